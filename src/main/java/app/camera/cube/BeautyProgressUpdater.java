@@ -1,0 +1,50 @@
+package app.camera.cube;
+
+import android.view.View;
+
+import app.camera.texture.TextureCamera;
+import app.core.lib.media.gl.filter.CameraRenderer;
+
+public class BeautyProgressUpdater implements Runnable {
+    public final CameraPreviewFragment owner;
+    public final int progress;
+
+    @Override
+    public void run() {
+        if (owner.textureCamera != null) {
+            TextureCamera camera = owner.textureCamera;
+            // The beauty level is kept in cameraFacing, which surfaceChanged hands to a newly
+            // created stream.
+            camera.cameraFacing = progress;
+            if (camera.surfaceConfig != null) {
+                CameraRenderer renderer = camera.surfaceConfig.renderer;
+                if (renderer.dispatcher != null) {
+                    renderer.dispatcher.setBeautyLevel(camera.cameraFacing);
+                }
+            }
+            if (camera.recorder != null) {
+                // The recorder keeps the level in frameCount and the stream in rotation; both
+                // reach their session through setRotation.
+                camera.recorder.frameCount = camera.cameraFacing;
+                if (camera.recorder.session != null) {
+                    camera.recorder.session.setRotation(camera.recorder.frameCount);
+                }
+            }
+            if (camera.rtpStream != null) {
+                camera.rtpStream.rotation = camera.cameraFacing;
+                if (camera.rtpStream.session != null) {
+                    camera.rtpStream.session.setRotation(camera.rtpStream.rotation);
+                }
+            }
+        }
+        // The progress is echoed to the bar only while it is shown.
+        if (owner.beautyBar.getVisibility() == View.VISIBLE) {
+            owner.beautyBar.setProgress(progress);
+        }
+    }
+
+    public BeautyProgressUpdater(CameraPreviewFragment owner, int progress) {
+        this.owner = owner;
+        this.progress = progress;
+    }
+}

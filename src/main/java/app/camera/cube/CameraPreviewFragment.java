@@ -1,0 +1,500 @@
+package app.camera.cube;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.camera2.CameraCharacteristics;
+import android.opengl.GLES20;
+import android.util.Size;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
+
+import com.lantevan.modtrunk.media.khronos.cube.GestureSurfaceView;
+import com.lantevan.modtrunk.medialib.NativeVideoRtc;
+import com.lantevan.paipai.R;
+import com.lantevan.paipai.act.PhotoesViewActivity;
+
+import app.core.camera.panel.filter.list.Listener;
+import app.camera.settings.BackClickListener;
+import app.camera.settings.CameraSettingsFragment;
+import app.core.lib.camera.helper.CameraController;
+import app.camera.helper.CameraEglSurfaceView;
+import app.camera.helper.CameraListener;
+import app.camera.helper.CameraSession;
+import app.camera.helper.CameraTwoHelper;
+import app.camera.helper.Viewport;
+import app.sensor.orientation.CameraInfo;
+import app.core.lib.camera.helper.info.StreamManager;
+import app.crash.Logger;
+import app.camera.texture.TextureCamera;
+import app.core.lib.media.gl.filter.CameraFrame;
+import app.core.lib.media.gl.filter.CameraRenderer;
+import app.core.lib.media.gl.filter.FrameDispatcher;
+import app.media.stream.StreamVideoTransport;
+import app.media.stream.VideoSession;
+import app.video.codec.ScreenInfo;
+import app.media.scan.ContextHandler;
+import app.media.scan.MediaReader;
+import app.device.info.ReportInfo;
+
+/**
+ * Camera preview screen: renders into a GL surface, handles the shutter, settings and filter
+ * panels, and in layoutMode 1 also streams over RTP.
+ */
+public class CameraPreviewFragment extends CameraLayoutBase implements
+        BackClickListener, SurfaceHolder.Callback, CameraListener {
+
+    public GestureSurfaceView surfaceView;
+    public boolean mRecording = false;
+    public int previewWidth3;
+    public int previewHeight3;
+    public int fps = 10;
+    public int zoom = 0;
+    public TextureCamera textureCamera;
+    public boolean renderStarted = false;
+    public NativeVideoRtc rtc = NativeVideoRtc.getInstance();
+
+    public CameraPreviewFragment(Activity activity, View rootView, int mode) {
+        super(activity, rootView, mode);
+        surfaceView = rootView.findViewById(R.id.glsurfaceview_camera);
+        surfaceView.setGestureListener(this);
+        surfaceView.getHolder().addCallback(this);
+        textureCamera = new TextureCamera(activity);
+        Logger.error("CubeSendCameraSurf", "CubeSendCameraSurf 1");
+    }
+
+    @Override
+    public void onCameraIndexChanged(int which) {
+        sendCameraIndex(which);
+        pageIndex = which;
+    }
+
+    @Override
+    public void onCameraCharacteristics(int index, int characteristic, CameraCharacteristics cc) {
+
+    }
+
+    @Override
+    public void onStateChanged(int state) {
+
+    }
+
+    @Override
+    public void onStatusText(int state, String dscp) {
+        // The state goes to the controller's setFlashMode. Before the surface is set up there is
+        // no controller, and only the label changes.
+        CameraEglSurfaceView surface = textureCamera.surfaceConfig;
+        CameraController controller = surface == null ? null : surface.backend;
+        if (controller != null)
+            controller.setFlashMode(state);
+        zoomText.setText(dscp);
+        Logger.warn("CubeSendCameraSurf", "onZoomUpdate value:" + state);
+    }
+
+    @Override
+    public void onInfoUpdate(Viewport vp) {
+
+    }
+
+    public void startRender() {
+        initLayout(zoomListener);
+        fps = CameraInfo.cache.frameRate;
+        // Frame rates outside 10..20 fall back to 10, e.g. 30 becomes 10 and 15 is kept.
+        if (fps > 20 || fps < 10) {
+            fps = 10;
+        }
+        setShutterMode(pageIndex);
+        Logger.debug("CubeSendCameraSurf", "startRender");
+    }
+
+    @Override
+    public void onBack() {
+        String tag = CameraSettingsFragment.class.getSimpleName();
+        Fragment f = activity.getFragmentManager().findFragmentByTag(tag);
+        // Pops only while the settings fragment is attached. INCLUSIVE also removes the entry
+        // carrying this tag.
+        if (f != null && f.isAdded()) {
+            activity.getFragmentManager().popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    @SuppressLint("WrongConstant")
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.thumbnail:
+                final Intent intent = new Intent().setClass(activity, PhotoesViewActivity.class);
+                intent.putExtra("view", 1);
+                intent.putExtra("filepath", MediaReader.findLatestCover(activity));
+                activity.startActivity(intent);
+                break;
+            case R.id.btn_shutter:
+                // Without write permission, the view id is used as the request code and this tap
+                // is dropped; the user must press again once it is granted.
+                if (PermissionChecker.PERMISSION_DENIED == PermissionChecker.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            view.getId());
+                    return;
+                }
+                if (currentMode == modeCapture) {
+                    requestCapture();
+                } else {
+                    // Outside capture mode the shutter toggles recording.
+                    boolean recording = !mRecording;
+                    setRecording(recording);
+                }
+                break;
+            case R.id.iv_exit:
+                activity.finish();
+                break;
+            case R.id.btn_setting:
+                CameraSettingsFragment fragment = new CameraSettingsFragment();
+                fragment.backClickListener = this;
+                FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+                // The tag and back-stack name match the lookup in onBack.
+                transaction.replace(R.id.cube_video, fragment, CameraSettingsFragment.class.getSimpleName());
+                transaction.addToBackStack(CameraSettingsFragment.class.getSimpleName());
+                transaction.commit();
+                break;
+            case R.id.btn_camera_switch:
+                switchCamera();
+                break;
+            case R.id.btn_flashlight:
+                CameraEglSurfaceView surface = textureCamera.surfaceConfig;
+                CameraController controller = surface == null ? null : surface.backend;
+                if (controller != null) {
+                    controller.toggleFlashlight();
+                }
+                break;
+            case R.id.btn_camera_filter:
+                toggleFilterList(true);
+                break;
+            case R.id.btn_camera_closefilter:
+                toggleFilterList(false);
+                break;
+            case R.id.tv_zoom:
+                // The gesture view's zoom value goes through setZoom, which forwards it to
+                // setFlashMode.
+                int zoomValue = surfaceView.getZoomUtil().getZoomValue();
+                setZoom(zoomValue);
+                zoomText.setText(surfaceView.getZoomUtil().zoomText);
+                Logger.debug("CubeSendCameraSurf", "cameraZoom ZoomTimes:" + zoomValue);
+                break;
+            case R.id.btn_camera_beauty:
+                // The beauty and brightness bars are exclusive: opening one hides the other.
+                if (brightnessBar.getVisibility() == View.VISIBLE) {
+                    brightnessBar.setVisibility(View.GONE);
+                }
+                beautyBar.setVisibility(beautyBar.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+                break;
+            case R.id.btn_camera_bright:
+                if (beautyBar.getVisibility() == View.VISIBLE) {
+                    beautyBar.setVisibility(View.GONE);
+                }
+                brightnessBar.setVisibility(brightnessBar.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
+                break;
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (seekBar == brightnessBar) {
+            // Seek-bar changes are applied on the UI thread, and each updater echoes the progress
+            // back to its bar.
+            activity.runOnUiThread(new BrightnessProgressUpdater(this, progress));
+        } else if (seekBar == beautyBar) {
+            activity.runOnUiThread(new BeautyProgressUpdater(this, progress));
+        }
+    }
+
+    @Override
+    public void onSurfaceLayout(final int width, final int height) {
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
+        layoutParams.width = width;
+        layoutParams.height = height;
+        surfaceView.setLayoutParams(layoutParams);
+        // glViewport acts on the GL context current on the calling thread.
+        GLES20.glViewport(0, 0, width, height);
+    }
+
+    public void switchCamera() {
+        rotateAnimator.start();
+
+        CameraEglSurfaceView surface = textureCamera.surfaceConfig;
+        CameraController controller = surface == null ? null : surface.backend;
+        if (controller != null) {
+            // Toggles between camera index 0 and 1. Any other index maps to 1 only from 0, so 2
+            // becomes 0.
+            int cameraId = ((CameraTwoHelper) controller).cameraIndex == 0 ? 1 : 0;
+            CameraRenderer renderer = surface.renderer;
+            CameraFrame frame = CameraFrame.from(surface.backend.computeZoom(cameraId));
+            // True only when the new index is 0.
+            boolean mirror = (cameraId ^ 1) != 0;
+            FrameDispatcher dispatcher = renderer.dispatcher;
+            if (dispatcher != null) {
+                // The renderer gets the new frame and mirror flag before openCamera. cameraId is
+                // then read back from the helper, not assumed.
+                dispatcher.updateCamera(frame, mirror);
+            }
+            surface.backend.openCamera(cameraId);
+            surface.cameraId = ((CameraTwoHelper) surface.backend).cameraIndex;
+        }
+    }
+
+    public void setRecording(boolean record) {
+        // The file path is fixed now, while the recording start or stop is posted. The button,
+        // status and mRecording change immediately either way.
+        activity.runOnUiThread(new RecordToggleTask(this, record, ContextHandler.createFilePath(2, "")));
+        shutterButton.setBackground(activity.getResources().getDrawable(record ? R.drawable.camera_record_start : R.drawable.camera_icon_shutter));
+        setRecordStatus(record);
+        mRecording = record;
+    }
+
+    public void requestCapture() {
+        CameraEglSurfaceView surface = textureCamera.surfaceConfig;
+        CameraController controller = surface == null ? null : surface.backend;
+        if (controller != null) {
+            CameraTwoHelper helper = (CameraTwoHelper) controller;
+            // Capture is requested as message 8 for the current session's camera. Nothing happens
+            // while no controller exists.
+            helper.stateHandler.send(8, helper.captureSession.cameraId, null);
+        }
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        Logger.debug("CubeSendCameraSurf", "surfaceCreated");
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        int pictureMode = CameraInfo.MODE_PICTURE;
+        Size pSize;
+        // Mode 2 sizes from the picture size, others from the preview size, both for camera 0
+        // against the screen size.
+        if (2 == currentMode) {
+            CameraInfo cameraInfo = CameraInfo.getInstance(activity);
+            pSize = cameraInfo.getPictureSize(0, ScreenInfo.getScreenSize(cameraInfo.context));
+        } else {
+            CameraInfo cameraInfo = CameraInfo.getInstance(activity);
+            pSize = cameraInfo.getPreviewSize(0, ScreenInfo.getScreenSize(cameraInfo.context));
+        }
+        if (pSize == null) {
+            Logger.error("CubeSendCameraSurf", "error preSize is null.");
+            // Returning before renderStarted is set means the next surfaceChanged retries the full
+            // setup.
+            return;
+        }
+        previewWidth3 = pSize.getWidth();
+        previewHeight3 = pSize.getHeight();
+        // After the first setup, later changes only reselect the camera: pageIndex 1 is front,
+        // anything else back.
+        if (renderStarted && textureCamera != null) {
+            int facing = 1 == pageIndex ? CameraSession.CAMERA_FRONT : CameraSession.CAMERA_BACK;
+            CameraEglSurfaceView surface = textureCamera.surfaceConfig;
+            CameraController controller = surface == null ? null : surface.backend;
+            if (controller != null)
+                controller.selectCamera(facing);
+        } else {
+            if (textureCamera == null) {
+                textureCamera = new TextureCamera(activity);
+            }
+            textureCamera.setupSurface(holder.getSurface(), previewWidth3, previewHeight3);
+            int streamLayout = CameraInfo.LAYOUT_STREAM;
+            if (layoutMode == 1) {
+                int quality = CameraInfo.cache.qualityLevel;
+                // Quality outside 10..50 becomes 40. In-range values that are not a multiple of
+                // 10, e.g. 25, match no case and keep the 1280x720 / 2000000 defaults.
+                if (quality > 50 || quality < 10) {
+                    quality = 40;
+                }
+                int widthRes = 1280, heightRes = 720;
+                int bitrate = 2000000;
+                switch (quality) {
+                    case 10:
+                        widthRes = 176;
+                        heightRes = 144;
+                        bitrate = 300000;
+                        break;
+                    case 20:
+                        widthRes = 352;
+                        heightRes = 288;
+                        bitrate = 600000;
+                        break;
+                    case 30:
+                        widthRes = 640;
+                        heightRes = 480;
+                        bitrate = 1000000;
+                        break;
+                    case 40:
+                        widthRes = 1280;
+                        heightRes = 720;
+                        bitrate = 2000000;
+                        break;
+                    case 50:
+                        widthRes = 1920;
+                        heightRes = 1080;
+                        bitrate = 3000000;
+                        break;
+                }
+                String remoteAddr = rtc.getRemoteAddr();
+                TextureCamera camera = textureCamera;
+                int frameRate = fps;
+                // Any running stream is stopped before rtpStream is replaced.
+                camera.stopRtpStream();
+                // The stream shares the preview surface's EGL context and texture id.
+                StreamVideoTransport stream = camera.rtpStream = new StreamVideoTransport(camera.context,
+                        camera.surfaceConfig.getEglContext(), camera.surfaceConfig.textureId);
+                CameraController controller = camera.surfaceConfig.backend;
+                int cameraIndex = ((CameraTwoHelper) controller).cameraIndex;
+                stream.setCamera(cameraIndex, controller.computeZoom(cameraIndex));
+
+                // hand the current rotation and beauty level over to the new stream
+                stream = camera.rtpStream;
+                int rotation = camera.rotation;
+                VideoSession session = stream.session;
+                if (session != null) {
+                    FrameDispatcher dispatcher = session.dispatcher;
+                    if (dispatcher != null) {
+                        dispatcher.setRotation(rotation);
+                    }
+                }
+                stream = camera.rtpStream;
+                // cameraFacing holds the beauty level written by BeautyProgressUpdater, so the new
+                // session receives that level through setRotation.
+                int facing = stream.rotation = camera.cameraFacing;
+                session = stream.session;
+                if (session != null) {
+                    session.setRotation(facing);
+                }
+
+                stream = camera.rtpStream;
+                // resolution level packed into the stream flags
+                int pixels = heightRes * widthRes;
+                int level;
+                if (pixels == 307200) {
+                    level = 30;
+                } else if (pixels == 921600) {
+                    level = 40;
+                } else if (pixels == 2073600) {
+                    level = 50;
+                } else {
+                    level = 0;
+                }
+                // Flags for level 40 at 15 fps: 40 << 8 | 15 = 0x280F, OR 0xa0000 = 0xA280F. With
+                // level 0 only the frame rate is OR'd in. The frame rate is at most 20, so it fits
+                // below bit 8.
+                stream.open("0.0.0.0", 19665, remoteAddr, 19665, (level > 0 ? level << 8 | frameRate : frameRate) | 0xa0000);
+                // Configure, start and register run only if open produced a sender; otherwise
+                // rtpStream stays assigned but never started.
+                if (stream.sender != null) {
+                    stream.session.configure(stream.codecType, frameRate, heightRes, widthRes, bitrate);
+                    stream.session.start();
+                    StreamManager.getInstance().register(stream);
+                    Logger.error("StreamVideoTrans",
+                            "startStreamSend codec width:" + heightRes + " codec height:" + widthRes + " bitrate:" + bitrate);
+                }
+                // The file server is created even when no sender exists; surfaceDestroyed releases
+                // it in the same layout.
+                rtc.actorFileServerCreate("0.0.0.0", 19889);
+            }
+            // Set in every layout, so later surface changes take the reselect branch.
+            renderStarted = true;
+        }
+        Logger.debug("CubeSendCameraSurf", "surfaceChanged width:" + width + " height:" + height +
+                " camPreviewWidth:" + previewWidth3 + " camPreviewHeight:" +
+                previewHeight3 + " surfaceWidth:" + surfaceWidth + " surfaceHeight:" + surfaceHeight);
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        if (textureCamera != null) {
+            textureCamera.releaseSurface();
+            int streamLayout = CameraInfo.LAYOUT_STREAM;
+            if (layoutMode == 1) {
+                textureCamera.stopRtpStream();
+                rtc.actorFileServerRelease();
+            }
+            // renderStarted stays true, but the null textureCamera sends the next surfaceChanged
+            // back through full setup with a new instance.
+            textureCamera = null;
+        }
+        Logger.debug("CubeSendCameraSurf", "surfaceDestroyed");
+    }
+
+    public void sendCameraIndex(int index) {
+        setShutterMode(index);
+        int standaloneLayout = CameraInfo.LAYOUT_STANDALONE;
+        // The camera index is reported to the peer in every layout except 3. The length passed is
+        // the string's char count.
+        boolean recmw = 3 != layoutMode;
+        if (recmw) {
+            String sendCameraInfoJson = ReportInfo.getInstance().buildJson(1181, index);
+            rtc.commSendString(sendCameraInfoJson, sendCameraInfoJson.length());
+        }
+    }
+
+    public void setZoom(int value) {
+        CameraEglSurfaceView surface = textureCamera.surfaceConfig;
+        CameraController controller = surface == null ? null : surface.backend;
+        if (controller != null) {
+            controller.setFlashMode(value);
+        }
+    }
+
+    @Override
+    public void onScrollIndex(int index) {
+        switch (index) {
+            case 1:
+                // Scrolling keeps pageIndex within 0..2; a step past either end is ignored without
+                // sending.
+                if (pageIndex >= 2)
+                    return;
+                pageIndex++;
+                sendCameraIndex(pageIndex);
+                Logger.warn("CubeSendCameraSurf", "mCameraScroller left index:" + pageIndex);
+                break;
+            case 2:
+                if (pageIndex <= 0)
+                    return;
+                pageIndex--;
+                sendCameraIndex(pageIndex);
+                Logger.warn("CubeSendCameraSurf", "mCameraScroller right index:" + pageIndex);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The selected filter position is stored in zoom and applied as rotation by ZoomApplier on the
+     * UI thread.
+     */
+    public Listener zoomListener = new Listener() {
+        @Override
+        public void onFilterSelected(int position) {
+            zoom = position;
+            activity.runOnUiThread(new ZoomApplier(CameraPreviewFragment.this));
+        }
+    };
+
+    public void setThumbnail(Bitmap capture) {
+        // A null capture leaves the previous thumbnail in place.
+        if (capture == null) {
+            Logger.error("CubeSendCameraSurf", "setThumbNail null.");
+            return;
+        }
+        thumbnailView.setImageBitmap(capture);
+        Logger.debug("CubeSendCameraSurf", "setThumbNail size:" + capture.getByteCount());
+    }
+}

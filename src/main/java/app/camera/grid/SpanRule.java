@@ -1,0 +1,7 @@
+package app.camera.grid;
+
+/**
+ * Declares no members, so implementing it adds no methods to a class.
+ */
+public interface SpanRule {
+}

@@ -1,0 +1,4 @@
+package app.camera.model;
+
+public class BaseModel {
+}

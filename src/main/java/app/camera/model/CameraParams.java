@@ -1,0 +1,8 @@
+package app.camera.model;
+
+import android.hardware.camera2.CameraCharacteristics;
+
+public class CameraParams {
+    public CameraParams(int i, int j, CameraCharacteristics cameraCharacteristics) {
+    }
+}

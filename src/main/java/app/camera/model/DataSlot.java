@@ -1,0 +1,6 @@
+package app.camera.model;
+
+public class DataSlot {
+    public DataSlot(int i) {
+    }
+}

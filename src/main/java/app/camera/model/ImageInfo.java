@@ -1,0 +1,10 @@
+package app.camera.model;
+
+public class ImageInfo extends BaseModel {
+    public int width;
+    public int height;
+    public int format;
+
+    public ImageInfo(int i) {
+    }
+}

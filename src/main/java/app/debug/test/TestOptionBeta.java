@@ -1,0 +1,22 @@
+package app.debug.test;
+
+import androidx.annotation.NonNull;
+
+import com.lantevan.paipai.test.HideFunctionActivity;
+
+import app.debug.test.function.HideFunctionItem;
+
+/**
+ * Selecting a value has no effect. Only text and items reach the base class.
+ */
+public class TestOptionBeta extends HideFunctionItem.TextItem {
+
+    public TestOptionBeta(@NonNull HideFunctionActivity act, @NonNull String text, @NonNull String... items) {
+        super(text, items);
+    }
+
+    @Override
+    public void applyValue(int... idx) {
+
+    }
+}

@@ -1,0 +1,17 @@
+package app.debug.test;
+
+import androidx.annotation.NonNull;
+
+import com.lantevan.paipai.test.HideFunctionActivity;
+
+import app.debug.test.function.HideFunctionItem;
+
+/**
+ * Action item. Only text and items are passed to the base class.
+ */
+public class TestOptionGamma extends HideFunctionItem.ActionItem {
+
+    public TestOptionGamma(@NonNull HideFunctionActivity act, @NonNull String text, @NonNull String... items) {
+        super(text, items);
+    }
+}

@@ -1,0 +1,25 @@
+package app.listener.view;
+
+import com.lantevan.paipai.act.QRCodeScannerActivity;
+
+/**
+ * @desc : 扫码
+ */
+public class QrScanRunnable implements Runnable {
+
+    public final QRCodeScannerActivity activity;
+
+    @Override
+    public void run() {
+        // The handler is set before the worker starts, so the first result reaches the activity.
+        // With no worker, only the handler is set.
+        activity.scanner.resultHandler = activity;
+        if (activity.scanner.worker != null) {
+            activity.scanner.worker.start();
+        }
+    }
+
+    public QrScanRunnable(QRCodeScannerActivity qrCodeScannerActivity) {
+        this.activity = qrCodeScannerActivity;
+    }
+}

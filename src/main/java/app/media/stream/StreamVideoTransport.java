@@ -1,0 +1,121 @@
+package app.media.stream;
+
+import app.media.render.CameraFrame;
+import app.media.render.FrameDispatcher;
+
+import android.content.Context;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.opengl.EGLContext;
+
+import app.crash.Logger;
+import app.sensor.orientation.IntCallback;
+
+import com.lantevan.modtrunk.medialib.NativeVideoRtc;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Sends encoded video through NativeVideoRtc. The audio and format callbacks do nothing here.
+ */
+public class StreamVideoTransport implements 
+		EncoderCallback, IntCallback {
+    public Context 	 context;
+    public EGLContext eglContext;
+
+    public VideoSession session;
+    public int 	 streamId;
+    public boolean 	 started = false;
+    public int 	 rotation = 0;
+    public int 	 transformId = 0;
+    public int 	 cameraAngle = 0;
+	public NativeVideoRtc rtc;
+ 
+    
+    public StreamVideoTransport(Context ctx,  EGLContext e, int sid) {
+        this.rtc = NativeVideoRtc.getInstance();
+        this.context = ctx;
+        this.eglContext = e;
+        streamId = sid;
+       session = new VideoSession(context, sid);
+        // rotation is still 0 here.
+        session.setOrientation(rotation);
+        session.transport = this;
+        session.enabled = true;
+    }
+    
+    @Override
+    public void onResult(int oritation) {
+        if (session != null) {
+            CameraFrame   f = CameraFrame.fromAngle(cameraAngle + oritation);
+            boolean direct = transformId == 0;
+            FrameDispatcher dispatcher = session.dispatcher;
+            if (dispatcher != null) dispatcher.dispatch(f, direct);
+        }
+        Logger.debug("StreamVideoTrans", "mSensorOritation_: " + oritation);
+    }
+
+    @Override
+    public int onSampleData(ByteBuffer encodedData, MediaCodec.BufferInfo bufferInfo) {
+		return 0;
+    }
+
+	@Override
+	public int onVideoSampleData(ByteBuffer encodedData, MediaCodec.BufferInfo bufferInfo) {
+        if (session != null && started) {
+            rtc.sendSampleData( encodedData,bufferInfo.offset,
+                    bufferInfo.size,bufferInfo.presentationTimeUs,bufferInfo.flags,90);
+        }
+
+        // At level 0, return right after sending. The copy below is only for logging.
+        if (Logger.level == 0)
+            return 0;
+        byte[] data = new byte[bufferInfo.size];
+        // This advances encodedData's position by size after the send. A sample shorter than 5
+        // bytes throws on the indexing below.
+        encodedData.get(data);
+        Logger.debug("StreamVideoTrans",
+                "e20codec sent " + bufferInfo.size + " bytes  flag=" + bufferInfo.flags
+                        + " timestamp:" + bufferInfo.presentationTimeUs + " firstVal:" + data[3]
+                        + " nal:" + (data[4] & 31));
+		return 0;
+	}
+
+	@Override
+	public int onVideoFormatChanged(MediaFormat newFormat) {
+		return 0;
+	}
+
+	@Override
+	public int onAudioFormatChanged(MediaFormat newFormat) {
+		return 0;
+	}
+
+
+    public void updateTransform( int transformId, int cameraAngle ) {
+        this.transformId = transformId;
+        this.cameraAngle = cameraAngle;
+
+        if (session != null) {
+            // Unlike onResult, this dispatches cameraAngle alone, with no sensor orientation
+            // added.
+            CameraFrame   f = CameraFrame.fromAngle(cameraAngle);
+            boolean direct = transformId == 0;
+            FrameDispatcher dispatcher = session.dispatcher;
+            if (dispatcher != null) dispatcher.dispatch(f, direct);
+         }
+        Logger.error("StreamVideoTrans","updateTransform id:"+ transformId +" cameraAngle:"+cameraAngle);
+    }
+
+    public final void startRtp(String host1, int localPort,String host2,int remotePort,int clockRate)
+	{
+		// The bind is created only once. Receive start and remote connect run on every call, so a
+		// later call connects to the new remote.
+		if (!started) {
+			rtc.rtpBindCreate(host1, localPort,clockRate);
+			started = true;
+		}
+			rtc.rtpRecvStart(null);
+			rtc.rtpRemoteConnect(host2, remotePort);
+	}
+}

@@ -1,0 +1,17 @@
+package app.videoplayer.listeners;
+
+import android.graphics.Bitmap;
+
+import com.lantevan.videoplayer.VideoTrimmerView;
+
+/**
+ * Holds the trimmer view that thumbnail results for it are delivered to.
+ */
+public class ThumbnailCallback implements Callback<Bitmap, Integer> {
+
+    public final VideoTrimmerView trimmer;
+
+    public ThumbnailCallback(VideoTrimmerView trimmer) {
+        this.trimmer = trimmer;
+    }
+}

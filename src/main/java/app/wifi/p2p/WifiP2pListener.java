@@ -1,0 +1,7 @@
+package app.wifi.p2p;
+
+/**
+ * Wifi P2P 服务接口
+ */
+public interface WifiP2pListener {
+}

@@ -1,0 +1,594 @@
+package com.lantevan.paipai.act;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.Chronometer;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lantevan.camera.CameraScroller;
+import com.lantevan.camera.CircleImageView;
+import com.lantevan.camera.FocusImageView;
+import com.lantevan.camera.RotateImageView;
+import com.lantevan.camera.ShutterButton;
+import com.lantevan.modtrunk.AppConfig;
+import com.lantevan.modtrunk.protocol.event.FileStatusEvent;
+import com.lantevan.modtrunk.protocol.event.RtcStatusEvent;
+import com.lantevan.modtrunk.protocol.command.CameraCommandFactory;
+import com.lantevan.modtrunk.protocol.command.CodecConfig;
+import com.lantevan.modtrunk.protocol.command.ControlCommands;
+import com.lantevan.modtrunk.protocol.command.FileTransferManager;
+import com.lantevan.modtrunk.protocol.command.FocusCommandFactory;
+import com.lantevan.modtrunk.log.AppLogger;
+import com.lantevan.modtrunk.storage.util.MediaUtils;
+import com.lantevan.modtrunk.storage.util.StoragePaths;
+import com.lantevan.modtrunk.common.ActivityUtils;
+import com.lantevan.modtrunk.common.Preferences;
+import com.lantevan.modtrunk.medialib.NativeVideoRtc;
+import com.lantevan.modtrunk.network.NetworkState;
+import com.lantevan.paipai.GApplication;
+import com.lantevan.paipai.R;
+
+import java.io.File;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class WddVideoRecvActivity extends Activity
+    implements SurfaceHolder.Callback, View.OnClickListener,
+    ShutterButton.OnShutterButtonListener {
+    private String logTag = WddVideoRecvActivity.class.getSimpleName();
+    private final int previewWidth = 640, previewHeight = 480;
+    // 0: video, 1: photo
+    private int cameraMode = 1;
+    private CodecConfig codecConfig = new CodecConfig();
+
+    private NativeVideoRtc rtc;
+    private SurfaceView surfaceView;
+    private ImageView exitButton;
+    private CameraScroller cameraScroller;
+    private RotateImageView cameraSwitchButton;
+    private ImageView flashlightButton;
+    private ShutterButton shutterButton;
+    private CircleImageView thumbnailView;
+    private TextView realtimeInfoText;
+    private TextView zoomText;
+    Button recordButton;
+    private Chronometer recordTimer;
+    private FocusImageView focusImageView;
+
+    private String fileName;
+
+    private boolean isRecording = false;
+    private boolean showRealtimeInfo = false;
+
+
+    public WddVideoRecvActivity() {
+        rtc = NativeVideoRtc.getInstance();
+    }
+
+    /**
+     * Keeps only the final name component, so a name containing directories cannot place the path
+     * outside the chosen folder. null stays null.
+     */
+    private static String localFileName(String name) {
+        return name == null ? null : new File(name).getName();
+    }
+
+    private void updateThumbnail() {
+        // With no media files at all, the thumbnail is cleared rather than showing a stale image.
+        if (!MediaUtils.hasMediaFiles(WddVideoRecvActivity.this)) {
+            thumbnailView.setImageBitmap(null);
+            return;
+        }
+
+        // A received thumbnail at this fixed path takes precedence over the local media library.
+        File file = new File(StoragePaths.getDir("recvnail") + "/lastnail.jpg");
+
+        if (file.exists()) {
+            String photo = file.getPath();
+            String fileSuffix = photo.substring(photo.lastIndexOf(".") + 1);
+            if (fileSuffix.equals("jpg")) {
+                Bitmap bitmapImage = BitmapFactory.decodeFile(photo);
+                thumbnailView.setImageBitmap(bitmapImage);
+            }
+        } else {
+            //Get latest thumb
+            Bitmap bitmapImage = MediaUtils.getLatestThumbnail(WddVideoRecvActivity.this);
+            thumbnailView.setImageBitmap(bitmapImage);
+        }
+    }
+
+    @Override
+    public final void onShutterClick(ShutterButton button) {
+        switch (button.getId()) {
+            case R.id.shutter_button: {
+                if (cameraMode == 0) {
+                    // The recording flag flips as soon as the command is sent. No reply from the
+                    // peer is awaited.
+                    if (!isRecording) {
+                        String cmdString = ControlCommands.getInstance().build(1131);
+                        rtc.commSendString(cmdString, cmdString.length());
+
+                        shutterButton.setBackground(this.getResources().getDrawable(R.drawable.camera_record_start));
+                        isRecording = true;
+                        recordButton.setAlpha((float) 1.0);
+                        recordTimer.setVisibility(View.VISIBLE);
+                        // Resetting the base makes the timer count from zero for each recording.
+                        recordTimer.setBase(SystemClock.elapsedRealtime());
+                        recordTimer.start();
+
+
+                    } else if (isRecording) {
+                        String cmdString = ControlCommands.getInstance().build(1133);
+                        rtc.commSendString(cmdString, cmdString.length());
+
+                        shutterButton.setBackground(this.getResources().getDrawable(R.drawable.camera_record_stop));
+                        isRecording = false;
+                        recordTimer.stop();
+                        recordTimer.setBase(SystemClock.elapsedRealtime());
+                        recordTimer.setVisibility(View.INVISIBLE);
+                        // Hidden again so the blinking indicator ends invisible.
+                        recordButton.setAlpha((float) 0.0);
+
+                    }
+                } else if (cameraMode == 1) {
+
+                    String cmdString = ControlCommands.getInstance().build(1121);
+                    rtc.commSendString(cmdString, cmdString.length());
+                }
+            }
+            break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.btn_camera_switch: {
+                String cmdString = ControlCommands.getInstance().build(1171);
+                rtc.commSendString(cmdString, cmdString.length());
+                AppLogger.info(logTag, "btn_camera_switch");
+            }
+            break;
+
+            case R.id.btn_flashlight: {
+                String cmdString = ControlCommands.getInstance().build(1141);
+                rtc.commSendString(cmdString, cmdString.length());
+                AppLogger.info(logTag, "btn_flashlight");
+            }
+            break;
+
+            case R.id.iv_exit:
+                finish();
+                break;
+
+            case R.id.thumbnail:
+                //do thumbnail view
+                fileName = Preferences.getInstance().getString("prefer_nail_to_photo");
+                // The stored name is reduced to its last path segment so the lookup stays inside
+                // mediaDir. A missing preference yields the literal segment "null".
+                String photoPath = AppConfig.mediaDir + "/" + localFileName(fileName);
+                AppLogger.trace(logTag, "photoPath:" + photoPath);
+                File file = new File(photoPath);
+                if (file.exists()) {
+                    Intent i = new Intent().setClass(this, PhotoesViewActivity.class);
+                    i.putExtra("type", 1);
+                    i.putExtra("filepath", photoPath);
+                    startActivity(i);
+                } else {
+                    // photo not stored locally yet: ask the peer for it
+                    new FileTransferManager();
+                    FileTransferManager.setRequest(fileName, 0);
+                    String cmdString = ControlCommands.getInstance().buildWithData(1191, FileTransferManager.getRequest());
+                    rtc.commSendString(cmdString, cmdString.length());
+                }
+                break;
+            case R.id.tv_zoom:
+                // Levels 0–9 jump straight to 20. Any higher level resets to 0.
+                if ((zoomLevel / 10) == 0) {
+                    zoomLevel = 20;
+                    String camZoomCmd = CameraCommandFactory.getInstance().build(1161, zoomLevel);
+                    rtc.commSendString(camZoomCmd, camZoomCmd.length());
+                    zoomText.setText("2x");
+                } else {
+                    zoomLevel = 0;
+                    String camZoomCmd = CameraCommandFactory.getInstance().build(1161, zoomLevel);
+                    rtc.commSendString(camZoomCmd, camZoomCmd.length());
+                    zoomText.setText("1x");
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        ActivityUtils.init(this);
+
+        // Handlers use ThreadMode.MAIN, so an event posted from a background thread is queued and
+        // cannot run before this method returns and the views are bound.
+        EventBus.getDefault().register(this);
+        setContentView(R.layout.activity_video_send);
+
+        // onCreate already runs on the UI thread, so this Runnable runs immediately rather than
+        // being queued. The views are therefore bound before onResume touches thumbnailView.
+        this.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+                surfaceView.getHolder().addCallback(WddVideoRecvActivity.this);
+
+                realtimeInfoText = (TextView) findViewById(R.id.tv_show_realtime);
+                zoomText = (TextView) findViewById(R.id.tv_zoom);
+                zoomText.setOnClickListener(WddVideoRecvActivity.this);
+
+                exitButton = (ImageView) findViewById(R.id.iv_exit);
+                exitButton.setOnClickListener(WddVideoRecvActivity.this);
+
+                int screenW = GApplication.screenWidth;
+                int screenH = GApplication.screenHeight;
+                AppLogger.trace(logTag, "initView screenW:" + screenW + " screenH:" + screenH);
+
+                shutterButton = (ShutterButton) findViewById(R.id.shutter_button);
+                shutterButton.setOnShutterButtonListener(WddVideoRecvActivity.this);
+
+                recordButton = (Button) findViewById(R.id.btn_record);
+                recordTimer = (Chronometer) findViewById(R.id.record_time);
+                recordTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
+                    @Override
+                    public final void onChronometerTick(Chronometer chronometer) {
+                        // Each tick toggles the record indicator between hidden and shown, making
+                        // it blink once per second while recording.
+                        if (recordButton.getAlpha() == (float) 0) {
+                            recordButton.setAlpha((float) 1.0);
+                        } else {
+                            recordButton.setAlpha((float) 0);
+                        }
+                    }
+                });
+
+                focusImageView = (FocusImageView) findViewById(R.id.focusImageView);
+
+                cameraSwitchButton = (RotateImageView) findViewById(R.id.btn_camera_switch);
+                cameraSwitchButton.setOnClickListener(WddVideoRecvActivity.this);
+
+                flashlightButton = (ImageView) findViewById(R.id.btn_flashlight);
+                flashlightButton.setOnClickListener(WddVideoRecvActivity.this);
+
+                cameraScroller = (CameraScroller) findViewById(R.id.camera_scroller);
+                cameraScroller.scrollToNeighbors();
+
+                thumbnailView = (CircleImageView) findViewById(R.id.thumbnail);
+                thumbnailView.setOnClickListener(WddVideoRecvActivity.this);
+                updateThumbnail();
+
+                int preresoType = Preferences.getInstance().getInt("pre_reso_type");
+                // An out-of-range stored value is replaced with 140 and written back, so later
+                // reads see the corrected value.
+                if (preresoType < 0 || preresoType > 350) {
+                    Preferences.getInstance().putInt("pre_reso_type", 140);
+                    preresoType = 140;
+                }
+
+                // hundreds digit selects the codec, the rest the resolution
+                int codecType = (preresoType / 100 == 1) ? 10 : 20;
+                int resoType = preresoType % 100;
+                codecConfig.set(codecType, resoType);
+
+                if (codecConfig != null) {
+                    AppLogger.debug(logTag, "recv codecType:" + codecConfig.codecType + " resoType:" + codecConfig.resoType);
+                }
+                // The codec and resolution parameters are sent only when the command channel is
+                // already up. Otherwise nothing is sent from here.
+                if (NativeVideoRtc.getInstance().isCommStarted()) {
+                    String rsc11 = ControlCommands.getInstance().buildWithData(1101,
+                        CodecConfig.getParams());
+
+                    NativeVideoRtc.getInstance().commSendString(rsc11, rsc11.length());
+                }
+
+                showRealtimeInfo = NetworkState.getInstance().showRealtimeInfo;
+                AppLogger.debug(logTag, "show realtime info:" + showRealtimeInfo);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        // Sent after unregistering, so no incoming string can reach onString while the activity is
+        // being torn down.
+        String rsc13 = ControlCommands.getInstance().build(1111);
+        rtc.commSendString(rsc13, rsc13.length());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFileStatusEvent(FileStatusEvent e) {
+        // Type 1 carries the total size and type 2 the progress so far, both cast to int. Type 3
+        // means the fetch finished. Type 4 shuts the receive service down. Type 101 announces a
+        // new thumbnail.
+        switch (e.type) {
+            case 1:
+                thumbnailView.maxProgress = (int) e.size;
+                break;
+            case 2:
+                thumbnailView.setProgress((int) e.size);
+                break;
+            case 3:
+                // Opens the copy saved under history, using the name requested on the last
+                // thumbnail tap.
+                String fmdPath = StoragePaths.getDir("history") + "/" + localFileName(fileName);
+                Intent i = new Intent().setClass(WddVideoRecvActivity.this, PhotoesViewActivity.class);
+                i.putExtra("type", 1);
+                i.putExtra("filepath", fmdPath);
+                startActivity(i);
+                if (showRealtimeInfo) {
+                    Toast.makeText(WddVideoRecvActivity.this, "recv done.", Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 4:
+                if (showRealtimeInfo) {
+                    Toast.makeText(WddVideoRecvActivity.this, "filename:" + e.fileName + " size:" + e.size, Toast.LENGTH_SHORT).show();
+                }
+                // Stops the receive service only if it was started, so a repeated type 4 event is
+                // harmless.
+                if (rtc.isRecvFileStarted()) {
+                    rtc.stopRecvFilesService();
+                }
+                break;
+
+            case 101:
+                updateThumbnail();
+                //save filename
+                Preferences.getInstance().putString("prefer_nail_to_photo", e.fileName);
+                if (showRealtimeInfo) {
+                    Toast.makeText(WddVideoRecvActivity.this, "filename:" + e.fileName + " size:" + e.size, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Clears any progress ring left over from a transfer shown before the activity was paused.
+        thumbnailView.setProgress(0);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onStatusEvent(RtcStatusEvent e) {
+        if (showRealtimeInfo) {
+            // rtt is divided by 1000 before it is shown.
+            realtimeInfoText.setText("fps:" + e.fps + " rtt:" + e.rtt / 1000);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onString(String cmd) {
+        if (cmd != null) {
+            ControlCommands.getInstance().parse(cmd);
+            switch (ControlCommands.getInstance().command) {
+                // The peer sending 1111 closes this screen. onDestroy sends the same code back.
+                case 1111: {
+                    finish();
+                }
+                break;
+
+                case 1192: {
+
+                    FileTransferManager.getInstance().parseReply(ControlCommands.getInstance().payload);
+                    // The receive service is started only if it is not already running, so a
+                    // repeated reply does not open a second listener on port 19889.
+                    if (!rtc.isRecvFileStarted()) {
+                        String contType = rtc.getRemoteAddr();
+                        // The fetched file is written to both the media directory and the history
+                        // directory. The completion event later opens the history copy.
+                        String fmdPath = AppConfig.mediaDir + "/" + localFileName(fileName);
+                        String hisPath = StoragePaths.getDir("history") + "/" + localFileName(fileName);
+                        rtc.startRecvFilesService(contType, 19889);
+                        rtc.FetchAndSaveFile(0, fmdPath, hisPath);
+                    }
+
+                    if (showRealtimeInfo) {
+                        Toast.makeText(WddVideoRecvActivity.this, "filename:" + FileTransferManager.getInstance().fileName, Toast.LENGTH_SHORT).show();
+                    }
+                }
+                break;
+
+
+                default:
+                    break;
+            }
+        }
+    }
+
+    float touchDownX = 0, touchUpX = 0, touchDownY = 0, touchUpY = 0;
+    private float pinchSpacing;
+    private int touchState = 0;//0:drag   1:zoom
+
+    private int zoomLevel = 0;
+    private int maxZoomLevel = 100;
+    private static float calculateSpacing(MotionEvent e) {
+        // The caller must pass an event with at least two pointers. Indices 0 and 1 are read
+        // without a count check.
+        if (e == null) {
+            return 0;
+        }
+        float x = e.getX(0) - e.getX(1);
+        float y = e.getY(0) - e.getY(1);
+        return (float) Math.sqrt(x * x + y * y);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
+                touchState = 0;
+                touchDownX = event.getX();
+                touchDownY = event.getY();
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                touchState = 1;
+                pinchSpacing = calculateSpacing(event);
+                break;
+            case MotionEvent.ACTION_UP:
+                touchUpX = event.getX();
+                touchUpY = event.getY();
+                if (event.getPointerCount() < 2) {
+                    // A gesture that included a second finger ends here, so lifting after a pinch
+                    // is never taken as a swipe or a focus tap.
+                    if (touchState == 1) {//zoom
+                        break;
+                    }
+
+                    //drag
+                    if (touchDownX - touchUpX > 50) {
+                        if (cameraScroller.getCurrentSelectedIndex() < 2) {
+                            // cameraMode takes the index returned by the scroller, so the
+                            // scroller's positions must stay in the 0 = video, 1 = photo order.
+                            cameraMode = cameraScroller.scrollRight();
+                            if (cameraMode == 0) {
+                                // The shutter background is restored to match the current
+                                // recording state when switching back to video mode.
+                                shutterButton.setBackground(this.getResources().getDrawable(isRecording ? R.drawable.camera_record_start : R.drawable.camera_record_stop));
+                            } else if (cameraMode == 1) {
+                                shutterButton.setBackground(this.getResources().getDrawable(R.drawable.camera_btn_takephoto));
+                            }
+
+                            String cmdString = CameraCommandFactory.getInstance().build(1181, cameraMode);
+                            rtc.commSendString(cmdString, cmdString.length());
+                            AppLogger.verbose(logTag, "mCameraScroller right index:" + cameraMode);
+                        }
+                    } else if (touchUpX - touchDownX > 50) {
+                        if (cameraScroller.getCurrentSelectedIndex() > 0) {
+                            cameraMode = cameraScroller.scrollLeft();
+                            if (cameraMode == 0) {
+                                shutterButton.setBackground(this.getResources().getDrawable(isRecording ? R.drawable.camera_record_start : R.drawable.camera_record_stop));
+                            } else if (cameraMode == 1) {
+                                shutterButton.setBackground(this.getResources().getDrawable(R.drawable.camera_btn_takephoto));
+                            }
+
+                            String cmdString = CameraCommandFactory.getInstance().build(1181, cameraMode);
+                            rtc.commSendString(cmdString, cmdString.length());
+                            AppLogger.verbose(logTag, "mCameraScroller left index:" + cameraMode);
+                        }
+                    } else {
+                        float diffx = touchDownX - touchUpX;
+                        if (diffx < 0) {
+                            diffx = -diffx;
+                        }
+                        AppLogger.verbose(logTag, "onTouchEvent diff:" + diffx);
+                        if (touchState != 1) {
+                            // Only a near-stationary tap (under 5 px horizontally) sends a focus
+                            // request at the touch coordinates. Vertical movement is not checked.
+                            if (diffx < 5) {
+                                String cmdString = FocusCommandFactory.getInstance().build((int) event.getX(), (int) event.getY());
+                                rtc.commSendString(cmdString, cmdString.length());
+                                AppLogger.verbose(logTag, "onTouchEvent CMD_CAMFOCUS_SYN x:" + event.getX() + " y:" + event.getY());
+                            }
+                        }
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (touchState == 1) {//zoom
+                    if (event.getPointerCount() >= 2) {//zoom
+                        float newDist = calculateSpacing(event);
+                        // Each 10 px change in finger spacing moves the zoom by one step,
+                        // truncated toward zero. For example, spacing growing from 200 to 235
+                        // gives +3. pinchSpacing is updated only when a step is applied, so slower
+                        // movements add up until they reach 10 px.
+                        int tempzoomLevel = (int) ((newDist - pinchSpacing) / 10);
+                        if (tempzoomLevel > 0 || tempzoomLevel < 0) {
+                            int mZoom = zoomLevel + tempzoomLevel;
+                            // A step that would go past maxZoomLevel leaves the level where it was
+                            // instead of clamping to the maximum. A step below zero clamps to 0.
+                            if (mZoom > maxZoomLevel) {
+                                mZoom = zoomLevel;
+                            }
+                            if (mZoom < 0) {
+                                mZoom = 0;
+                            }
+                            zoomLevel = mZoom;
+                            AppLogger.trace(logTag, "zoom value:" + zoomLevel);
+                            String camZoomCmd = CameraCommandFactory.getInstance().build(1161, zoomLevel);
+                            rtc.commSendString(camZoomCmd, camZoomCmd.length());
+                            // The label is derived from the zoom level. 23 gives shi 2 and ge 3,
+                            // shown as "3.3x". 90 gives "10x". 95 also gives "10x", because the
+                            // decimal is dropped when shi is 9.
+                            int shi = zoomLevel / 10;
+                            int ge = zoomLevel % 10;
+                            zoomText.setText((shi + 1) + ((ge > 0 && shi != 9) ? "." + ge : "") + "x");
+                            pinchSpacing = newDist;
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+        // Returning true for every action, including ACTION_DOWN, is what keeps the MOVE and UP
+        // events of the gesture coming to this method.
+        return true;
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        // Any codec value outside 10–20 falls back to 10 before binding.
+        int codecType = 10;
+        if (codecConfig != null) {
+            codecType = codecConfig.codecType;
+            if (codecType > 20 || codecType < 10) {
+                codecType = 10;
+            }
+        }
+        // Binding, starting reception on the surface and connecting to the peer all depend on the
+        // Surface, so this setup lives here rather than in onCreate.
+        rtc.rtpBindCreate("0.0.0.0", 19665, codecType);
+        rtc.rtpRecvStart(surfaceHolder.getSurface());
+        String contType = rtc.getRemoteAddr();
+        rtc.rtpRemoteConnect(contType, 19665);
+        AppLogger.info(logTag, "recv surfaceCreated codeType:" + codecType);
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        // Teardown mirrors surfaceCreated. It also stops any file receive still running, because
+        // leaving this screen destroys the surface.
+        rtc.rtpRecvStop();
+        rtc.rtpBindDestroy();
+        if (rtc.isRecvFileStarted()) {
+            rtc.stopRecvFilesService();
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
+    }
+
+}

@@ -1,0 +1,794 @@
+package com.lantevan.paipai.act;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.Chronometer;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lantevan.camera.CameraHelper;
+import com.lantevan.camera.CameraScroller;
+import com.lantevan.camera.CircleImageView;
+import com.lantevan.camera.FocusImageView;
+import com.lantevan.camera.RotateImageView;
+import com.lantevan.camera.ShutterButton;
+import com.lantevan.modtrunk.common.thread.task.TaskExecutor;
+import com.lantevan.modtrunk.message.event.FileRecordEvent;
+import com.lantevan.modtrunk.message.event.FileStatusEvent;
+import com.lantevan.modtrunk.message.event.RtcStatusEvent;
+import com.lantevan.modtrunk.message.command.CameraCommandFactory;
+import com.lantevan.modtrunk.message.command.CodecConfig;
+import com.lantevan.modtrunk.message.command.ControlCommands;
+import com.lantevan.modtrunk.message.command.FileTransferManager;
+import com.lantevan.modtrunk.message.command.FocusCommandFactory;
+import com.lantevan.modtrunk.log.AppLogger;
+import com.lantevan.modtrunk.media.stream.Streamer;
+import com.lantevan.modtrunk.media.stream.encoder.Encoder;
+import com.lantevan.modtrunk.media.util.BitmapSaver;
+import com.lantevan.modtrunk.media.util.MediaUtils;
+import com.lantevan.modtrunk.media.util.StoragePaths;
+import com.lantevan.modtrunk.ui.ActivityUtils;
+import com.lantevan.modtrunk.network.NetworkState;
+import com.lantevan.modtrunk.network.lan.address.util.AddressUtils;
+import com.lantevan.modtrunk.AppConfig;
+import com.lantevan.modtrunk.medialib.NativeVideoRtc;
+import com.lantevan.paipai.GApplication;
+import com.lantevan.paipai.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WddVideoSendActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener, ShutterButton.OnShutterButtonListener{
+    static int sOpenCount = 0;
+    private SurfaceView surfaceView;
+    private ImageView exitButton;
+    private TextView realtimeInfoView;
+    private int captureMode = 1;//1:camera,0:record
+    private ShutterButton shutterButton;
+    private Chronometer recordTimer;
+    Button recordButton;
+    private FocusImageView focusView;
+    private TextView zoomView;
+    private RotateImageView cameraSwitchButton;
+    private ImageView flashlightButton;
+    private CameraScroller cameraScroller;
+    private CircleImageView thumbnailView;
+    private CodecConfig openInfo;
+
+    private boolean recording = false;
+    private boolean showRealtimeInfo = false;
+    int videoWidth = 480;
+    int videoHeight = 640;
+    float touchDownX = 0.0f;
+    float touchUpX = 0.0f;
+    float touchDownY = 0.0f;
+    float touchUpY = 0.0f;
+    private Streamer streamer;
+    private CameraHelper cameraHelper;
+    private final TaskExecutor taskExecutor = new TaskExecutor();
+    private final Handler uiHandler = new UiHandler();
+
+    private int touchMode = 0;
+    private float lastPinchDistance;
+    private int zoomLevel = 0;
+    private int maxZoom;
+    private NativeVideoRtc rtc = NativeVideoRtc.getInstance();
+    private final Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
+        @Override
+        public void onAutoFocus(boolean success, Camera camera) {
+            if (success) {
+                focusView.showFocusSuccess();
+            } else {
+                focusView.showFocusFailure();
+            }
+
+            // The focus lock is held for 1 second after the result. This keeps the indicator
+            // visible, and focusAt drops new requests in the meantime.
+            uiHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    cameraHelper.unlockFocus();
+                }
+            }, 1000);
+        }
+    };
+
+    @SuppressLint("HandlerLeak")
+    private final class UiHandler  extends Handler {
+        @Override
+        public void handleMessage(final Message msg) {
+            final int what = msg.what;
+        }
+    }
+
+    /**
+     * Returns the path joined under AppConfig.rootDir only when its canonical form stays inside
+     * the canonical root, so names using ".." or links that lead elsewhere give null. An
+     * IOException during canonicalization also gives null. The string returned is the joined path,
+     * not the canonical one.
+     */
+    private static String resolveInRootDir(String name){
+        String path = AppConfig.rootDir + "/" + name;
+        try {
+            String base = new File(AppConfig.rootDir + "/").getCanonicalPath();
+            String target = new File(path).getCanonicalPath();
+            // The trailing separator stops a sibling such as "/data/root2/x" from passing as
+            // inside "/data/root". It also means a name that resolves to the root itself is
+            // rejected.
+            String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+            if (target.startsWith(prefix)) {
+                return path;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Returns the distance between the first two pointers. The caller must make sure at least two
+     * are down.
+     */
+    private static float spacing(MotionEvent event){
+        if(null == event){
+            return 0.0f;
+        }
+
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return (float)Math.sqrt(x * x + y * y);
+    }
+
+    private void refreshThumbnail(){
+        if (!MediaUtils.isStorageReady(this)) {
+            thumbnailView.setImageBitmap(null);
+            return;
+        }
+
+        // lastnail.jpg, written by onFileRecordEvent, is preferred. Otherwise every .jpg in the
+        // folder is decoded in turn and the last one in listFiles order is shown; that order is
+        // not guaranteed. A name with no dot compares the whole path against "jpg" and is skipped.
+        File lastnail = new File(StoragePaths.getDir("localnail") + "/lastnail.jpg");
+        String path;
+        int index;
+        if(lastnail.exists()){
+            path = lastnail.getPath();
+            index = path.lastIndexOf(".");
+            String suffix = path.substring(index + 1);
+            if(suffix.equals("jpg")){
+                Bitmap bitmap = BitmapFactory.decodeFile(path);
+                thumbnailView.setImageBitmap(bitmap);
+
+            }
+        }else{
+            File []files = new File(StoragePaths.getDir("localnail")).listFiles();
+            if (files != null && files.length > 0) {
+                for(File f : files){
+                    path = f.getPath();
+                    index = path.lastIndexOf(".");
+                    String suffix = path.substring(index + 1);
+                    if(suffix.equals("jpg")){
+                        Bitmap bitmap = BitmapFactory.decodeFile(path);
+                        thumbnailView.setImageBitmap(bitmap);
+                    }
+                }
+            }
+        }
+    }
+
+    private void startRecording() {
+        // Names are unique only to the second, so two recordings started within the same second
+        // get the same path.
+        final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+                + "DCIM/Camera/" + "GG_" + timeStamp + ".mp4";
+
+        // startRecord runs on the executor. The UI switches to the recording state at once without
+        // waiting for it to succeed.
+        taskExecutor.submit(new TaskExecutor.Task<Void>() {
+            @Override
+            public Void call() {
+                streamer.startRecord(path);
+                return super.call();
+            }
+        });
+
+        shutterButton.setBackground(getResources().getDrawable(R.drawable.camera_record_start));
+        recording = true;
+
+        recordButton.setAlpha(1f);
+        recordTimer.setVisibility(View.VISIBLE);
+        recordTimer.setBase(SystemClock.elapsedRealtime());
+        recordTimer.start();
+    }
+
+    private void stopRecording() {
+        taskExecutor.submit(new TaskExecutor.Task<Void>() {
+            @Override
+            public Void call() {
+                streamer.stopRecord();
+                return super.call();
+            }
+        });
+
+        shutterButton.setBackground(getResources().getDrawable(R.drawable.camera_record_stop));
+        recording = false;
+
+        recordTimer.stop();
+        recordTimer.setBase(SystemClock.elapsedRealtime());
+        recordTimer.setVisibility(View.INVISIBLE);
+        recordButton.setAlpha(0f);
+    }
+
+    /**
+     * Taps and remote requests wait 300 ms, while the auto-focus request runs at once. A request
+     * is dropped while a focus is still locked. The lock is only taken when focusOn accepts the
+     * point.
+     */
+    public final void focusAt(final int x, final int y, boolean isFocus) {
+        final long delayMs = isFocus ? 300 : 0;
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // You can only focus at one point per time.
+                if (cameraHelper.isFocusing()) {
+                    return;
+                }
+
+                if (streamer.focusOn(x, y)) {
+                    cameraHelper.lockFocus();
+                    focusView.startFocus(x, y);
+                }
+            }
+        }, delayMs);
+    }
+
+    @Override
+    public void onShutterClick(ShutterButton btn) {
+        switch (btn.getId()) {
+            case R.id.shutter_button:
+                if(captureMode == 0){
+                    if(!recording){
+                        startRecording();
+                        AppLogger.debug("VideoSendActivity", "onShutterButtonClick start");
+                    }else{
+                        stopRecording();
+                        AppLogger.debug("VideoSendActivity", "onShutterButtonClick stop");
+                    }
+                } else if (captureMode == 1) {
+                    streamer.takePicture();
+                }
+                break;
+        }
+    }
+
+    @SuppressLint("NewApi")
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_exit:
+                finish();
+                break;
+
+            case R.id.btn_camera_switch:
+                AppLogger.verbose("VideoSendActivity", "btn_camera_switch");
+                streamer.switchCamera();
+                break;
+
+            case R.id.btn_flashlight:
+                AppLogger.verbose("VideoSendActivity", "btn_flashlight");
+                streamer.toggleFlashlight();
+                break;
+            case R.id.tv_zoom:
+                // Any level below 10 counts as 1x and jumps to 20 (2x). Any higher level resets to
+                // 0.
+                if(zoomLevel/10 == 0){
+                    zoomLevel = 20;
+                    streamer.setZoom(zoomLevel);
+                    zoomView.setText("2x");
+                }else{
+                    zoomLevel = 0;
+                    streamer.setZoom(zoomLevel);
+                    zoomView.setText("1x");
+                }
+                break;
+            case R.id.thumbnail: {
+                Intent intent = new Intent().setClass(this, PhotoesViewActivity.class);
+                intent.putExtra("type", 1);
+                intent.putExtra("filepath", MediaUtils.getPhotoPath(this));
+                startActivity(intent);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        ActivityUtils.setFullScreen(this);
+
+        EventBus.getDefault().register(this);
+        setContentView(R.layout.activity_video_send);
+        // This is called from onCreate on the main thread, so runOnUiThread runs it at once. The
+        // views and streamer therefore exist before onCreate returns.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                surfaceView = (SurfaceView)findViewById(R.id.surface_view);
+                surfaceView.getHolder().addCallback(WddVideoSendActivity.this);
+                realtimeInfoView = (TextView) findViewById(R.id.tv_show_realtime);
+
+                zoomView = (TextView) findViewById(R.id.tv_zoom);
+                zoomView.setOnClickListener(WddVideoSendActivity.this);
+
+                exitButton = (ImageView)findViewById(R.id.iv_exit);
+                exitButton.setOnClickListener(WddVideoSendActivity.this);
+
+                AppLogger.debug("VideoSendActivity", "initView screenW:"+GApplication.screenWidth
+                        + " screenH:"+GApplication.screenHeight);
+
+                shutterButton = (ShutterButton) findViewById(R.id.shutter_button);
+                shutterButton.setOnShutterButtonListener(WddVideoSendActivity.this);
+                recordButton = (Button) findViewById(R.id.btn_record);
+                recordTimer = (Chronometer) findViewById(R.id.record_time);
+                // The tick fires about once a second and toggles the record indicator, so it
+                // blinks while recording.
+                recordTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
+                    @Override
+                    public void onChronometerTick(Chronometer chronometer) {
+                        if(recordButton.getAlpha() == 0f){
+                            recordButton.setAlpha(1f);
+                        }else{
+                            recordButton.setAlpha(0f);
+                        }
+                    }
+                });
+
+                focusView = (FocusImageView) findViewById(R.id.focusImageView);
+
+                cameraSwitchButton = (RotateImageView) findViewById(R.id.btn_camera_switch);
+                cameraSwitchButton.setOnClickListener(WddVideoSendActivity.this);
+                flashlightButton = (ImageView) findViewById(R.id.btn_flashlight);
+                flashlightButton.setOnClickListener(WddVideoSendActivity.this);
+
+                cameraScroller = (CameraScroller) findViewById(R.id.camera_scroller);
+                cameraScroller.scrollToNeighbors();
+                thumbnailView = (CircleImageView) findViewById(R.id.thumbnail);
+                thumbnailView.setOnClickListener(WddVideoSendActivity.this);
+                Bitmap loadBmp = MediaUtils.loadThumbnail(WddVideoSendActivity.this);
+                thumbnailView.setImageBitmap(loadBmp);
+                refreshThumbnail();
+
+                openInfo = (CodecConfig) getIntent().getSerializableExtra("OpenInfo");
+                if(openInfo != null){
+                    AppLogger.info("VideoSendActivity","send codecType:"+openInfo.codecType
+                            +" resoType:"+openInfo.resoType);
+                }
+
+                streamer = new Streamer(WddVideoSendActivity.this);
+                cameraHelper = new CameraHelper(WddVideoSendActivity.this);
+                cameraHelper.focusListener = new CameraHelper.FocusListener() {
+                    @Override
+                    public void onFocusRequest() {
+                        final int centerX = GApplication.screenWidth / 2;
+                        final int centerY = GApplication.screenWidth / 2;
+                        AppLogger.debug("VideoSendActivity","setCameraFocusListener");
+                        focusAt(centerX, centerY, false);
+                    }
+                };
+
+
+                showRealtimeInfo = NetworkState.getInstance().connected;
+                AppLogger.info("VideoSendActivity","show realtime info:"+showRealtimeInfo);
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+
+        // Sending 1111 asks the remote side to close. This activity finishes itself when it
+        // receives the same command.
+        String msg = ControlCommands.getInstance().build(1111);
+        rtc.commSendString(msg, msg.length());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFileRecordEvent(FileRecordEvent evt){
+        if(evt.type == 301){
+            Bitmap bmp = evt.bitmap;
+            thumbnailView.setImageBitmap(bmp);
+
+            // Saving as lastnail.jpg makes refreshThumbnail pick this image on the next start. The
+            // thumbnail is sent to the remote only when the save succeeds.
+            String thumbPath = StoragePaths.getDir("localnail") + "/lastnail.jpg";
+            boolean ret = BitmapSaver.save(bmp, thumbPath);
+            if(ret){
+                AppLogger.info("VideoSendActivity","save thumbnail path:"+thumbPath + " size:"+bmp.getByteCount()
+                        + " w:"+bmp.getWidth() + " h:"+ bmp.getHeight());
+                AppLogger.info("VideoSendActivity","send thumbnail result:"
+                        + rtc.commFilesSender(thumbPath, evt.fileId, 101, 100));
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFileStatusEvent(FileStatusEvent evt){
+        switch (evt.type){
+            case 101:
+                if(showRealtimeInfo){
+                    Toast.makeText(this, "nail:"+ evt.name+" size:"+evt.size, Toast.LENGTH_SHORT).show();
+                }
+                break;
+            case 51:
+                if(showRealtimeInfo){
+                    Toast.makeText(this, "send end.", Toast.LENGTH_SHORT).show();
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+    }
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onStatusEvent(RtcStatusEvent evt){
+        if(showRealtimeInfo){
+            if(openInfo != null){
+                // Codec type 10 is labelled "avc" and anything else "hevc".
+                realtimeInfoView.setText((openInfo.codecType == 10 ? "avc " : "hevc ")
+                        + videoWidth+"x"+videoHeight+" rtt:"+evt.rtt/1000);
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onString(String str){
+        if(str == null)return;
+        ControlCommands.getInstance().parse(str);
+        switch (ControlCommands.getInstance().command){
+            case 1111://远端要求关闭
+                finish();
+                break;
+            case 1121://本地拍照
+                streamer.takePicture();
+                break;
+            case 1131://接收开始录像状态通知
+                // Start and stop only act in record mode and when the state actually differs, so
+                // repeated notifications are ignored.
+                if(streamer != null) {
+                    if (captureMode == 0 && !recording) {
+                        startRecording();
+                    }
+                }
+                break;
+            case 1133://接收结束录像状态通知
+                if(streamer != null) {
+                    if (captureMode == 0 && recording) {
+                        stopRecording();
+                        AppLogger.debug("VideoSendActivity", "onShutterButtonClick stop");
+                    }
+                }
+                break;
+            case 1141://闪光灯状态切换
+                streamer.toggleFlashlight();
+                break;
+            case 1151://相机对焦
+                FocusCommandFactory focus = FocusCommandFactory.getInstance();
+                try {
+                    JSONObject json = new JSONObject(str);
+                    focus.type = json.optInt("c");
+                    focus.x = json.optInt("x");
+                    focus.y = json.optInt("y");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // optInt gives 0 for missing keys. If the JSON does not parse, the shared factory
+                // keeps its previous coordinates and those are focused instead.
+                int x = focus.x;
+                int y = focus.y;
+                AppLogger.warn("VideoSendActivity", "onTouchEvent x:" + x + " y:" + y);
+                focusAt(x, y, true);
+                break;
+            case 1161://相机缩放
+                CameraCommandFactory zoom = CameraCommandFactory.getInstance();
+                zoom.parse(str);
+                zoomLevel = zoom.value;
+
+                streamer.setZoom(zoomLevel);
+                String text;
+                if(zoomLevel == 20){
+                    zoomView.setText("2x");
+                }else if(zoomLevel == 0){
+                    zoomView.setText("1x");
+                }else{
+                    // A zoom value maps to a label of its tens plus one, with the units shown as a
+                    // decimal: 35 shows "4.5x" and 30 shows "4x". When the tens digit is 9 the
+                    // decimal is dropped, so 93 shows "10x".
+                    final int x0 = zoomLevel / 10;
+                    int x1 = zoomLevel % 10;
+                    if(x1 > 0 && x0 != 9){
+                        text = "."+x1;
+                    }else{
+                        text = "";
+                    }
+                    zoomView.setText((x0+1) + text + "x");
+                }
+                break;
+            case 1171://相机切换
+                streamer.switchCamera();
+                break;
+            case 1181://切换拍照模式
+                CameraCommandFactory mode = CameraCommandFactory.getInstance();
+                mode.parse(str);
+                int i = mode.value;
+                // Only one scroller step is taken per command, whatever the gap between the
+                // requested and current mode. captureMode becomes the index the scroller lands on.
+                if(i > captureMode){
+                    captureMode = cameraScroller.scrollRight();
+                } else if (i < captureMode) {
+                    captureMode = cameraScroller.scrollLeft();
+                }
+                // In record mode the shutter shows start or stop according to the recording flag.
+                // Any other mode shows the take-photo drawable.
+                shutterButton.setBackground(getResources().getDrawable(captureMode == 0 ? (recording ?
+                        R.drawable.camera_record_start : R.drawable.camera_record_stop) : R.drawable.camera_btn_takephoto));
+                break;
+            case 1191://申请文件名传输
+                // The order matters. The payload sets the file name, and that name is checked
+                // against the root dir before anything is opened. The send service on port 19889
+                // is started once and then reused. Only after that is the 1192 reply with the file
+                // info sent. A name outside the root ends the case with no reply.
+                FileTransferManager.getInstance().init(ControlCommands.getInstance().payload);
+                String sendPath = resolveInRootDir(FileTransferManager.getInstance().fileName);
+                if(sendPath == null){
+                    AppLogger.warn("VideoSendActivity", "file not in root dir:" + FileTransferManager.getInstance().fileName);
+                    break;
+                }
+                if(!rtc.isSendServiceStarted()){
+                    rtc.startSendService("0.0.0.0", 19889);
+                }
+                new FileTransferManager();
+                FileTransferManager.startSend(sendPath, 19889);
+                String msg = ControlCommands.getInstance().build(1192, FileTransferManager.getFileInfo());
+                rtc.commSendString(msg, msg.length());
+
+                if(showRealtimeInfo){
+                    Toast.makeText(this,"filename:"+FileTransferManager.getInstance().fileName,Toast.LENGTH_SHORT).show();
+                }
+
+                break;
+            case 1501:
+                // Each link is null-checked because a flush may arrive before surfaceCreated has
+                // built the encoder.
+                if(streamer != null){
+                    if(streamer.encoder != null){
+                        Encoder encoder = streamer.encoder;
+                        if(encoder.output != null){
+                            encoder.output.flush();
+                        }
+                    }
+                    if(showRealtimeInfo){
+                        Toast.makeText(this, "flush", Toast.LENGTH_SHORT).show();
+                    }
+                }
+                break;
+        }
+
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK){
+            case MotionEvent.ACTION_DOWN:
+                // Each new gesture starts as single-finger; ACTION_POINTER_DOWN switches it to
+                // pinch mode.
+                touchMode = 0;
+                touchDownX = event.getX();
+                touchDownY = event.getY();
+                break;
+            case MotionEvent.ACTION_UP:
+                touchUpX = event.getX();
+                touchUpY = event.getY();
+
+                // A horizontal swipe of more than 50 px changes mode within indices 0..2. A lift
+                // within 5 px of the down point horizontally is a tap that focuses. Anything in
+                // between does nothing. Vertical travel is not checked. A lift after a pinch is
+                // ignored because touchMode stays 1 until the next ACTION_DOWN.
+                if(event.getPointerCount() < 2 && touchMode != 1){
+                    if((touchDownX - touchUpX) > 50){//right
+                        if(cameraScroller.getCurrentSelectedIndex() < 2){
+                            captureMode = cameraScroller.scrollRight();
+                            if(captureMode == 0){
+                                shutterButton.setBackground(getResources().getDrawable(recording ? R.drawable.camera_record_start
+                                        :R.drawable.camera_record_stop));
+                            }else if(captureMode == 1){
+                                shutterButton.setBackground(getResources().getDrawable(R.drawable.camera_btn_takephoto));
+                            }
+                            AppLogger.warn("VideoSendActivity", "mCameraScroller right index:"
+                                    +captureMode);
+                        }
+                        break;
+                    }
+
+                    if((touchUpX - touchDownX) > 50){//left
+                        if(cameraScroller.getCurrentSelectedIndex() > 0){
+                            captureMode = cameraScroller.scrollLeft();
+                            if(captureMode == 0){
+                                shutterButton.setBackground(getResources().getDrawable(recording ? R.drawable.camera_record_start
+                                        : R.drawable.camera_record_stop));
+                            }else if(captureMode == 1){
+                                shutterButton.setBackground(getResources().getDrawable(R.drawable.camera_btn_takephoto));
+                            }
+                            AppLogger.warn("VideoSendActivity", "mCameraScroller left index:"
+                                    +captureMode);
+                        }
+                        break;
+                    }
+
+                    float at = (touchDownX - touchUpX)>0?(touchDownX - touchUpX):(0-(touchDownX - touchUpX));
+                    AppLogger.warn("VideoSendActivity", "onTouchEvent diff:"+at);
+                    if(touchMode != 1){
+                        if(at < 5){
+                            AppLogger.warn("VideoSendActivity", "onTouchEvent x:" + event.getX() + " y:"+event.getY());
+                            focusAt((int)event.getX(), (int)event.getY(), true);
+                        }
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN://双指按下
+                touchMode = 1;
+                lastPinchDistance = spacing(event);
+                break;
+            case MotionEvent.ACTION_MOVE://移动
+                if(touchMode == 1 && event.getPointerCount() >= 2){
+                    float currentDistance = spacing(event);
+                    // Each 10 px change in finger spread is one zoom step, truncated toward zero.
+                    // Spreading by 37 px gives +3; spreading by 9 px gives nothing. The reference
+                    // distance only moves when a step is taken, so slow small moves still add up.
+                    int diff = (int) ((currentDistance - lastPinchDistance) / 10);
+                    if (diff > 0 || diff < 0) {
+                        int zoom = zoomLevel + diff;
+                        // A step past maxZoom is dropped whole rather than clamped, so the zoom
+                        // stays where it was. Below zero the value clamps to 0. maxZoom stays 0
+                        // until surfaceCreated reads it from the streamer.
+                        if (zoom > maxZoom) {
+                            zoom = zoomLevel;
+                        }
+                        if (zoom < 0) {
+                            zoom = 0;
+                        }
+                        zoomLevel = zoom;
+                        AppLogger.debug("VideoSendActivity", "zoom value:"+zoomLevel);
+                        streamer.setZoom(zoomLevel);
+                        lastPinchDistance = currentDistance;
+                    }
+                }
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        int codecType = 10;
+        int resoType = 40;
+        int bitrate = 2000*1000;
+
+        // resoType is taken from the request only inside 10..50. An in-range value that matches no
+        // case, such as 25, keeps the previous size and the 2,000,000 bps default. Type 40 also
+        // keeps that default bitrate.
+        if(openInfo != null && openInfo.resoType <= 50 && openInfo.resoType >= 10){
+            resoType = openInfo.resoType;
+        }
+        switch (resoType){
+            case 10:
+                videoWidth = 144;
+                videoHeight = 176;
+                bitrate = 300*1000;
+                break;
+
+            case 20:
+                videoWidth = 288;
+                videoHeight = 352;
+                bitrate = 600*1000;
+                break;
+
+            case 30:
+                videoWidth = 480;
+                videoHeight = 640;
+                bitrate = 1000*1000;
+                break;
+
+            case 40:
+                videoWidth = 720;
+                videoHeight = 1280;
+                break;
+
+            case 50:
+                videoWidth = 1080;
+                videoHeight = 1920;
+                bitrate = 3000*1000;
+                break;
+        }
+
+        // A codecType outside 10..20 falls back to 10, which the status line labels "avc".
+        if(openInfo != null && openInfo.codecType<=20
+                && openInfo.codecType>=10)
+            codecType = openInfo.codecType;
+        AppLogger.debug("VideoSendActivity","surfaceChanged width:"+videoWidth
+                +" height:"+videoHeight+"codecType:"+codecType+" resoType:"+resoType
+                +" local address:"+ AddressUtils.getLocalAddress(this));
+        if(streamer != null) {
+            streamer.startPreview(holder.getSurface(), videoWidth, videoHeight);
+            String addr = rtc.getRemoteAddr();
+            streamer.openSendChannel("0.0.0.0", addr, 19665, codecType);
+            // Set up the encoder that feeds the send channel
+            if(streamer.sendChannel != null) {
+                // The encoder takes the camera's orientation, preview size and preview callback,
+                // so it is built after startPreview. running is set before start(). Nothing is
+                // encoded when the send channel did not open.
+                streamer.encoder = new Encoder(streamer.sendChannel, streamer.camera.previewCallback);
+                streamer.encoder.listener = streamer;
+                streamer.encoder.configure(streamer.camera.getOrientation(), codecType, videoWidth, videoHeight, bitrate);
+                streamer.encoder.running = true;
+                AppLogger.debug("RealTimeCamera", "startStreamSend camera width:" + streamer.camera.previewSize.getWidth()
+                        + " camera height:" + streamer.camera.previewSize.getHeight() + " codec width:" + videoWidth
+                        + " codec height:" + videoHeight + " bitrate:" + bitrate);
+                streamer.encoder.start();
+            }
+            // Read after the preview starts; this bounds pinch zoom in onTouchEvent.
+            maxZoom = streamer.getMaxZoom();
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        if(streamer != null) {
+            streamer.stopPreview();
+            streamer.stopStreamSend();
+            AppLogger.verbose("VideoSendActivity", "RealTimeService surfaceDestroy");
+        }
+
+        // The port 19889 service that onString starts for file requests is stopped together with
+        // the surface. It starts again on the next 1191 request.
+        if(rtc.isSendServiceStarted()){
+            rtc.stopSendService();
+        }
+    }
+}
