@@ -1,5 +1,7 @@
 package app.common;
 
+import com.lantevan.paipai.R;
+
 /**
  * Re-exports R.string ids under stable names, so callers use StringRes instead of R. Every field
  * only copies an id, so renaming a resource means updating the matching line here.

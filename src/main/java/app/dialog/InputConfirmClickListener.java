@@ -56,7 +56,7 @@ public class InputConfirmClickListener implements View.OnClickListener {
 					break;
 				default:
 					// commit() writes synchronously on the calling thread.
-					PrefsHelper.getInstance().prefs.edit().putString("pre_my_name", cmd).commit();
+					PrefsHelper.getInstance().preferences.edit().putString("pre_my_name", cmd).commit();
 					break;
 			}
 		}

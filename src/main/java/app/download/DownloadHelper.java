@@ -10,8 +10,8 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.OkHttpClient;
 
 import app.crash.Logger;
-import core.text.TextBuilder;
-import core.util.BitmapUtil;
+import app.util.TextBuilder;
+import app.common.util.BitmapUtil;
 
 /**
  * Holds one download's state, which is shared between the caller and the DownloadRunnable that
@@ -55,14 +55,14 @@ public class DownloadHelper {
     public final boolean checkFile() {
         if (info != null) {
             String filePath = info.directory + File.separator + info.fileName;
-            Logger.debug("DownloadHelper", TextBuilder.builderOf("checkFile:",filePath," md5:").append(info.md5).toString());
+            Logger.debug("DownloadHelper", TextBuilder.joinBuilder("checkFile:",filePath," md5:").append(info.md5).toString());
             try {
                 if (BitmapUtil.checkMd5(info.md5, new File(filePath))) {
                     Logger.debug("DownloadHelper","checkFileMD5 OK!");
                     return true;
                 }
             } catch (IOException e) {
-                Logger.error("DownloadHelper",TextBuilder.builder("exception:").append(e.toString()).toString());
+                Logger.error("DownloadHelper",TextBuilder.newBuilder("exception:").append(e.toString()).toString());
             }
         }
         Logger.debug("DownloadHelper", "checkFileMD5 failed!");

@@ -13,7 +13,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import app.crash.Logger;
-import core.text.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * Runs one task, resumes from the .tmp file's length after each failure, and reports through the
@@ -147,7 +147,7 @@ public class DownloadRunnable implements Runnable {
                     continue;
                 } else {
                     if (task.state == DownloadHelper.FINISHED) {
-                        Logger.info("DownloadHelper", TextBuilder.builder("==================100% done tatalsize:").append(task.info.totalBytes).toString());
+                        Logger.info("DownloadHelper", TextBuilder.newBuilder("==================100% done tatalsize:").append(task.info.totalBytes).toString());
 
                         Logger.error("DownloadHelper", task.interruptCount + " errors during download.");
 

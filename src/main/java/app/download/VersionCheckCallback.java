@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.crash.Logger;
-import common.text.TextBuilder;
-import common.util.BitmapUtil;
+import app.util.TextBuilder;
+import app.common.util.BitmapUtil;
 
 public class VersionCheckCallback implements Callback {
     public final Context context;
@@ -37,7 +37,7 @@ public class VersionCheckCallback implements Callback {
     public void onResponse(Call call, Response response) throws IOException {
         boolean md5Matches = false;
         String string = response.body().string();
-        StringBuilder message = TextBuilder.builder("response code:");
+        StringBuilder message = TextBuilder.newBuilder("response code:");
         message.append(response.code());
         message.append(" \nstring:");
         message.append(string);

@@ -19,8 +19,8 @@ import okhttp3.OkHttpClient;
 import org.greenrobot.eventbus.EventBus;
 
 import app.crash.Logger;
-import common.text.TextBuilder;
-import common.util.BitmapUtil;
+import app.util.TextBuilder;
+import app.common.util.BitmapUtil;
 
 public class VersionManager {
     public static VersionManager instance;
@@ -59,7 +59,7 @@ public class VersionManager {
     public final File getDownloadDir(Context context) {
         File externalStorageDirectory = Environment.getExternalStorageDirectory();
         if (externalStorageDirectory.canWrite()) {
-            File file = new File(TextBuilder.concat(new StringBuilder().append(externalStorageDirectory.getAbsolutePath())
+            File file = new File(TextBuilder.appendToString(new StringBuilder().append(externalStorageDirectory.getAbsolutePath())
                     .append(File.separator).append(".HNGG"), File.separator, "version"));
             if (!file.exists()) {
                 file.mkdirs();
@@ -139,7 +139,7 @@ public class VersionManager {
 
         @Override
         public String toString() {
-            StringBuilder sb = TextBuilder.builder("versionCode:");
+            StringBuilder sb = TextBuilder.newBuilder("versionCode:");
             sb.append(this.versionCode);
             sb.append("\nversionName:");
             sb.append(this.versionName);

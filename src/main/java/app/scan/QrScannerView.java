@@ -6,14 +6,14 @@ import a.c.b.l;
 import a.c.b.n;
 import a.c.b.o;
 
-import app.App;
+import app.core.App;
 import app.listener.view.QrScanRunnable;
 import app.crash.Logger;
 import app.util.AppUtils;
 import app.wifi.p2p.WifiDevice;
 import app.wifi.p2p.WifiP2pController;
-import common.util.BitmapUtil;
-import util.text.TextBuilder;
+import app.common.util.BitmapUtil;
+import app.util.TextBuilder;
 
 import android.content.Context;
 import android.content.res.Configuration;

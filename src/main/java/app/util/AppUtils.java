@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.widget.Toast;
 
 import app.crash.Logger;
-import app.shared.support.text.TextBuilder;
+import app.util.TextBuilder;
 import com.lantevan.modtrunk.medialib.NativeVideoRtc;
 
 public class AppUtils {
@@ -60,7 +60,7 @@ public class AppUtils {
      */
     public static void setDebugMode(boolean activated) {
         debugMode = activated;
-        Logger.setLogLevel(activated ? 6 : 0);
+        Logger.setLevel(activated ? 6 : 0);
         NativeVideoRtc.getInstance().setLogLevel(debugMode ?
                 6 : 0);
         TextBuilder.appendAndLog(new StringBuilder().append("setLogLevel:"), !debugMode ? 0 : 6, "AppUtils");

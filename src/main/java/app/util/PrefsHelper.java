@@ -3,12 +3,12 @@ package app.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.main.App;
+import app.core.App;
 
 public class PrefsHelper {
     public static PrefsHelper instance;
 
-    public SharedPreferences prefs;
+    public SharedPreferences preferences;
 
     /**
      * Built on first call from App.context, which must already be set; the inner check stops two
@@ -26,11 +26,11 @@ public class PrefsHelper {
     }
 
     public PrefsHelper(Context context) {
-        prefs = context.getSharedPreferences("youpat", Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences("youpat", Context.MODE_PRIVATE);
     }
 
     public void putBoolean2(String key, Boolean value) {
         // commit() writes synchronously on the calling thread; a null value throws when unboxed.
-        prefs.edit().putBoolean(key, value).commit();
+        preferences.edit().putBoolean(key, value).commit();
     }
 }

@@ -8,7 +8,7 @@ import android.os.Message;
 
 import java.lang.reflect.Method;
 
-import app.App;
+import app.core.App;
 
 //Wifi热点管理类
 public class WifiHotspotManager {

@@ -117,7 +117,7 @@ public class CameraControlPanel extends CameraLayoutBase {
                 break;
             }
             case R.id.thumbnail: {
-                photoName = PrefsHelper.getInstance().prefs.getString("prefer_nail_to_photo", "");
+                photoName = PrefsHelper.getInstance().preferences.getString("prefer_nail_to_photo", "");
                 String photoPath = FileUtils.getHistoryDirPath() + "/" + photoName;
                 Logger.error("CubeRecvUI", "photoPath:" + photoPath);
                 if (!new File(photoPath).exists()) {

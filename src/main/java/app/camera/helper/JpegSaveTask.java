@@ -14,7 +14,7 @@ import app.crash.Logger;
 import app.camera.model.Thumbnail;
 import app.media.scan.ContextHandler;
 import app.media.scan.SaveFailureTask;
-import common.media.store.BitmapUtil;
+import app.common.util.BitmapUtil;
 
 /**
  * Background job that saves a captured JPEG and posts an event when done.

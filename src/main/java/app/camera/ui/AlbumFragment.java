@@ -306,7 +306,7 @@ public class AlbumFragment extends Fragment implements SpanMarker, View.OnClickL
                     case 320:{
                         adapter.notifyDataSetChanged();
                         selectedFiles.clear();
-                        countView.setText(getString(R.string.files_number) + fileCount + (selectedFiles.size() > 0 ? TextBuilder.of(" / ").append(selectedFiles.size()).toString() : ""));
+                        countView.setText(getString(R.string.files_number) + fileCount + (selectedFiles.size() > 0 ? TextBuilder.newBuilder(" / ").append(selectedFiles.size()).toString() : ""));
                         sendButton.setVisibility(selectedFiles.size() > 0 ? View.VISIBLE : View.GONE);
                         deleteButton.setVisibility(selectedFiles.size() > 0 ? View.VISIBLE : View.GONE);
                     }
@@ -363,7 +363,7 @@ public class AlbumFragment extends Fragment implements SpanMarker, View.OnClickL
         if(files == null)
             return 0;
 
-        Logger.error(tag, TextBuilder.of("z123 albumFolders file size:").append(files.size()).toString());
+        Logger.error(tag, TextBuilder.newBuilder("z123 albumFolders file size:").append(files.size()).toString());
         // Sections follow the order of files. A new section starts whenever the day string differs
         // from the previous item's. Days A, A, B, A give three sections of 2, 1 and 1 items.
         String lastDate = "";

@@ -408,7 +408,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         int version = AppUtils.getVersionCode(context);
         //显示二维码
         String unknown = "";
-        SharedPreferences shp = PrefsHelper.getInstance().prefs;
+        SharedPreferences shp = PrefsHelper.getInstance().preferences;
         // The six-character id is created once and stored, so every QR code from this install
         // carries the same "un" value. With 62 symbols and 6 draws there are 62^6 = 56,800,235,584
         // possible ids.

@@ -107,7 +107,7 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
             // already held, which may be null.
             if(mode == 3 || mode == 4)
                 files = MediaReader.getInstance().listFolderFiles(FileUtils.getHistoryDirPath());
-            TextBuilder.appendAndLog(TextBuilder.of("type:"), mode, tag);
+            TextBuilder.appendAndLog(TextBuilder.newBuilder("type:"), mode, tag);
             return files;
         }
 

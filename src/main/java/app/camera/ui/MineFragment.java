@@ -54,7 +54,7 @@ import app.util.PrefsHelper;
 import app.res.DrawableIds;
 import app.res.LayoutRes;
 import app.res.ViewIds;
-import app.text.TextBuilder;
+import app.util.TextBuilder;
 
 import java.io.File;
 
@@ -92,7 +92,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
         rootView.findViewById(R.id.activity_extend_layout).setOnClickListener(this);
         extendLayout = rootView.findViewById(R.id.activity_extend_layout);
         final PrefsHelper prefsHelper = PrefsHelper.getInstance();
-        int viewVisibility = prefsHelper.prefs.getBoolean("pre_test_view", false) ? View.VISIBLE : View.GONE;
+        int viewVisibility = prefsHelper.preferences.getBoolean("pre_test_view", false) ? View.VISIBLE : View.GONE;
         extendLayout.setVisibility(viewVisibility);
         TextView tvPrivacy = rootView.findViewById(R.id.service_policy_tv);
         String servicePolicy = getResources().getString(R.string.service_policy);
@@ -228,7 +228,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
     private void showUserNameDialog() {
         Context dialogContext = getContext();
         String title = getString(R.string.myname_update);
-        String userName = PrefsHelper.getInstance().prefs.getString("pre_my_name","");
+        String userName = PrefsHelper.getInstance().preferences.getString("pre_my_name","");
         View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -268,7 +268,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
     public void onProgress(final double p) {
         int progress = (int) p;
         downloadProgressBar.setProgress(progress);
-        downloadPercentText.setText(TextBuilder.of("%").append(progress * 100 / downloadProgressBar.getMax()).toString());
+        downloadPercentText.setText(TextBuilder.newBuilder("%").append(progress * 100 / downloadProgressBar.getMax()).toString());
     }
     @Override
     public void onFinish(int result) {
@@ -409,7 +409,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
                                 if (files != null) {
                                     for (File file : files) {
                                         Logger.debug("DownloadHelper",
-                                                TextBuilder.of("startDownload! delete exist tmp file! ")
+                                                TextBuilder.newBuilder("startDownload! delete exist tmp file! ")
                                                 .append(file.getName()).toString());
                                         file.delete();
                                     }

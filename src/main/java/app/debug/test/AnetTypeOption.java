@@ -17,7 +17,7 @@ public class AnetTypeOption extends HideFunctionItem.ChoiceItem {
     /**
      * Read once when the item is built, so it reflects prefs at that moment.
      */
-    public int anetType = PrefsHelper.getInstance().prefs.getInt("pre_anet_type", 0);
+    public int anetType = PrefsHelper.getInstance().preferences.getInt("pre_anet_type", 0);
 
     public AnetTypeOption(@NonNull HideFunctionActivity act, @NonNull String text, @NonNull String... items) {
         super(text,items);
@@ -40,7 +40,7 @@ public class AnetTypeOption extends HideFunctionItem.ChoiceItem {
             else if (idx[0] == 3) {
                 anetType = 30;
             }
-            PrefsHelper.getInstance().prefs.edit().putInt("pre_anet_type", anetType).commit();
+            PrefsHelper.getInstance().preferences.edit().putInt("pre_anet_type", anetType).commit();
             AppUtils.cachedVersion = anetType;
         }
     }

@@ -12,7 +12,7 @@ public class PcapRoleOption extends ChoiceItem {
     /**
      * Loaded once at construction from the saved preference, or 0 when none is stored.
      */
-    public int pcapRole = PrefsHelper.getInstance().prefs.getInt("pre_video_pcap_role", 0);
+    public int pcapRole = PrefsHelper.getInstance().preferences.getInt("pre_video_pcap_role", 0);
 
     public PcapRoleOption(HideFunctionActivity activity, String name, String... values) {
         super(name, values);
@@ -25,7 +25,7 @@ public class PcapRoleOption extends ChoiceItem {
             // synchronously.
             pcapRole = values[0];
             NativeVideoRtc.getInstance().setPcapRole(pcapRole, FileUtils.getAppRootPath());
-            PrefsHelper.getInstance().prefs.edit().putInt("pre_video_pcap_role", pcapRole).commit();
+            PrefsHelper.getInstance().preferences.edit().putInt("pre_video_pcap_role", pcapRole).commit();
         }
     }
 

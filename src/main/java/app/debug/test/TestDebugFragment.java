@@ -25,7 +25,7 @@ import app.crash.Logger;
 import app.util.PrefsHelper;
 import app.video.codec.ScreenInfo;
 import app.video.codec.VideoCodecLister;
-import misc.util.BitmapUtil;
+import app.common.util.BitmapUtil;
 
 /**
  * Debug screen showing local and remote device details. It also toggles whether system apps are
@@ -60,16 +60,16 @@ public class TestDebugFragment extends Fragment implements View.OnClickListener,
         // The listener is attached before the stored value is applied. When the stored flag is
         // true, restoring the switch fires onCheckedChanged and writes the same value back.
         sysappSwitch.setOnCheckedChangeListener(this);
-        sysappSwitch.setChecked(PrefsHelper.getInstance().prefs.getBoolean("pre_show_system_apps", false));
+        sysappSwitch.setChecked(PrefsHelper.getInstance().preferences.getBoolean("pre_show_system_apps", false));
 
         TextView txtSceen = rootView.findViewById(R.id.tv_sceen_size);
-        txtSceen.setText(new StringBuilder().append("屏幕大小:").append(ScreenInfo.width).append(" x ").append(ScreenInfo.height).toString());
+        txtSceen.setText(new StringBuilder().append("屏幕大小:").append(ScreenInfo.screenWidth).append(" x ").append(ScreenInfo.screenHeight).toString());
 
         TextView txtReal = rootView.findViewById(R.id.tv_sceen_real);
         txtReal.setText(new StringBuilder().append("实际屏幕:").append(ScreenInfo.realWidth).append(" x ").append(ScreenInfo.realHeight).toString());
 
         TextView txtBrightnes = rootView.findViewById(R.id.tv_brightness);
-        txtBrightnes.setText(new StringBuilder().append("屏幕亮度:").append(BitmapUtil.getBrightness(getContext())).toString());
+        txtBrightnes.setText(new StringBuilder().append("屏幕亮度:").append(BitmapUtil.getScreenBrightness(getContext())).toString());
 
         TextView sdkText = rootView.findViewById(R.id.tv_sdk_int);
         sdkText.setText(new StringBuilder().append("ModelSdk:").append(android.os.Build.MODEL).append("@").append(Build.VERSION.SDK).toString());
@@ -104,19 +104,19 @@ public class TestDebugFragment extends Fragment implements View.OnClickListener,
         // The remote fields show only what is stored in prefs. A missing key shows an empty
         // string, or -1 for brightness.
         TextView txtRestSceen = rootView.findViewById(R.id.tv_remote_sceen_size);
-        txtRestSceen.setText(new StringBuilder().append("屏幕大小:").append(PrefsHelper.getInstance().prefs.getString("pre_remote_ds", "")).toString());
+        txtRestSceen.setText(new StringBuilder().append("屏幕大小:").append(PrefsHelper.getInstance().preferences.getString("pre_remote_ds", "")).toString());
 
         TextView txtRestReal = rootView.findViewById(R.id.tv_remote_sceen_real);
-        txtRestReal.setText(new StringBuilder().append("实际屏幕:").append(PrefsHelper.getInstance().prefs.getString("pre_remote_rs", "")).toString());
+        txtRestReal.setText(new StringBuilder().append("实际屏幕:").append(PrefsHelper.getInstance().preferences.getString("pre_remote_rs", "")).toString());
 
         TextView txtRestBrightnes = rootView.findViewById(R.id.tv_remote_brightness);
-        txtRestBrightnes.setText(new StringBuilder().append("屏幕亮度:").append(PrefsHelper.getInstance().prefs.getInt("pre_remote_brightness", -1)).toString());
+        txtRestBrightnes.setText(new StringBuilder().append("屏幕亮度:").append(PrefsHelper.getInstance().preferences.getInt("pre_remote_brightness", -1)).toString());
 
         TextView sdkRestText = rootView.findViewById(R.id.tv_remote_sdk_int);
-        sdkRestText.setText(new StringBuilder().append("ModelSdk:").append(PrefsHelper.getInstance().prefs.getString("pre_remote_modsdk", "")).toString());
+        sdkRestText.setText(new StringBuilder().append("ModelSdk:").append(PrefsHelper.getInstance().preferences.getString("pre_remote_modsdk", "")).toString());
 
         TextView codecRestText = rootView.findViewById(R.id.tv_remote_video_codec);
-        codecRestText.setText(new StringBuilder().append("VCodec:\n").append(PrefsHelper.getInstance().prefs.getString("pre_remote_vcodec", "")).toString());
+        codecRestText.setText(new StringBuilder().append("VCodec:\n").append(PrefsHelper.getInstance().preferences.getString("pre_remote_vcodec", "")).toString());
 
         return rootView;
     }

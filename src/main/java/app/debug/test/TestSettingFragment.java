@@ -47,7 +47,7 @@ public class TestSettingFragment extends Fragment implements View.OnClickListene
 
 
         // With the default of -1, no value matches, so no button starts checked.
-        int resType = PrefsHelper.getInstance().prefs.getInt("pre_reso_type", -1);
+        int resType = PrefsHelper.getInstance().preferences.getInt("pre_reso_type", -1);
         RadioGroup rg_reslution = rootView.findViewById(R.id.rg_reslution);
 
         // one radio button per resolution; the button id is the index into resolutionValues
@@ -74,14 +74,14 @@ public class TestSettingFragment extends Fragment implements View.OnClickListene
                 int resolutionValue = resolutionValues[checkedId];
                 // commit() writes synchronously, so the new type is stored before the handler
                 // returns.
-                PrefsHelper.getInstance().prefs.edit().putInt("pre_reso_type",resolutionValue).commit();
+                PrefsHelper.getInstance().preferences.edit().putInt("pre_reso_type",resolutionValue).commit();
             }
         });
 
         TextView txtAppDate = rootView.findViewById(R.id.tv_app_date);
         txtAppDate.setText("编译日期:2024-04-30 16:59:50");
         TextView tvLogDebug = rootView.findViewById(R.id.tv_log_debug);
-        tvLogDebug.setText(new StringBuilder().append("实时调试:").append(PrefsHelper.getInstance().prefs.getBoolean("pre_realtimeinfo", false)).append(" LLog:").append(Logger.level).append(" Build:").append(app.util.AppUtils.isDebuggable(getContext()) ? "debug":"release").toString());
+        tvLogDebug.setText(new StringBuilder().append("实时调试:").append(PrefsHelper.getInstance().preferences.getBoolean("pre_realtimeinfo", false)).append(" LLog:").append(Logger.level).append(" Build:").append(app.util.AppUtils.isDebuggable(getContext()) ? "debug":"release").toString());
 
         TextView rootDir = rootView.findViewById(R.id.tv_rootdir_debug);
         rootDir.setText(new StringBuilder().append("根目录:").append(FileUtils.getAppRootPath()).toString());

@@ -13,7 +13,7 @@ import app.util.AppUtils;
 import app.util.PrefsHelper;
 import app.video.codec.ScreenInfo;
 import app.video.codec.VideoCodecLister;
-import base.util.BitmapUtil;
+import app.common.util.BitmapUtil;
 
 /**
  * Lazily created singleton. The static json is shared by every call, so keys written by earlier
@@ -47,8 +47,8 @@ public class DeviceInfo {
                 // Joins model and SDK string with "@", for example "X@29".
                 json.put("modsdk", Build.MODEL + "@" + Build.VERSION.SDK);
                 json.put("brt", BitmapUtil.getScreenBrightness(mContext));
-                json.put("ds", ScreenInfo.width+"x"+ScreenInfo.height);
-                json.put("rs", ScreenInfo.resWidth+"x"+ScreenInfo.resHeight);
+                json.put("ds", ScreenInfo.screenWidth+"x"+ScreenInfo.screenHeight);
+                json.put("rs", ScreenInfo.realWidth+"x"+ScreenInfo.realHeight);
 
                 ArrayList<HashMap<String, Object>> mediaCodecList =
                         (ArrayList<HashMap<String, Object>>) VideoCodecLister.listVideoCodecs();

@@ -12,7 +12,7 @@ import app.core.App;
 import app.common.StoragePaths;
 import app.common.StringRes;
 import app.crash.Logger;
-import app.util.text.builder.TextBuilder;
+import app.util.TextBuilder;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -330,7 +330,7 @@ public class FileUtils {
       } else {
          seconds = "00";
       }
-      return TextBuilder.join3(hours, minutes, seconds);
+      return TextBuilder.join(hours, minutes, seconds);
    }
 
    /**

@@ -14,7 +14,7 @@ import androidx.annotation.RequiresApi;
 import androidx.annotation.WorkerThread;
 
 import app.crash.Logger;
-import app.util.text.builder.TextBuilder;
+import app.util.TextBuilder;
 
 import java.io.File;
 import java.util.ArrayList;

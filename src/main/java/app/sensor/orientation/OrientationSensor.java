@@ -9,8 +9,8 @@ import android.hardware.SensorManager;
 import java.util.ArrayList;
 
 import app.crash.Logger;
-import core.App;
-import core.text.TextBuilder;
+import app.core.App;
+import app.util.TextBuilder;
 
 /**
  * Turns accelerometer gravity readings into a screen rotation of 0, 90, 180 or 270 degrees and
@@ -39,7 +39,7 @@ public class OrientationSensor implements SensorEventListener {
      */
     public static OrientationSensor getInstance() {
         if(instance == null){
-            instance = new OrientationSensor(App.appContext);
+            instance = new OrientationSensor(App.context);
         }
         return instance;
     }
@@ -67,7 +67,7 @@ public class OrientationSensor implements SensorEventListener {
             // always notifies.
             if(lastOrientation != orientation){
 
-                Logger.debug("SensorControler",TextBuilder.builder("mSensorOritation:").append(orientation).append(" listens:").append(listeners.size()).toString());
+                Logger.debug("SensorControler",TextBuilder.newBuilder("mSensorOritation:").append(orientation).append(" listens:").append(listeners.size()).toString());
                 if(orientation>=0 && orientation%90==0){
                     lastOrientation = orientation;
                     if(listeners.size()>0){

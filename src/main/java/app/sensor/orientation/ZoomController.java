@@ -1,6 +1,6 @@
 package app.sensor.orientation;
 
-import core.text.TextBuilder;
+import app.util.TextBuilder;
 
 /**
  * level counts in tenths of max, with step = max / 10. For example, with max 100, level 25 gives
@@ -33,7 +33,7 @@ public class ZoomController {
         }
         int integ = level / step;
         int digits = level % step;
-        String decimal = (digits > 0 && integ != 10) ? TextBuilder.concat(".", digits) : "";
+        String decimal = (digits > 0 && integ != 10) ? TextBuilder.prefixInt(".", digits) : "";
         label = TextBuilder.appendToString(new StringBuilder().append(integ), decimal, "x");
         return level;
     }
@@ -57,7 +57,7 @@ public class ZoomController {
         this.level = level;
         int integ = level / step;
         int digits = level % step;
-        String decimal = (digits > 0 && integ != 10) ? TextBuilder.concat(".", digits) : "";
+        String decimal = (digits > 0 && integ != 10) ? TextBuilder.prefixInt(".", digits) : "";
         label = TextBuilder.appendToString(new StringBuilder().append(integ), decimal, "x");
         return this.level;
     }

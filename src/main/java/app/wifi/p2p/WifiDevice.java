@@ -31,8 +31,8 @@ import org.greenrobot.eventbus.EventBus;
 import app.camera.model.CameraConfig;
 import app.crash.Logger;
 import app.network.NetworkManager;
-import core.App;
-import util.BitmapUtil;
+import app.core.App;
+import app.common.util.BitmapUtil;
 
 /**
  * Turns Wi-Fi broadcasts and connection callbacks into CameraConfig events of category 200 on the

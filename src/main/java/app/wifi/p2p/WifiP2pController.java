@@ -22,7 +22,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.App;
+import app.core.App;
 import app.crash.Logger;
 import app.camera.model.CameraConfig;
 import app.network.NetworkManager;

@@ -1,6 +1,6 @@
 package com.lantevan.paipai;
 
-import app.graphics.bitmap.BitmapUtil;
+import app.common.util.BitmapUtil;
 import app.core.App;
 import app.crash.CrashHandler;
 import app.crash.Logger;
@@ -10,7 +10,7 @@ import app.util.AppUtils;
 import app.util.PrefsHelper;
 import app.video.codec.ScreenInfo;
 import app.wifi.p2p.WifiDevice;
-import app.common.text.builder.TextBuilder;
+import app.util.TextBuilder;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -75,7 +75,7 @@ public class GApplication extends MultiDexApplication implements Application.Act
                 WebView.setDataDirectorySuffix(processName);
             }
         }
-        App.application = this;
+        App.context = this;
         // All heavy setup waits until "pre_privacy_info" is stored true. Until then there are no
         // screen sizes, no crash handler and no ad SDK.
         if (PrefsHelper.getInstance().preferences.getBoolean("pre_privacy_info", false)) {
@@ -125,7 +125,7 @@ public class GApplication extends MultiDexApplication implements Application.Act
         ScreenInfo.realWidth= dm.widthPixels;
         ScreenInfo.realHeight=dm.heightPixels;
 
-        TextBuilder.appendAndLog(TextBuilder.start("dimen_rate:").append(ScreenInfo.density).append(" dimen_dpi:")
+        TextBuilder.appendAndLog(TextBuilder.newBuilder("dimen_rate:").append(ScreenInfo.density).append(" dimen_dpi:")
                 .append(ScreenInfo.densityDpi).append(" screen_w:").append(ScreenInfo.screenWidth).append(" screen_h:")
                 .append(ScreenInfo.screenHeight).append(" realwidth:").append(ScreenInfo.realWidth).append(" realheight:"),
                 ScreenInfo.realHeight, "ScreenUtil");
@@ -205,7 +205,7 @@ public class GApplication extends MultiDexApplication implements Application.Act
             PrefsHelper.getInstance().preferences.edit().putString("pre_my_name", deviceName).commit();
         }
         Logger.error("AppUtils",
-                "brand:" + brand + " devicename:" + deviceName + " bright:" + BitmapUtil.getBrightness(context) + " wifi frequeen:" + WifiDevice.getInstance().getFrequency());
+                "brand:" + brand + " devicename:" + deviceName + " bright:" + BitmapUtil.getScreenBrightness(context) + " wifi frequeen:" + WifiDevice.getInstance().getFrequency());
         try {
             Logger.info("APPID--------", "YOUR_GDT_APP_ID");
             // gdt sdk 初始化

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 
 import app.common.RawRes;
-import app.shader.util.BitmapUtil;
+import app.common.util.BitmapUtil;
 
 import java.nio.FloatBuffer;
 

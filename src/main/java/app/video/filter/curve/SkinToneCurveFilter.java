@@ -4,8 +4,8 @@ import android.content.Context;
 import android.opengl.GLES20;
 
 import app.common.RawRes;
-import app.shader.util.BitmapUtil;
-import app.texture.gl.util.TextBuilder;
+import app.common.util.BitmapUtil;
+import app.util.TextBuilder;
 
 import java.nio.FloatBuffer;
 

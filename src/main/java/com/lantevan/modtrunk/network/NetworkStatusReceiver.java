@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import com.lantevan.modtrunk.log.AppLogger;
+import app.crash.Logger;
 import com.lantevan.modtrunk.network.wifi.ap.WifiApController;
 
 public class NetworkStatusReceiver extends BroadcastReceiver{
@@ -24,7 +24,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver{
             }
         }
         // Logged for every received intent, not just the access-point action.
-        AppLogger.d(logTag, "wifi__" + intent.getAction() + " status:" + intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1));
+        Logger.debug(logTag, "wifi__" + intent.getAction() + " status:" + intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1));
         if (intent.hasExtra(WifiManager.EXTRA_NETWORK_INFO)) {
             NetworkInfo
                     networkInfo =

@@ -23,8 +23,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_about);
 
         // Window and toolbar setup runs after setContentView, so the toolbar view exists.
-        ActivityHelper.initWindow(this);
-        ActivityHelper.initToolbar(this, findViewById(R.id.toolbar));
+        ActivityHelper.setupStatusBar(this);
+        ActivityHelper.setupToolbar(this, findViewById(R.id.toolbar));
 
         turnBackView=(ImageView)findViewById(R.id.turn_back);
         turnBackView.setOnClickListener(this);

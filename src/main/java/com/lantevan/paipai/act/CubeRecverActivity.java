@@ -14,7 +14,7 @@ import app.media.scan.MediaReader;
 import app.sensor.orientation.CameraInfo;
 import app.util.AppUtils;
 import app.util.PrefsHelper;
-import app.common.text.builder.TextBuilder;
+import app.util.TextBuilder;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -85,13 +85,13 @@ public class CubeRecverActivity extends Activity implements SurfaceHolder.Callba
         cubeReceiver.cameraParams.buildJson(codeType,resoType,AppUtils.cachedVersion);
 
         if(cubeReceiver.cameraParams!=null){
-            TextBuilder.appendAndPrint(TextBuilder.start("recv codecType:").append(cubeReceiver.cameraParams.codecTime)
+            TextBuilder.appendAndLog(TextBuilder.newBuilder("recv codecType:").append(cubeReceiver.cameraParams.codecTime)
                     .append(" resoType:"), cubeReceiver.cameraParams.rsoTime, "CubeRecvUI");
         }
 
         // The realtime info overlay follows debug mode.
         cubeReceiver.zoomEnabled=AppUtils.debugMode;
-        Logger.info("CubeRecvUI", TextBuilder.start("show realtime info:").append(cubeReceiver.zoomEnabled).toString());
+        Logger.info("CubeRecvUI", TextBuilder.newBuilder("show realtime info:").append(cubeReceiver.zoomEnabled).toString());
         Logger.debug("CubeRecvUI","startView");
         gestureSurfaceView.setGestureListener(cubeReceiver);
         EventBus.getDefault().register(this);
@@ -148,7 +148,7 @@ public class CubeRecverActivity extends Activity implements SurfaceHolder.Callba
 
                         String storePath=FileUtils.getRecvnailDirPath()+"/"+"lastnail.jpg";
                         cubeReceiver.rtc.actorFileFetchAuto(cubeReceiver.rtc.getRemoteAddr(), 19889, 100, 101, filePath,storePath);
-                        Logger.debug("CubeRecvUI", TextBuilder.start("actorFile actorFileFetchAuto remoteAddr:").
+                        Logger.debug("CubeRecvUI", TextBuilder.newBuilder("actorFile actorFileFetchAuto remoteAddr:").
                                 append(cubeReceiver.rtc.getRemoteAddr()).append(" port:").append(19889).toString());
                         break;
                     }
@@ -267,13 +267,13 @@ public class CubeRecverActivity extends Activity implements SurfaceHolder.Callba
         CubeRecverActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String status=TextBuilder.start("fps:").append(info.right)
+                String status=TextBuilder.newBuilder("fps:").append(info.right)
                         .append(" rtt:").append(info.left/1000)
                         .toString();
 
                 // The bitrate line is added only when it is nonzero.
                 if(info.top!=0){
-                    status=TextBuilder.concat(status,"\nbitrate:").append(info.top).toString();
+                    status=TextBuilder.concatBuilder(status,"\nbitrate:").append(info.top).toString();
                 }
                 cubeReceiver.realtimeText.setText(status);
             }

@@ -1,6 +1,6 @@
 package com.lantevan.paipai.act;
 
-import app.base.image.BitmapUtil;
+import app.common.util.BitmapUtil;
 import app.crash.Logger;
 import app.sensor.orientation.CameraInfo;
 import app.camera.model.ImageInfo;
@@ -85,7 +85,7 @@ public class CubeSenderActivity extends Activity {
             CameraInfo.cache.codecTime = timingInfo.codecTime;
             CameraInfo.cache.rsoTime = timingInfo.rsoTime;
             CameraInfo.cache.gccTime = timingInfo.gccTime;
-            Logger.i("CubeSenderActivity", "send codecType:" + timingInfo.codecTime + " resoType:" + timingInfo.rsoTime + " ccType:" + timingInfo.gccTime);
+            Logger.info("CubeSenderActivity", "send codecType:" + timingInfo.codecTime + " resoType:" + timingInfo.rsoTime + " ccType:" + timingInfo.gccTime);
         }
 
         setContentView(R.layout.activity_cube_glsurface);

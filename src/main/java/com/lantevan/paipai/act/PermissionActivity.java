@@ -90,7 +90,7 @@ public class PermissionActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission);
-        ActivityHelper.setupWindow(this);
+        ActivityHelper.setupStatusBar(this);
         appIcon = findViewById(R.id.app_icon);
         appIcon.setImageResource(R.mipmap.app_launcher);
         appIcon.borderRadius = 0;
@@ -216,11 +216,11 @@ public class PermissionActivity extends Activity {
                 if (permName.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     if (checkSelfPermission(permName) != PackageManager.PERMISSION_GRANTED) {
                         requestList.add(permName);
-                        Logger.i("PermissionActivity", permName +" failed:" + grantResults[i]);
+                        Logger.info("PermissionActivity", permName +" failed:" + grantResults[i]);
                     }
                 } else {
                     requestList.add(permName);
-                    Logger.i("PermissionActivity", permName +" failed:" + grantResults[i]);
+                    Logger.info("PermissionActivity", permName +" failed:" + grantResults[i]);
                 }
             }
         }

@@ -1,7 +1,7 @@
 package com.lantevan.paipai.act;
 
-import app.support.text.builder.TextBuilder;
-import app.image.load.BitmapUtil;
+import app.util.TextBuilder;
+import app.common.util.BitmapUtil;
 import app.image.load.ImageLoader;
 import app.core.widget.ZoomImageView;
 import app.camera.model.Thumbnail;
@@ -90,7 +90,7 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
         videoPlayerLayout.setVisibility(View.GONE);
         trimmerView = (VideoTrimmerView)findViewById(R.id.trimmer_view);
 
-        ActivityHelper.applyStatusBar(this);
+        ActivityHelper.setupStatusBar(this);
         ActivityHelper.setupToolbar(this, findViewById(R.id.toolbar));
 
         turnBackView = (ImageView)findViewById(R.id.turn_back);
@@ -380,7 +380,7 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
                             }else
                                 sufix = strTime.substring(pos, sufix.length() + pos);
 
-                            TextBuilder builder = TextBuilder.create(prefix);
+                            StringBuilder builder = TextBuilder.newBuilder(prefix);
                             timeInfo = builder.append(sufix).toString();
                         }
 
@@ -425,7 +425,7 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
                                 MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                         String reslutionStr = "";
                         if(widthInMetaData != null && heightInMetaData != null){
-                            reslutionStr = TextBuilder.joinWith(widthInMetaData, "x", heightInMetaData);
+                            reslutionStr = TextBuilder.join(widthInMetaData, "x", heightInMetaData);
                         }
 
                         String detailPhotoSize = getString(R.string.file_info);
@@ -464,7 +464,7 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
             String url = overrideUrl;
             if(url == null) {
                 MediaItem mediaFile = photoList.get(position);
-                Logger.debug("PhotoPagerAdapter", TextBuilder.create("view path:")
+                Logger.debug("PhotoPagerAdapter", TextBuilder.newBuilder("view path:")
                         .append(mediaFile.previewPath).append(" position:").append(position)
                         .append(" viewtype:").append(PhotoesViewActivity.this.viewType)
                         .append(" mBundlePath:").append(PhotoesViewActivity.this.bundlePath)
@@ -472,7 +472,7 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
                 // bundlePath feeds only the first page created. It is then cleared, so later pages
                 // load their own list items.
                 if(PhotoesViewActivity.this.bundlePath != null){
-                    url = TextBuilder.create("file://").append(PhotoesViewActivity.this.bundlePath).toString();
+                    url = TextBuilder.newBuilder("file://").append(PhotoesViewActivity.this.bundlePath).toString();
                     PhotoesViewActivity.this.bundlePath = null;
                 }else {
                     String srcFilePath = mediaFile.path;
@@ -481,7 +481,7 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
                         String fileName = srcFilePath.substring(srcFilePath.lastIndexOf("/") + 1);
                         srcFilePath = FileUtils.getHistoryDirPath() + "/" + fileName;
                     }
-                    url = TextBuilder.concat("file://", srcFilePath);
+                    url = TextBuilder.joinTwo("file://", srcFilePath);
                 }
             }
             // The placeholder and error images are the same drawable.

@@ -65,7 +65,7 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
         scanner = new QrScannerView(this);
         contentFrame.addView(scanner);
 
-        ActivityHelper.applyStatusBar(this);
+        ActivityHelper.setupStatusBar(this);
         ActivityHelper.setupToolbar(this, findViewById(R.id.toolbar));
 
         turnBackView = (ImageView)findViewById(R.id.turn_back);

@@ -1,6 +1,6 @@
 package com.lantevan.paipai.act;
 
-import app.image.load.BitmapUtil;
+import app.common.util.BitmapUtil;
 import app.crash.Logger;
 import app.device.info.CountReport;
 import app.camera.model.CameraConfig;
@@ -48,7 +48,7 @@ public class QRCodeShowActivity extends Activity implements View.OnClickListener
         titleText.setText(getString(R.string.barcode_generated));
         titleText.setVisibility(View.VISIBLE);
 
-        ActivityHelper.applyStatusBar(this);
+        ActivityHelper.setupStatusBar(this);
         ActivityHelper.setupToolbar(this, findViewById(R.id.toolbar));
 
         Bundle extras = getIntent().getExtras();
@@ -68,7 +68,7 @@ public class QRCodeShowActivity extends Activity implements View.OnClickListener
                 width = height;
             }
 
-            Bitmap bitmap = BitmapUtil.createQrBitmap(this, urlcode, (int)(width * 0.95), (int)(height*0.95));
+            Bitmap bitmap = BitmapUtil.createQrCode(this, urlcode, (int)(width * 0.95), (int)(height*0.95));
             // If the bitmap cannot be built, the image and text keep their layout defaults.
             if (bitmap != null) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)qrImageView.getLayoutParams();

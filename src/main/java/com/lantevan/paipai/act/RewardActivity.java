@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import shared.barcode.encode.helper.QrCodeUtil;
-import shared.core.base.ui.StatusBarUtil;
+import app.common.util.BitmapUtil;
+import app.util.ActivityHelper;
 
 import com.lantevan.paipai.GApplication;
 import com.lantevan.paipai.R;
@@ -35,10 +35,10 @@ public class RewardActivity extends Activity implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reward);
 
-        StatusBarUtil.setTransparent(this);
+        ActivityHelper.setupStatusBar(this);
 
         View toolbar = findViewById(R.id.toolbar);
-        StatusBarUtil.fitToolbar(this, toolbar);
+        ActivityHelper.setupToolbar(this, toolbar);
         backButton = (ImageView) findViewById(R.id.turn_back);
         backButton.setOnClickListener(this);
 
@@ -66,7 +66,7 @@ public class RewardActivity extends Activity implements View.OnClickListener{
 
     public void showQrCode(Context context, String barcode_text, String text, int width, int height) {
         // The view is resized and captioned only when createQrCode returns non-null.
-        if (QrCodeUtil.createQrCode(context,barcode_text, width, height) != null) {
+        if (BitmapUtil.createQrCode(context,barcode_text, width, height) != null) {
 
             // This cast requires the parent of qrImage to be a LinearLayout.
             LinearLayout.LayoutParams qrImageParams = (LinearLayout.LayoutParams) qrImage.getLayoutParams();

@@ -1,7 +1,7 @@
 package com.lantevan.paipai.act;
 
 import app.util.ActivityHelper;
-import app.media.util.BitmapUtil;
+import app.common.util.BitmapUtil;
 
 import android.app.Activity;
 import android.graphics.Bitmap;

@@ -11,7 +11,7 @@ import app.camera.ui.CameraFragment;
 import app.camera.ui.FileSystemFragment;
 import app.camera.ui.MineFragment;
 import app.listener.view.TabMainListener;
-import app.core.common.text.TextBuilder;
+import app.util.TextBuilder;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -145,7 +145,7 @@ public class TabMainActivity extends FragmentActivity {
             statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
 
-        TextBuilder.log(TextBuilder.create("status bar:"), statusBarHeight, logTag);
+        TextBuilder.appendAndLog(TextBuilder.newBuilder("status bar:"), statusBarHeight, logTag);
     }
 
     /**
@@ -155,7 +155,7 @@ public class TabMainActivity extends FragmentActivity {
      */
     public final void switchFragment(int index) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        Logger.warn(logTag, TextBuilder.create("switchFragment size:").append(fragments.size()).append(" index:").append(index).toString());
+        Logger.warn(logTag, TextBuilder.newBuilder("switchFragment size:").append(fragments.size()).append(" index:").append(index).toString());
         // The list is empty after a restore, so it is rebuilt from the fields. Any fragment not
         // found by tag is created new.
         if (fragments.size() == 0) {
@@ -257,12 +257,12 @@ public class TabMainActivity extends FragmentActivity {
         //after install,和冷启动 createActivity一样，onResume，启动页
         if(!splashShown){
             // 0 means no time has been recorded yet, as on first launch.
-            long lastSplashTime = PrefsHelper.getInstance().prefs.getLong("pre_splash_interval_time", 0);
+            long lastSplashTime = PrefsHelper.getInstance().preferences.getLong("pre_splash_interval_time", 0);
 
             if(lastSplashTime <= 0){
                 startActivity(new Intent(TabMainActivity.this, SplashActivity.class));
                 long splashShowTime = System.currentTimeMillis();
-                PrefsHelper.getInstance().prefs.edit().putLong("pre_splash_interval_time", splashShowTime).commit();
+                PrefsHelper.getInstance().preferences.edit().putLong("pre_splash_interval_time", splashShowTime).commit();
             }else{
                 long splashShowTime = System.currentTimeMillis();
                 // Example: recorded at 1000000 ms, now 1130000 ms gives 130 s, which is at least
@@ -275,7 +275,7 @@ public class TabMainActivity extends FragmentActivity {
                     startActivity(new Intent(TabMainActivity.this, SplashActivity.class));
                 } else {
                     //两分钟内只更新记录时间
-                    PrefsHelper.getInstance().prefs.edit().putLong("pre_splash_interval_time", splashShowTime).commit();
+                    PrefsHelper.getInstance().preferences.edit().putLong("pre_splash_interval_time", splashShowTime).commit();
                 }
                 Logger.debug("BiddingC2SUtils", "current:" + splashShowTime + " splash_last_time:" + lastSplashTime + " interval_time_ms:" + interval_time_ms);
             }

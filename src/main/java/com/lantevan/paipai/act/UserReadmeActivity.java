@@ -48,7 +48,7 @@ public class UserReadmeActivity extends AppCompatActivity implements View.OnClic
         if (extras != null) {
             task = extras.getString("task");
         }
-        ActivityHelper.transparentStatusBar(this);
+        ActivityHelper.setupStatusBar(this);
         ActivityHelper.setupToolbar(this, findViewById(R.id.toolbar));
         backButton = findViewById(R.id.turn_back);
         backButton.setOnClickListener(this);

@@ -6,7 +6,7 @@ import app.camera.model.DataSlot;
 import app.camera.model.Thumbnail;
 import app.crash.Logger;
 import app.camera.cube.CameraPreviewFragment;
-import app.media.util.BitmapUtil;
+import app.common.util.BitmapUtil;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -34,7 +34,7 @@ public class WddCameraActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        BitmapUtil.setWindowAlpha(0.6f, WddCameraActivity.this);
+        BitmapUtil.setWindowBrightness(0.6f, WddCameraActivity.this);
 
         // Registered here and unregistered in onDestroy. The two must stay paired, or the bus
         // keeps a reference to this activity after it is gone.

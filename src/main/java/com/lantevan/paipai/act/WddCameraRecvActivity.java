@@ -1,6 +1,6 @@
 package com.lantevan.paipai.act;
 
-import app.base.window.BitmapUtil;
+import app.common.util.BitmapUtil;
 import app.camera.model.ImageInfo;
 import app.camera.model.RecordInfo;
 import app.crash.Logger;

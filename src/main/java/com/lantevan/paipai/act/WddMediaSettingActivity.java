@@ -31,8 +31,8 @@ public class WddMediaSettingActivity extends Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(com.lantevan.paipai.R.layout.activity_wdd_media_setting);
 
-        ActivityHelper.initStatusBar(this);
-        ActivityHelper.adjustToolbar(this, findViewById(com.lantevan.paipai.R.id.toolbar));
+        ActivityHelper.setupStatusBar(this);
+        ActivityHelper.setupToolbar(this, findViewById(com.lantevan.paipai.R.id.toolbar));
 
         backButton = (ImageView) findViewById(com.lantevan.paipai.R.id.turn_back);
         backButton.setOnClickListener(this);
@@ -43,7 +43,7 @@ public class WddMediaSettingActivity extends Activity implements View.OnClickLis
 
         // Holds a bitrate from resolutionBitrates, not an index. The default -1 matches no entry,
         // so no button starts checked.
-        int savedBitrate = PrefsHelper.getInstance().prefs.getInt("pre_reso_type", -1);
+        int savedBitrate = PrefsHelper.getInstance().preferences.getInt("pre_reso_type", -1);
 
         String[] reso = getResources().getStringArray(com.lantevan.paipai.R.array.video_reso_titles);
 
@@ -51,7 +51,7 @@ public class WddMediaSettingActivity extends Activity implements View.OnClickLis
 
         int index = 0;
 
-        String modsdkVersion = PrefsHelper.getInstance().prefs.getString("pre_remote_modsdk", "");
+        String modsdkVersion = PrefsHelper.getInstance().preferences.getString("pre_remote_modsdk", "");
 
         if(modsdkVersion != null && !modsdkVersion.equals("")){
 
@@ -92,7 +92,7 @@ public class WddMediaSettingActivity extends Activity implements View.OnClickLis
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int bitrate = resolutionBitrates[checkedId];
 
-                SharedPreferences.Editor editor = PrefsHelper.getInstance().prefs.edit();
+                SharedPreferences.Editor editor = PrefsHelper.getInstance().preferences.edit();
                 // commit writes synchronously, so the new bitrate is stored before this returns.
                 editor.putInt("pre_reso_type", bitrate).commit();
             }

@@ -30,7 +30,7 @@ import com.lantevan.modtrunk.protocol.command.CodecConfig;
 import com.lantevan.modtrunk.protocol.command.ControlCommands;
 import com.lantevan.modtrunk.protocol.command.FileTransferManager;
 import com.lantevan.modtrunk.protocol.command.FocusCommandFactory;
-import com.lantevan.modtrunk.log.AppLogger;
+import app.crash.Logger;
 import com.lantevan.modtrunk.storage.util.MediaUtils;
 import com.lantevan.modtrunk.storage.util.StoragePaths;
 import com.lantevan.modtrunk.common.ActivityUtils;
@@ -162,14 +162,14 @@ public class WddVideoRecvActivity extends Activity
             case R.id.btn_camera_switch: {
                 String cmdString = ControlCommands.getInstance().build(1171);
                 rtc.commSendString(cmdString, cmdString.length());
-                AppLogger.info(logTag, "btn_camera_switch");
+                Logger.info(logTag, "btn_camera_switch");
             }
             break;
 
             case R.id.btn_flashlight: {
                 String cmdString = ControlCommands.getInstance().build(1141);
                 rtc.commSendString(cmdString, cmdString.length());
-                AppLogger.info(logTag, "btn_flashlight");
+                Logger.info(logTag, "btn_flashlight");
             }
             break;
 
@@ -183,7 +183,7 @@ public class WddVideoRecvActivity extends Activity
                 // The stored name is reduced to its last path segment so the lookup stays inside
                 // mediaDir. A missing preference yields the literal segment "null".
                 String photoPath = AppConfig.mediaDir + "/" + localFileName(fileName);
-                AppLogger.trace(logTag, "photoPath:" + photoPath);
+                Logger.verbose(logTag, "photoPath:" + photoPath);
                 File file = new File(photoPath);
                 if (file.exists()) {
                     Intent i = new Intent().setClass(this, PhotoesViewActivity.class);
@@ -248,7 +248,7 @@ public class WddVideoRecvActivity extends Activity
 
                 int screenW = GApplication.screenWidth;
                 int screenH = GApplication.screenHeight;
-                AppLogger.trace(logTag, "initView screenW:" + screenW + " screenH:" + screenH);
+                Logger.verbose(logTag, "initView screenW:" + screenW + " screenH:" + screenH);
 
                 shutterButton = (ShutterButton) findViewById(R.id.shutter_button);
                 shutterButton.setOnShutterButtonListener(WddVideoRecvActivity.this);
@@ -297,7 +297,7 @@ public class WddVideoRecvActivity extends Activity
                 codecConfig.set(codecType, resoType);
 
                 if (codecConfig != null) {
-                    AppLogger.debug(logTag, "recv codecType:" + codecConfig.codecType + " resoType:" + codecConfig.resoType);
+                    Logger.debug(logTag, "recv codecType:" + codecConfig.codecType + " resoType:" + codecConfig.resoType);
                 }
                 // The codec and resolution parameters are sent only when the command channel is
                 // already up. Otherwise nothing is sent from here.
@@ -309,7 +309,7 @@ public class WddVideoRecvActivity extends Activity
                 }
 
                 showRealtimeInfo = NetworkState.getInstance().showRealtimeInfo;
-                AppLogger.debug(logTag, "show realtime info:" + showRealtimeInfo);
+                Logger.debug(logTag, "show realtime info:" + showRealtimeInfo);
             }
         });
     }
@@ -481,7 +481,7 @@ public class WddVideoRecvActivity extends Activity
 
                             String cmdString = CameraCommandFactory.getInstance().build(1181, cameraMode);
                             rtc.commSendString(cmdString, cmdString.length());
-                            AppLogger.verbose(logTag, "mCameraScroller right index:" + cameraMode);
+                            Logger.verbose(logTag, "mCameraScroller right index:" + cameraMode);
                         }
                     } else if (touchUpX - touchDownX > 50) {
                         if (cameraScroller.getCurrentSelectedIndex() > 0) {
@@ -494,21 +494,21 @@ public class WddVideoRecvActivity extends Activity
 
                             String cmdString = CameraCommandFactory.getInstance().build(1181, cameraMode);
                             rtc.commSendString(cmdString, cmdString.length());
-                            AppLogger.verbose(logTag, "mCameraScroller left index:" + cameraMode);
+                            Logger.verbose(logTag, "mCameraScroller left index:" + cameraMode);
                         }
                     } else {
                         float diffx = touchDownX - touchUpX;
                         if (diffx < 0) {
                             diffx = -diffx;
                         }
-                        AppLogger.verbose(logTag, "onTouchEvent diff:" + diffx);
+                        Logger.verbose(logTag, "onTouchEvent diff:" + diffx);
                         if (touchState != 1) {
                             // Only a near-stationary tap (under 5 px horizontally) sends a focus
                             // request at the touch coordinates. Vertical movement is not checked.
                             if (diffx < 5) {
                                 String cmdString = FocusCommandFactory.getInstance().build((int) event.getX(), (int) event.getY());
                                 rtc.commSendString(cmdString, cmdString.length());
-                                AppLogger.verbose(logTag, "onTouchEvent CMD_CAMFOCUS_SYN x:" + event.getX() + " y:" + event.getY());
+                                Logger.verbose(logTag, "onTouchEvent CMD_CAMFOCUS_SYN x:" + event.getX() + " y:" + event.getY());
                             }
                         }
                     }
@@ -534,7 +534,7 @@ public class WddVideoRecvActivity extends Activity
                                 mZoom = 0;
                             }
                             zoomLevel = mZoom;
-                            AppLogger.trace(logTag, "zoom value:" + zoomLevel);
+                            Logger.verbose(logTag, "zoom value:" + zoomLevel);
                             String camZoomCmd = CameraCommandFactory.getInstance().build(1161, zoomLevel);
                             rtc.commSendString(camZoomCmd, camZoomCmd.length());
                             // The label is derived from the zoom level. 23 gives shi 2 and ge 3,
@@ -573,7 +573,7 @@ public class WddVideoRecvActivity extends Activity
         rtc.rtpRecvStart(surfaceHolder.getSurface());
         String contType = rtc.getRemoteAddr();
         rtc.rtpRemoteConnect(contType, 19665);
-        AppLogger.info(logTag, "recv surfaceCreated codeType:" + codecType);
+        Logger.info(logTag, "recv surfaceCreated codeType:" + codecType);
     }
 
     @Override

@@ -37,10 +37,10 @@ import com.lantevan.modtrunk.message.command.CodecConfig;
 import com.lantevan.modtrunk.message.command.ControlCommands;
 import com.lantevan.modtrunk.message.command.FileTransferManager;
 import com.lantevan.modtrunk.message.command.FocusCommandFactory;
-import com.lantevan.modtrunk.log.AppLogger;
+import app.crash.Logger;
 import com.lantevan.modtrunk.media.stream.Streamer;
 import com.lantevan.modtrunk.media.stream.encoder.Encoder;
-import com.lantevan.modtrunk.media.util.BitmapSaver;
+import app.common.util.BitmapUtil;
 import com.lantevan.modtrunk.media.util.MediaUtils;
 import com.lantevan.modtrunk.media.util.StoragePaths;
 import com.lantevan.modtrunk.ui.ActivityUtils;
@@ -274,10 +274,10 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
                 if(captureMode == 0){
                     if(!recording){
                         startRecording();
-                        AppLogger.debug("VideoSendActivity", "onShutterButtonClick start");
+                        Logger.debug("VideoSendActivity", "onShutterButtonClick start");
                     }else{
                         stopRecording();
-                        AppLogger.debug("VideoSendActivity", "onShutterButtonClick stop");
+                        Logger.debug("VideoSendActivity", "onShutterButtonClick stop");
                     }
                 } else if (captureMode == 1) {
                     streamer.takePicture();
@@ -295,12 +295,12 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
                 break;
 
             case R.id.btn_camera_switch:
-                AppLogger.verbose("VideoSendActivity", "btn_camera_switch");
+                Logger.verbose("VideoSendActivity", "btn_camera_switch");
                 streamer.switchCamera();
                 break;
 
             case R.id.btn_flashlight:
-                AppLogger.verbose("VideoSendActivity", "btn_flashlight");
+                Logger.verbose("VideoSendActivity", "btn_flashlight");
                 streamer.toggleFlashlight();
                 break;
             case R.id.tv_zoom:
@@ -352,7 +352,7 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
                 exitButton = (ImageView)findViewById(R.id.iv_exit);
                 exitButton.setOnClickListener(WddVideoSendActivity.this);
 
-                AppLogger.debug("VideoSendActivity", "initView screenW:"+GApplication.screenWidth
+                Logger.debug("VideoSendActivity", "initView screenW:"+GApplication.screenWidth
                         + " screenH:"+GApplication.screenHeight);
 
                 shutterButton = (ShutterButton) findViewById(R.id.shutter_button);
@@ -389,7 +389,7 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
 
                 openInfo = (CodecConfig) getIntent().getSerializableExtra("OpenInfo");
                 if(openInfo != null){
-                    AppLogger.info("VideoSendActivity","send codecType:"+openInfo.codecType
+                    Logger.info("VideoSendActivity","send codecType:"+openInfo.codecType
                             +" resoType:"+openInfo.resoType);
                 }
 
@@ -400,14 +400,14 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
                     public void onFocusRequest() {
                         final int centerX = GApplication.screenWidth / 2;
                         final int centerY = GApplication.screenWidth / 2;
-                        AppLogger.debug("VideoSendActivity","setCameraFocusListener");
+                        Logger.debug("VideoSendActivity","setCameraFocusListener");
                         focusAt(centerX, centerY, false);
                     }
                 };
 
 
                 showRealtimeInfo = NetworkState.getInstance().connected;
-                AppLogger.info("VideoSendActivity","show realtime info:"+showRealtimeInfo);
+                Logger.info("VideoSendActivity","show realtime info:"+showRealtimeInfo);
             }
         });
     }
@@ -432,11 +432,11 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
             // Saving as lastnail.jpg makes refreshThumbnail pick this image on the next start. The
             // thumbnail is sent to the remote only when the save succeeds.
             String thumbPath = StoragePaths.getDir("localnail") + "/lastnail.jpg";
-            boolean ret = BitmapSaver.save(bmp, thumbPath);
+            boolean ret = BitmapUtil.saveBitmap(bmp, thumbPath, 100);
             if(ret){
-                AppLogger.info("VideoSendActivity","save thumbnail path:"+thumbPath + " size:"+bmp.getByteCount()
+                Logger.info("VideoSendActivity","save thumbnail path:"+thumbPath + " size:"+bmp.getByteCount()
                         + " w:"+bmp.getWidth() + " h:"+ bmp.getHeight());
-                AppLogger.info("VideoSendActivity","send thumbnail result:"
+                Logger.info("VideoSendActivity","send thumbnail result:"
                         + rtc.commFilesSender(thumbPath, evt.fileId, 101, 100));
             }
         }
@@ -497,7 +497,7 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
                 if(streamer != null) {
                     if (captureMode == 0 && recording) {
                         stopRecording();
-                        AppLogger.debug("VideoSendActivity", "onShutterButtonClick stop");
+                        Logger.debug("VideoSendActivity", "onShutterButtonClick stop");
                     }
                 }
                 break;
@@ -518,7 +518,7 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
                 // keeps its previous coordinates and those are focused instead.
                 int x = focus.x;
                 int y = focus.y;
-                AppLogger.warn("VideoSendActivity", "onTouchEvent x:" + x + " y:" + y);
+                Logger.warn("VideoSendActivity", "onTouchEvent x:" + x + " y:" + y);
                 focusAt(x, y, true);
                 break;
             case 1161://相机缩放
@@ -573,7 +573,7 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
                 FileTransferManager.getInstance().init(ControlCommands.getInstance().payload);
                 String sendPath = resolveInRootDir(FileTransferManager.getInstance().fileName);
                 if(sendPath == null){
-                    AppLogger.warn("VideoSendActivity", "file not in root dir:" + FileTransferManager.getInstance().fileName);
+                    Logger.warn("VideoSendActivity", "file not in root dir:" + FileTransferManager.getInstance().fileName);
                     break;
                 }
                 if(!rtc.isSendServiceStarted()){
@@ -636,7 +636,7 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
                             }else if(captureMode == 1){
                                 shutterButton.setBackground(getResources().getDrawable(R.drawable.camera_btn_takephoto));
                             }
-                            AppLogger.warn("VideoSendActivity", "mCameraScroller right index:"
+                            Logger.warn("VideoSendActivity", "mCameraScroller right index:"
                                     +captureMode);
                         }
                         break;
@@ -651,17 +651,17 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
                             }else if(captureMode == 1){
                                 shutterButton.setBackground(getResources().getDrawable(R.drawable.camera_btn_takephoto));
                             }
-                            AppLogger.warn("VideoSendActivity", "mCameraScroller left index:"
+                            Logger.warn("VideoSendActivity", "mCameraScroller left index:"
                                     +captureMode);
                         }
                         break;
                     }
 
                     float at = (touchDownX - touchUpX)>0?(touchDownX - touchUpX):(0-(touchDownX - touchUpX));
-                    AppLogger.warn("VideoSendActivity", "onTouchEvent diff:"+at);
+                    Logger.warn("VideoSendActivity", "onTouchEvent diff:"+at);
                     if(touchMode != 1){
                         if(at < 5){
-                            AppLogger.warn("VideoSendActivity", "onTouchEvent x:" + event.getX() + " y:"+event.getY());
+                            Logger.warn("VideoSendActivity", "onTouchEvent x:" + event.getX() + " y:"+event.getY());
                             focusAt((int)event.getX(), (int)event.getY(), true);
                         }
                     }
@@ -690,7 +690,7 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
                             zoom = 0;
                         }
                         zoomLevel = zoom;
-                        AppLogger.debug("VideoSendActivity", "zoom value:"+zoomLevel);
+                        Logger.debug("VideoSendActivity", "zoom value:"+zoomLevel);
                         streamer.setZoom(zoomLevel);
                         lastPinchDistance = currentDistance;
                     }
@@ -747,7 +747,7 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
         if(openInfo != null && openInfo.codecType<=20
                 && openInfo.codecType>=10)
             codecType = openInfo.codecType;
-        AppLogger.debug("VideoSendActivity","surfaceChanged width:"+videoWidth
+        Logger.debug("VideoSendActivity","surfaceChanged width:"+videoWidth
                 +" height:"+videoHeight+"codecType:"+codecType+" resoType:"+resoType
                 +" local address:"+ AddressUtils.getLocalAddress(this));
         if(streamer != null) {
@@ -763,7 +763,7 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
                 streamer.encoder.listener = streamer;
                 streamer.encoder.configure(streamer.camera.getOrientation(), codecType, videoWidth, videoHeight, bitrate);
                 streamer.encoder.running = true;
-                AppLogger.debug("RealTimeCamera", "startStreamSend camera width:" + streamer.camera.previewSize.getWidth()
+                Logger.debug("RealTimeCamera", "startStreamSend camera width:" + streamer.camera.previewSize.getWidth()
                         + " camera height:" + streamer.camera.previewSize.getHeight() + " codec width:" + videoWidth
                         + " codec height:" + videoHeight + " bitrate:" + bitrate);
                 streamer.encoder.start();
@@ -782,7 +782,7 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
         if(streamer != null) {
             streamer.stopPreview();
             streamer.stopStreamSend();
-            AppLogger.verbose("VideoSendActivity", "RealTimeService surfaceDestroy");
+            Logger.verbose("VideoSendActivity", "RealTimeService surfaceDestroy");
         }
 
         // The port 19889 service that onString starts for file requests is stopped together with

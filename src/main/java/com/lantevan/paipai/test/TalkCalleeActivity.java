@@ -7,7 +7,7 @@ import app.device.info.Brightness;
 import app.device.info.CountReport;
 import app.util.ActivityHelper;
 
-import app.shared.text.util.TextBuilder;
+import app.util.TextBuilder;
 
 import android.app.Activity;
 import android.media.AudioTrack;
@@ -58,8 +58,8 @@ public class TalkCalleeActivity extends Activity implements View.OnClickListener
         // May be null. The codec then stays at 109 and the title keeps the plain label.
         talkInfo = (Brightness)getIntent().getSerializableExtra("TalkInfo");
 
-        ActivityHelper.initStatusBar(this);
-        ActivityHelper.adjustToolbar(this, this.findViewById(com.lantevan.paipai.R.id.toolbar));
+        ActivityHelper.setupStatusBar(this);
+        ActivityHelper.setupToolbar(this, this.findViewById(com.lantevan.paipai.R.id.toolbar));
 
         backButton = (ImageView) findViewById(com.lantevan.paipai.R.id.turn_back);
         backButton.setOnClickListener(this);

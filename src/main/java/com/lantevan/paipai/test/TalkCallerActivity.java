@@ -8,7 +8,7 @@ import app.device.info.CountReport;
 import app.util.ActivityHelper;
 import app.main.core.util.AppConfig;
 
-import app.shared.text.util.TextBuilder;
+import app.util.TextBuilder;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -77,8 +77,8 @@ public class TalkCallerActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(com.lantevan.paipai.R.layout.test_talk_caller_activity);
 
-        ActivityHelper.initStatusBar(this);
-        ActivityHelper.adjustToolbar(this, this.findViewById(com.lantevan.paipai.R.id.toolbar));
+        ActivityHelper.setupStatusBar(this);
+        ActivityHelper.setupToolbar(this, this.findViewById(com.lantevan.paipai.R.id.toolbar));
 
         navTitle = (TextView) findViewById(com.lantevan.paipai.R.id.nav_title);
         navTitle.setText("主呼");

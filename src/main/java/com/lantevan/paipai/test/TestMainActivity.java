@@ -50,7 +50,7 @@ public class TestMainActivity extends AppCompatActivity implements View.OnClickL
         Logger.warn("TestMainActivity", "onCreate");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_main_activity);
-        ActivityHelper.init(this);
+        ActivityHelper.setupStatusBar(this);
         viewPager = findViewById(R.id.vp);
         tabStrip = findViewById(R.id.nts_center);
         backButton = findViewById(R.id.turn_back);

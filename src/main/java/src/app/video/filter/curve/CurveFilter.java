@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import app.common.RawRes;
 
-import base.gl.util.BitmapUtil;
+import app.common.util.BitmapUtil;
 
 import java.nio.FloatBuffer;
 
@@ -77,7 +77,7 @@ public class CurveFilter extends BaseFilter {
                 "\n" +
                 "\tgl_FragColor \t= vec4(textureColor.r, textureColor.g, textureColor.b, 1.0);\n" +
                 "}";
-        programId = BitmapUtil.createProgram(BitmapUtil.readRawText(context, RawRes.vertex_shader_screen), str);
+        programId = BitmapUtil.createProgram(BitmapUtil.readShaderFromRaw(context, RawRes.vertex_shader_screen), str);
         // createProgram gives a positive id only on success. On failure no handles are looked up
         // and no task is queued.
         if (programId > 0) {

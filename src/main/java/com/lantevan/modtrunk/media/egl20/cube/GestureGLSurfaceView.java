@@ -8,8 +8,8 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import shared.core.base.log.LogUtil;
-import shared.core.base.media.camera.util.DisplayUtil;
+import app.crash.Logger;
+import app.video.codec.ScreenInfo;
 import shared.core.base.media.camera.util.ZoomUtil;
 import shared.core.base.view.gesture.callback.GestureListener;
 
@@ -60,7 +60,7 @@ public class GestureGLSurfaceView extends GLSurfaceView implements SensorEventLi
                 touchDuration = System.currentTimeMillis() - downTime;
                 float upX = event.getX();
                 float upY = event.getY();
-                LogUtil.info("GestureSurfaceView","detectGesture:"+gestureListener);
+                Logger.info("GestureSurfaceView","detectGesture:"+gestureListener);
                 if (gestureListener != null) {
                     // A tap needs less than tapSlop of movement on both axes and a release within
                     // 200 ms.
@@ -172,7 +172,7 @@ public class GestureGLSurfaceView extends GLSurfaceView implements SensorEventLi
             zoomUtil = new ZoomUtil(100);
         }
         // 滑动敏感值
-        int displayWidth = DisplayUtil.getScreenSize(context).x;
+        int displayWidth = ScreenInfo.getScreenSize(context).x;
         tapSlop = (int) (displayWidth/20);
         swipeThreshold = (int) (displayWidth/10);
         swipeThreshold = (int) (displayWidth/5);
@@ -235,6 +235,6 @@ public class GestureGLSurfaceView extends GLSurfaceView implements SensorEventLi
 
     public void setGestureListener(GestureListener gestureListener){
         this.gestureListener = gestureListener;
-        LogUtil.info("GestureSurfaceView","setGestureListener:"+this.gestureListener);
+        Logger.info("GestureSurfaceView","setGestureListener:"+this.gestureListener);
     }
 }

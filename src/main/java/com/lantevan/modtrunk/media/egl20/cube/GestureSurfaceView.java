@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 
-import shared.core.base.log.LogUtil;
-import shared.core.base.media.camera.util.DisplayUtil;
+import app.crash.Logger;
+import app.video.codec.ScreenInfo;
 import shared.core.base.media.camera.util.ZoomUtil;
 import shared.core.base.view.gesture.callback.GestureListener;
 
@@ -57,7 +57,7 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
                 touchDuration = System.currentTimeMillis() - downTime;
                 float upX = event.getX();
                 float upY = event.getY();
-                LogUtil.info("GestureSurfaceView","detectGesture:"+gestureListener);
+                Logger.info("GestureSurfaceView","detectGesture:"+gestureListener);
                 if (gestureListener != null) {
                     // A tap requires movement under tapSlop on both axes and a release within 200
                     // ms.
@@ -167,7 +167,7 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
             zoomUtil = new ZoomUtil(100);
         }
         // 滑动敏感值
-        int displayWidth = DisplayUtil.getScreenSize(context).x;
+        int displayWidth = ScreenInfo.getScreenSize(context).x;
         tapSlop = (int) (displayWidth/20);
         swipeThreshold = (int) (displayWidth/10);
         swipeThreshold = (int) (displayWidth/5);
@@ -218,6 +218,6 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
 
     public void setGestureListener(GestureListener gestureListener){
         this.gestureListener = gestureListener;
-        LogUtil.info("GestureSurfaceView","setGestureListener:"+this.gestureListener);
+        Logger.info("GestureSurfaceView","setGestureListener:"+this.gestureListener);
     }
 }

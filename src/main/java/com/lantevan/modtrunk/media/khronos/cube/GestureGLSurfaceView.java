@@ -1,6 +1,6 @@
 package com.lantevan.modtrunk.media.khronos.cube;
 
-import app.sensor.orientation.SizeCalculator;
+import app.video.codec.ScreenInfo;
 import app.sensor.orientation.ZoomController;
 import app.lib.common.texture.encode.gesture.GestureListener;
 import app.crash.Logger;
@@ -50,7 +50,7 @@ public class GestureGLSurfaceView extends GLSurfaceView implements SensorEventLi
             zoomUtil = new ZoomController(100);
         }
 
-        int screenWidth = SizeCalculator.getScreenSize(context).x;
+        int screenWidth = ScreenInfo.getScreenSize(context).x;
         touchSlop = screenWidth / 20;
         swipeThreshold = screenWidth / 10;
         // This later assignment is the one that stays. Integer division on a 1080 px wide screen

@@ -1,6 +1,6 @@
 package com.lantevan.modtrunk.media.khronos.cube;
 
-import app.sensor.orientation.SizeCalculator;
+import app.video.codec.ScreenInfo;
 import app.sensor.orientation.ZoomController;
 import app.lib.common.texture.encode.gesture.GestureListener;
 import app.crash.Logger;
@@ -49,7 +49,7 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
             zoomUtil = new ZoomController(100);
         }
 
-        int screenWidth = SizeCalculator.getScreenSize(context).x;
+        int screenWidth = ScreenInfo.getScreenSize(context).x;
         touchSlop = screenWidth / 20;
         swipeThreshold = screenWidth / 10;
         // The last assignment stays. With integer division, a 1080 px width gives a slop of 54 and
