@@ -6,14 +6,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static json and self are not part of the serialized state.
+ * Static json and instance are not part of the serialized state.
  */
 public class TimingInfo implements Serializable {
     public int codecTime;
     public int rsoTime;
     public int gccTime;
     public static JSONObject json = new JSONObject();
-    public static TimingInfo self = null;
+    public static TimingInfo instance = null;
 
     /**
      * Keeps the values in the fields and writes them under the short keys codT, rsoT and gccT.

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 public class ViewRect {
     private JSONObject json = new JSONObject();
-    public static ViewRect self = null;
+    public static ViewRect instance = null;
     public int x = 0;
     public int y = 0;
     public int width = 0;
