@@ -179,7 +179,7 @@ public class CameraTwoHelper extends CameraController implements ContextHandler.
         JobExecutor jobExecutor = orientationTracker.jobExecutor;
         JobExecutor.Job openJob = new JobExecutor.Job() {
             @Override
-            public Object compute() {
+            public Object run() {
                 try {
                     cameraManager.openCamera("" + id, stateCallback, handler);
                 } catch (CameraAccessException e) {
@@ -200,7 +200,7 @@ public class CameraTwoHelper extends CameraController implements ContextHandler.
         JobExecutor jobExecutor = orientationTracker.jobExecutor;
         JobExecutor.Job closeJob = new JobExecutor.Job() {
             @Override
-            public Object compute() {
+            public Object run() {
                 // cameraDevice is cleared after closing, so a second close job does nothing.
                 if (cameraDevice != null) {
                     cameraDevice.close();

@@ -33,7 +33,7 @@ public class JpegSaveTask extends JobExecutor.Job {
     }
 
     @Override
-    public Object compute() {
+    public Object run() {
         // Dispatched before any saving starts.
         helperRef.getHelper().session.dispatch(CameraTwoHelper.SAVE_TO_JPEG_FILE, null, null);
         long start = System.currentTimeMillis();

@@ -17,14 +17,14 @@ public class JobExecutor {
         /**
          * Compute result of job, notice this method is called in background thread.
          */
-        public abstract T compute();
+        public abstract T run();
     }
 
     /**
      * One core thread, growing to four only when the 4-slot queue is full. Extra threads stop
      * after 10 s idle. When both are full, the oldest queued job is dropped silently.
      */
-    public ThreadPoolExecutor threadPool = new ThreadPoolExecutor(1, 4, 10,
+    public ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 4, 10,
             TimeUnit.SECONDS, new LinkedBlockingQueue<>(4), new ThreadPoolExecutor
             .DiscardOldestPolicy());
     /**

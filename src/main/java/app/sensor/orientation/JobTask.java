@@ -14,8 +14,8 @@ public class JobTask implements Runnable {
     @Override
     public void run() {
         try {
-            // If compute throws, the error is only logged and no ResultTask is posted.
-            Object result = job.compute();
+            // If run throws, the error is only logged and no ResultTask is posted.
+            Object result = job.run();
             // The result is handed to the main thread through the executor's handler.
             executor.mainHandler.post(new ResultTask(executor, job, result));
         } catch (Exception e) {

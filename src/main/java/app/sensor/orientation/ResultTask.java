@@ -8,7 +8,7 @@ public class ResultTask implements Runnable {
     public final Object result;
 
     /**
-     * Keeps the job and its result. The result may be null if compute returned null.
+     * Keeps the job and its result. The result may be null if run returned null.
      */
     public ResultTask(JobExecutor executor, JobExecutor.Job job, Object result) {
         this.job = job;
