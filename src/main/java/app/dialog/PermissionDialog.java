@@ -80,6 +80,11 @@ public class PermissionDialog extends Dialog {
 
 	// 帮助对话框类实例
 	public interface Callback2 {
+		void itemClicked(int requestCode);
+
+		void cancelClick();
+
+		void continueClick();
 	}
 
 	/**

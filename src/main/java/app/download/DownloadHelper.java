@@ -7,6 +7,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 import app.crash.Logger;
@@ -34,6 +35,7 @@ public class DownloadHelper {
     public int resumeCount;
     public int state;
     public OkHttpClient httpClient;
+    public Call currentCall;
     public File tempFile;
     public RandomAccessFile randomAccessFile;
     /**

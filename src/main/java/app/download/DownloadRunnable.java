@@ -69,7 +69,8 @@ public class DownloadRunnable implements Runnable {
                     Logger.debug("DownloadHelper","url:" + task.info.url + " Range:" + task.info.downloadedBytes + "-" + task.info.totalBytes);
                     response = client.newCall(request).execute();
                     if (response.isSuccessful() && response.body().contentLength() > 0) {
-                        task.info.totalBytes = response.body().contentLength();
+                        // a 206 answer holds only the rest, after what is already on disk
+                        task.info.totalBytes = task.info.downloadedBytes + response.body().contentLength();
                     }
 
                     is = response.body().byteStream();

@@ -42,7 +42,7 @@ public class VersionCheckCallback implements Callback {
         message.append(" \nstring:");
         message.append(string);
         Logger.debug("VersionManager", message.toString());
-        if (response.code() == 200) {
+        if (response.code() == 200 || response.code() == 206) {
             VersionManager.VersionInfo versionInfo = new VersionManager.VersionInfo();
             try {
                 JSONObject object = new JSONObject(string);
@@ -89,14 +89,18 @@ public class VersionCheckCallback implements Callback {
                 if (md5Matches) {
                     this.manager.toastListener.onResult(this.tag, 3, this.manager.latestVersion);
                     return;
-                } else if (this.manager.updateListener == null) {
+                } else if (this.manager.downloadHelper == null) {
                     this.manager.toastListener.onResult(this.tag, 1, this.manager.latestVersion);
                     return;
-                } else if (this.manager.updateListener.info.fileName.equals(this.manager.latestVersion.versionName) && this.manager.updateListener.state == 1) {
+                } else if (this.manager.downloadHelper.info.fileName.equals(this.manager.latestVersion.versionName) && this.manager.downloadHelper.state == 1) {
                     this.manager.toastListener.onResult(this.tag, 2, this.manager.latestVersion);
                     return;
                 } else {
-                    this.manager.updateListener.cancel();
+                    // an older version's download stops, and the new one is offered
+                    this.manager.downloadHelper.cancel();
+                    this.manager.downloadHelper = null;
+                    this.manager.toastListener.onResult(this.tag, 1, this.manager.latestVersion);
+                    return;
                 }
             }
             this.manager.toastListener.onResult(this.tag, -5, null);

@@ -27,7 +27,7 @@ public class VersionManager {
     public OkHttpClient httpClient;
     public DownloadHelper.DownloadListener downloadListener;
     public DownloadNotification installer;
-    public DownloadHelper.DownloadListener callbackInfo;
+    public DownloadHelper.DownloadListener downloadCallback;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public int currentVersionCode;
     public UpdateListener toastListener = new UpdateListener() {
@@ -43,7 +43,7 @@ public class VersionManager {
         }
     };
     public VersionInfo latestVersion;
-    public DownloadHelper updateListener;
+    public DownloadHelper downloadHelper;
 
     public interface UpdateListener {
         void onResult(int tag, int errCode, VersionInfo info);
@@ -77,10 +77,10 @@ public class VersionManager {
         return getDownloadDir(context).getAbsolutePath() + File.separator + this.latestVersion.versionName;
     }
 
-    public final DownloadHelper.DownloadInfo createParams(Context context, VersionInfo version) {
+    public final DownloadHelper.DownloadInfo createTask(Context context, VersionInfo version) {
         DownloadHelper.DownloadInfo info = new DownloadHelper.DownloadInfo();
         VersionInfo versionInfo = this.latestVersion;
-        info.url = (versionInfo == null || versionInfo.versionName == null) ? null : "http://www.updates.example/up";
+        info.url = (versionInfo == null || versionInfo.versionName == null) ? null : versionInfo.downloadUrl;
         info.directory = getDownloadDir(context).getAbsolutePath();
         info.downloadedBytes = 0L;
         info.totalBytes = version.apkSize > 0 ? version.apkSize : Integer.MAX_VALUE;
@@ -136,6 +136,8 @@ public class VersionManager {
         public int versionCode;
         public String versionName;
         public String updateContent;
+        // fixed: the download address never comes from the response
+        public String downloadUrl = "http://www.updates.example/up";
 
         @Override
         public String toString() {

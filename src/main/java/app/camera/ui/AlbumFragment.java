@@ -342,14 +342,14 @@ public class AlbumFragment extends Fragment implements SpanMarker, View.OnClickL
             FragmentActivity activity = getActivity();
             // Reuses the reader's cached groups and loads only when the cache is empty. If it is
             // still empty, files becomes null.
-            if (reader.albumGroups.size() <= 0)
+            if (reader.albums.size() <= 0)
                 reader.loadAlbums(activity);
             ArrayList<MediaItem> cameraFiles;
-            if (reader.albumGroups.size() == 0) {
+            if (reader.albums.size() == 0) {
                 cameraFiles = null;
             } else {
                 cameraFiles = new ArrayList<>();
-                ArrayList<MediaItem> allItems = reader.albumGroups.get(0).items;
+                ArrayList<MediaItem> allItems = reader.albums.get(0).items;
                 if (allItems != null && allItems.size() > 0) {
                     for (MediaItem item : allItems) {
                         if (item.path.contains("PPCamera"))

@@ -121,7 +121,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                     item.value = 12;
                     items.add(item);
                 }
-                if (!LocationHelper.getInstance(ctx).isLocationEnabled()) {
+                if (!LocationHelper.getInstance(ctx).isGpsEnabled()) {
                     ValueHolder item = new ValueHolder(31);
                     item.value = 31;
                     items.add(item);
@@ -167,7 +167,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                     item.value = 12;
                     items.add(item);
                 }
-                if (!LocationHelper.getInstance(ctx).isLocationEnabled()) {
+                if (!LocationHelper.getInstance(ctx).isGpsEnabled()) {
                     ValueHolder item = new ValueHolder(31);
                     item.value = 31;
                     items.add(item);

@@ -163,9 +163,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
                 if (packageInfo == null) {
                     message = "checkVersion,pinfo == null";
                 } else {
-                    versionManager.versionCode = packageInfo.versionCode;
+                    versionManager.currentVersionCode = packageInfo.versionCode;
                     if (TextUtils.isEmpty("http://version.example/rv")) {
-                        ((VersionManager.ResultHandler) versionManager.resultHandler).onResult(100, -1, null);
+                        ((VersionManager.UpdateListener) versionManager.toastListener).onResult(100, -1, null);
                         return;
                     }
                     Logger.debug("VersionManager", "checkVersion url:http://version.example/rv");
@@ -178,7 +178,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
                         versionManager.getHttpClient().newCall(request).enqueue(new VersionCheckCallback(versionManager, 100, updateContext));
                         return;
                     } catch (Exception e) {
-                        ((VersionManager.ResultHandler) versionManager.resultHandler).onResult(100, -4, null);
+                        ((VersionManager.UpdateListener) versionManager.toastListener).onResult(100, -4, null);
                         message = "checkVersion Exception:" + e.toString();
                     }
                 }
@@ -243,7 +243,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
         };
         getString(R.string.ok);
         AlertDialog dialog = new AlertDialog.Builder(dialogContext).create();
-        DialogUtil.setupDialog(dialog, dialogContext);
+        DialogUtil.saveDialog(dialog, dialogContext);
         try {
             dialog.show();
             Window window = dialog.getWindow();
@@ -371,7 +371,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
         DownloadHelper runningHelper = versionManager.downloadHelper;
         // 正在下载时先同步当前进度
         if (runningHelper != null && runningHelper.state == 1) {
-            fragment.onProgress(runningHelper.task.progress);
+            fragment.onProgress(runningHelper.info.downloadedBytes);
         }
         VersionManager manager = VersionManager.getInstance();
         Context context = fragment.getContext();
@@ -383,7 +383,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
             DownloadHelper currentHelper = manager.downloadHelper;
             if (currentHelper == null) {
                 manager.downloadHelper = new DownloadHelper(manager.getHttpClient(), manager.createTask(appContext, manager.latestVersion), manager.downloadCallback);
-            } else if (!currentHelper.task.url.equals(manager.latestVersion.downloadUrl)) {
+            } else if (!currentHelper.info.url.equals(manager.latestVersion.downloadUrl)) {
                 // 下载地址变化，重新创建下载任务
                 manager.downloadHelper.cancel();
                 manager.downloadHelper = new DownloadHelper(manager.getHttpClient(), manager.createTask(appContext, manager.latestVersion), manager.downloadCallback);
@@ -392,7 +392,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
                 AppUtils.showToast(appContext, "version_downloading");
             } else {
                 DownloadNotification notification = new DownloadNotification(appContext);
-                manager.notification = notification;
+                manager.installer = notification;
                 notification.progress = 0;
                 notification.notificationManager.notify(0, notification.notification);
                 DownloadHelper helper = manager.downloadHelper;
@@ -402,8 +402,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
                 } else {
                     if (state == 0 || state == 3) {
                         // 删除上次残留的临时文件
-                        if (helper.task != null) {
-                            File dir = new File(helper.task.saveDir);
+                        if (helper.info != null) {
+                            File dir = new File(helper.info.directory);
                             if (dir.isDirectory()) {
                                 File[] files = dir.listFiles(new TempFileFilter(helper));
                                 if (files != null) {

@@ -138,7 +138,7 @@ public class PermissionGuide {
                     PermiInfoAdapter adapter = dialog.adapter;
                     if(adapter != null) {
                         // Point the adapter at the shortened list so the remaining rows redraw.
-                        adapter.permissions = items;
+                        adapter.items = items;
                         adapter.notifyDataSetChanged();
                     }
                 }

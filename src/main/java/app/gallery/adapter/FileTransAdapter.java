@@ -1,9 +1,9 @@
 package app.gallery.adapter;
 
-import a.b.a.b_2;
-import a.b.a.l;
-import a.b.a.p.v.k;
-import a.b.a.t.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -127,7 +127,7 @@ public class FileTransAdapter extends ItemBaseAdapter<MediaItem> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MediaItem item = items.get(position); 
 		View view = convertView;
-		l manager = null;
+		RequestManager manager = null;
 		switch (viewType) {
 		case 3:
 			break;
@@ -182,15 +182,15 @@ public class FileTransAdapter extends ItemBaseAdapter<MediaItem> {
 				// app placeholder.
 				if(iResId>=0) {
 					Drawable placeholderDrawable = context.getDrawable(iResId);
-					manager = b_2.d(context);
-					((a.b.a.k) manager.i().A(placeholderDrawable).a(g.t(k.a_5)).b()).z(holder.icon);
+					manager = Glide.with(context);
+					manager.asDrawable().load(placeholderDrawable).apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE)).centerCrop().into(holder.icon);
 				}
 				else if(item.path!=null) {
 					boolean bApk = FileUtils.isApk(item.path);
 					Drawable placeholderDrawable =  bApk ? context.getDrawable(R.drawable.ic_outline_prerecv_app_24): null;
-					manager = b_2.d(context);
+					manager = Glide.with(context);
 					Object model = placeholderDrawable==null? item.path : placeholderDrawable;
-					((a.b.a.k) manager.i().A(model).b()).z(holder.icon);
+					manager.asDrawable().load(model).centerCrop().into(holder.icon);
 				}
 					
 				// APKs show displayName; other files show the name taken from the path.

@@ -1,8 +1,7 @@
 package app.gallery.adapter;
 
-import a.b.a.b_2;
-import a.b.a.k;
-import a.b.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,8 +160,8 @@ public abstract class SectionAdapter<H extends RecyclerView.ViewHolder, VH exten
                 MediaAlbum group = parent.groups.get(section);
                 if(group != null) {
                     MediaAlbum.AlbumItem item = group.items.get(itemSection);
-                    l manager = b_2.d(parent.context);
-                    ((k) ((k) manager.i().A(item.path).f(R.color.black)).b()).z(itemHolder.thumbView);
+                    RequestManager manager = Glide.with(parent.context);
+                    manager.asDrawable().load(item.path).placeholder(R.color.black).centerCrop().into(itemHolder.thumbView);
 
                     // Items of type 2 show a duration built from dateTaken. All others hide the
                     // label, so a recycled cell does not keep an old one.

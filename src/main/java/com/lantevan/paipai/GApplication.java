@@ -163,7 +163,7 @@ public class GApplication extends MultiDexApplication implements Application.Act
                 }
             }
         }
-        crashHandler.isMainProcess = isMainProcess;
+        crashHandler.restartOnCrash = isMainProcess;
         PackageInfo currentPackageInfo;
         try {
             currentPackageInfo = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0);
@@ -173,12 +173,12 @@ public class GApplication extends MultiDexApplication implements Application.Act
             currentPackageInfo = null;
         }
         crashHandler.packageInfo = currentPackageInfo;
-        crashHandler.startTime = System.currentTimeMillis();
+        crashHandler.lastCrashTime = System.currentTimeMillis();
         // The previous default handler is kept before being replaced, so it stays reachable from
         // the crash handler.
         crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
-        if (crashHandler.isMainProcess) {
+        if (crashHandler.restartOnCrash) {
             // 崩溃后用于重新启动应用的 PendingIntent
             Intent launchIntent = crashHandler.context.getPackageManager().getLaunchIntentForPackage(crashHandler.context.getPackageName());
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -115,13 +115,13 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
                 MediaReader mediaReader = MediaReader.getInstance();
                 // Scan only when no folders have been read yet. Later opens reuse the cached
                 // result.
-                if (mediaReader.folderList.size() <= 0) {
-                    mediaReader.getAllShownImagesPath(this);
+                if (mediaReader.albums.size() <= 0) {
+                    mediaReader.loadAlbums(this);
                 }
 
                 // Only the first folder's items are paged. The list is null when the scan found no
                 // folder.
-                photoList = mediaReader.folderList.size() == 0 ? null : mediaReader.folderList.get(0).items;
+                photoList = mediaReader.albums.size() == 0 ? null : mediaReader.albums.get(0).items;
                 if(this.bundlePath != null){
                     currentPath = this.bundlePath;
                     // Keeps the text after the last '/', e.g. "/DCIM/a.jpg" gives "a.jpg". With no

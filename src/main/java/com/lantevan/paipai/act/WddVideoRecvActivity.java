@@ -32,7 +32,7 @@ import com.lantevan.modtrunk.protocol.command.FileTransferManager;
 import com.lantevan.modtrunk.protocol.command.FocusCommandFactory;
 import app.crash.Logger;
 import com.lantevan.modtrunk.storage.util.MediaUtils;
-import com.lantevan.modtrunk.storage.util.StoragePaths;
+import app.common.StoragePaths;
 import com.lantevan.modtrunk.common.ActivityUtils;
 import com.lantevan.modtrunk.common.Preferences;
 import com.lantevan.modtrunk.medialib.NativeVideoRtc;

@@ -42,7 +42,7 @@ import com.lantevan.modtrunk.media.stream.Streamer;
 import com.lantevan.modtrunk.media.stream.encoder.Encoder;
 import app.common.util.BitmapUtil;
 import com.lantevan.modtrunk.media.util.MediaUtils;
-import com.lantevan.modtrunk.media.util.StoragePaths;
+import app.common.StoragePaths;
 import com.lantevan.modtrunk.ui.ActivityUtils;
 import com.lantevan.modtrunk.network.NetworkState;
 import com.lantevan.modtrunk.network.lan.address.util.AddressUtils;
