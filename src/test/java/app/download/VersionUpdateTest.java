@@ -1,0 +1,166 @@
+package app.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.common.util.BitmapUtil;
+import okhttp3.Request;
+import stub.UpdateServer;
+
+/** The version check and self-update against the update-server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class VersionUpdateTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    final Context context = RuntimeEnvironment.getApplication();
+    final BlockingQueue<VersionManager.VersionEvent> events = new LinkedBlockingQueue<>();
+    final BlockingQueue<Integer> finished = new LinkedBlockingQueue<>();
+    UpdateServer server;
+    VersionManager manager;
+
+    @Subscribe
+    public void onVersionEvent(VersionManager.VersionEvent event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() {
+        VersionManager.instance = null;
+        manager = VersionManager.getInstance();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        if (server != null) server.stop();
+    }
+
+    /** The check as MineFragment sends it; returns the result code the event carries. */
+    int check(int installedVersion) throws Exception {
+        manager.currentVersionCode = installedVersion;
+        Request request = new Request.Builder().url("http://version.example/rv")
+                .header("Range", "bytes=0-1023")
+                .addHeader("Content-Type", "application/xml,text/html,image/gif,image/jpeg")
+                .addHeader("Connection", "close").build();
+        manager.getHttpClient().newCall(request).enqueue(new VersionCheckCallback(manager, 100, context));
+        VersionManager.VersionEvent event = events.poll(20, TimeUnit.SECONDS);
+        return event.tag;
+    }
+
+    /** The download as MineFragment starts it, reporting to a plain listener. */
+    int download() throws Exception {
+        manager.downloadHelper = new DownloadHelper(manager.getHttpClient(), manager.createTask(context, manager.latestVersion),
+                new DownloadHelper.DownloadListener() {
+                    public void onProgress(double size) {}
+                    public void onFinish(int code) { finished.add(code); }
+                });
+        manager.downloadHelper.state = 1;
+        DownloadHelper.executor.execute(new DownloadRunnable(manager.downloadHelper));
+        return finished.poll(30, TimeUnit.SECONDS);
+    }
+
+    /** Serves an APK of the given size and a version JSON naming it (md5 as given or the real one). */
+    File serve(int size, String md5) throws Exception {
+        File root = tmp.newFolder();
+        byte[] apk = new byte[size];
+        for (int i = 0; i < size; i++) apk[i] = (byte) (i * 31 + i / 997);
+        File up = new File(root, "www.updates.example/up");
+        up.getParentFile().mkdirs();
+        Files.write(up.toPath(), apk);
+        if (md5 == null) md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
+        writeJson(root, "{\"versionCode\":7,\"versionName\":\"paipai_7.apk\",\"apkSize\":" + size
+                + ",\"md5\":\"" + md5 + "\",\"forceUpdate\":false,\"updateContent\":\"new\"}");
+        server = UpdateServer.start(root);
+        return root;
+    }
+
+    static void writeJson(File root, String json) throws Exception {
+        File rv = new File(root, "version.example/rv");
+        rv.getParentFile().mkdirs();
+        Files.write(rv.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void checkFindsNewVersionAndDownloadsIt() throws Exception {
+        server = UpdateServer.start(UpdateServer.FILES);
+        assertEquals(1, check(1));
+        assertEquals("paipai_2.0.apk", manager.latestVersion.versionName);
+
+        assertEquals(0, download());
+        File apk = new File(manager.getApkPath(context));
+        assertTrue(BitmapUtil.checkMd5(manager.latestVersion.md5, apk));
+        assertEquals("GET version.example/rv bytes=0-1023", server.requests.get(0));
+        assertEquals("GET www.updates.example/up bytes=0-2080", server.requests.get(1));
+    }
+
+    @Test
+    public void downloadResumesWhereEachDroppedConnectionStopped() throws Exception {
+        serve(300000, null);
+        assertEquals(1, check(1));
+        server.cuts.add(100000);
+        server.cuts.add(150000);
+
+        assertEquals(0, download());
+        assertTrue(BitmapUtil.checkMd5(manager.latestVersion.md5, new File(manager.getApkPath(context))));
+        assertTrue(server.requests.toString(), server.requests.contains("GET www.updates.example/up bytes=100000-300000"));
+        assertTrue(server.requests.contains("GET www.updates.example/up bytes=250000-300000"));
+    }
+
+    @Test
+    public void downloadWithWrongMd5ReportsMismatch() throws Exception {
+        serve(5000, "0123456789abcdef0123456789abcdef");
+        assertEquals(1, check(1));
+        assertEquals(1, download());
+    }
+
+    @Test
+    public void checkResultCodes() throws Exception {
+        File root = serve(3000, null);
+        File apk = new File(manager.getDownloadDir(context), "paipai_7.apk");
+        Files.write(apk.toPath(), Files.readAllBytes(new File(root, "www.updates.example/up").toPath()));
+        assertEquals("APK already on disk with its md5", 3, check(1));
+        assertEquals("installed is the newest: stale APK deleted", 0, check(7));
+        assertFalse(apk.exists());
+
+        writeJson(root, "{\"versionCode\":8,\"versionName\":\"../../escape.apk\"}");
+        assertEquals("name outside the download folder", -5, check(1));
+        writeJson(root, "<html>not json</html>");
+        assertEquals("bad JSON", -5, check(1));
+        new File(root, "version.example/rv").delete();
+        assertEquals("not 200", -3, check(1));
+        server.stop();
+        server = null;
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            assertEquals("no server", -2, check(1));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+}
