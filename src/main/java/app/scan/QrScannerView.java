@@ -281,10 +281,10 @@ public class QrScannerView extends BaseScannerView {
                                 }
                                 Handler delayHandler = new Handler();
                                 Logger.info("QRCodeScannerActivity", "qrcode frequency reseion:"
-                                        + TextBuilder.concat(" local:", WifiDevice.getLocal().frequency, " her:")
+                                        + TextBuilder.concat(" local:", WifiDevice.getInstance().getFrequency(), " her:")
                                         .append(activity.frequency).toString());
                                 // 不支持5G时无法连接高频段设备
-                                if (!WifiP2pController.getInstance().is5GSupported() && activity.frequency > 4900) {
+                                if (!WifiDevice.getInstance().is5GSupported() && activity.frequency > 4900) {
                                     activity.showResult(activity.getResources().getString(R.string.freq_issue));
                                 } else {
                                     App app = App.getInstance();

@@ -731,10 +731,10 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                switch (event.operation) {
+                switch (event.category) {
                     case 500: {
                         int status;
-                        switch (event.eventType) {
+                        switch (event.id) {
                             case 501:
                             case 504: {
                                 status = event.status;
@@ -785,7 +785,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                     case 200: {
-                        switch (event.eventType) {
+                        switch (event.id) {
                             case 201: {
                                 if (event.status == 3 && permissionDialog != null) {
                                     permissionDialog.removeGranted(32);
@@ -847,7 +847,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
             groupOwnerText.setText(Build.MODEL);
             if (qrPending) {
                 qrPending = false;
-                showQrCode(event.ipAddress, event.ssid, event.password, event.frequency);
+                showQrCode(event.gateway, event.ssid, event.password, event.frequency);
             }
             Logger.error(TAG, "onGroupInfoAvailable ssid:" + event.ssid);
         } else {

@@ -111,7 +111,7 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
             // nothing.
             case R.id.btn_discover: {
                 WifiP2pController controller = WifiP2pController.getInstance();
-                WifiP2pManager manager = controller.p2pManager;
+                WifiP2pManager manager = controller.wifiP2pManager;
                 if (manager != null) {
                     manager.discoverPeers(controller.channel, new DiscoverPeersListener(controller));
                 }
@@ -127,7 +127,7 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
                 // Always the first peer in the list; no other peer can be chosen from this screen.
                 config.deviceAddress = controller.peers.get(0).deviceAddress;
                 config.wps.setup = 0; // push-button configuration
-                controller.p2pManager.connect(controller.channel, config, new ConnectActionListener(controller));
+                controller.wifiP2pManager.connect(controller.channel, config, new ConnectActionListener(controller));
                 break;
             }
             case R.id.btn_wifi:
@@ -180,9 +180,9 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
         p2pText = (TextView)rootView.findViewById(R.id.tv_wp2p);
         p2pInfoText = (TextView)rootView.findViewById(R.id.tv_wp2p_info);
 
-        int speed = WifiDevice.getInstance().getWifiFrequency();
+        int speed = WifiDevice.getInstance().getFrequency();
         StringBuilder sbFrequency = new StringBuilder();
-        sbFrequency.append("是否支持5g:").append(WifiDevice.getInstance().is5GhzSupported()?"是":"否");
+        sbFrequency.append("是否支持5g:").append(WifiDevice.getInstance().is5GSupported()?"是":"否");
         // Frequency is appended only when positive, as in "... @ 5180"; zero or less shows only
         // the 5 GHz support flag.
         if(speed > 0) {
@@ -213,7 +213,7 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
         btnVideoSend = (ImageView)rootView.findViewById(R.id.btn_video_send);
         btnVideoSend.setOnClickListener(this);
 
-        Logger.info("WifiDevice_", "wifi frequency:" + WifiDevice.getInstance().getWifiFrequency());
+        Logger.info("WifiDevice_", "wifi frequency:" + WifiDevice.getInstance().getFrequency());
 
         // check wifi stat and display
         if(WifiDevice.getInstance().isWifiEnabled()) {
@@ -229,14 +229,14 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
         }
 
         // check p2p stat and display
-        wpDevice = WifiP2pController.getInstance().selfDevice;
+        wpDevice = WifiP2pController.getInstance().thisDevice;
         // With no self device yet, the P2P label keeps its layout text.
         if(wpDevice != null) {
             switch (wpDevice.status) {
                 // Connected shows the stored group credentials and allows the QR code; available
                 // disables it.
                 case WifiP2pDevice.CONNECTED:
-                    NetworkManager.ConnectionState state = NetworkManager.getInstance().connectionState;
+                    NetworkManager.ConnectionState state = NetworkManager.getInstance().connectionInfo;
                     p2pText.setText("ssid:"+state.ssid + " ps:" + state.password +" | connected");
                     btnBarCode.setEnabled(true);
                     break;
@@ -285,9 +285,9 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
         switch (config.category){
             // Category 500, action 501: arg is a WifiP2pDevice status for this device.
             case 500:
-                switch (config.action){
+                switch (config.id){
                     case 501:
-                        switch (config.arg){
+                        switch (config.status){
                             case WifiP2pDevice.CONNECTED:
                                 ssid = config.ssid;
                                 password = config.password;
@@ -301,7 +301,7 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
                                 btnBarCode.setEnabled(false);
                                 // Expects WifiP2pController.selfDevice to be non-null whenever
                                 // this status arrives.
-                                String name = WifiP2pController.getInstance().selfDevice.deviceName;
+                                String name = WifiP2pController.getInstance().thisDevice.deviceName;
                                 p2pText.setText("p2p:" + name + " | available");
                                 btnOk.setText("...");
                                 break;
@@ -312,9 +312,9 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
             // Category 200: action 201 sets the Wi-Fi button label, 202 reacts to the connection,
             // and 203 toasts arg as rssi.
             case 200:
-                switch (config.action){
+                switch (config.id){
                     case 201:
-                        switch (config.arg){
+                        switch (config.status){
                             // arg 0 to 3 each pick a label; any other value leaves the button
                             // unchanged.
                             case 0:
@@ -334,7 +334,7 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
                         break;
                     case 202:
                         wifiManager = WifiDevice.getInstance().wifiManager;
-                        switch (config.arg) {
+                        switch (config.status) {
                             case 1:
                                 // SSID is read fresh from WifiManager, not from the event, with
                                 // quotes stripped as above.
@@ -356,7 +356,7 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
                         }
                         break;
                     case 203:
-                        AppUtils.showToast(getActivity(),"test rssi:" + config.arg);
+                        AppUtils.showToast(getActivity(),"test rssi:" + config.status);
                         break;
                 }
                 break;

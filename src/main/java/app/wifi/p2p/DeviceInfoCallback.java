@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import app.crash.Logger;
 
 /**
- * Used from Android Q to fill the controller's selfDevice at construction.
+ * Used from Android Q to fill the controller's thisDevice at construction.
  */
 public class DeviceInfoCallback implements WifiP2pManager.DeviceInfoListener {
 
@@ -20,9 +20,9 @@ public class DeviceInfoCallback implements WifiP2pManager.DeviceInfoListener {
 
     @Override
     public void onDeviceInfoAvailable(@Nullable WifiP2pDevice device) {
-        // Stored even when null, so this can clear selfDevice. A later this-device broadcast
+        // Stored even when null, so this can clear thisDevice. A later this-device broadcast
         // overwrites it.
-        owner.selfDevice = device;
+        owner.thisDevice = device;
         if (device != null) {
             Logger.debug("PPPDevice", "wifip2p getDeviceStatus status is:" + device.status);
         }

@@ -79,8 +79,8 @@ public class WifiDevice {
 
         context.registerReceiver(receiver, intentfilter);
 
-        // is5GhzSupported reads wifiManager, so it must run after the assignment above.
-        Logger.debug("WifiDevice_","WifiDevice created 5gband:"+is5GhzSupported());
+        // is5GSupported reads wifiManager, so it must run after the assignment above.
+        Logger.debug("WifiDevice_","WifiDevice created 5gband:"+is5GSupported());
     }
 
 
@@ -191,7 +191,7 @@ public class WifiDevice {
         return intToIp(wifiInfo.getIpAddress());
     }
 
-    public int getWifiFrequency(){
+    public int getFrequency(){
         // Returns -1 when there is no WifiManager; otherwise the frequency in MHz.
         if (wifiManager == null)
             return -1;
@@ -223,7 +223,7 @@ public class WifiDevice {
 
 
 
-    public boolean is5GhzSupported(){
+    public boolean is5GSupported(){
         if (wifiManager != null)
             return wifiManager.is5GHzBandSupported();
         return false;
@@ -338,7 +338,7 @@ public class WifiDevice {
                                 String address = BitmapUtil.getLocalAddress(WifiDevice.this.context);
                                 statemsg = "networkInfo=" + networkInfo.toString() + " localAddr:" + address + " gateway:" + getGatewayIp() + " wifiInfo=" + wifiInfo.toString();
                                 Logger.debug("WifiDevice_", statemsg);
-                            } else if ((networkInfo.getState() != NetworkInfo.State.DISCONNECTED) || (NetworkManager.getInstance().connectionState.active == false))
+                            } else if ((networkInfo.getState() != NetworkInfo.State.DISCONNECTED) || (NetworkManager.getInstance().connectionInfo.connected == false))
                                 postEvent(WifiDevice.this, 202, networkInfo.getState().ordinal());
                         }
                         break;

@@ -36,7 +36,7 @@ public class WifiP2pController {
     /**
      * Null when the P2P system service is absent. Every method that uses it checks for that first.
      */
-    public WifiP2pManager p2pManager;
+    public WifiP2pManager wifiP2pManager;
 
     public WifiP2pManager.Channel channel;
 
@@ -61,9 +61,9 @@ public class WifiP2pController {
 
     public String passphrase;
 
-    public PeerAutoAcceptHandler p2pHelper;
+    public AutoAcceptManager p2pHelper;
 
-    public WifiP2pDevice selfDevice;
+    public WifiP2pDevice thisDevice;
 
 
     /**
@@ -103,11 +103,11 @@ public class WifiP2pController {
 
 
         // The channel, receiver and peers list are created only when the P2P service exists. So
-        // the receiver never runs with a null p2pManager or peers.
-        p2pManager = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
-        if (p2pManager != null) {
+        // the receiver never runs with a null wifiP2pManager or peers.
+        wifiP2pManager = (WifiP2pManager) context.getSystemService(Context.WIFI_P2P_SERVICE);
+        if (wifiP2pManager != null) {
             // Bound to the main looper, so all P2P callbacks below run on the main thread.
-            channel = p2pManager.initialize(context, context.getMainLooper(), null);
+            channel = wifiP2pManager.initialize(context, context.getMainLooper(), null);
 
             receiver = new P2pBroadcastReceiver();
             IntentFilter filter = new IntentFilter();
@@ -118,11 +118,11 @@ public class WifiP2pController {
             filter.addAction(WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION);
             context.registerReceiver(receiver, filter);
 
-            // requestDeviceInfo exists only from Android Q. On older versions selfDevice is filled
+            // requestDeviceInfo exists only from Android Q. On older versions thisDevice is filled
             // only by the this-device broadcast.
-            if(selfDevice == null && Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.Q ){
-                if(p2pManager!=null) {
-                    p2pManager.requestDeviceInfo(channel, new DeviceInfoCallback(this));
+            if(thisDevice == null && Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.Q ){
+                if(wifiP2pManager!=null) {
+                    wifiP2pManager.requestDeviceInfo(channel, new DeviceInfoCallback(this));
                 }
                 else {
                     Logger.error("PPPDevice", "wifip2p getDeviceStatus failed,"
@@ -139,8 +139,8 @@ public class WifiP2pController {
                     + "WifiP2pManager is null.");
         }
 
-         // Built even when p2pManager and channel are null.
-         p2pHelper = new PeerAutoAcceptHandler( context, p2pManager,
+         // Built even when wifiP2pManager and channel are null.
+         p2pHelper = new AutoAcceptManager( context, wifiP2pManager,
                 channel);
         p2pHelper.init(p2pHelper.initialState);
 
@@ -164,15 +164,15 @@ public class WifiP2pController {
                     .setGroupOperatingBand(2)
                     .build();
 
-            p2pManager.createGroup(channel, config, new CreateGroupListener2(this));
+            wifiP2pManager.createGroup(channel, config, new CreateGroupListener2(this));
         } else {
             // On other versions any existing group is removed first. The new group starts only
             // after removal succeeds, so a failed removal leaves no new group.
-            p2pManager.requestGroupInfo(channel, new WifiP2pManager.GroupInfoListener() {
+            wifiP2pManager.requestGroupInfo(channel, new WifiP2pManager.GroupInfoListener() {
                 @Override
                 public void onGroupInfoAvailable(WifiP2pGroup group) {
                     if (group != null) {
-                        p2pManager.removeGroup(channel, new WifiP2pManager.ActionListener() {
+                        wifiP2pManager.removeGroup(channel, new WifiP2pManager.ActionListener() {
                             @Override
                             public void onSuccess() {
                                 startGroup(WifiP2pController.this);
@@ -201,8 +201,8 @@ public class WifiP2pController {
      * reaches CreateGroupListener, which posts status 540.
      */
     public static void startGroup(WifiP2pController instance) {
-        if (instance.p2pManager != null && instance.channel != null) {
-            instance.p2pManager.createGroup(instance.channel,
+        if (instance.wifiP2pManager != null && instance.channel != null) {
+            instance.wifiP2pManager.createGroup(instance.channel,
                     new CreateGroupListener(instance));
         } else {
             Logger.error("PPPDevice", "wifip2p createGroup failed,"
@@ -214,12 +214,12 @@ public class WifiP2pController {
      * Acts only when a group currently exists. connected is cleared only after removal succeeds.
      */
     public void removeGroup() {
-        if (p2pManager != null && channel != null) {
-            p2pManager.requestGroupInfo(channel, new WifiP2pManager.GroupInfoListener() {
+        if (wifiP2pManager != null && channel != null) {
+            wifiP2pManager.requestGroupInfo(channel, new WifiP2pManager.GroupInfoListener() {
                 @Override
                 public void onGroupInfoAvailable(WifiP2pGroup group) {
                     if (group != null) {
-                        p2pManager
+                        wifiP2pManager
                                 .removeGroup(channel,
                                         new WifiP2pManager.ActionListener() {
                                             @Override
@@ -251,9 +251,9 @@ public class WifiP2pController {
      * @return true表示已连接
      */
     public boolean isDeviceAvailable() {
-        // True only when selfDevice is known and its status is CONNECTED.
-        return selfDevice != null
-                && selfDevice.status == WifiP2pDevice.CONNECTED ? true
+        // True only when thisDevice is known and its status is CONNECTED.
+        return thisDevice != null
+                && thisDevice.status == WifiP2pDevice.CONNECTED ? true
                 : false;
     }
 
@@ -305,8 +305,8 @@ public class WifiP2pController {
                     if (state == WifiP2pManager.WIFI_P2P_STATE_ENABLED) {
                         // Group info is requested only from Android Q. The connection info request
                         // below runs on every version.
-                        if (p2pManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                            p2pManager.requestGroupInfo(channel,
+                        if (wifiP2pManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                            wifiP2pManager.requestGroupInfo(channel,
                                     new WifiP2pManager.GroupInfoListener() {
                                         @Override
                                         public void onGroupInfoAvailable(WifiP2pGroup group) {
@@ -316,7 +316,7 @@ public class WifiP2pController {
 
                                                 // Only a group owner hands its name, SSID,
                                                 // passphrase and frequency to the listener. The name
-                                                // falls back to the SSID while selfDevice is
+                                                // falls back to the SSID while thisDevice is
                                                 // unknown.
                                                 if (group.isGroupOwner()) {
                                                     if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
@@ -324,10 +324,10 @@ public class WifiP2pController {
                                                     } else {
                                                         frequency = WifiDevice
                                                                 .getInstance()
-                                                                .getWifiFrequency();
+                                                                .getFrequency();
                                                     }
                                                     ((NetworkManager) listener).startGroupClient(
-                                                            selfDevice != null ? selfDevice.deviceName : ssid,
+                                                            thisDevice != null ? thisDevice.deviceName : ssid,
                                                                     ssid,
                                                             pass,frequency);
                                                 }
@@ -344,7 +344,7 @@ public class WifiP2pController {
                                     "state change sdk:" + Build.VERSION.SDK_INT);
                         }
 
-                        p2pManager.requestConnectionInfo(channel,
+                        wifiP2pManager.requestConnectionInfo(channel,
                                 new WifiP2pManager.ConnectionInfoListener() {
                                     @Override
                                     public void onConnectionInfoAvailable(WifiP2pInfo info) {
@@ -376,15 +376,15 @@ public class WifiP2pController {
                             + device.toString());
                     // Replaced on every this-device broadcast, overriding what DeviceInfoCallback
                     // stored.
-                    selfDevice = device;
+                    thisDevice = device;
 
                     switch (device.status) {
                         case WifiP2pDevice.CONNECTED: {
                             // return leaves onReceive entirely, not just the inner switch.
-                            if (p2pManager == null || channel == null) {
+                            if (wifiP2pManager == null || channel == null) {
                                 return;
                             }
-                            p2pManager.requestGroupInfo(channel,
+                            wifiP2pManager.requestGroupInfo(channel,
                                     new WifiP2pManager.GroupInfoListener() {
                                         @Override
                                         public void onGroupInfoAvailable(WifiP2pGroup group) {
@@ -397,7 +397,7 @@ public class WifiP2pController {
                                                         frequency = group.getFrequency();
                                                     } else {
                                                         frequency = WifiDevice.getInstance()
-                                                                .getWifiFrequency();
+                                                                .getFrequency();
                                                     }
 
                                                     ((NetworkManager) listener).startGroupClient(
@@ -437,7 +437,7 @@ public class WifiP2pController {
 
                             if(((NetworkManager)listener).videoRtc.isCommStarted())
                                 ((NetworkManager)listener).videoRtc.commRecvStop_();
-                            ((NetworkManager)listener).connectionState.connected = false;
+                            ((NetworkManager)listener).connectionInfo.connected = false;
                             ((NetworkManager)listener).postEvent(new CameraConfig(501, 3));
                             break;
                         }
@@ -470,7 +470,7 @@ public class WifiP2pController {
                             .getParcelableExtra(WifiP2pManager.EXTRA_NETWORK_INFO);
                     // A missing manager, channel or network info, or a network that is not
                     // connected, all count as a disconnect.
-                    if (p2pManager == null || channel == null
+                    if (wifiP2pManager == null || channel == null
                             || networkInfo == null || !networkInfo.isConnected()) {
                         // Emptying peers and clearing connected lets the next peer match start a
                         // new connection.
@@ -482,19 +482,19 @@ public class WifiP2pController {
                         break;
                     }
 
-                    p2pManager.requestConnectionInfo(channel,
+                    wifiP2pManager.requestConnectionInfo(channel,
                             new WifiP2pManager.ConnectionInfoListener() {
                                 @Override
                                 public void onConnectionInfoAvailable(WifiP2pInfo info) {
                                     if (info == null) {
                                         return;
                                     }
-                                    if (selfDevice != null) {
+                                    if (thisDevice != null) {
                                         Logger.debug("PPPDevice",
                                                 "wifip2p onConnectionInfoAvailable myname:"
-                                                        + selfDevice.deviceName
+                                                        + thisDevice.deviceName
                                                         + " myaddr:"
-                                                        + selfDevice.deviceAddress);
+                                                        + thisDevice.deviceAddress);
                                     }
 
                                     // Reported only when the owner address is known. A client
@@ -524,7 +524,7 @@ public class WifiP2pController {
                     Logger.error("PPPDevice",
                             "WIFI_P2P_PEERS_CHANGED_ACTION__");
 
-                    if (p2pManager != null && channel != null) {
+                    if (wifiP2pManager != null && channel != null) {
                         // The broadcast's list is only logged. The peers list is rebuilt from
                         // requestPeers below.
                         WifiP2pDeviceList deviceList = intent
@@ -533,7 +533,7 @@ public class WifiP2pController {
                                 "EXTRA_P2P_DEVICE_LIST device size:"
                                         + deviceList.getDeviceList().size());
 
-                        p2pManager.requestPeers(channel, new WifiP2pManager.PeerListListener() {
+                        wifiP2pManager.requestPeers(channel, new WifiP2pManager.PeerListListener() {
                             @RequiresApi(api = Build.VERSION_CODES.Q)
                             @Override
                             public void onPeersAvailable(WifiP2pDeviceList peersList) {
@@ -595,7 +595,7 @@ public class WifiP2pController {
                                    final String ssid,
                                    final String pass) {
         // Without the P2P service this silently does nothing.
-        if (p2pManager == null) {
+        if (wifiP2pManager == null) {
             return;
         }
 
@@ -603,7 +603,7 @@ public class WifiP2pController {
                 + " ssid:" + ssid);
 
         if (Build.VERSION.SDK_INT < 39) {
-            if (p2pManager != null) {
+            if (wifiP2pManager != null) {
                 Logger.debug("PPPDevice", "connectMacAddress:"
                         + connectMacAddressQ);
                 WifiP2pConfig config = new WifiP2pConfig();
@@ -611,7 +611,7 @@ public class WifiP2pController {
                 config.deviceAddress = connectMacAddressQ;
                 config.wps.setup = android.net.wifi.WpsInfo.PBC;
 
-                p2pManager.connect(channel, config, new ConnectStatusListener(WifiP2pController.this));
+                wifiP2pManager.connect(channel, config, new ConnectStatusListener(WifiP2pController.this));
             }
         } else {
             WifiP2pConfig.Builder config = new WifiP2pConfig.Builder();
@@ -621,7 +621,7 @@ public class WifiP2pController {
 
             WifiP2pConfig wifiP2pConfig = config.build();
 
-            p2pManager.connect(channel, wifiP2pConfig, new ConnectListener(WifiP2pController.this));
+            wifiP2pManager.connect(channel, wifiP2pConfig, new ConnectListener(WifiP2pController.this));
         }
     }
 }

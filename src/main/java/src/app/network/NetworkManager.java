@@ -30,10 +30,10 @@ import org.greenrobot.eventbus.ThreadMode;
 public class NetworkManager implements WifiP2pListener {
     public static NetworkManager instance;
 
-    public WifiP2pController pppDevice;
+    public WifiP2pController p2pDevice;
 
     public WifiDevice wifiController;
-    public ConnectionState connectionState;
+    public ConnectionState connectionInfo;
 
     public Context context;
 
@@ -70,7 +70,7 @@ public class NetworkManager implements WifiP2pListener {
         handler = new Handler();
         groupManager = new JobExecutor();
         videoRtc = NativeVideoRtc.getInstance();
-        connectionState = new ConnectionState();
+        connectionInfo = new ConnectionState();
         // Sends a heartbeat once per second until removed from the handler.
         heartbeatTask = new Runnable() {
             // Built once when the manager is constructed and reused for every beat.
@@ -82,7 +82,7 @@ public class NetworkManager implements WifiP2pListener {
             public void run() {
                 // Sends only while not marked connected by startGroupClient and while comm is
                 // running. It reschedules itself every time, so only stopHeartbeat ends the loop.
-                if (!connectionState.connected&& videoRtc.isCommStarted()) {
+                if (!connectionInfo.connected&& videoRtc.isCommStarted()) {
                     videoRtc.commSendStringRdp(heartJson, heartJson.length(), 0);
                     // Ten sends with no 1012 in between log a warning and restart the count.
                     // Sending does not stop.
@@ -110,9 +110,9 @@ public class NetworkManager implements WifiP2pListener {
         if (WifiP2pController.instance == null) {
             WifiP2pController.instance = new WifiP2pController(context);
         }
-        this.pppDevice = WifiP2pController.instance;
+        this.p2pDevice = WifiP2pController.instance;
         // The shared P2P controller reports to whichever manager was built last.
-        this.pppDevice.listener = this;
+        this.p2pDevice.listener = this;
 
         EventBus.getDefault().register(this);
     }
@@ -140,8 +140,8 @@ public class NetworkManager implements WifiP2pListener {
     }
 
     public void postStatusEvent(int messageId, int status) {
-        // Only ids 503 and 540 are forwarded. Any other id is dropped.
-        if (messageId != 503 &&
+        // Only ids 501, 503 and 540 are forwarded. Any other id is dropped.
+        if (messageId != 501 && messageId != 503 &&
                 messageId != 540)
             return;
 
@@ -150,33 +150,33 @@ public class NetworkManager implements WifiP2pListener {
     }
 
     public void onConnectResult(int result, boolean isOwner, String ssid, String password) {
-        // The password argument is stored as the owner address and sent as ownerAddress, while the
-        // ssid is sent as hostAddress. A non-owner passes them on as host and gateway.
-        this.connectionState.ownerAddress = password;
+        // The password argument is stored as the owner address and sent as gateway, while the
+        // ssid is sent as localIp. A non-owner passes them on as host and gateway.
+        this.connectionInfo.ownerAddress = password;
         if (!isOwner) {
             this.connectGroup(ssid, password);
         }
 
         CameraConfig config = new CameraConfig(502, 1);
         config.isOwner = isOwner;
-        config.hostAddress = ssid;
-        config.ownerAddress = password;
+        config.localIp = ssid;
+        config.gateway = password;
         this.postEvent(config);
     }
 
     public void startGroupClient(String gateway, String ssid, String password, int nameIndex) {
-        this.connectionState.role = nameIndex;
-        this.connectionState.ssid = ssid;
-        this.connectionState.password = password;
-        this.connectionState.gatewayAddress = gateway;
+        this.connectionInfo.role = nameIndex;
+        this.connectionInfo.ssid = ssid;
+        this.connectionInfo.password = password;
+        this.connectionInfo.gatewayAddress = gateway;
         // Setting connected suppresses heartbeat sends.
-        this.connectionState.connected = true;
+        this.connectionInfo.connected = true;
         if (!videoRtc.isCommStarted()) {
             videoRtc.commRecvStart_("0.0.0.0", 12369);
         }
 
         CameraConfig config = new CameraConfig(501, 0);
-        config.role = nameIndex;
+        config.frequency = nameIndex;
         config.ssid = ssid;
         config.password = password;
         config.gateway = gateway;
@@ -250,9 +250,9 @@ public class NetworkManager implements WifiP2pListener {
     public int disconnect() {
         switch (connectionMode) {
             case 1:
-                if (this.pppDevice != null) {
-                    if (connectionState.connected) {
-                        this.pppDevice.removeGroup();
+                if (this.p2pDevice != null) {
+                    if (connectionInfo.connected) {
+                        this.p2pDevice.removeGroup();
                     } else {
                         // When not connected, the 1017 code is sent before receiving stops.
                         String stopCode = CountReport.getInstance().buildCodeJson(1017);
@@ -262,8 +262,8 @@ public class NetworkManager implements WifiP2pListener {
                             videoRtc.commRecvStop_();
                         }
                         Logger.debug("PPPDevice", "disconnect begin.");
-                        if (this.pppDevice.p2pManager != null && this.pppDevice.channel != null) {
-                            this.pppDevice.removeGroup();
+                        if (this.p2pDevice.wifiP2pManager != null && this.p2pDevice.channel != null) {
+                            this.p2pDevice.removeGroup();
                             Logger.debug("PPPDevice", "disconnect end.");
                         }
                     }
@@ -286,16 +286,16 @@ public class NetworkManager implements WifiP2pListener {
      * calls then skip the P2P and Wi-Fi branches.
      */
     public void release() {
-        if (this.pppDevice != null) {
-            this.pppDevice.removeGroup();
-            if (this.pppDevice.p2pManager != null) {
-                Context p2pContext = this.pppDevice.context;
+        if (this.p2pDevice != null) {
+            this.p2pDevice.removeGroup();
+            if (this.p2pDevice.wifiP2pManager != null) {
+                Context p2pContext = this.p2pDevice.context;
                 if (p2pContext != null) {
-                    p2pContext.unregisterReceiver(this.pppDevice.receiver);
-                    this.pppDevice.receiver = null;
+                    p2pContext.unregisterReceiver(this.p2pDevice.receiver);
+                    this.p2pDevice.receiver = null;
                 }
             }
-            this.pppDevice = null;
+            this.p2pDevice = null;
         }
 
         if (this.wifiController != null) {
@@ -318,15 +318,15 @@ public class NetworkManager implements WifiP2pListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDevicesEvent(CameraConfig config) {
-        WifiP2pDevice device = WifiP2pController.getInstance().selfDevice;
+        WifiP2pDevice device = WifiP2pController.getInstance().thisDevice;
         switch (config.category) {
             case 500:
-                switch (config.eventId) {
+                switch (config.id) {
                     case 501:
                     case 504:
                         if (config.status == 0) {
                             Logger.error("NetworkManager",
-                                    "onGroupInfoAvailable ssid:" + connectionState.ssid + " pass:" + connectionState.password);
+                                    "onGroupInfoAvailable ssid:" + connectionInfo.ssid + " pass:" + connectionInfo.password);
                         }
                         break;
                     case 502:
@@ -334,19 +334,19 @@ public class NetworkManager implements WifiP2pListener {
                             break;
                         // Only status 2 of event 502 clears the connection status and client
                         // address.
-                        connectionState.status = 0;
-                        connectionState.clientAddress = null;
+                        connectionInfo.status = 0;
+                        connectionInfo.clientAddress = null;
                         break;
                     default:
                         break;
                 }
                 break;
             case 200:
-                if (config.eventId == 202) {
-                    // Status 1 connects, using hostAddress as host and ownerAddress as gateway.
+                if (config.id == 202) {
+                    // Status 1 connects, using localIp as host and the gateway.
                     // Status 4 stops comm and the heartbeat.
                     if (config.status == 1) {
-                        connectGroup(config.hostAddress, config.ownerAddress);
+                        connectGroup(config.localIp, config.gateway);
                     } else if (config.status == 4) {
                         if (videoRtc.isCommStarted()) {
                             videoRtc.commRecvStop_();
@@ -410,7 +410,7 @@ public class NetworkManager implements WifiP2pListener {
             case 1031:
                 // The peer's 1031 is stored and answered with this device's info as 1032. Since
                 // 1032 is only stored, the exchange ends after one round.
-                DeviceInfo.getInstance().parseJson(CountReport.getInstance().json);
+                DeviceInfo.getInstance().parseJson(CountReport.getInstance().count);
                 DeviceInfo.getInstance().savePrefs();
 
                 JobExecutor.Job job = new JobExecutor.Job() {
@@ -437,7 +437,7 @@ public class NetworkManager implements WifiP2pListener {
                         + DeviceInfo.getInstance().describeCodecs());
                 break;
             case 1032:
-                DeviceInfo.getInstance().parseJson(CountReport.getInstance().json);
+                DeviceInfo.getInstance().parseJson(CountReport.getInstance().count);
                 DeviceInfo.getInstance().savePrefs();
 
                 Logger.warn("NetworkManager", "GroupClient getVideoCodec:"

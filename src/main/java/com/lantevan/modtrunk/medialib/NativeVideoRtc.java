@@ -30,7 +30,7 @@ public class NativeVideoRtc {
             int connectMode = NetworkManager.getInstance().connectionMode;
             switch (connectMode) {
                 case 1:
-                    addr = NetworkManager.getInstance().connectionState.ipAddress;
+                    addr = NetworkManager.getInstance().connectionInfo.ownerAddress;
                     break;
                 case 2:
                     addr = WifiDevice.getInstance().getGatewayIp();

@@ -29,8 +29,8 @@ public class NetworkStatusReceiver extends BroadcastReceiver{
             NetworkInfo
                     networkInfo =
                     intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-            AppLogger
-                    .d(logTag,
+            Logger
+                    .debug(logTag,
                             "wifi__ info--------------------"
                                     + networkInfo.getSubtypeName()
                     );

@@ -169,10 +169,10 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
             if (category != 500) {
                 return;
             }
-            switch(event.eventType){
+            switch(event.id){
                 case 501:
                 case 504: {
-                    int state = event.state;
+                    int state = event.status;
                     // State 3 starts connectWifi only once readyToConnect is set. State 0 with
                     // readyToConnect shows "connecting" and removes the P2P group. Other states
                     // are ignored.
@@ -198,7 +198,7 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
                 }
                 case 502:
                     // Finishes only when state is 1 and the event is not ready.
-                    if(event.state != 1 || event.ready){
+                    if(event.status != 1 || event.isOwner){
                         return;
                     }
 
@@ -206,7 +206,7 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
                     finish();
                     return;
                 case 503:
-                    if(3 == event.state){
+                    if(3 == event.status){
                         readyToConnect = true;
                         break;
                     }
@@ -215,7 +215,7 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
                     return;
             }
         } else {
-            if (event.eventType != 202) {
+            if (event.id != 202) {
                 return;
             }
             // WifiManager reports the SSID wrapped in double quotes, so they are stripped before
@@ -225,7 +225,7 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
                 return;
             }
 
-            int state = event.state;
+            int state = event.status;
             if (state != 0) {
                 if (state != 1) {
                     return;

@@ -91,9 +91,9 @@ public class QRCodeShowActivity extends Activity implements View.OnClickListener
             @Override
             public void run() {
                 if (event.category == 500) {
-                    int eventType = event.eventType;
+                    int eventType = event.id;
                     // Closes on category 500, type 501 or 504, with state 3.
-                    if ((eventType == 501 || eventType == 504) && event.state == 3) {
+                    if ((eventType == 501 || eventType == 504) && event.status == 3) {
                         Logger.debug(tag, "WifiP2pDevice.AVAILABLE 1");
                         QRCodeShowActivity.this.finish();
                     }
