@@ -3,10 +3,13 @@ package app.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.core.content.FileProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -17,19 +20,23 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import app.common.util.BitmapUtil;
 import okhttp3.Request;
-import stub.UpdateServer;
+import stubs.download.UpdateServer;
 
 /** The version check and self-update against the update-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +54,11 @@ public class VersionUpdateTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider caches the storage root it first saw; each test has its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         VersionManager.instance = null;
         manager = VersionManager.getInstance();
         EventBus.getDefault().register(this);
@@ -71,16 +82,22 @@ public class VersionUpdateTest {
         return event.tag;
     }
 
-    /** The download as MineFragment starts it, reporting to a plain listener. */
+    /** The download as MineFragment starts it, through DownloadCallback; returns onFinish's code. */
     int download() throws Exception {
-        manager.downloadHelper = new DownloadHelper(manager.getHttpClient(), manager.createTask(context, manager.latestVersion),
-                new DownloadHelper.DownloadListener() {
-                    public void onProgress(double size) {}
-                    public void onFinish(int code) { finished.add(code); }
-                });
+        manager.downloadListener = new DownloadHelper.DownloadListener() {
+            public void onProgress(double size) {}
+            public void onFinish(int code) { finished.add(code); }
+        };
+        manager.downloadCallback = new DownloadCallback(manager, context);
+        manager.downloadHelper = new DownloadHelper(manager.getHttpClient(), manager.createTask(context, manager.latestVersion), manager.downloadCallback);
+        manager.installer = new DownloadNotification(context);
         manager.downloadHelper.state = 1;
         DownloadHelper.executor.execute(new DownloadRunnable(manager.downloadHelper));
-        return finished.poll(30, TimeUnit.SECONDS);
+        for (int i = 0; i < 3000 && finished.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return finished.remove();
     }
 
     /** Serves an APK of the given size and a version JSON naming it (md5 as given or the real one). */
@@ -113,6 +130,11 @@ public class VersionUpdateTest {
         assertEquals(0, download());
         File apk = new File(manager.getApkPath(context));
         assertTrue(BitmapUtil.checkMd5(manager.latestVersion.md5, apk));
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.lantevan.paipai.fileProvider/version/paipai_2.0.apk", install.getData().toString());
+        Intent tap = shadowOf(manager.installer.notification.contentIntent).getSavedIntent();
+        assertEquals(VersionInstallReceiver.class.getName(), tap.getComponent().getClassName());
         assertEquals("GET version.example/rv bytes=0-1023", server.requests.get(0));
         assertEquals("GET www.updates.example/up bytes=0-2080", server.requests.get(1));
     }
@@ -135,6 +157,7 @@ public class VersionUpdateTest {
         serve(5000, "0123456789abcdef0123456789abcdef");
         assertEquals(1, check(1));
         assertEquals(1, download());
+        assertEquals("MD5 check failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -1,4 +1,4 @@
-package stub;
+package stubs.download;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
