@@ -27,7 +27,7 @@ public class DownloadNotification {
         notification = new NotificationCompat.Builder(context, "version_download")
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(context.getString(R.string.app_name))
-                .setContentText("version_downloading")
+                .setContentText("Downloading the new version")
                 .build();
     }
 }
