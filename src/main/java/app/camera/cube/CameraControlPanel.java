@@ -34,7 +34,7 @@ public class CameraControlPanel extends CameraLayoutBase {
 
     public String photoName;
     public NativeVideoRtc rtc = NativeVideoRtc.getInstance();
-    public FilterAdapter.FilterListener rtcListener = new FilterAdapter.FilterListener() {
+    public FilterAdapter.OnFilterSelectedListener rtcListener = new FilterAdapter.OnFilterSelectedListener() {
         @Override
         public void onFilterSelected(int pos) {
             // Filter selection is posted to the UI thread before the filter position is sent as
@@ -50,7 +50,7 @@ public class CameraControlPanel extends CameraLayoutBase {
     };
 
     @Override
-    public void onIndexSelected(int index) {
+    public void onCameraIndexChanged(int index) {
         // setShutterMode throws for an index outside 0..2, so pageIndex is only updated after
         // scrolling succeeds.
         scrollToPage(index);
@@ -152,7 +152,7 @@ public class CameraControlPanel extends CameraLayoutBase {
 
     @Override
     //监听左右滑动手势事件
-    public void onCameraScrolled(int which) {
+    public void onSwipe(int which) {
         Logger.warn("CubeRecvUI", "mCameraScroller right index:" + which);
         switch (which) {
             case 1: {

@@ -27,7 +27,7 @@ import app.crash.Logger;
 import app.gallery.adapter.FilterAdapter;
 import app.media.scan.MediaReader;
 import app.sensor.orientation.CameraInfo;
-import app.texture.encode.EncodeListener;
+import app.lib.common.texture.encode.gesture.GestureListener;
 import app.video.codec.ScreenInfo;
 import app.video.filter.curve.FilterFactory;
 
@@ -40,7 +40,7 @@ import com.lantevan.paipai.R;
  * Base layout for the camera screen; it sizes the preview and bottom controls from the screen
  * width and wires every control to this listener.
  */
-public class CameraLayoutBase implements View.OnClickListener, EncodeListener,
+public abstract class CameraLayoutBase implements View.OnClickListener, GestureListener,
         IndicatorView.IndicatorListener, SeekBar.OnSeekBarChangeListener {
 
     /**
@@ -112,7 +112,7 @@ public class CameraLayoutBase implements View.OnClickListener, EncodeListener,
     }
 
     //初始化控件
-    public void initLayout(FilterAdapter.FilterListener filterListener) {
+    public void initLayout(FilterAdapter.OnFilterSelectedListener filterListener) {
 
         filterList = (RecyclerView) rootView.findViewById(R.id.filter_listView);
         filterListLayout = (LinearLayout) rootView.findViewById(R.id.layout_filter_list);
@@ -212,14 +212,14 @@ public class CameraLayoutBase implements View.OnClickListener, EncodeListener,
             indicatorView.addIndicator(indicators[i]);
         }
         indicatorView.setIndicatorListener(this);
-        indicatorView.setSelectedIndex(pageIndex);
+        indicatorView.setCurrentIndex(pageIndex);
 
 
         //滤镜列表
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterList.setLayoutManager(linearLayoutManager);
-        filterAdapter = new FilterAdapter(activity, FilterFactory.defaultFilters);
+        filterAdapter = new FilterAdapter(activity, FilterFactory.filters);
         filterList.setAdapter(filterAdapter);
         filterAdapter.listener = filterListener;
 
@@ -296,12 +296,12 @@ public class CameraLayoutBase implements View.OnClickListener, EncodeListener,
     }
 
     @Override
-    public void onStatusText(int timeInSeconds, String posName) {
+    public void onZoom(int timeInSeconds, String posName) {
 
     }
 
     @Override
-    public void onTouchHide(float x, float y) {
+    public void onTap(float x, float y) {
 
         // Any touch on the preview closes the filter list and both sliders.
         toggleFilterList(false);
@@ -334,7 +334,7 @@ public class CameraLayoutBase implements View.OnClickListener, EncodeListener,
     }
 
     @Override
-    public void onZoomChanged(float scale) {
+    public void onScroll(float scale) {
     }
 
     //显示/隐藏滤镜列表
@@ -391,12 +391,12 @@ public class CameraLayoutBase implements View.OnClickListener, EncodeListener,
     }
 
     @Override
-    public void onIndexSelected(int index) {
+    public void onCameraIndexChanged(int index) {
 
     }
 
     @Override
-    public void onCameraScrolled(int which) {
+    public void onSwipe(int which) {
 
     }
 
@@ -450,7 +450,7 @@ public class CameraLayoutBase implements View.OnClickListener, EncodeListener,
         }
 
         // The indicator is synced last, after the layout and shutter have changed.
-        indicatorView.setSelectedIndex(mode);
+        indicatorView.setCurrentIndex(mode);
     }
 
     @Override

@@ -24,10 +24,9 @@ import com.lantevan.modtrunk.medialib.NativeVideoRtc;
 import com.lantevan.paipai.R;
 import com.lantevan.paipai.act.PhotoesViewActivity;
 
-import app.core.camera.panel.filter.list.Listener;
 import app.camera.settings.BackClickListener;
 import app.camera.settings.CameraSettingsFragment;
-import app.core.lib.camera.helper.CameraController;
+import app.camera.helper.CameraController;
 import app.camera.helper.CameraEglSurfaceView;
 import app.camera.helper.CameraListener;
 import app.camera.helper.CameraSession;
@@ -37,9 +36,10 @@ import app.sensor.orientation.CameraInfo;
 import app.core.lib.camera.helper.info.StreamManager;
 import app.crash.Logger;
 import app.camera.texture.TextureCamera;
-import app.core.lib.media.gl.filter.CameraFrame;
-import app.core.lib.media.gl.filter.CameraRenderer;
-import app.core.lib.media.gl.filter.FrameDispatcher;
+import app.gallery.adapter.FilterAdapter;
+import app.media.render.CameraFrame;
+import app.media.render.CameraRenderer;
+import app.media.render.FrameDispatcher;
 import app.media.stream.StreamVideoTransport;
 import app.media.stream.VideoSession;
 import app.video.codec.ScreenInfo;
@@ -84,13 +84,12 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
 
     }
 
-    @Override
     public void onStateChanged(int state) {
 
     }
 
     @Override
-    public void onStatusText(int state, String dscp) {
+    public void onZoom(int state, String dscp) {
         // The state goes to the controller's setFlashMode. Before the surface is set up there is
         // no controller, and only the label changes.
         CameraEglSurfaceView surface = textureCamera.surfaceConfig;
@@ -108,7 +107,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
 
     public void startRender() {
         initLayout(zoomListener);
-        fps = CameraInfo.cache.frameRate;
+        fps = CameraInfo.cache.gccTime;
         // Frame rates outside 10..20 fall back to 10, e.g. 30 becomes 10 and 15 is kept.
         if (fps > 20 || fps < 10) {
             fps = 10;
@@ -159,7 +158,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                 break;
             case R.id.btn_setting:
                 CameraSettingsFragment fragment = new CameraSettingsFragment();
-                fragment.backClickListener = this;
+                fragment.backListener = this;
                 FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
                 // The tag and back-stack name match the lookup in onBack.
                 transaction.replace(R.id.cube_video, fragment, CameraSettingsFragment.class.getSimpleName());
@@ -173,7 +172,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                 CameraEglSurfaceView surface = textureCamera.surfaceConfig;
                 CameraController controller = surface == null ? null : surface.backend;
                 if (controller != null) {
-                    controller.toggleFlashlight();
+                    controller.isReady();
                 }
                 break;
             case R.id.btn_camera_filter:
@@ -185,9 +184,9 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
             case R.id.tv_zoom:
                 // The gesture view's zoom value goes through setZoom, which forwards it to
                 // setFlashMode.
-                int zoomValue = surfaceView.getZoomUtil().getZoomValue();
+                int zoomValue = surfaceView.getZoomUtil().toggleZoom();
                 setZoom(zoomValue);
-                zoomText.setText(surfaceView.getZoomUtil().zoomText);
+                zoomText.setText(surfaceView.getZoomUtil().label);
                 Logger.debug("CubeSendCameraSurf", "cameraZoom ZoomTimes:" + zoomValue);
                 break;
             case R.id.btn_camera_beauty:
@@ -235,19 +234,19 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
         if (controller != null) {
             // Toggles between camera index 0 and 1. Any other index maps to 1 only from 0, so 2
             // becomes 0.
-            int cameraId = ((CameraTwoHelper) controller).cameraIndex == 0 ? 1 : 0;
+            int cameraId = ((CameraTwoHelper) controller).facing == 0 ? 1 : 0;
             CameraRenderer renderer = surface.renderer;
-            CameraFrame frame = CameraFrame.from(surface.backend.computeZoom(cameraId));
+            CameraFrame frame = CameraFrame.fromAngle(surface.backend.computeZoom(cameraId));
             // True only when the new index is 0.
             boolean mirror = (cameraId ^ 1) != 0;
             FrameDispatcher dispatcher = renderer.dispatcher;
             if (dispatcher != null) {
-                // The renderer gets the new frame and mirror flag before openCamera. cameraId is
-                // then read back from the helper, not assumed.
-                dispatcher.updateCamera(frame, mirror);
+                // The renderer gets the new frame and mirror flag before the camera is switched;
+                // selectCamera closes the old camera and opens the new one on the helper's looper.
+                dispatcher.dispatch(frame, mirror);
             }
-            surface.backend.openCamera(cameraId);
-            surface.cameraId = ((CameraTwoHelper) surface.backend).cameraIndex;
+            surface.backend.selectCamera(cameraId);
+            surface.cameraId = cameraId;
         }
     }
 
@@ -267,7 +266,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
             CameraTwoHelper helper = (CameraTwoHelper) controller;
             // Capture is requested as message 8 for the current session's camera. Nothing happens
             // while no controller exists.
-            helper.stateHandler.send(8, helper.captureSession.cameraId, null);
+            helper.session.dispatch(8, helper.facing, null);
         }
     }
 
@@ -278,7 +277,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        int pictureMode = CameraInfo.MODE_PICTURE;
+        int pictureMode = CameraInfo.PICTURE_MODE;
         Size pSize;
         // Mode 2 sizes from the picture size, others from the preview size, both for camera 0
         // against the screen size.
@@ -312,7 +311,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
             textureCamera.setupSurface(holder.getSurface(), previewWidth3, previewHeight3);
             int streamLayout = CameraInfo.LAYOUT_STREAM;
             if (layoutMode == 1) {
-                int quality = CameraInfo.cache.qualityLevel;
+                int quality = CameraInfo.cache.rsoTime;
                 // Quality outside 10..50 becomes 40. In-range values that are not a multiple of
                 // 10, e.g. 25, match no case and keep the 1280x720 / 2000000 defaults.
                 if (quality > 50 || quality < 10) {
@@ -356,8 +355,8 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                 StreamVideoTransport stream = camera.rtpStream = new StreamVideoTransport(camera.context,
                         camera.surfaceConfig.getEglContext(), camera.surfaceConfig.textureId);
                 CameraController controller = camera.surfaceConfig.backend;
-                int cameraIndex = ((CameraTwoHelper) controller).cameraIndex;
-                stream.setCamera(cameraIndex, controller.computeZoom(cameraIndex));
+                int cameraIndex = ((CameraTwoHelper) controller).facing;
+                stream.updateTransform(cameraIndex, controller.computeZoom(cameraIndex));
 
                 // hand the current rotation and beauty level over to the new stream
                 stream = camera.rtpStream;
@@ -394,11 +393,11 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                 // Flags for level 40 at 15 fps: 40 << 8 | 15 = 0x280F, OR 0xa0000 = 0xA280F. With
                 // level 0 only the frame rate is OR'd in. The frame rate is at most 20, so it fits
                 // below bit 8.
-                stream.open("0.0.0.0", 19665, remoteAddr, 19665, (level > 0 ? level << 8 | frameRate : frameRate) | 0xa0000);
-                // Configure, start and register run only if open produced a sender; otherwise
+                stream.startRtp("0.0.0.0", 19665, remoteAddr, 19665, (level > 0 ? level << 8 | frameRate : frameRate) | 0xa0000);
+                // Configure, start and register run only if the RTP bind was made; otherwise
                 // rtpStream stays assigned but never started.
-                if (stream.sender != null) {
-                    stream.session.configure(stream.codecType, frameRate, heightRes, widthRes, bitrate);
+                if (stream.started) {
+                    stream.session.configure(CameraInfo.cache.codecTime, frameRate, heightRes, widthRes, bitrate);
                     stream.session.start();
                     StreamManager.getInstance().register(stream);
                     Logger.error("StreamVideoTrans",
@@ -453,7 +452,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
     }
 
     @Override
-    public void onScrollIndex(int index) {
+    public void onSwipe(int index) {
         switch (index) {
             case 1:
                 // Scrolling keeps pageIndex within 0..2; a step past either end is ignored without
@@ -480,7 +479,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
      * The selected filter position is stored in zoom and applied as rotation by ZoomApplier on the
      * UI thread.
      */
-    public Listener zoomListener = new Listener() {
+    public FilterAdapter.OnFilterSelectedListener zoomListener = new FilterAdapter.OnFilterSelectedListener() {
         @Override
         public void onFilterSelected(int position) {
             zoom = position;

@@ -3,10 +3,10 @@ package app.camera.helper;
 import android.hardware.camera2.CameraCharacteristics;
 
 /**
- * Callbacks from the camera helper; the helper shown calls only onViewChanged.
+ * Callbacks from the camera helper; the helper shown calls only onCameraCharacteristics.
  */
 public interface CameraListener {
-    void onViewportChanged(Viewport viewport);
-    void onViewChanged(int width, int height, CameraCharacteristics characteristics);
-    void onCameraSelected(int id);
+    void onInfoUpdate(Viewport viewport);
+    void onCameraCharacteristics(int width, int height, CameraCharacteristics characteristics);
+    void onCameraIndexChanged(int id);
 }

@@ -27,7 +27,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.greenrobot.eventbus.EventBus;
 
 import app.sensor.orientation.JobExecutor;
-import app.camera.helper.job.JobRunnable;
+import app.sensor.orientation.JobTask;
 import app.crash.Logger;
 import app.camera.model.CameraParams;
 import app.media.scan.ContextHandler;
@@ -36,7 +36,7 @@ import app.media.scan.ContextHandler;
  * Camera2 controller. Device open and close run as jobs on the orientation tracker's executor.
  * Camera switches and session changes go as messages to a handler on the main looper.
  */
-public class CameraTwoHelper extends CameraController implements ContextHandler.CameraController {
+public class CameraTwoHelper extends CameraController {
     private static final String LOGTAG = "CameraTwoHelper";
     public ViewChangeListener viewListener;
     static final int SAVE_TO_JPEG_FILE = 7;
@@ -63,7 +63,7 @@ public class CameraTwoHelper extends CameraController implements ContextHandler.
             public void onViewChange(int width, int height) {
                 // listener may be null. The characteristics passed are whatever the session holds
                 // at this moment, for example the ones last stored by computeZoom.
-                if ( listener != null )listener.onViewChanged(width, height, session.characteristics);
+                if ( listener != null )listener.onCameraCharacteristics(width, height, session.characteristics);
                 EventBus.getDefault().post(new CameraParams(width, height, session.characteristics));
                 Logger.verbose(LOGTAG, "onViewChange width:"+width +" height:"+height);
             }
@@ -164,8 +164,8 @@ public class CameraTwoHelper extends CameraController implements ContextHandler.
             // Breaks the back reference set in the constructor.
             dispatcher.controller = null;
         }
-        tracker.orientationListener.disable();
-        JobExecutor jobExecutor = tracker.jobExecutor;
+        tracker.listener.disable();
+        JobExecutor jobExecutor = tracker.state;
         jobExecutor.executor.shutdown();
         jobExecutor.executor = null;
         return 0;
@@ -176,7 +176,7 @@ public class CameraTwoHelper extends CameraController implements ContextHandler.
     public final int openCamera(final int id) {
         // Opening runs on the tracker's executor; device callbacks arrive on handler, on the main
         // looper.
-        JobExecutor jobExecutor = orientationTracker.jobExecutor;
+        JobExecutor jobExecutor = orientationTracker.state;
         JobExecutor.Job openJob = new JobExecutor.Job() {
             @Override
             public Object run() {
@@ -191,13 +191,13 @@ public class CameraTwoHelper extends CameraController implements ContextHandler.
         ThreadPoolExecutor executor = jobExecutor.executor;
         // After getState has cleared the executor, the open is dropped and 0 is still returned.
         if (executor != null) {
-            executor.execute(new JobRunnable(jobExecutor, openJob));
+            executor.execute(new JobTask(jobExecutor, openJob));
         }
         return 0;
     }
     
     public final int closeCamera() {
-        JobExecutor jobExecutor = orientationTracker.jobExecutor;
+        JobExecutor jobExecutor = orientationTracker.state;
         JobExecutor.Job closeJob = new JobExecutor.Job() {
             @Override
             public Object run() {
@@ -211,7 +211,7 @@ public class CameraTwoHelper extends CameraController implements ContextHandler.
         };
         ThreadPoolExecutor executor = jobExecutor.executor;
         if (executor != null) {
-            executor.execute(new JobRunnable(jobExecutor, closeJob));
+            executor.execute(new JobTask(jobExecutor, closeJob));
         }
         return 0;
     }

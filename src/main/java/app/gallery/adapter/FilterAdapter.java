@@ -1,7 +1,5 @@
 package app.gallery.adapter;
 
-import a.b.a.j;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantevan.paipai.R;
+
+import app.video.filter.curve.FilterFactory;
 
 /**
  * 滤镜列表展示的适配器
@@ -123,13 +123,13 @@ public class FilterAdapter extends RecyclerView.Adapter {
                 break;
         }
         ((FilterHolder)holder).nameView.setText(icon);
-        ((FilterHolder)holder).nameView.setBackgroundColor(context.getResources().getColor(j.a(filters[position])));
+        ((FilterHolder)holder).nameView.setBackgroundColor(context.getResources().getColor(FilterFactory.colorOf(filters[position])));
 
         // Only the selected row shows the frame, with its background in the name's colour at 70%
         // opacity. A new listener carrying this position is attached on every bind.
         if(position==selectedIndex) {
             ((FilterHolder)holder).selectedFrame.setVisibility(View.VISIBLE);
-            ((FilterHolder)holder).selectedBackground.setBackgroundColor(context.getResources().getColor(j.a(filters[position])));
+            ((FilterHolder)holder).selectedBackground.setBackgroundColor(context.getResources().getColor(FilterFactory.colorOf(filters[position])));
             ((FilterHolder)holder).selectedBackground.setAlpha(0.7f);
         } else {
             ((FilterHolder)holder).selectedFrame.setVisibility(View.GONE);

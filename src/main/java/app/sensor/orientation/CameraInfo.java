@@ -1,6 +1,7 @@
 package app.sensor.orientation;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
@@ -18,8 +19,11 @@ public class CameraInfo {
     public static int PICTURE_FORMAT = 1;
     public static int PREVIEW_FORMAT = 2;
     public static int VIDEO_FORMAT = 3;
+    // layoutMode values: 1 streams to the peer, 3 is the local camera
+    public static int LAYOUT_STREAM = 1;
+    public static int LAYOUT_STANDALONE = 3;
     public static CameraInfo instance;
-    public static TimingInfo timingInfo = new TimingInfo();
+    public static TimingInfo cache = new TimingInfo();
     public Context context;
     public CameraManager cameraManager;
     public Size pictureSize = null;
@@ -46,7 +50,7 @@ public class CameraInfo {
             // Camera2 identifies cameras by string ids, so the int id is converted.
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(String.valueOf(cameraID));
             StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-            pictureSize = SizeCalculator.choosePictureSize(map, point);
+            pictureSize = SizeCalculator.getDefaultPictureSize(map, ImageFormat.JPEG);
 
             // On a portrait screen a landscape size is swapped so that width is not greater than
             // height. For example, 1920x1080 becomes 1080x1920.
@@ -69,7 +73,7 @@ public class CameraInfo {
         try {
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(String.valueOf(cameraID));
             StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-            previewSize = SizeCalculator.choosePreviewSize(map, point);
+            previewSize = SizeCalculator.getDefaultPreviewSize(map, point);
 
             if (point.x < point.y) {
                 if (previewSize.getWidth() > previewSize.getHeight()) {

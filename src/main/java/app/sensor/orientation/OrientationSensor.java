@@ -22,6 +22,8 @@ public class OrientationSensor implements SensorEventListener {
     public Sensor sensor;
     public static int orientation = 0;
     public static int lastOrientation = -1;
+    public static ArrayList<Integer> samples = new ArrayList<>();
+    public static int sampleCount = 0;
     /**
      * Static, so listeners are shared across instances and are called from onSensorChanged.
      */

@@ -16,8 +16,9 @@ import android.util.Log;
 import android.view.Surface;
 
 import app.media.stream.EncoderCallback;
-import app.camera.texture.render.CameraFrame;
+import app.media.render.CameraFrame;
 import app.camera.texture.render.RenderConstants;
+import app.video.filter.curve.BaseFilter;
 import app.video.filter.curve.FilterFactory;
 
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class TextureEncoder implements Runnable{
     public FloatBuffer vertexBuffer;
     public EncoderCallback muxer;
 
-    public FilterRenderer filter;
+    public BaseFilter filter;
 
     public boolean ready;
     public Object lock = new Object();
@@ -222,7 +223,7 @@ public class TextureEncoder implements Runnable{
                         encoder.beautyRenderer = new OesTextureRenderer();
                     }
                     encoder.beautyRenderer.init();
-                    FilterRenderer startFilter = encoder.filter = FilterFactory.create(encoder.filterType);
+                    BaseFilter startFilter = encoder.filter = FilterFactory.create(encoder.filterType);
                     if(startFilter != null) {
                         startFilter.init();
                         startFilter.setSize(config.width, config.height);
@@ -262,7 +263,7 @@ public class TextureEncoder implements Runnable{
                         renderer.release();
                         encoder.beautyRenderer = null;
                     }
-                    FilterRenderer filter = encoder.filter;
+                    BaseFilter filter = encoder.filter;
                     if(filter != null) {
                         filter.release();
                         encoder.filter = null;
@@ -532,7 +533,7 @@ public class TextureEncoder implements Runnable{
         // The front camera flips horizontally; the other camera instead gets the flag passed
         // third.
         boolean flipHorizontal = (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT);
-        float[] buffer = RenderConstants.getTransformMatrix(CameraFrame.getRotation(cameraAngle), flipHorizontal, !flipHorizontal);
+        float[] buffer = RenderConstants.getTransformMatrix(CameraFrame.fromAngle(cameraAngle), flipHorizontal, !flipHorizontal);
         textureBuffer.put(buffer).position(0);
         Log.d(TAG, "updateRotation cameraId:" + cameraId + " cameraAngle:" + cameraAngle + " end.");
         return cameraAngle;

@@ -14,7 +14,7 @@ import app.listener.view.BlinkTickListener;
 import app.media.scan.FileUtils;
 import app.media.scan.MediaReader;
 import app.sensor.orientation.CameraInfo;
-import app.texture.encode.CameraEventListener;
+import app.lib.common.texture.encode.gesture.GestureListener;
 import app.util.AppUtils;
 import app.util.PrefsHelper;
 import app.video.codec.ScreenInfo;
@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * control on screen is sent to the peer as a JSON command over rtc. Photos and thumbnails are
  * fetched from the peer as files.
  */
-public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Callback, CameraEventListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, IndicatorView.IndicatorListener
+public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Callback, GestureListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, IndicatorView.IndicatorListener
 {
 	public String mLogtag = "WddCameraRecvActivity_";
 
@@ -146,7 +146,7 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 		codecConfig.buildJson(resoTime, timerValue, AppUtils.cachedVersion);
 		if (codecConfig != null)
 		{
-			Logger.debug(mLogtag, "recv codecType:" + codecConfig.codecType + " resoType:" + codecConfig.resoType);
+			Logger.debug(mLogtag, "recv codecType:" + codecConfig.codecTime + " resoType:" + codecConfig.rsoTime);
 		}
 		showRealtimeInfo = AppUtils.debugMode;
 		realtimeInfoView.setVisibility(showRealtimeInfo?View.VISIBLE:View.GONE);
@@ -274,7 +274,7 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 
 				filterAdapter = new FilterAdapter(hostActivity, FilterFactory.filters);
 				filterListView.setAdapter(filterAdapter);
-				filterAdapter.onFilterSelectedListener = listener;
+				filterAdapter.listener = listener;
 
 				switchRotateAnimator = ObjectAnimator.ofFloat(switchCameraButton, "rotation", 0.0f, 360.0f);
 				switchRotateAnimator.setDuration(300);
@@ -425,7 +425,7 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 	 * Gesture zoom sends the same 1161 command as tapping the zoom label.
 	 */
 	@Override
-	public void onZoomUpdate(int zoomValue, String format)
+	public void onZoom(int zoomValue, String format)
 	{
 		String jsonString_zoom = ReportInfo.getInstance().buildJson(1161, zoomValue);
 		rtc.commSendString(jsonString_zoom, jsonString_zoom.length());
@@ -473,7 +473,7 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 				int codeConfig = codecType;
 				if (codecConfig != null)
 				{
-					codecType = codecConfig.codecType;
+					codecType = codecConfig.codecTime;
 					// The codec type is limited to 10..20 and falls back to 10.
 					if (codecType > 20 || codecType < 10)
 					{
@@ -481,8 +481,8 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 					}
 					codeConfig = codecType;
 					/*pack resolution type and frame rate into the codec config*/
-					int rsoType = codecConfig.frameRate;
-					int dccType = codecConfig.resoType;
+					int rsoType = codecConfig.gccTime;
+					int dccType = codecConfig.rsoTime;
 					// Packed layout: bits 0-7 hold the codec type, bits 8-15 hold resoType, and
 					// bits 16 and up hold frameRate. codecType 10, resoType 2 and frameRate 25
 					// give 10 | 512 | 1638400 = 1638922. A resoType above 255 would spill into the
@@ -732,10 +732,10 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 			{
 				// Each tap moves to the next zoom step and sends it as 1161. The label is then
 				// taken from the zoom helper.
-				int progress = glSurfaceView.getZoomUtil().nextZoomStep();
+				int progress = glSurfaceView.getZoomUtil().toggleZoom();
 				String jsonString_zoom = ReportInfo.getInstance().buildJson(1161, progress);
 				rtc.commSendString(jsonString_zoom, jsonString_zoom.length());
-				zoomText.setText(glSurfaceView.getZoomUtil().zoomLabel);
+				zoomText.setText(glSurfaceView.getZoomUtil().label);
 				Logger.debug(mLogtag, "cameraZoom ZoomTimes:" + progress);
 			}
 			break;
@@ -942,7 +942,7 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 	 * Any touch on the surface closes the filter list and both seek bars.
 	 */
 	@Override
-	public void onGestureStart(float x, float y)
+	public void onTap(float x, float y)
 	{
 		toggleFilterList(false);
 		if (brightSeekBar.getVisibility() == View.VISIBLE)
@@ -955,7 +955,6 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 		}
 	}
 
-	@Override
 	public void onGestureStateChanged(int state)
 	{
 
@@ -1002,7 +1001,7 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 	 * 0..2, and other positions are ignored.
 	 */
 	@Override
-	public void onIndicatorSelected(int position)
+	public void onSwipe(int position)
 	{
 		Logger.warn(mLogtag, "mCameraScroller right index:" + position);
 		switch (position)
@@ -1035,9 +1034,19 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 	}
 
 	@Override
-	public void onIndicatorScroll(float step)
+	public void onScroll(float step)
 	{
 
+	}
+
+	/**
+	 * A tap on a page name selects that page here and on the peer.
+	 */
+	@Override
+	public void onCameraIndexChanged(int index)
+	{
+		mCameraIndex = index;
+		setCaptureMode(index);
 	}
 
 

@@ -24,7 +24,7 @@ public class CurveFilter extends BaseFilter {
     }
 
     public void initProgram() {
-        onInit();
+        deleteProgram();
         String str;
         // The curve texture is read by colour value. Row y=0 holds the first curve in rgb and a
         // second curve in alpha, and row y=1 holds the final curve. Example: red 0.5 reads
@@ -81,19 +81,19 @@ public class CurveFilter extends BaseFilter {
         // createProgram gives a positive id only on success. On failure no handles are looked up
         // and no task is queued.
         if (programId > 0) {
-            positionHandle = GLES20.glGetAttribLocation(programId, "av_Position");
+            positionLocation = GLES20.glGetAttribLocation(programId, "av_Position");
 
             // 绑定纹理坐标
-            textureCoordinateHandle = GLES20.glGetAttribLocation(programId, "inputTextureCoordinate");
+            texCoordLocation = GLES20.glGetAttribLocation(programId, "inputTextureCoordinate");
 
             // 赋值uniform变量
             mCurveTexture = GLES20.glGetUniformLocation(programId, "curve");
             GLES20.glUniform1i(mCurveTexture, 3);
 
-            singleStepOffsetHandle = GLES20.glGetUniformLocation(programId, "singleStepOffset");
+            singleStepOffsetLocation = GLES20.glGetUniformLocation(programId, "singleStepOffset");
             // Default frame size is 1080 x 1920 until a caller sets another.
-            setFrameSize(1080.0F, 1920.0F);
-            queueTask(new CurveFilterTask(this));
+            onOutputSizeChanged(1080.0F, 1920.0F);
+            runOnDraw(new CurveFilterTask(this));
         }
     }
 
@@ -102,7 +102,7 @@ public class CurveFilter extends BaseFilter {
      * after each one, so later binds land on unit 0.
      */
     @Override
-    public void prepareTextures() {
+    public void activateTextureUnits() {
         if (greyTexture[0] != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             GLES20.glBindTexture(3553, 0);
@@ -149,7 +149,7 @@ public class CurveFilter extends BaseFilter {
         // textures.
         GLES20.glDeleteTextures(3, new int[]{greyTexture[0],
                 layerTexture, maskTexture}, 0);
-        // Resetting to -1 makes prepareTextures and bindTextures skip these units afterwards.
+        // Resetting to -1 makes activateTextureUnits and bindTextures skip these units afterwards.
         greyTexture[0] = -1;
         layerTexture = -1;
         maskTexture = -1;

@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 
 import app.crash.Logger;
 import app.video.codec.ScreenInfo;
-import shared.core.base.media.camera.util.ZoomUtil;
-import shared.core.base.view.gesture.callback.GestureListener;
+import app.sensor.orientation.ZoomController;
+import app.lib.common.texture.encode.gesture.GestureListener;
 
 /**
  * Turns single-finger and two-finger gestures into GestureListener callbacks and hosts an OpenGL
@@ -23,7 +23,7 @@ public class GestureGLSurfaceView extends GLSurfaceView implements SensorEventLi
     public float downX = 0;
     public float downY = 0;
 
-    public ZoomUtil zoomUtil;
+    public ZoomController zoomUtil;
     /**
      * Static, so the listener set through any instance is shared by every instance of this class.
      */
@@ -89,7 +89,7 @@ public class GestureGLSurfaceView extends GLSurfaceView implements SensorEventLi
                     // Vertical movement is not checked here. A touch of exactly 200 ms fires
                     // neither a tap nor a long press.
                     if (Math.abs(upX - downX) < swipeThreshold && touchDuration > 200) {
-                        gestureListener.onLongPress();
+                        gestureListener.onCancel();
                     }
                 }
                 break;
@@ -108,7 +108,7 @@ public class GestureGLSurfaceView extends GLSurfaceView implements SensorEventLi
                         ratioX = -1f;
                     }
                     if(gestureListener != null){
-                        gestureListener.onSlide(ratioX);
+                        gestureListener.onScroll(ratioX);
                     }
                 }
 
@@ -130,7 +130,7 @@ public class GestureGLSurfaceView extends GLSurfaceView implements SensorEventLi
                 // reach one.
                 lastPinchSpacing = curPinchSpacing;
                 if(gestureListener != null)
-                    gestureListener.onZoom(zoomUtil.zoomBy(delta),zoomUtil.maxZoom);
+                    gestureListener.onZoom(zoomUtil.zoomBy(delta),zoomUtil.label);
                 break;
             default:
                 break;
@@ -169,7 +169,7 @@ public class GestureGLSurfaceView extends GLSurfaceView implements SensorEventLi
     public  GestureGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (zoomUtil == null) {
-            zoomUtil = new ZoomUtil(100);
+            zoomUtil = new ZoomController(100);
         }
         // 滑动敏感值
         int displayWidth = ScreenInfo.getScreenSize(context).x;
@@ -214,7 +214,7 @@ public class GestureGLSurfaceView extends GLSurfaceView implements SensorEventLi
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
-    public ZoomUtil getZoomUtil(){
+    public ZoomController getZoomUtil(){
         return zoomUtil;
     }
 

@@ -10,8 +10,8 @@ import android.view.SurfaceView;
 
 import app.crash.Logger;
 import app.video.codec.ScreenInfo;
-import shared.core.base.media.camera.util.ZoomUtil;
-import shared.core.base.view.gesture.callback.GestureListener;
+import app.sensor.orientation.ZoomController;
+import app.lib.common.texture.encode.gesture.GestureListener;
 
 /**
  * Description: 手势调节放大、缩小、拖拽操作的 SurfaceView
@@ -21,7 +21,7 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
     public long touchDuration;
     public float downX = 0;
     public float downY = 0;
-    public ZoomUtil zoomUtil;
+    public ZoomController zoomUtil;
     /**
      * Static, so the last listener set on any instance is used by all of them.
      */
@@ -86,7 +86,7 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
                     // Long press ignores vertical travel. A touch lasting exactly 200 ms is
                     // neither a tap nor a long press.
                     if (Math.abs(upX - downX) < swipeThreshold && touchDuration > 200) {
-                        gestureListener.onLongPress();
+                        gestureListener.onCancel();
                     }
                 }
                 break;
@@ -104,7 +104,7 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
                         ratioX = -1f;
                     }
                     if(gestureListener != null){
-                        gestureListener.onSlide(ratioX);
+                        gestureListener.onScroll(ratioX);
                     }
                 }
 
@@ -125,7 +125,7 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
                 // pixels.
                 lastPinchSpacing = curPinchSpacing;
                 if(gestureListener != null)
-                    gestureListener.onZoom(zoomUtil.zoomBy(delta),zoomUtil.maxZoom);
+                    gestureListener.onZoom(zoomUtil.zoomBy(delta),zoomUtil.label);
                 break;
             default:
                 break;
@@ -164,7 +164,7 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
     public GestureSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (zoomUtil == null) {
-            zoomUtil = new ZoomUtil(100);
+            zoomUtil = new ZoomController(100);
         }
         // 滑动敏感值
         int displayWidth = ScreenInfo.getScreenSize(context).x;
@@ -197,7 +197,7 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
         }
     }
 
-    public ZoomUtil getZoomUtil(){
+    public ZoomController getZoomUtil(){
         return zoomUtil;
     }
 

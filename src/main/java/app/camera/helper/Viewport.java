@@ -1,0 +1,7 @@
+package app.camera.helper;
+
+/**
+ * The view area a camera listener is told about.
+ */
+public class Viewport {
+}

@@ -1,0 +1,24 @@
+package app.media.scan;
+
+import android.widget.Toast;
+
+import com.lantevan.paipai.R;
+
+import app.crash.Logger;
+
+/**
+ * Posted to the saver's handler when a capture has no file to go to.
+ */
+public class SaveFailureTask implements Runnable {
+    public final ContextHandler owner;
+
+    public SaveFailureTask(ContextHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        Logger.error("MediaSaver", "no output file, capture not saved");
+        Toast.makeText(owner.context, R.string.save_failed, Toast.LENGTH_SHORT).show();
+    }
+}
