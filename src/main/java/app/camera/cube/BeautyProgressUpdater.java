@@ -3,7 +3,7 @@ package app.camera.cube;
 import android.view.View;
 
 import app.camera.texture.TextureCamera;
-import app.core.lib.media.gl.filter.CameraRenderer;
+import app.media.render.CameraRenderer;
 
 public class BeautyProgressUpdater implements Runnable {
     public final CameraPreviewFragment owner;

@@ -3,8 +3,8 @@ package app.camera.cube;
 import android.view.View;
 
 import app.camera.texture.TextureCamera;
-import app.core.lib.media.gl.filter.CameraRenderer;
-import app.core.lib.media.gl.filter.FrameDispatcher;
+import app.media.render.CameraRenderer;
+import app.media.render.FrameDispatcher;
 
 public class BrightnessProgressUpdater implements Runnable {
     public final CameraPreviewFragment owner;

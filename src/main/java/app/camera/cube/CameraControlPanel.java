@@ -120,7 +120,7 @@ public class CameraControlPanel extends CameraLayoutBase {
                 photoName = PrefsHelper.getInstance().preferences.getString("prefer_nail_to_photo", "");
                 String photoPath = FileUtils.getHistoryDirPath() + "/" + photoName;
                 Logger.error("CubeRecvUI", "photoPath:" + photoPath);
-                if (!new File(photoPath).exists()) {
+                if (new File(photoPath).exists()) {
                     Intent intent = new Intent().setClass(activity, PhotoesViewActivity.class);
                     intent.putExtra("view", 1);
                     intent.putExtra("filepath", photoPath);

@@ -17,25 +17,25 @@ public class PreviewRestarter implements Runnable {
             owner.filterRenderer.release();
             owner.filterRenderer = null;
         }
-        owner.filterRenderer = FilterFactory.create(owner.zoomValue);
+        owner.filterRenderer = FilterFactory.create(owner.filterType);
         if (owner.filterRenderer != null) {
-            owner.filterRenderer.start();
+            owner.filterRenderer.init();
             // The preview size is recomputed only when the factory returned a renderer; on null
             // the view is left without one.
             owner.updatePreviewSize();
         }
         if (owner.rtpStreamer != null) {
-            final int update = owner.zoomValue;
-            // The zoom reaches an encoder only when this field equals 1; otherwise the encoder
+            final int update = owner.filterType;
+            // The filter reaches an encoder only when this field equals 1; otherwise the encoder
             // keeps its previous value.
             if (1 == owner.rtpStreamer.trackIndex) {
-                owner.rtpStreamer.encoder.setZoom(update);
+                owner.rtpStreamer.encoder.setFilterType(update);
             }
         }
         if (owner.localRecorder != null) {
-            final int update = owner.zoomValue;
+            final int update = owner.filterType;
             if (1 == owner.localRecorder.sessionRotation) {
-                owner.localRecorder.textureEncoder.setZoom(update);
+                owner.localRecorder.textureEncoder.setFilterType(update);
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.camera.cube;
 
 import app.camera.texture.TextureCamera;
-import app.core.lib.media.gl.filter.CameraRenderer;
+import app.media.render.CameraRenderer;
 import app.media.stream.RecorderMuxer;
 import app.media.stream.StreamVideoTransport;
 

@@ -38,6 +38,7 @@ public class StreamVideoTransport implements
         this.eglContext = e;
         streamId = sid;
        session = new VideoSession(context, sid);
+        session.eglContext = eglContext;
         // rotation is still 0 here.
         session.setOrientation(rotation);
         session.transport = this;

@@ -60,8 +60,8 @@ public class CubeCameraActivity extends Activity {
             @Override
             public void run() {
                 // 301: 收到新的缩略图
-                if (event.type == 301) {
-                    Bitmap bitmap = event.bitmap;
+                if (event.id == 301) {
+                    Bitmap bitmap = event.thumbnail;
                     CubeCameraActivity.this.cubeCameraController.thumbnailView.setImageBitmap(bitmap);
                 }
             }

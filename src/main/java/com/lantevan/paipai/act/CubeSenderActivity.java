@@ -121,23 +121,23 @@ public class CubeSenderActivity extends Activity {
             public void run() {
                 switch (code) {
                     case 1141:
-                        senderUi.cameraController.toggleTorch();
+                        senderUi.cameraController.isReady();
                         break;
-                    case 1121: // switch camera
+                    case 1171: // switch camera
                         senderUi.switchCamera();
                         break;
                     case 1181:
                         ReportInfo reportInfo = ReportInfo.getInstance();
                         reportInfo.parseJson(string);
-                        senderUi.setBrightness(reportInfo.key);
+                        senderUi.setShutterMode(reportInfo.key);
                         break;
                     case 1161:
                         ReportInfo reportInfo2 = ReportInfo.getInstance();
                         reportInfo2.parseJson(string);
                         int zoomValue = reportInfo2.key;
-                        int zoomLevel = senderUi.cameraGLView.getZoomUtil().getZoomLevel(zoomValue);
-                        senderUi.cameraController.setZoom(zoomLevel);
-                        senderUi.zoomTextView.setText(senderUi.cameraGLView.getZoomUtil().zoomRatioText);
+                        int zoomLevel = senderUi.cameraGLView.getZoomUtil().setLevel(zoomValue);
+                        senderUi.cameraController.setFlashMode(zoomLevel);
+                        senderUi.zoomText.setText(senderUi.cameraGLView.getZoomUtil().label);
                         Logger.debug("CubeSendAndLocalUI", "cameraZoom value:" + zoomValue);
                         break;
                     case 3001:
@@ -186,7 +186,7 @@ public class CubeSenderActivity extends Activity {
                     case 1133: //完成
                         senderUi.setRecordingState(false);
                         break;
-                    case 1171:
+                    case 1121:
                         senderUi.requestCapture();
                         break;
                     case 1111:
@@ -264,7 +264,7 @@ public class CubeSenderActivity extends Activity {
                     rttString += "\nbitrate:" + info.top;
                 }
                 // A codecTime of 10 is labelled avc, and any other value is labelled hevc.
-                senderUi.realtimeInfoView.setText((timingInfo.codecTime == 10 ? "avc ":"hevc ") + videoWidth + "x"
+                senderUi.realtimeText.setText((timingInfo.codecTime == 10 ? "avc ":"hevc ") + videoWidth + "x"
                         + videoHeight +  rttString);
 
             }

@@ -973,7 +973,7 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 		// 3011 and beauty uses 3001.
 		if (seekBar == brightSeekBar)
 		{
-			String jsonString_brithness = ReportInfo.getInstance().buildJson(3011, progress);
+			String jsonString_brithness = ReportInfo.getInstance().buildJson(3011, progress - brightnessDefault);
 			rtc.commSendString(jsonString_brithness, jsonString_brithness.length());
 		}
 		else if (seekBar == beautySeekBar)

@@ -1,0 +1,106 @@
+package app.camera.texture;
+
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+
+import app.camera.helper.CameraEglSurfaceView;
+import app.core.lib.camera.helper.info.StreamManager;
+import app.media.stream.AudioEncoderThread;
+import app.media.stream.RecorderMuxer;
+import app.media.stream.StreamVideoTransport;
+import app.media.stream.VideoSession;
+
+/**
+ * The camera picture on a surface plus what is made from it: the RTP stream and an MP4
+ * recording, each encoding the same texture with the current filter and beauty level.
+ */
+public class TextureCamera implements SurfaceTexture.OnFrameAvailableListener {
+    public Context context;
+    public CameraEglSurfaceView surfaceConfig;
+    public RecorderMuxer recorder;
+    public StreamVideoTransport rtpStream;
+    // beauty level 0..5
+    public int cameraFacing;
+    // filter type
+    public int rotation;
+    public int width;
+    public int height;
+
+    public TextureCamera(Context context) {
+        this.context = context;
+    }
+
+    public void setupSurface(Surface surface, int width, int height) {
+        this.width = width;
+        this.height = height;
+        surfaceConfig = new CameraEglSurfaceView(context, surface, width, height);
+        surfaceConfig.frameListener = this;
+        surfaceConfig.renderer.dispatcher.setRotation(rotation);
+        surfaceConfig.renderer.dispatcher.setBeautyLevel(cameraFacing);
+    }
+
+    /**
+     * Called on the GL thread after each preview frame.
+     */
+    @Override
+    public void onFrameAvailable(SurfaceTexture texture) {
+        StreamVideoTransport stream = rtpStream;
+        if (stream != null && stream.session != null) stream.session.onFrame(texture);
+        RecorderMuxer muxer = recorder;
+        if (muxer != null && muxer.session != null) muxer.session.onFrame(texture);
+    }
+
+    /**
+     * Records the camera at the preview size (about 6 Mbit/s at 1080x1920) with the microphone.
+     */
+    public void startRecording(String path) {
+        if (surfaceConfig == null) return;
+        RecorderMuxer muxer = new RecorderMuxer(path);
+        muxer.eglContext = surfaceConfig.getEglContext();
+        VideoSession session = muxer.session = new VideoSession(context, surfaceConfig.textureId);
+        session.eglContext = muxer.eglContext;
+        session.transport = muxer;
+        session.enabled = true;
+        session.dispatcher.setRotation(rotation);
+        session.setRotation(cameraFacing);
+        session.configure(10, 30, width, height, width * height * 3);
+        session.start();
+        AudioEncoderThread audio = muxer.audioThread = new AudioEncoderThread();
+        audio.callback = muxer;
+        audio.initCodec("audio/mp4a-latm", 2, 44100, 16);
+        audio.startCapture();
+        recorder = muxer;
+    }
+
+    /**
+     * Drains both encoders, then closes the file.
+     */
+    public void stopRecording() {
+        RecorderMuxer muxer = recorder;
+        if (muxer == null) return;
+        recorder = null;
+        muxer.session.stop();
+        muxer.audioThread.stopCapture();
+        if (muxer.muxer != null) {
+            if (muxer.muxerStarted) muxer.muxer.stop();
+            muxer.muxer.release();
+        }
+    }
+
+    public void stopRtpStream() {
+        StreamVideoTransport stream = rtpStream;
+        if (stream == null) return;
+        rtpStream = null;
+        StreamManager.getInstance().unregister(stream);
+        stream.session.stop();
+    }
+
+    public void releaseSurface() {
+        stopRecording();
+        if (surfaceConfig != null) {
+            surfaceConfig.release();
+            surfaceConfig = null;
+        }
+    }
+}
