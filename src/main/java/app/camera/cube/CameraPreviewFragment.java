@@ -296,10 +296,9 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
         }
         previewWidth3 = pSize.getWidth();
         previewHeight3 = pSize.getHeight();
-        // After the first setup, later changes only reselect the camera: pageIndex 1 is front,
-        // anything else back.
+        // After the first setup, later changes only reselect the camera in use.
         if (renderStarted && textureCamera != null) {
-            int facing = 1 == pageIndex ? CameraSession.CAMERA_FRONT : CameraSession.CAMERA_BACK;
+            int facing = 1 == textureCamera.surfaceConfig.cameraId ? CameraSession.CAMERA_FRONT : CameraSession.CAMERA_BACK;
             CameraEglSurfaceView surface = textureCamera.surfaceConfig;
             CameraController controller = surface == null ? null : surface.backend;
             if (controller != null)
