@@ -1,10 +1,15 @@
 package app.scan;
 
-import a.c.b.j;
-import a.c.b.k;
-import a.c.b.l;
-import a.c.b.n;
-import a.c.b.o;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.InvertedLuminanceSource;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import app.core.App;
 import app.listener.view.QrScanRunnable;
@@ -41,15 +46,15 @@ public class QrScannerView extends BaseScannerView {
      * Default format list, used whenever formats is null. It is filled once by the static block
      * and shared by every instance.
      */
-    public static final List<a.c.b.a_2> supportedFormats= new ArrayList<>();
+    public static final List<BarcodeFormat> supportedFormats= new ArrayList<>();
 
     // 实例定义对应的解码器
-    public j decoder;
+    public MultiFormatReader decoder;
 
     /**
      * Null means the shared supportedFormats list is used; see getFormats.
      */
-    public List<a.c.b.a_2> formats;
+    public List<BarcodeFormat> formats;
     /**
      * Set to null on the main thread once a code is found, so any later frame returns early.
      */
@@ -57,23 +62,23 @@ public class QrScannerView extends BaseScannerView {
 
     // 默认支持的解码格式
     static {
-        supportedFormats.add(a.c.b.a_2.AZTEC);
-        supportedFormats.add(a.c.b.a_2.CODABAR);
-        supportedFormats.add(a.c.b.a_2.CODE_39);
-        supportedFormats.add(a.c.b.a_2.CODE_93);
-        supportedFormats.add(a.c.b.a_2.CODE_128);
-        supportedFormats.add(a.c.b.a_2.DATA_MATRIX);
-        supportedFormats.add(a.c.b.a_2.EAN_8);
-        supportedFormats.add(a.c.b.a_2.EAN_13);
-        supportedFormats.add(a.c.b.a_2.ITF);
-        supportedFormats.add(a.c.b.a_2.MAXICODE);
-        supportedFormats.add(a.c.b.a_2.PDF_417);
-        supportedFormats.add(a.c.b.a_2.QR_CODE);
-        supportedFormats.add(a.c.b.a_2.RSS_14);
-        supportedFormats.add(a.c.b.a_2.RSS_EXPANDED);
-        supportedFormats.add(a.c.b.a_2.UPC_A);
-        supportedFormats.add(a.c.b.a_2.UPC_E);
-        supportedFormats.add(a.c.b.a_2.UPC_EAN_EXTENSION);
+        supportedFormats.add(BarcodeFormat.AZTEC);
+        supportedFormats.add(BarcodeFormat.CODABAR);
+        supportedFormats.add(BarcodeFormat.CODE_39);
+        supportedFormats.add(BarcodeFormat.CODE_93);
+        supportedFormats.add(BarcodeFormat.CODE_128);
+        supportedFormats.add(BarcodeFormat.DATA_MATRIX);
+        supportedFormats.add(BarcodeFormat.EAN_8);
+        supportedFormats.add(BarcodeFormat.EAN_13);
+        supportedFormats.add(BarcodeFormat.ITF);
+        supportedFormats.add(BarcodeFormat.MAXICODE);
+        supportedFormats.add(BarcodeFormat.PDF_417);
+        supportedFormats.add(BarcodeFormat.QR_CODE);
+        supportedFormats.add(BarcodeFormat.RSS_14);
+        supportedFormats.add(BarcodeFormat.RSS_EXPANDED);
+        supportedFormats.add(BarcodeFormat.UPC_A);
+        supportedFormats.add(BarcodeFormat.UPC_E);
+        supportedFormats.add(BarcodeFormat.UPC_EAN_EXTENSION);
     }
 
     // 构造函数,初始化解码器
@@ -85,19 +90,19 @@ public class QrScannerView extends BaseScannerView {
     // 新建查扫描解码器，并设定扫描原理
     public final void initDecoder() {
         // Only the format list is put into the hint map here.
-        Map<a.c.b.e, Object> hints = new EnumMap<a.c.b.e, Object>(a.c.b.e.class);
+        Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
         // 设置支持的解码格式
-        hints.put(a.c.b.e.POSSIBLE_FORMATS, getFormats());
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, getFormats());
         //实例初始化
-        decoder = new j();
+        decoder = new MultiFormatReader();
         // A fresh decoder is built on each call, so format changes apply only after this runs.
-        decoder.d(hints);
+        decoder.setHints(hints);
     }
 
     /**
      * Returns the caller's list when one is set, otherwise the shared default list itself.
      */
-    public Collection<a.c.b.a_2> getFormats() {
+    public Collection<BarcodeFormat> getFormats() {
         if(formats == null) {
             return supportedFormats;
         }
@@ -108,7 +113,7 @@ public class QrScannerView extends BaseScannerView {
      * The formats are read only in initDecoder, hence the rebuild. Passing null goes back to the
      * defaults.
      */
-    public void setFormats(List<a.c.b.a_2> formats) {
+    public void setFormats(List<BarcodeFormat> formats) {
         this.formats = formats;
         // 重新初始化解码器
         initDecoder();
@@ -174,47 +179,41 @@ public class QrScannerView extends BaseScannerView {
                 }
             }
             // 创建亮度数据源
-            l sourceData = buildLuminanceSource(rotatedData, width, height);
-            o rawResult = null;
+            PlanarYUVLuminanceSource sourceData = buildLuminanceSource(rotatedData, width, height);
+            Result rawResult = null;
             //本地图片信息初始化
             if(sourceData != null) {
-                a.c.b.c bitmap = new a.c.b.c(new a.c.b.u.h(sourceData));
+                BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(sourceData));
                 try {
                     //进行解码
-                    if (decoder.b == null) {
-                        decoder.d(null);
-                    }
-                    // n, NullPointerException and ArrayIndexOutOfBoundsException all leave
+                    // ReaderException, NullPointerException and ArrayIndexOutOfBoundsException all leave
                     // rawResult null, which leads to the second attempt.
-                    rawResult = decoder.c(bitmap);
-                } catch(n re) {
+                    rawResult = decoder.decodeWithState(bitmap);
+                } catch(ReaderException re) {
                     // continue
                 } catch (NullPointerException npe) {
                 } catch (ArrayIndexOutOfBoundsException aoe) {
 
                 } finally {
-                    decoder.b();
+                    decoder.reset();
                 }
 
-                // Second attempt on a.c.b.h built from the same source. Only k is caught here;
+                // Second attempt on the inverted source. Only NotFoundException is caught here;
                 // anything else reaches the outer catch.
                 if (rawResult == null) {
-                    a.c.b.h invertedSource = new a.c.b.h(sourceData);
-                    bitmap = new a.c.b.c(new a.c.b.u.h(invertedSource));
+                    InvertedLuminanceSource invertedSource = new InvertedLuminanceSource(sourceData);
+                    bitmap = new BinaryBitmap(new HybridBinarizer(invertedSource));
                     try {
-                        if (decoder.b == null) {
-                            decoder.d(null);
-                        }
-                        rawResult = decoder.c(bitmap);
-                    } catch (k re) {
+                        rawResult = decoder.decodeWithState(bitmap);
+                    } catch (NotFoundException re) {
                         // continue
                     } finally {
-                        decoder.b();
+                        decoder.reset();
                     }
                 }
             }
             // 获取当前显示的二维码信息
-            final o finalRawResult = rawResult;
+            final Result finalRawResult = rawResult;
             // A result is handled on the main thread because views and the activity are touched.
             // With no result, the one-shot callback is registered again to get the next frame.
             if(finalRawResult != null) {
@@ -233,27 +232,27 @@ public class QrScannerView extends BaseScannerView {
                             cameraPreview.stopCameraPreview();
                         }
                         if(tmpResultHandler != null) {
-                            String contents = finalRawResult.a;
-                            finalRawResult.d.toString();
+                            String contents = finalRawResult.getText();
+                            finalRawResult.getBarcodeFormat().toString();
                             // The handler must be a QRCodeScannerActivity, otherwise this cast
                             // throws.
                             QRCodeScannerActivity activity = (QRCodeScannerActivity) tmpResultHandler;
                             Logger.info("QRCodeScannerActivity", "qrcode contents length:" + contents.length());
                             // In rawMode the text is shown unchanged. Otherwise it is read as
                             // "...?mn=..&sn=..&ps=..&dt=..&vc=..&fr=..&po=..".
-                            if (activity.rawMode) {
+                            if (activity.testMode) {
                                 activity.showResult(contents);
                             } else {
                                 // 解析二维码中 ? 之后的参数
                                 String[] parts = contents.split("\\?");
                                 if (parts.length >= 2) {
-                                    activity.devName = activity.getParam(parts[1], "&", "mn");
-                                    activity.sn = activity.getParam(parts[1], "&", "sn");
-                                    activity.password = activity.getParam(parts[1], "&", "ps");
-                                    activity.devType = activity.getParam(parts[1], "&", "dt");
-                                    String versionCode = activity.getParam(parts[1], "&", "vc");
-                                    String frequency = activity.getParam(parts[1], "&", "fr");
-                                    String po = activity.getParam(parts[1], "&", "po");
+                                    activity.deviceAddress = activity.getQueryValue(parts[1], "&", "mn");
+                                    activity.ssid = activity.getQueryValue(parts[1], "&", "sn");
+                                    activity.password = activity.getQueryValue(parts[1], "&", "ps");
+                                    activity.devType = activity.getQueryValue(parts[1], "&", "dt");
+                                    String versionCode = activity.getQueryValue(parts[1], "&", "vc");
+                                    String frequency = activity.getQueryValue(parts[1], "&", "fr");
+                                    String po = activity.getQueryValue(parts[1], "&", "po");
                                     // Missing keys keep the earlier value. Values that are present
                                     // must parse as integers, or parseInt throws.
                                     if (versionCode != null) {
@@ -265,7 +264,7 @@ public class QrScannerView extends BaseScannerView {
                                     if (po != null) {
                                         Integer.parseInt(po);
                                     }
-                                    activity.snView.setText(activity.sn);
+                                    activity.snView.setText(activity.ssid);
                                     // 两端版本号不一致时提示升级
                                     if (AppUtils.getVersionCode(activity) > activity.versionCode) {
                                         AppUtils.showToast(activity, activity.getString(R.string.update_her_app_first));
@@ -274,8 +273,8 @@ public class QrScannerView extends BaseScannerView {
                                     }
                                     // The password is always logged as a mask.
                                     TextBuilder.appendAndLog(TextBuilder.newBuilder("splitString:").append(" devname:")
-                                            .append(activity.devName).append(" vc:").append(activity.versionCode)
-                                            .append(" sn:").append(activity.sn).append(" ps:").append("***")
+                                            .append(activity.deviceAddress).append(" vc:").append(activity.versionCode)
+                                            .append(" sn:").append(activity.ssid).append(" ps:").append("***")
                                             .append(" dt:").append(activity.devType).append(" fr:"),
                                             activity.frequency, "QRCodeScannerActivity");
                                 }
@@ -293,7 +292,7 @@ public class QrScannerView extends BaseScannerView {
                                         // result is 0 when there is no service or the remote call
                                         // fails. It is only logged.
                                         if (app.service != null) {
-                                            result = app.service.connect(activity.devName, activity.sn,
+                                            result = app.service.connect(activity.deviceAddress, activity.ssid,
                                                     activity.password, 1);
                                         } else {
                                             result = 0;
@@ -331,7 +330,7 @@ public class QrScannerView extends BaseScannerView {
      * axis is scaled only when the preview is smaller than the viewfinder. For example, left 200
      * in a 1080-wide view over a 720-wide frame becomes 200*720/1080 = 133.
      */
-    public l buildLuminanceSource(byte[] data, int width, int height) {
+    public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
         // 计算预览中的取景框区域
         Rect rect;
         synchronized (this) {
@@ -357,12 +356,12 @@ public class QrScannerView extends BaseScannerView {
             rect = framingRectInPreview;
         }
 
-        l source = null;
+        PlanarYUVLuminanceSource source = null;
         if (rect != null) {
             // Any exception while building the cropped source gives null.
             try {
                 //根据矩形大小进行抠出对应的子图片
-                source = new l(data, width, height, rect.left, rect.top, rect.width(), rect
+                source = new PlanarYUVLuminanceSource(data, width, height, rect.left, rect.top, rect.width(), rect
                         .height(),false);
             } catch (Exception e) {
 

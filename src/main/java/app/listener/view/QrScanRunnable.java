@@ -11,11 +11,11 @@ public class QrScanRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The handler is set before the worker starts, so the first result reaches the activity.
-        // With no worker, only the handler is set.
+        // The handler is set before the preview restarts, so the first result reaches the
+        // activity. With no preview, only the handler is set.
         activity.scanner.resultHandler = activity;
-        if (activity.scanner.worker != null) {
-            activity.scanner.worker.start();
+        if (activity.scanner.preview != null) {
+            activity.scanner.preview.start();
         }
     }
 

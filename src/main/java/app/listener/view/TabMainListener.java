@@ -2,7 +2,7 @@ package app.listener.view;
 
 import com.lantevan.paipai.act.TabMainActivity;
 
-import app.core.tab.TabChangeListener;
+import app.camera.tab.TabChangeListener;
 
 /**
  * Tab change listener bound to one TabMainActivity, held in a final field.
@@ -13,5 +13,14 @@ public class TabMainListener implements TabChangeListener {
 
     public TabMainListener(TabMainActivity tabMainActivity) {
         this.activity = tabMainActivity;
+    }
+
+    @Override
+    public void onTabSelect(int position) {
+        activity.switchFragment(position);
+    }
+
+    @Override
+    public void onTabReselect(int position) {
     }
 }

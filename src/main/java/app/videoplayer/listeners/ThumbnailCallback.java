@@ -14,4 +14,12 @@ public class ThumbnailCallback implements Callback<Bitmap, Integer> {
     public ThumbnailCallback(VideoTrimmerView trimmer) {
         this.trimmer = trimmer;
     }
+
+    /**
+     * Runs on the extraction thread; the strip is changed on the main thread.
+     */
+    @Override
+    public void onResult(Bitmap bitmap, Integer index) {
+        MainThreadTasks.post("", new BitmapAddTask(this, bitmap));
+    }
 }

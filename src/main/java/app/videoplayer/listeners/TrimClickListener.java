@@ -28,7 +28,7 @@ public class TrimClickListener implements View.OnClickListener {
         if (trimmer.endMs - trimmer.startMs >= 3000) {
             trimmer.mediaPlayer.pause();
             Context context = trimmer.context;
-            String path = trimmer.videoUri.getPath();
+            String path = trimmer.sourceUri.getPath();
             // Resolve the cache directory once: external cache if mounted, else internal cache
             if (TextUtils.isEmpty(BitmapUtil.cacheDirPath)) {
                 File file = null;

@@ -3,10 +3,10 @@ package com.lantevan.paipai.act;
 import app.core.App;
 import app.camera.model.CameraConfig;
 import app.dialog.DialogUtil;
-import app.core.scan.BaseScannerView;
-import app.core.scan.CameraPreview;
-import app.core.scan.CameraThread;
-import app.core.scan.OpenCameraTask;
+import app.scan.BaseScannerView;
+import app.scan.CameraPreview;
+import app.scan.CameraThread;
+import app.scan.OpenCameraTask;
 import app.scan.QrScannerView;
 import app.util.ActivityHelper;
 import app.wifi.p2p.WifiDevice;
@@ -42,6 +42,10 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
     public String password;
     public String deviceAddress;
     public String pinCode;
+    public String devType;
+    public int versionCode;
+    public int frequency;
+    public TextView snView;
     public boolean testMode = false;
     public boolean readyToConnect = false;
 
@@ -73,6 +77,10 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
         titleText = (TextView)findViewById(R.id.nav_title);
         titleText.setText(getString(R.string.barcode_to_connect));
         titleText.setVisibility(View.VISIBLE);
+        snView = (TextView)findViewById(R.id.tv_sn);
+        if (savedInstanceState != null) {
+            flashOn = savedInstanceState.getBoolean("FLASH_STATE");
+        }
 
         EventBus.getDefault().register(this);
     }
@@ -139,6 +147,13 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
             }
         }
         return value;
+    }
+
+    /**
+     * Shows a scanned text (test mode) or a reason the scan cannot connect, under the preview.
+     */
+    public void showResult(String text) {
+        snView.setText(text);
     }
 
     public void toggleFlash(View v) {

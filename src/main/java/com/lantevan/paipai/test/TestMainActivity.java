@@ -72,9 +72,9 @@ public class TestMainActivity extends AppCompatActivity implements View.OnClickL
         viewPager.setOffscreenPageLimit(4);
         tabStrip.setViewPager(viewPager);
         // select the first tab
-        tabStrip.x = 0;
-        if (tabStrip.D) {
-            tabStrip.k.setCurrentItem(0, true);
+        tabStrip.tabIndex = 0;
+        if (tabStrip.hasViewPager) {
+            tabStrip.viewPager.setCurrentItem(0, true);
         }
         tabStrip.postInvalidate();
 
