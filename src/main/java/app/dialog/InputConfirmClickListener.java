@@ -46,12 +46,12 @@ public class InputConfirmClickListener implements View.OnClickListener {
 					break;
 				case "*0606*":
 					PrefsHelper.getInstance().putBoolean2("pre_test_view", true);
-					viewBinder2.owner.testView.setVisibility(View.VISIBLE);
+					viewBinder2.owner.extendLayout.setVisibility(View.VISIBLE);
 					AppUtils.showToast(viewBinder2.owner.context, "Test view show.");
 					break;
 				case "*6060*":
 					PrefsHelper.getInstance().putBoolean2("pre_test_view", false);
-					viewBinder2.owner.testView.setVisibility(View.GONE);
+					viewBinder2.owner.extendLayout.setVisibility(View.GONE);
 					AppUtils.showToast(viewBinder2.owner.context, "Test view hide.");
 					break;
 				default:

@@ -17,6 +17,6 @@ public class PermissionItemClickListener implements AdapterView.OnItemClickListe
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		// The dialog's callback must be a PermiClickListener, or this cast throws. The tapped
 		// position goes to its owner.
-		PermissionGuide.onPermissionItemClick(((PermiClickListener) this.dialog.callback).owner, i);
+		PermissionGuide.handleItemClick(((PermiClickListener) this.dialog.callback).guide, i);
 	}
 }

@@ -18,7 +18,7 @@ public class SureClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// This only shows a toast and leaves the dialog open. PermissionGuide.context must be set
 		// before the tap.
-		AppUtils.showToast(PermissionGuide.context,
-				"" + PermissionGuide.context.getResources().getText(R.string.permi_toast_grant));
+		AppUtils.showToast(PermissionGuide.appContext,
+				"" + PermissionGuide.appContext.getResources().getText(R.string.permi_toast_grant));
 	}
 }

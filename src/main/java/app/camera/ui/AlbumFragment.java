@@ -62,7 +62,7 @@ public class AlbumFragment extends Fragment implements SpanMarker, View.OnClickL
     public TextView deleteButton;
     public ImageView sendButton;
 
-    public TabMainActivity.BodyListener callback;
+    public TabMainActivity.BodyListener bodyListener;
 
     public int mode = 2;
     public String tag = "AlbumFragment";
@@ -254,9 +254,9 @@ public class AlbumFragment extends Fragment implements SpanMarker, View.OnClickL
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (callback != null) {
-                                        // A null callback only logs, and the tab stays unchanged.
-                                        callback.onTabSwitched(1);
+                                    if (bodyListener != null) {
+                                        // A null listener only logs, and the tab stays unchanged.
+                                        bodyListener.onTabSwitched(1);
                                     } else
                                         Logger.debug(tag, "mCallback is null.");
                                 }
@@ -342,14 +342,14 @@ public class AlbumFragment extends Fragment implements SpanMarker, View.OnClickL
             FragmentActivity activity = getActivity();
             // Reuses the reader's cached groups and loads only when the cache is empty. If it is
             // still empty, files becomes null.
-            if (reader.albumGroups.size() <= 0)
+            if (reader.albums.size() <= 0)
                 reader.loadAlbums(activity);
             ArrayList<MediaItem> cameraFiles;
-            if (reader.albumGroups.size() == 0) {
+            if (reader.albums.size() == 0) {
                 cameraFiles = null;
             } else {
                 cameraFiles = new ArrayList<>();
-                ArrayList<MediaItem> allItems = reader.albumGroups.get(0).items;
+                ArrayList<MediaItem> allItems = reader.albums.get(0).items;
                 if (allItems != null && allItems.size() > 0) {
                     for (MediaItem item : allItems) {
                         if (item.path.contains("PPCamera"))

@@ -95,7 +95,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     public WifiP2pController p2pManager;
     public boolean qrPending = false;
     public PermissionGuide permissionDialog;
-    public int requestCode = ScreenInfo.requestCode;
+    public int requestCode = ScreenInfo.screenWidth;
     public Class<?> localActivityClass;
     public Class<?> sendActivityClass;
     public Class<?> recvActivityClass;
@@ -105,6 +105,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         Intent inLocal;
         switch (v.getId()) {
+            case R.id.wise_connect_ll:
             case R.id.wise_connect_iv:
             case R.id.wise_connect_tv: {
                 Context ctx = context;
@@ -116,22 +117,22 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                     item.value = !WifiHotspotManager.getInstance().isWifiApEnabled() ? 32 : 33;
                     items.add(item);
                 }
-                if (!PermissionGuide.isGranted("android.permission.ACCESS_FINE_LOCATION")) {
+                if (!PermissionGuide.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
                     ValueHolder item = new ValueHolder(12);
                     item.value = 12;
                     items.add(item);
                 }
-                if (!LocationHelper.getInstance(ctx).isLocationEnabled()) {
+                if (!LocationHelper.getInstance(ctx).isGpsEnabled()) {
                     ValueHolder item = new ValueHolder(31);
                     item.value = 31;
                     items.add(item);
                 }
-                if (!PermissionGuide.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (!PermissionGuide.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     ValueHolder item = new ValueHolder(11);
                     item.value = 11;
                     items.add(item);
                 }
-                if (!PermissionGuide.isGranted("android.permission.CAMERA")) {
+                if (!PermissionGuide.hasPermission("android.permission.CAMERA")) {
                     ValueHolder item = new ValueHolder(13);
                     item.value = 13;
                     items.add(item);
@@ -150,6 +151,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             }
+            case R.id.group_create_ll:
             case R.id.group_create_iv:
             case R.id.group_create_tv: {
                 // Set before the checks so that group info arriving later through applyGroupState
@@ -162,17 +164,17 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                     item.value = !WifiHotspotManager.getInstance().isWifiApEnabled() ? 32 : 33;
                     items.add(item);
                 }
-                if (!PermissionGuide.isGranted("android.permission.ACCESS_FINE_LOCATION")) {
+                if (!PermissionGuide.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
                     ValueHolder item = new ValueHolder(12);
                     item.value = 12;
                     items.add(item);
                 }
-                if (!LocationHelper.getInstance(ctx).isLocationEnabled()) {
+                if (!LocationHelper.getInstance(ctx).isGpsEnabled()) {
                     ValueHolder item = new ValueHolder(31);
                     item.value = 31;
                     items.add(item);
                 }
-                if (!PermissionGuide.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                if (!PermissionGuide.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     ValueHolder item = new ValueHolder(11);
                     item.value = 11;
                     items.add(item);
@@ -202,6 +204,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                 Logger.debug(TAG, "Click groupowner " + desc);
                 break;
             }
+            case R.id.remote_camera_ll:
             case R.id.remote_camera_iv:
             case R.id.remote_camera_tv: {
                 // The receive screen opens only when more than 600 ms have passed since the native
@@ -269,6 +272,24 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
 
     public PermissionGuide.PermissionCallback permissionListener =
             new PermissionGuide.PermissionCallback() {
+                // Everything the dialog listed is now in place: the action that opened it runs.
+                @Override
+                public void onSuccess(int mode) {
+                    switch (mode) {
+                        case 11:
+                            createGroup();
+                            break;
+                        case 12:
+                            openQrScanner();
+                            break;
+                        case 13:
+                            startActivity(new Intent().setClass(context, localActivityClass));
+                            break;
+                        case 16:
+                            openSendActivity();
+                            break;
+                    }
+                }
             };
 
 
@@ -538,9 +559,9 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
             // Keys that are missing read as 0. Malformed JSON leaves the previous timing values in
             // place.
             JSONObject jo = new JSONObject(json);
-            timing.codecType = jo.optInt("codT");
-            timing.resolutionType = jo.optInt("rsoT");
-            timing.gccType = jo.optInt("gccT");
+            timing.codecTime = jo.optInt("codT");
+            timing.rsoTime = jo.optInt("rsoT");
+            timing.gccTime = jo.optInt("gccT");
         } catch (JSONException je) {
             je.printStackTrace();
         }
@@ -675,7 +696,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                                 permissionDialog = new PermissionGuide(CameraFragment.this, permissionListener);
                             }
                             permissionDialog.mode = 16;
-                            permissionDialog.showDialog(items, ScreenInfo.requestCode);
+                            permissionDialog.showDialog(items, ScreenInfo.screenWidth);
                         } else {
                             openSendActivity();
                         }
@@ -772,7 +793,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                                             permissionDialog = new PermissionGuide(CameraFragment.this, permissionListener);
                                         }
                                         permissionDialog.mode = 11;
-                                        permissionDialog.showDialog(items, ScreenInfo.requestCode);
+                                        permissionDialog.showDialog(items, ScreenInfo.screenWidth);
                                     }
                                     Context cctx = CameraFragment.this.context;
                                     String password = NetworkManager.getInstance().connectionInfo.password;

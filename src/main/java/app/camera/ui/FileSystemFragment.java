@@ -47,7 +47,7 @@ public class FileSystemFragment extends Fragment implements View.OnClickListener
 
     public Fragment currentFragment;
     public String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-    public TabMainActivity.BodyListener pageCallback;
+    public TabMainActivity.BodyListener bodyListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -143,7 +143,7 @@ public class FileSystemFragment extends Fragment implements View.OnClickListener
         // The page count follows this array's length. getItem maps only positions 0 to 2, so
         // positions beyond that return whichever page was assigned last.
         final String[] titles = getResources().getStringArray(R.array.files_nav_titles);
-        viewPager.setAdapter(new FilesPagerAdapter(getFragmentManager(), titles));
+        viewPager.setAdapter(new FilesPagerAdapter(getChildFragmentManager(), titles));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -169,12 +169,12 @@ public class FileSystemFragment extends Fragment implements View.OnClickListener
         }
         tabStrip.postInvalidate();
 
-        // Only the two album pages get the callback. pageCallback must be set before this runs to
+        // Only the two album pages get the callback. bodyListener must be set before this runs to
         // reach them.
         if(fileListFragment != null && otherListFragment != null) {
-            fileListFragment.callback = pageCallback;
-            otherListFragment.callback = pageCallback;
-            Logger.debug("FragmentFileSystem", "setCallBack:" + pageCallback);
+            fileListFragment.bodyListener = bodyListener;
+            otherListFragment.bodyListener = bodyListener;
+            Logger.debug("FragmentFileSystem", "setCallBack:" + bodyListener);
         }
     }
 

@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class MineFragment extends Fragment implements View.OnClickListener, DownloadHelper.DownloadListener {
 
     public Context context;
-    public TabMainActivity.BodyListener hostActivity;
+    public TabMainActivity.BodyListener bodyListener;
     public View rootView;
     public TextView maxSizeText;
     public TextView downloadPercentText;
@@ -209,7 +209,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
                         new View.OnClickListener() {   //确定
                             @Override
                             public void onClick(View v) {
-                                if(hostActivity!=null) {
+                                if(bodyListener!=null) {
                                     // 回到桌面后结束进程
                                     Intent home = new Intent(Intent.ACTION_MAIN);
                                     home.addCategory(Intent.CATEGORY_HOME);
@@ -235,7 +235,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
                 Logger.debug("FragmentMine","onClick = Cancel");
             }
         };
-        DialogUtil.DialogClickListener okListener = new DialogUtil.DialogClickListener(){
+        DialogUtil.DialogClickListener okListener = new SettingsFragment.ViewBinder(MineFragment.this){
             @Override
             public void onClick(View v) {
                 Logger.debug("FragmentMine","onClick = Cancel");
@@ -243,7 +243,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
         };
         getString(R.string.ok);
         AlertDialog dialog = new AlertDialog.Builder(dialogContext).create();
-        DialogUtil.setupDialog(dialog, dialogContext);
+        DialogUtil.saveDialog(dialog, dialogContext);
         try {
             dialog.show();
             Window window = dialog.getWindow();

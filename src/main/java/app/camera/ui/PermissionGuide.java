@@ -71,7 +71,7 @@ public class PermissionGuide {
             // Outside taps must not close the dialog; removeGranted dismisses it once the list is
             // empty.
             dialog.setCanceledOnTouchOutside(false);
-            dialog.callback = new PermissionDialog.Callback2() {
+            dialog.callback = new PermiClickListener(PermissionGuide.this) {
                 @Override
                 public void itemClicked(int requestCode) {
                     handleItemClick(requestCode);
@@ -138,7 +138,7 @@ public class PermissionGuide {
                     PermiInfoAdapter adapter = dialog.adapter;
                     if(adapter != null) {
                         // Point the adapter at the shortened list so the remaining rows redraw.
-                        adapter.permissions = items;
+                        adapter.items = items;
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -175,7 +175,7 @@ public class PermissionGuide {
      * context is not yet set, so callers treat the permission as missing.
      */
     public static boolean hasPermission (String permission){
-        Context application = GApplication.context;
+        Context application = GApplication.instance;
         if(application == null) {
             Logger.error("PermissionWrapper", "hasSelfPermission context:" + application);
             return false;
@@ -255,6 +255,30 @@ public class PermissionGuide {
                 }
                 break;
         }
+    }
+
+    /**
+     * The dialog's callback: it carries the guide the dialog's rows and buttons report to.
+     */
+    public abstract static class PermiClickListener implements PermissionDialog.Callback2 {
+        public final PermissionGuide guide;
+
+        public PermiClickListener(PermissionGuide guide) {
+            this.guide = guide;
+        }
+
+        public abstract void itemClicked(int requestCode);
+
+        public abstract void cancelClick();
+
+        public abstract void continueClick();
+    }
+
+    /**
+     * A tapped row or row button of the guide's dialog, by position.
+     */
+    public static void handleItemClick(PermissionGuide guide, int position) {
+        guide.handleItemClick(position);
     }
 
     /**

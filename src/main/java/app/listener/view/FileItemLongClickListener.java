@@ -29,18 +29,18 @@ public class FileItemLongClickListener implements AdapterView.OnItemLongClickLis
             // State 10 only shows a toast, numbered from one (position 0 shows 1). State 0 sends
             // 40, becomes 5 and shows pause. State 5 sends 50 and becomes 6. Any other state sends
             // 40 and becomes 5.
-            int state = activity.fileList.get(position).state;
+            int state = activity.fileList.get(position).sortKey;
             if (10 == state) {
                 AppUtils.showToast(activity, String.format(activity
                         .getString(R.string.file_recv_done_for), position + 1));
             } else if (0 == state) {
                 activity.videoRtc.actorFileTransControl(0, position, 40);
-                activity.fileList.get(position).state = 5;
+                activity.fileList.get(position).sortKey = 5;
                 holder.setPauseVisible(true);
             } else {
                 boolean isStart = 5 == state;
                 activity.videoRtc.actorFileTransControl(0, position, isStart ? 50 : 40);
-                activity.fileList.get(position).state = isStart ? 6 : 5;
+                activity.fileList.get(position).sortKey = isStart ? 6 : 5;
                 holder.pauseButton.setText(activity.getString(isStart ? R.string.file_trans : R.string.file_pause));
                 holder.setPauseVisible(!isStart);
             }

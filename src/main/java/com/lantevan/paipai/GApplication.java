@@ -163,7 +163,7 @@ public class GApplication extends MultiDexApplication implements Application.Act
                 }
             }
         }
-        crashHandler.isMainProcess = isMainProcess;
+        crashHandler.restartOnCrash = isMainProcess;
         PackageInfo currentPackageInfo;
         try {
             currentPackageInfo = applicationContext.getPackageManager().getPackageInfo(applicationContext.getPackageName(), 0);
@@ -173,17 +173,18 @@ public class GApplication extends MultiDexApplication implements Application.Act
             currentPackageInfo = null;
         }
         crashHandler.packageInfo = currentPackageInfo;
-        crashHandler.startTime = System.currentTimeMillis();
+        crashHandler.lastCrashTime = System.currentTimeMillis();
         // The previous default handler is kept before being replaced, so it stays reachable from
         // the crash handler.
         crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
-        if (crashHandler.isMainProcess) {
+        if (crashHandler.restartOnCrash) {
             // 崩溃后用于重新启动应用的 PendingIntent
             Intent launchIntent = crashHandler.context.getPackageManager().getLaunchIntentForPackage(crashHandler.context.getPackageName());
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-            crashHandler.restartIntent = PendingIntent.getActivity(crashHandler.context.getApplicationContext(), 1, launchIntent, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT lets this PendingIntent be sent only once; from Android 12 it must say
+            // whether it is mutable.
+            crashHandler.restartIntent = PendingIntent.getActivity(crashHandler.context.getApplicationContext(), 1, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         // 读取本机名称,没有时用品牌和蓝牙名称生成并保存

@@ -2,7 +2,6 @@ package com.lantevan.paipai.act;
 
 import app.util.TextBuilder;
 import app.common.util.BitmapUtil;
-import app.image.load.ImageLoader;
 import app.core.widget.ZoomImageView;
 import app.camera.model.Thumbnail;
 import app.crash.Logger;
@@ -30,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.lantevan.paipai.GApplication;
 import com.lantevan.paipai.R;
 import com.lantevan.videoplayer.VideoTrimmerView;
@@ -115,13 +115,13 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
                 MediaReader mediaReader = MediaReader.getInstance();
                 // Scan only when no folders have been read yet. Later opens reuse the cached
                 // result.
-                if (mediaReader.folderList.size() <= 0) {
-                    mediaReader.getAllShownImagesPath(this);
+                if (mediaReader.albums.size() <= 0) {
+                    mediaReader.loadAlbums(this);
                 }
 
                 // Only the first folder's items are paged. The list is null when the scan found no
                 // folder.
-                photoList = mediaReader.folderList.size() == 0 ? null : mediaReader.folderList.get(0).items;
+                photoList = mediaReader.albums.size() == 0 ? null : mediaReader.albums.get(0).items;
                 if(this.bundlePath != null){
                     currentPath = this.bundlePath;
                     // Keeps the text after the last '/', e.g. "/DCIM/a.jpg" gives "a.jpg". With no
@@ -485,7 +485,7 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
                 }
             }
             // The placeholder and error images are the same drawable.
-            ImageLoader.with(GApplication.instance).asBitmap().load(url).placeholder(R.drawable.bg_girl).error(R.drawable.bg_girl).into(photoView);
+            Glide.with(GApplication.instance).asBitmap().load(url).placeholder(R.drawable.bg_girl).error(R.drawable.bg_girl).into(photoView);
             Logger.debug("PhotoesViewActivity", "loadImage url:" + url);
             container.addView(photoView, ViewPager.LayoutParams.MATCH_PARENT,
                     ViewPager.LayoutParams.MATCH_PARENT);

@@ -72,10 +72,16 @@ public class TabMainActivity extends FragmentActivity {
     public boolean splashShown = false;
 
     public BodyListener bodyListener = new BodyListener() {
+        @Override
+        public void onTabSwitched(int index) {
+            switchFragment(index);
+            tabLayout.setCurrentTab(currentIndex);
+        }
     };
 
     //接口
     public interface BodyListener{
+        void onTabSwitched(int index);
     }
 
     @Override
@@ -273,6 +279,7 @@ public class TabMainActivity extends FragmentActivity {
                 //距上次记录超过两分钟时再次显示启动页
                 if (interval_time_s >= splashResetInterval) {
                     startActivity(new Intent(TabMainActivity.this, SplashActivity.class));
+                    PrefsHelper.getInstance().preferences.edit().putLong("pre_splash_interval_time", splashShowTime).commit();
                 } else {
                     //两分钟内只更新记录时间
                     PrefsHelper.getInstance().preferences.edit().putLong("pre_splash_interval_time", splashShowTime).commit();
