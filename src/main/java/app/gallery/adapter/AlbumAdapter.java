@@ -61,7 +61,7 @@ public class AlbumAdapter extends SectionAdapter<AlbumAdapter.HeaderHolder, Albu
 						intent.putExtra("view", 2);
 						intent.putExtra("refresh", 321);
 						intent.putExtra("position", iPos);
-						intent.putParcelableArrayListExtra("vfiles", fragment.mediaFiles);
+						intent.putParcelableArrayListExtra("vfiles", fragment.files);
 						fragment.startActivity(intent);
 					}
 					Logger.error(tag, "image item :" + this.getAdapterPosition());
@@ -74,17 +74,17 @@ public class AlbumAdapter extends SectionAdapter<AlbumAdapter.HeaderHolder, Albu
 						// A CheckBox has already toggled itself when onClick runs, so isChecked is
 						// the new state.
 						if (((CheckBox) view).isChecked()) {
-							fragment.selectedFiles.add(fragment.mediaFiles.get(iPos));
+							fragment.selectedFiles.add(fragment.files.get(iPos));
 						} else {
-							fragment.selectedFiles.remove(fragment.mediaFiles.get(iPos));
+							fragment.selectedFiles.remove(fragment.files.get(iPos));
 						}
 						// Example: fileCount 12 with 3 selected shows the files_number text, then
 						// "12 / 3". With none selected, the " / n" part is dropped.
-						fragment.fileCountView.setText(fragment.getString(R.string.files_number) + fragment.fileCount
+						fragment.countView.setText(fragment.getString(R.string.files_number) + fragment.fileCount
 								+ (fragment.selectedFiles.size() > 0 ? " / " + fragment.selectedFiles.size() : ""));
 						// The bar and the menu show only while at least one file is selected.
-						fragment.selectionBar.setVisibility(fragment.selectedFiles.size() > 0 ? View.VISIBLE : View.GONE);
-						fragment.selectionMenu.setVisibility(fragment.selectedFiles.size() <= 0 ? View.GONE : View.VISIBLE);
+						fragment.sendButton.setVisibility(fragment.selectedFiles.size() > 0 ? View.VISIBLE : View.GONE);
+						fragment.deleteButton.setVisibility(fragment.selectedFiles.size() <= 0 ? View.GONE : View.VISIBLE);
 					}
 					Logger.error(tag, "checkbox item :" + this.getAdapterPosition());
 					break;
@@ -102,16 +102,16 @@ public class AlbumAdapter extends SectionAdapter<AlbumAdapter.HeaderHolder, Albu
 						// A long press toggles the box in code. setChecked does not fire the click
 						// listener, so the file is added or removed only once.
 						if (!box.isChecked()) {
-							fragment.selectedFiles.add(fragment.mediaFiles.get(iPos));
+							fragment.selectedFiles.add(fragment.files.get(iPos));
 							box.setChecked(true);
 						} else {
-							fragment.selectedFiles.remove(fragment.mediaFiles.get(iPos));
+							fragment.selectedFiles.remove(fragment.files.get(iPos));
 							box.setChecked(false);
 						}
-						fragment.fileCountView.setText(fragment.getString(R.string.files_number) + fragment.fileCount
+						fragment.countView.setText(fragment.getString(R.string.files_number) + fragment.fileCount
 								+ (fragment.selectedFiles.size() > 0 ? " / " + fragment.selectedFiles.size() : ""));
-						fragment.selectionBar.setVisibility(fragment.selectedFiles.size() > 0 ? View.VISIBLE : View.GONE);
-						fragment.selectionMenu.setVisibility(fragment.selectedFiles.size() > 0 ? View.VISIBLE : View.GONE);
+						fragment.sendButton.setVisibility(fragment.selectedFiles.size() > 0 ? View.VISIBLE : View.GONE);
+						fragment.deleteButton.setVisibility(fragment.selectedFiles.size() > 0 ? View.VISIBLE : View.GONE);
 					}
 					 break;
 			}
