@@ -62,7 +62,7 @@ public class AlbumFragment extends Fragment implements SpanMarker, View.OnClickL
     public TextView deleteButton;
     public ImageView sendButton;
 
-    public TabMainActivity.BodyListener callback;
+    public TabMainActivity.BodyListener bodyListener;
 
     public int mode = 2;
     public String tag = "AlbumFragment";
@@ -254,9 +254,9 @@ public class AlbumFragment extends Fragment implements SpanMarker, View.OnClickL
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (callback != null) {
-                                        // A null callback only logs, and the tab stays unchanged.
-                                        callback.onTabSwitched(1);
+                                    if (bodyListener != null) {
+                                        // A null listener only logs, and the tab stays unchanged.
+                                        bodyListener.onTabSwitched(1);
                                     } else
                                         Logger.debug(tag, "mCallback is null.");
                                 }

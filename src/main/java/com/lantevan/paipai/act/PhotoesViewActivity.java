@@ -2,7 +2,6 @@ package com.lantevan.paipai.act;
 
 import app.util.TextBuilder;
 import app.common.util.BitmapUtil;
-import app.image.load.ImageLoader;
 import app.core.widget.ZoomImageView;
 import app.camera.model.Thumbnail;
 import app.crash.Logger;
@@ -30,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.lantevan.paipai.GApplication;
 import com.lantevan.paipai.R;
 import com.lantevan.videoplayer.VideoTrimmerView;
@@ -485,7 +485,7 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
                 }
             }
             // The placeholder and error images are the same drawable.
-            ImageLoader.with(GApplication.instance).asBitmap().load(url).placeholder(R.drawable.bg_girl).error(R.drawable.bg_girl).into(photoView);
+            Glide.with(GApplication.instance).asBitmap().load(url).placeholder(R.drawable.bg_girl).error(R.drawable.bg_girl).into(photoView);
             Logger.debug("PhotoesViewActivity", "loadImage url:" + url);
             container.addView(photoView, ViewPager.LayoutParams.MATCH_PARENT,
                     ViewPager.LayoutParams.MATCH_PARENT);
