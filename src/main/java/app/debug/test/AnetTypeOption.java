@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.lantevan.paipai.test.HideFunctionActivity;
 
-import app.debug.test.function.HideFunctionItem;
+import app.core.debug.test.HideFunctions.HideFunctionItem;
 import app.util.AppUtils;
 import app.util.PrefsHelper;
 

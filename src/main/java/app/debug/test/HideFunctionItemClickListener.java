@@ -33,13 +33,13 @@ public class HideFunctionItemClickListener implements AdapterView.OnItemClickLis
         intent.putExtra("funcValues", item.values);
         // 带过去的数据, 给selectValue赋初值
         intent.putExtra("funcType", item.type);
-        // Type 1 passes its current index; type 2 passes fixed tag 3 and value 0; other types send
-        // no selectValue.
+        // Type 1 passes its current index; type 2 passes fixed tag 3 and no position (-1), so any
+        // pick counts as a change; other types send no selectValue.
         switch (item.type) {
             case 2:
                 SelectTagItem selectTagItem = (SelectTagItem) item;
                 intent.putExtra("selectTag", 3);
-                intent.putExtra("selectValue", 0);
+                intent.putExtra("selectValue", -1);
                 break;
             case 1:
                 ChoiceItem choiceItem = (ChoiceItem) item;

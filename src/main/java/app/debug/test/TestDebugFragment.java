@@ -18,7 +18,7 @@ import com.lantevan.paipai.R;
 import com.lantevan.paipai.act.UserReadmeActivity;
 import com.lantevan.paipai.test.HideFunctionActivity;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 
 import app.crash.Logger;
@@ -77,7 +77,7 @@ public class TestDebugFragment extends Fragment implements View.OnClickListener,
         // Only AVC and HEVC entries are listed. An AVC encoder with maxW 1920 and maxH 1080 adds
         // "avcEnc:1920x1080" plus a newline. Every map must carry "isenc" and "type", or the
         // equals calls throw.
-        ArrayList<HashMap> list = VideoCodecLister.listVideoCodecs();
+        List<HashMap<String, Object>> list = VideoCodecLister.listVideoCodecs();
         String codecInfo = "";
         for (HashMap map : list) {
             if (map.get("isenc").equals(Boolean.TRUE)) {

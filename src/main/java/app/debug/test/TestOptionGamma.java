@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.lantevan.paipai.test.HideFunctionActivity;
 
-import app.debug.test.function.HideFunctionItem;
+import app.core.debug.test.HideFunctions.HideFunctionItem;
 
 /**
  * Action item. Only text and items are passed to the base class.

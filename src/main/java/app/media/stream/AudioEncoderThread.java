@@ -33,11 +33,11 @@ public class AudioEncoderThread extends Thread implements AudioCapture.AudioCapt
     public AudioEncoderThread() {
         bufferInfo = new MediaCodec.BufferInfo() ;
         capture = new AudioCapture();
-		capture.listener = this;
+		capture.captureListener = this;
     }
 	
 	@Override
-    public void onPcmData(byte[] data, int length)
+    public void onAudioCaptured(byte[] data, int length)
     {
 	   if(null != codec){
 		   int inputIndex;
@@ -76,14 +76,14 @@ public class AudioEncoderThread extends Thread implements AudioCapture.AudioCapt
            Logger.debug("AudioCapture.class", "无效参数");
        } else {
            // Capture always uses these fixed arguments, whatever values were passed to initCodec.
-           capture.startRecord(minBufferSize, 44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
+           capture.startCapture(minBufferSize, 44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
        }
        this.start();
     }
 
     public void stopCapture(){
         stopped = true;
-        capture.captureStop();
+        capture.stopCapture();
 		if(null != codec){    
 			codec.stop();
 			codec.release();

@@ -6,25 +6,25 @@ import app.debug.test.TestOptionGamma;
 import app.debug.test.AnetTypeOption;
 import app.debug.test.HideFunctionAdapter;
 import app.debug.test.HideFunctionItemClickListener;
-import app.main.debug.test.BitrateRatioItem;
-import app.main.debug.test.AudioFecLevelItem;
-import app.main.debug.test.item.HideFunctionItem;
-import app.main.debug.test.VideoJitterBufferItem;
-import app.main.debug.test.ForceCalleeNegotiationItem;
-import app.main.debug.test.ForceVideoCodecItem;
-import app.main.debug.test.ForceVideoResolutionItem;
-import app.main.debug.test.LocalLogHeaderItem;
-import app.main.debug.test.HeartbeatIntervalItem;
-import app.main.debug.test.LocationHeaderItem;
-import app.main.debug.test.GpsColdStartItem;
-import app.main.debug.test.GisReportStatusItem;
-import app.main.debug.test.LogSwitchItem;
-import app.main.debug.test.AudioPacketItem;
-import app.main.debug.test.VideoPacketItem;
-import app.main.debug.test.PcmPacketItem;
-import app.main.debug.test.ProcessCaptureItem;
-import app.main.debug.test.CompressLogItem;
-import app.main.debug.test.RemoteLogHeaderItem;
+import app.debug.test.SpeedOption;
+import app.debug.test.FrameRateOption;
+import app.core.debug.test.HideFunctions.HideFunctionItem;
+import app.debug.test.DefaultOnSwitchOption;
+import app.debug.test.AlwaysOnSwitchOption;
+import app.debug.test.NoopChoiceFour;
+import app.debug.test.NoopChoiceFive;
+import app.debug.test.ActionOption;
+import app.debug.test.NoopChoiceThree;
+import app.debug.test.PlainActionOption;
+import app.debug.test.PlainTextOptionTwo;
+import app.debug.test.TextOption;
+import app.debug.test.ToggleSwitchOption;
+import app.debug.test.NoopChoiceOne;
+import app.debug.test.PcapRoleOption;
+import app.debug.test.NoopChoiceTwo;
+import app.debug.test.SwitchOption;
+import app.debug.test.PlainTextOption;
+import app.debug.test.ActionOptionThree;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -85,34 +85,34 @@ public class HideFunctionActivity extends Activity {
             items.add(createLogLevelItem());
 
         }else{
-            items.add(new LocalLogHeaderItem(this, "【本地日志】"));
+            items.add(new ActionOption(this, "【本地日志】"));
             items.add(createLogLevelItem());
-            items.add(new LogSwitchItem(this, "日志开关"));
-            items.add(new AudioPacketItem(this, "音频包", "关闭", "上行", "下行", "上行&下行"));
-            items.add(new VideoPacketItem(this, "视频包", "关闭", "上行", "下行", "上行&下行"));
-            items.add(new PcmPacketItem(this, "PCM包", "关闭", "上行", "下行", "上行&下行"));
+            items.add(new ToggleSwitchOption(this, "日志开关"));
+            items.add(new NoopChoiceOne(this, "音频包", "关闭", "上行", "下行", "上行&下行"));
+            items.add(new PcapRoleOption(this, "视频包", "关闭", "上行", "下行", "上行&下行"));
+            items.add(new NoopChoiceTwo(this, "PCM包", "关闭", "上行", "下行", "上行&下行"));
 
-            items.add(new ProcessCaptureItem(this, "进程抓包"));
-            items.add(new CompressLogItem(this, "压缩日志"));
+            items.add(new SwitchOption(this, "进程抓包"));
+            items.add(new PlainTextOption(this, "压缩日志"));
 
-            items.add(new RemoteLogHeaderItem(this, "【远程日志】"));
+            items.add(new ActionOptionThree(this, "【远程日志】"));
             items.add(new TestOptionAlpha(this, "远程日志"));
             items.add(new TestOptionBeta(this, "远程日志(PNC360)"));
 
             // Option labels are shown in this order; a select result is a position among them.
-            items.add(new HeartbeatIntervalItem(this, "心跳间隔", "智能心跳", "10S", "20S", "30S", "40S", "50S", "60S"));
+            items.add(new NoopChoiceThree(this, "心跳间隔", "智能心跳", "10S", "20S", "30S", "40S", "50S", "60S"));
             items.add(new TestOptionGamma(this, "【媒体控制】"));
             items.add(new AnetTypeOption(this, "码率自适应", "关闭", "TCC", "REMB","BBR"));
-            items.add(new BitrateRatioItem(this, "码率比例", "0.5", "0.8", "1.0", "1.5", "2.0", "2.5", "3.0"));
-            items.add(new VideoJitterBufferItem(this, "视频动态抖动缓冲区"));
-            items.add(new ForceCalleeNegotiationItem(this, "视频单呼被叫强制协商"));
-            items.add(new ForceVideoCodecItem(this, "强制视频编码类型", "H264", "H265"));
-            items.add(new ForceVideoResolutionItem(this, "强制视频分辨率", "1080P", "720P", "VGA", "CIF", "QCIF"));
-            items.add(new AudioFecLevelItem(this, "音频fec阶数", "关闭", "3", "4", "5", "6", "8", "10"));
+            items.add(new SpeedOption(this, "码率比例", "0.5", "0.8", "1.0", "1.5", "2.0", "2.5", "3.0"));
+            items.add(new DefaultOnSwitchOption(this, "视频动态抖动缓冲区"));
+            items.add(new AlwaysOnSwitchOption(this, "视频单呼被叫强制协商"));
+            items.add(new NoopChoiceFour(this, "强制视频编码类型", "H264", "H265"));
+            items.add(new NoopChoiceFive(this, "强制视频分辨率", "1080P", "720P", "VGA", "CIF", "QCIF"));
+            items.add(new FrameRateOption(this, "音频fec阶数", "关闭", "3", "4", "5", "6", "8", "10"));
 
-            items.add(new LocationHeaderItem(this, "【位置信息】"));
-            items.add(new GpsColdStartItem(this, "触发GPS冷启动(仅测试使用)"));
-            items.add(new GisReportStatusItem(this, "Gis位置上报状态"));
+            items.add(new PlainActionOption(this, "【位置信息】"));
+            items.add(new PlainTextOptionTwo(this, "触发GPS冷启动(仅测试使用)"));
+            items.add(new TextOption(this, "Gis位置上报状态"));
 
         }
 
@@ -125,9 +125,9 @@ public class HideFunctionActivity extends Activity {
     /**
      * Labels follow the title in display order; the picker's result is a position in this list.
      */
-    public final HideFunctionItem.SelectItem createLogLevelItem(){
+    public final HideFunctionItem.SelectTagItem createLogLevelItem(){
 
-        HideFunctionItem.SelectItem logLevelItem = new HideFunctionItem.SelectItem("日志等级", "network state", "media bitrate", "fatal", "error", "warn", "info", "debug", "trace", "strace") {
+        HideFunctionItem.SelectTagItem logLevelItem = new HideFunctionItem.SelectTagItem("日志等级", "network state", "media bitrate", "fatal", "error", "warn", "info", "debug", "trace", "strace") {
             @Override
             public void applyValue(int... value) {
             }
@@ -191,10 +191,10 @@ public class HideFunctionActivity extends Activity {
             if(resultCode < 0){
                 return;
             }
-            // Type 2 items must be SelectItem instances, or this cast throws. Type 1 items get the
+            // Type 2 items must be SelectTagItem instances, or this cast throws. Type 1 items get the
             // raw code, and other types are left untouched but still trigger a redraw.
             if(item.type == 2){
-                item.applyValue(((HideFunctionItem.SelectItem)item).toValues(resultCode));
+                item.applyValue(((HideFunctionItem.SelectTagItem)item).toValues(resultCode));
             }else if(item.type == 1){
                 item.applyValue(resultCode);
             }

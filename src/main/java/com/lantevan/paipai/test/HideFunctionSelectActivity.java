@@ -33,6 +33,8 @@ public class HideFunctionSelectActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(com.lantevan.paipai.R.layout.hide_function_select_activity);
+        // Leaving without a choice reports "no change" (-1), not RESULT_CANCELED, which reads as 0.
+        setResult(-1);
 
         Intent intent = getIntent();
         funcName = intent.getStringExtra("funcName");

@@ -1,6 +1,6 @@
 package com.lantevan.paipai.test;
 
-import app.main.core.audio.AudioCapture;
+import app.common.AudioCapture;
 import app.camera.model.FrameData;
 import app.crash.Logger;
 import app.device.info.Brightness;

@@ -1,12 +1,12 @@
 package com.lantevan.paipai.test;
 
-import app.main.core.audio.AudioCapture;
+import app.common.AudioCapture;
 import app.camera.model.FrameData;
 import app.crash.Logger;
 import app.device.info.Brightness;
 import app.device.info.CountReport;
 import app.util.ActivityHelper;
-import app.main.core.util.AppConfig;
+import app.util.AppUtils;
 
 import app.util.TextBuilder;
 
@@ -173,7 +173,7 @@ public class TalkCallerActivity extends Activity implements View.OnClickListener
                             codecType = 123;
                         }
 
-                        int gccType = AppConfig.gccType;
+                        int gccType = AppUtils.cachedVersion;
                         talkInfo.level = codecType;
                         try {
                             // Brightness.json is shared static state, so codT and gccT are

@@ -102,8 +102,8 @@ public class TestMainActivity extends AppCompatActivity implements View.OnClickL
                     try {
                         JSONObject object = new JSONObject(json);
                         // optInt gives 0 when "codT" is absent. A parse failure keeps the previous
-                        // codecType and still starts the call screen.
-                        talkInfo.codecType = object.optInt("codT");
+                        // level (the codec TalkCalleeActivity reads) and still starts the call screen.
+                        talkInfo.level = object.optInt("codT");
                         object.optInt("gccT");
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -62,7 +62,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WddVideoSendActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener, ShutterButton.OnShutterButtonListener{
+public class WddCameraSendActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener, ShutterButton.OnShutterButtonListener{
     static int sOpenCount = 0;
     private SurfaceView surfaceView;
     private ImageView exitButton;
@@ -343,20 +343,20 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
             @Override
             public void run() {
                 surfaceView = (SurfaceView)findViewById(R.id.surface_view);
-                surfaceView.getHolder().addCallback(WddVideoSendActivity.this);
+                surfaceView.getHolder().addCallback(WddCameraSendActivity.this);
                 realtimeInfoView = (TextView) findViewById(R.id.tv_show_realtime);
 
                 zoomView = (TextView) findViewById(R.id.tv_zoom);
-                zoomView.setOnClickListener(WddVideoSendActivity.this);
+                zoomView.setOnClickListener(WddCameraSendActivity.this);
 
                 exitButton = (ImageView)findViewById(R.id.iv_exit);
-                exitButton.setOnClickListener(WddVideoSendActivity.this);
+                exitButton.setOnClickListener(WddCameraSendActivity.this);
 
                 Logger.debug("VideoSendActivity", "initView screenW:"+GApplication.screenWidth
                         + " screenH:"+GApplication.screenHeight);
 
                 shutterButton = (ShutterButton) findViewById(R.id.shutter_button);
-                shutterButton.setOnShutterButtonListener(WddVideoSendActivity.this);
+                shutterButton.setOnShutterButtonListener(WddCameraSendActivity.this);
                 recordButton = (Button) findViewById(R.id.btn_record);
                 recordTimer = (Chronometer) findViewById(R.id.record_time);
                 // The tick fires about once a second and toggles the record indicator, so it
@@ -375,15 +375,15 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
                 focusView = (FocusImageView) findViewById(R.id.focusImageView);
 
                 cameraSwitchButton = (RotateImageView) findViewById(R.id.btn_camera_switch);
-                cameraSwitchButton.setOnClickListener(WddVideoSendActivity.this);
+                cameraSwitchButton.setOnClickListener(WddCameraSendActivity.this);
                 flashlightButton = (ImageView) findViewById(R.id.btn_flashlight);
-                flashlightButton.setOnClickListener(WddVideoSendActivity.this);
+                flashlightButton.setOnClickListener(WddCameraSendActivity.this);
 
                 cameraScroller = (CameraScroller) findViewById(R.id.camera_scroller);
                 cameraScroller.scrollToNeighbors();
                 thumbnailView = (CircleImageView) findViewById(R.id.thumbnail);
-                thumbnailView.setOnClickListener(WddVideoSendActivity.this);
-                Bitmap loadBmp = MediaUtils.loadThumbnail(WddVideoSendActivity.this);
+                thumbnailView.setOnClickListener(WddCameraSendActivity.this);
+                Bitmap loadBmp = MediaUtils.loadThumbnail(WddCameraSendActivity.this);
                 thumbnailView.setImageBitmap(loadBmp);
                 refreshThumbnail();
 
@@ -393,8 +393,8 @@ public class WddVideoSendActivity extends Activity implements SurfaceHolder.Call
                             +" resoType:"+openInfo.resoType);
                 }
 
-                streamer = new Streamer(WddVideoSendActivity.this);
-                cameraHelper = new CameraHelper(WddVideoSendActivity.this);
+                streamer = new Streamer(WddCameraSendActivity.this);
+                cameraHelper = new CameraHelper(WddCameraSendActivity.this);
                 cameraHelper.focusListener = new CameraHelper.FocusListener() {
                     @Override
                     public void onFocusRequest() {
