@@ -28,25 +28,24 @@ import com.lantevan.camera.CircleImageView;
 import com.lantevan.camera.FocusImageView;
 import com.lantevan.camera.RotateImageView;
 import com.lantevan.camera.ShutterButton;
-import com.lantevan.modtrunk.common.thread.task.TaskExecutor;
-import com.lantevan.modtrunk.message.event.FileRecordEvent;
-import com.lantevan.modtrunk.message.event.FileStatusEvent;
-import com.lantevan.modtrunk.message.event.RtcStatusEvent;
-import com.lantevan.modtrunk.message.command.CameraCommandFactory;
-import com.lantevan.modtrunk.message.command.CodecConfig;
-import com.lantevan.modtrunk.message.command.ControlCommands;
-import com.lantevan.modtrunk.message.command.FileTransferManager;
-import com.lantevan.modtrunk.message.command.FocusCommandFactory;
+import app.sensor.orientation.JobExecutor;
+import app.sensor.orientation.JobTask;
+import app.camera.model.Thumbnail;
+import app.camera.model.RecordInfo;
+import app.camera.model.ImageInfo;
+import app.device.info.ReportInfo;
+import app.device.info.TimingInfo;
+import app.device.info.CountReport;
+import app.device.info.TransferInfo;
+import app.device.info.ViewRect;
 import app.crash.Logger;
 import com.lantevan.modtrunk.media.stream.Streamer;
 import com.lantevan.modtrunk.media.stream.encoder.Encoder;
 import app.common.util.BitmapUtil;
-import com.lantevan.modtrunk.media.util.MediaUtils;
-import com.lantevan.modtrunk.media.util.StoragePaths;
-import com.lantevan.modtrunk.ui.ActivityUtils;
-import com.lantevan.modtrunk.network.NetworkState;
-import com.lantevan.modtrunk.network.lan.address.util.AddressUtils;
-import com.lantevan.modtrunk.AppConfig;
+import app.media.scan.FileUtils;
+import app.media.scan.MediaReader;
+import app.util.ActivityHelper;
+import app.util.AppUtils;
 import com.lantevan.modtrunk.medialib.NativeVideoRtc;
 import com.lantevan.paipai.GApplication;
 import com.lantevan.paipai.R;
@@ -59,8 +58,6 @@ import java.util.Date;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 public class WddCameraSendActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener, ShutterButton.OnShutterButtonListener{
     static int sOpenCount = 0;
@@ -77,7 +74,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
     private ImageView flashlightButton;
     private CameraScroller cameraScroller;
     private CircleImageView thumbnailView;
-    private CodecConfig openInfo;
+    private TimingInfo openInfo;
 
     private boolean recording = false;
     private boolean showRealtimeInfo = false;
@@ -89,7 +86,8 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
     float touchUpY = 0.0f;
     private Streamer streamer;
     private CameraHelper cameraHelper;
-    private final TaskExecutor taskExecutor = new TaskExecutor();
+    private final JobExecutor taskExecutor = new JobExecutor();
+    private boolean fileServerStarted = false;
     private final Handler uiHandler = new UiHandler();
 
     private int touchMode = 0;
@@ -126,15 +124,15 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
     }
 
     /**
-     * Returns the path joined under AppConfig.rootDir only when its canonical form stays inside
+     * Returns the path joined under the app root only when its canonical form stays inside
      * the canonical root, so names using ".." or links that lead elsewhere give null. An
      * IOException during canonicalization also gives null. The string returned is the joined path,
      * not the canonical one.
      */
     private static String resolveInRootDir(String name){
-        String path = AppConfig.rootDir + "/" + name;
+        String path = FileUtils.getAppRootPath() + "/" + name;
         try {
-            String base = new File(AppConfig.rootDir + "/").getCanonicalPath();
+            String base = new File(FileUtils.getAppRootPath() + "/").getCanonicalPath();
             String target = new File(path).getCanonicalPath();
             // The trailing separator stops a sibling such as "/data/root2/x" from passing as
             // inside "/data/root". It also means a name that resolves to the root itself is
@@ -147,6 +145,17 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * The file server on port 19889 the peer fetches thumbnails (after 1321) and photos from;
+     * started once until the surface goes.
+     */
+    private void startFileServer(){
+        if(!fileServerStarted){
+            rtc.actorFileServerCreate("0.0.0.0", 19889);
+            fileServerStarted = true;
+        }
     }
 
     /**
@@ -164,7 +173,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
     }
 
     private void refreshThumbnail(){
-        if (!MediaUtils.isStorageReady(this)) {
+        if (!MediaReader.hasStoragePermission(this)) {
             thumbnailView.setImageBitmap(null);
             return;
         }
@@ -172,7 +181,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
         // lastnail.jpg, written by onFileRecordEvent, is preferred. Otherwise every .jpg in the
         // folder is decoded in turn and the last one in listFiles order is shown; that order is
         // not guaranteed. A name with no dot compares the whole path against "jpg" and is skipped.
-        File lastnail = new File(StoragePaths.getDir("localnail") + "/lastnail.jpg");
+        File lastnail = new File(FileUtils.getLocalnailDirPath() + "/lastnail.jpg");
         String path;
         int index;
         if(lastnail.exists()){
@@ -185,7 +194,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
 
             }
         }else{
-            File []files = new File(StoragePaths.getDir("localnail")).listFiles();
+            File []files = new File(FileUtils.getLocalnailDirPath()).listFiles();
             if (files != null && files.length > 0) {
                 for(File f : files){
                     path = f.getPath();
@@ -209,13 +218,13 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
 
         // startRecord runs on the executor. The UI switches to the recording state at once without
         // waiting for it to succeed.
-        taskExecutor.submit(new TaskExecutor.Task<Void>() {
+        taskExecutor.executor.execute(new JobTask(taskExecutor, new JobExecutor.Job<Void>() {
             @Override
-            public Void call() {
+            public Void run() {
                 streamer.startRecord(path);
-                return super.call();
+                return null;
             }
-        });
+        }));
 
         shutterButton.setBackground(getResources().getDrawable(R.drawable.camera_record_start));
         recording = true;
@@ -227,13 +236,13 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
     }
 
     private void stopRecording() {
-        taskExecutor.submit(new TaskExecutor.Task<Void>() {
+        taskExecutor.executor.execute(new JobTask(taskExecutor, new JobExecutor.Job<Void>() {
             @Override
-            public Void call() {
+            public Void run() {
                 streamer.stopRecord();
-                return super.call();
+                return null;
             }
-        });
+        }));
 
         shutterButton.setBackground(getResources().getDrawable(R.drawable.camera_record_stop));
         recording = false;
@@ -318,8 +327,8 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                 break;
             case R.id.thumbnail: {
                 Intent intent = new Intent().setClass(this, PhotoesViewActivity.class);
-                intent.putExtra("type", 1);
-                intent.putExtra("filepath", MediaUtils.getPhotoPath(this));
+                intent.putExtra("view", 1);
+                intent.putExtra("filepath", MediaReader.findLatestCover(this));
                 startActivity(intent);
                 break;
             }
@@ -333,7 +342,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
         super.onCreate(savedInstanceState);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        ActivityUtils.setFullScreen(this);
+        ActivityHelper.setupStatusBar(this);
 
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_video_send);
@@ -383,14 +392,14 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                 cameraScroller.scrollToNeighbors();
                 thumbnailView = (CircleImageView) findViewById(R.id.thumbnail);
                 thumbnailView.setOnClickListener(WddCameraSendActivity.this);
-                Bitmap loadBmp = MediaUtils.loadThumbnail(WddCameraSendActivity.this);
+                Bitmap loadBmp = MediaReader.getInstance().loadThumbnail(WddCameraSendActivity.this);
                 thumbnailView.setImageBitmap(loadBmp);
                 refreshThumbnail();
 
-                openInfo = (CodecConfig) getIntent().getSerializableExtra("OpenInfo");
+                openInfo = (TimingInfo) getIntent().getSerializableExtra("OpenInfo");
                 if(openInfo != null){
-                    Logger.info("VideoSendActivity","send codecType:"+openInfo.codecType
-                            +" resoType:"+openInfo.resoType);
+                    Logger.info("VideoSendActivity","send codecType:"+openInfo.codecTime
+                            +" resoType:"+openInfo.rsoTime);
                 }
 
                 streamer = new Streamer(WddCameraSendActivity.this);
@@ -399,14 +408,14 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                     @Override
                     public void onFocusRequest() {
                         final int centerX = GApplication.screenWidth / 2;
-                        final int centerY = GApplication.screenWidth / 2;
+                        final int centerY = GApplication.screenHeight / 2;
                         Logger.debug("VideoSendActivity","setCameraFocusListener");
                         focusAt(centerX, centerY, false);
                     }
                 };
 
 
-                showRealtimeInfo = NetworkState.getInstance().connected;
+                showRealtimeInfo = AppUtils.debugMode;
                 Logger.info("VideoSendActivity","show realtime info:"+showRealtimeInfo);
             }
         });
@@ -419,35 +428,37 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
 
         // Sending 1111 asks the remote side to close. This activity finishes itself when it
         // receives the same command.
-        String msg = ControlCommands.getInstance().build(1111);
+        String msg = CountReport.getInstance().buildCodeJson(1111);
         rtc.commSendString(msg, msg.length());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFileRecordEvent(FileRecordEvent evt){
-        if(evt.type == 301){
-            Bitmap bmp = evt.bitmap;
+    public void onFileRecordEvent(Thumbnail evt){
+        if(evt.id == 301){
+            Bitmap bmp = evt.thumbnail;
             thumbnailView.setImageBitmap(bmp);
 
             // Saving as lastnail.jpg makes refreshThumbnail pick this image on the next start. The
-            // thumbnail is sent to the remote only when the save succeeds.
-            String thumbPath = StoragePaths.getDir("localnail") + "/lastnail.jpg";
+            // thumbnail is offered to the remote (1321, fetched from port 19889) only when the
+            // save succeeds.
+            String thumbPath = FileUtils.getLocalnailDirPath() + "/lastnail.jpg";
             boolean ret = BitmapUtil.saveBitmap(bmp, thumbPath, 100);
             if(ret){
                 Logger.info("VideoSendActivity","save thumbnail path:"+thumbPath + " size:"+bmp.getByteCount()
                         + " w:"+bmp.getWidth() + " h:"+ bmp.getHeight());
+                String nail = CountReport.getInstance().buildJson(1321, TransferInfo.getInstance().buildJson(thumbPath, evt.name, 0L, 19889));
                 Logger.info("VideoSendActivity","send thumbnail result:"
-                        + rtc.commFilesSender(thumbPath, evt.fileId, 101, 100));
+                        + rtc.commSendString(nail, nail.length()));
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFileStatusEvent(FileStatusEvent evt){
-        switch (evt.type){
+    public void onFileStatusEvent(RecordInfo evt){
+        switch (evt.width){
             case 101:
                 if(showRealtimeInfo){
-                    Toast.makeText(this, "nail:"+ evt.name+" size:"+evt.size, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "nail:"+ evt.label+" size:"+evt.ratio, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 51:
@@ -463,12 +474,12 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
         super.onResume();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onStatusEvent(RtcStatusEvent evt){
+    public void onStatusEvent(ImageInfo evt){
         if(showRealtimeInfo){
             if(openInfo != null){
                 // Codec type 10 is labelled "avc" and anything else "hevc".
-                realtimeInfoView.setText((openInfo.codecType == 10 ? "avc " : "hevc ")
-                        + videoWidth+"x"+videoHeight+" rtt:"+evt.rtt/1000);
+                realtimeInfoView.setText((openInfo.codecTime == 10 ? "avc " : "hevc ")
+                        + videoWidth+"x"+videoHeight+" rtt:"+evt.left/1000);
             }
         }
     }
@@ -476,8 +487,8 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onString(String str){
         if(str == null)return;
-        ControlCommands.getInstance().parse(str);
-        switch (ControlCommands.getInstance().command){
+        CountReport.getInstance().parseJson(str);
+        switch (CountReport.getInstance().code){
             case 1111://远端要求关闭
                 finish();
                 break;
@@ -505,16 +516,12 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                 streamer.toggleFlashlight();
                 break;
             case 1151://相机对焦
-                FocusCommandFactory focus = FocusCommandFactory.getInstance();
-                try {
-                    JSONObject json = new JSONObject(str);
-                    focus.type = json.optInt("c");
-                    focus.x = json.optInt("x");
-                    focus.y = json.optInt("y");
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (ViewRect.instance == null) {
+                    ViewRect.instance = new ViewRect();
                 }
-                // optInt gives 0 for missing keys. If the JSON does not parse, the shared factory
+                ViewRect focus = ViewRect.instance;
+                focus.parseJson(str);
+                // optInt gives 0 for missing keys. If the JSON does not parse, the shared rect
                 // keeps its previous coordinates and those are focused instead.
                 int x = focus.x;
                 int y = focus.y;
@@ -522,9 +529,9 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                 focusAt(x, y, true);
                 break;
             case 1161://相机缩放
-                CameraCommandFactory zoom = CameraCommandFactory.getInstance();
-                zoom.parse(str);
-                zoomLevel = zoom.value;
+                ReportInfo zoom = ReportInfo.getInstance();
+                zoom.parseJson(str);
+                zoomLevel = zoom.key;
 
                 streamer.setZoom(zoomLevel);
                 String text;
@@ -550,9 +557,9 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                 streamer.switchCamera();
                 break;
             case 1181://切换拍照模式
-                CameraCommandFactory mode = CameraCommandFactory.getInstance();
-                mode.parse(str);
-                int i = mode.value;
+                ReportInfo mode = ReportInfo.getInstance();
+                mode.parseJson(str);
+                int i = mode.key;
                 // Only one scroller step is taken per command, whatever the gap between the
                 // requested and current mode. captureMode becomes the index the scroller lands on.
                 if(i > captureMode){
@@ -567,25 +574,22 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                 break;
             case 1191://申请文件名传输
                 // The order matters. The payload sets the file name, and that name is checked
-                // against the root dir before anything is opened. The send service on port 19889
+                // against the root dir before anything is opened. The file server on port 19889
                 // is started once and then reused. Only after that is the 1192 reply with the file
                 // info sent. A name outside the root ends the case with no reply.
-                FileTransferManager.getInstance().init(ControlCommands.getInstance().payload);
-                String sendPath = resolveInRootDir(FileTransferManager.getInstance().fileName);
+                TransferInfo.getInstance().parseJson(CountReport.getInstance().count);
+                String sendPath = resolveInRootDir(TransferInfo.getInstance().name);
                 if(sendPath == null){
-                    Logger.warn("VideoSendActivity", "file not in root dir:" + FileTransferManager.getInstance().fileName);
+                    Logger.warn("VideoSendActivity", "file not in root dir:" + TransferInfo.getInstance().name);
                     break;
                 }
-                if(!rtc.isSendServiceStarted()){
-                    rtc.startSendService("0.0.0.0", 19889);
-                }
-                new FileTransferManager();
-                FileTransferManager.startSend(sendPath, 19889);
-                String msg = ControlCommands.getInstance().build(1192, FileTransferManager.getFileInfo());
+                startFileServer();
+                String msg = CountReport.getInstance().buildJson(1192, TransferInfo.getInstance().buildJson(sendPath,
+                        TransferInfo.getInstance().name, new File(sendPath).length(), 19889));
                 rtc.commSendString(msg, msg.length());
 
                 if(showRealtimeInfo){
-                    Toast.makeText(this,"filename:"+FileTransferManager.getInstance().fileName,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this,"filename:"+TransferInfo.getInstance().name,Toast.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -709,8 +713,8 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
         // resoType is taken from the request only inside 10..50. An in-range value that matches no
         // case, such as 25, keeps the previous size and the 2,000,000 bps default. Type 40 also
         // keeps that default bitrate.
-        if(openInfo != null && openInfo.resoType <= 50 && openInfo.resoType >= 10){
-            resoType = openInfo.resoType;
+        if(openInfo != null && openInfo.rsoTime <= 50 && openInfo.rsoTime >= 10){
+            resoType = openInfo.rsoTime;
         }
         switch (resoType){
             case 10:
@@ -744,12 +748,13 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
         }
 
         // A codecType outside 10..20 falls back to 10, which the status line labels "avc".
-        if(openInfo != null && openInfo.codecType<=20
-                && openInfo.codecType>=10)
-            codecType = openInfo.codecType;
+        if(openInfo != null && openInfo.codecTime<=20
+                && openInfo.codecTime>=10)
+            codecType = openInfo.codecTime;
         Logger.debug("VideoSendActivity","surfaceChanged width:"+videoWidth
                 +" height:"+videoHeight+"codecType:"+codecType+" resoType:"+resoType
-                +" local address:"+ AddressUtils.getLocalAddress(this));
+                +" local address:"+ BitmapUtil.getLocalAddress(this));
+        startFileServer();
         if(streamer != null) {
             streamer.startPreview(holder.getSurface(), videoWidth, videoHeight);
             String addr = rtc.getRemoteAddr();
@@ -785,10 +790,11 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
             Logger.verbose("VideoSendActivity", "RealTimeService surfaceDestroy");
         }
 
-        // The port 19889 service that onString starts for file requests is stopped together with
-        // the surface. It starts again on the next 1191 request.
-        if(rtc.isSendServiceStarted()){
-            rtc.stopSendService();
+        // The port 19889 file server that onString starts for file requests is stopped together
+        // with the surface. It starts again on the next 1191 request.
+        if(fileServerStarted){
+            rtc.actorFileServerRelease();
+            fileServerStarted = false;
         }
     }
 }

@@ -22,21 +22,19 @@ import com.lantevan.camera.CircleImageView;
 import com.lantevan.camera.FocusImageView;
 import com.lantevan.camera.RotateImageView;
 import com.lantevan.camera.ShutterButton;
-import com.lantevan.modtrunk.AppConfig;
-import com.lantevan.modtrunk.protocol.event.FileStatusEvent;
-import com.lantevan.modtrunk.protocol.event.RtcStatusEvent;
-import com.lantevan.modtrunk.protocol.command.CameraCommandFactory;
-import com.lantevan.modtrunk.protocol.command.CodecConfig;
-import com.lantevan.modtrunk.protocol.command.ControlCommands;
-import com.lantevan.modtrunk.protocol.command.FileTransferManager;
-import com.lantevan.modtrunk.protocol.command.FocusCommandFactory;
+import app.camera.model.RecordInfo;
+import app.camera.model.ImageInfo;
+import app.device.info.ReportInfo;
+import app.device.info.TimingInfo;
+import app.device.info.CountReport;
+import app.device.info.TransferInfo;
 import app.crash.Logger;
-import com.lantevan.modtrunk.storage.util.MediaUtils;
-import com.lantevan.modtrunk.storage.util.StoragePaths;
-import com.lantevan.modtrunk.common.ActivityUtils;
-import com.lantevan.modtrunk.common.Preferences;
+import app.media.scan.FileUtils;
+import app.media.scan.MediaReader;
+import app.util.ActivityHelper;
+import app.util.AppUtils;
+import app.util.PrefsHelper;
 import com.lantevan.modtrunk.medialib.NativeVideoRtc;
-import com.lantevan.modtrunk.network.NetworkState;
 import com.lantevan.paipai.GApplication;
 import com.lantevan.paipai.R;
 
@@ -45,6 +43,8 @@ import java.io.File;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class WddVideoRecvActivity extends Activity
     implements SurfaceHolder.Callback, View.OnClickListener,
@@ -53,7 +53,7 @@ public class WddVideoRecvActivity extends Activity
     private final int previewWidth = 640, previewHeight = 480;
     // 0: video, 1: photo
     private int cameraMode = 1;
-    private CodecConfig codecConfig = new CodecConfig();
+    private TimingInfo codecConfig = new TimingInfo();
 
     private NativeVideoRtc rtc;
     private SurfaceView surfaceView;
@@ -87,15 +87,26 @@ public class WddVideoRecvActivity extends Activity
         return name == null ? null : new File(name).getName();
     }
 
+    /**
+     * The focus request 1151 with the tap point, as the sender reads it (ViewRect keys x, y).
+     */
+    private static String focusJson(int x, int y) {
+        try {
+            return new JSONObject().put("v", 12.0).put("t", 1).put("c", 1151).put("x", x).put("y", y).toString();
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
     private void updateThumbnail() {
         // With no media files at all, the thumbnail is cleared rather than showing a stale image.
-        if (!MediaUtils.hasMediaFiles(WddVideoRecvActivity.this)) {
+        if (!MediaReader.hasStoragePermission(WddVideoRecvActivity.this)) {
             thumbnailView.setImageBitmap(null);
             return;
         }
 
         // A received thumbnail at this fixed path takes precedence over the local media library.
-        File file = new File(StoragePaths.getDir("recvnail") + "/lastnail.jpg");
+        File file = new File(FileUtils.getRecvnailDirPath() + "/lastnail.jpg");
 
         if (file.exists()) {
             String photo = file.getPath();
@@ -106,7 +117,7 @@ public class WddVideoRecvActivity extends Activity
             }
         } else {
             //Get latest thumb
-            Bitmap bitmapImage = MediaUtils.getLatestThumbnail(WddVideoRecvActivity.this);
+            Bitmap bitmapImage = MediaReader.getInstance().loadThumbnail(WddVideoRecvActivity.this);
             thumbnailView.setImageBitmap(bitmapImage);
         }
     }
@@ -119,7 +130,7 @@ public class WddVideoRecvActivity extends Activity
                     // The recording flag flips as soon as the command is sent. No reply from the
                     // peer is awaited.
                     if (!isRecording) {
-                        String cmdString = ControlCommands.getInstance().build(1131);
+                        String cmdString = CountReport.getInstance().buildCodeJson(1131);
                         rtc.commSendString(cmdString, cmdString.length());
 
                         shutterButton.setBackground(this.getResources().getDrawable(R.drawable.camera_record_start));
@@ -132,7 +143,7 @@ public class WddVideoRecvActivity extends Activity
 
 
                     } else if (isRecording) {
-                        String cmdString = ControlCommands.getInstance().build(1133);
+                        String cmdString = CountReport.getInstance().buildCodeJson(1133);
                         rtc.commSendString(cmdString, cmdString.length());
 
                         shutterButton.setBackground(this.getResources().getDrawable(R.drawable.camera_record_stop));
@@ -146,7 +157,7 @@ public class WddVideoRecvActivity extends Activity
                     }
                 } else if (cameraMode == 1) {
 
-                    String cmdString = ControlCommands.getInstance().build(1121);
+                    String cmdString = CountReport.getInstance().buildCodeJson(1121);
                     rtc.commSendString(cmdString, cmdString.length());
                 }
             }
@@ -160,14 +171,14 @@ public class WddVideoRecvActivity extends Activity
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_camera_switch: {
-                String cmdString = ControlCommands.getInstance().build(1171);
+                String cmdString = CountReport.getInstance().buildCodeJson(1171);
                 rtc.commSendString(cmdString, cmdString.length());
                 Logger.info(logTag, "btn_camera_switch");
             }
             break;
 
             case R.id.btn_flashlight: {
-                String cmdString = ControlCommands.getInstance().build(1141);
+                String cmdString = CountReport.getInstance().buildCodeJson(1141);
                 rtc.commSendString(cmdString, cmdString.length());
                 Logger.info(logTag, "btn_flashlight");
             }
@@ -179,22 +190,21 @@ public class WddVideoRecvActivity extends Activity
 
             case R.id.thumbnail:
                 //do thumbnail view
-                fileName = Preferences.getInstance().getString("prefer_nail_to_photo");
+                fileName = PrefsHelper.getInstance().preferences.getString("prefer_nail_to_photo", null);
                 // The stored name is reduced to its last path segment so the lookup stays inside
                 // mediaDir. A missing preference yields the literal segment "null".
-                String photoPath = AppConfig.mediaDir + "/" + localFileName(fileName);
+                String photoPath = FileUtils.getCameraDirPath() + "/" + localFileName(fileName);
                 Logger.verbose(logTag, "photoPath:" + photoPath);
                 File file = new File(photoPath);
                 if (file.exists()) {
                     Intent i = new Intent().setClass(this, PhotoesViewActivity.class);
-                    i.putExtra("type", 1);
+                    i.putExtra("view", 1);
                     i.putExtra("filepath", photoPath);
                     startActivity(i);
                 } else {
                     // photo not stored locally yet: ask the peer for it
-                    new FileTransferManager();
-                    FileTransferManager.setRequest(fileName, 0);
-                    String cmdString = ControlCommands.getInstance().buildWithData(1191, FileTransferManager.getRequest());
+                    String request = TransferInfo.getInstance().buildJson(fileName, fileName, 0, 19889);
+                    String cmdString = CountReport.getInstance().buildJson(1191, request);
                     rtc.commSendString(cmdString, cmdString.length());
                 }
                 break;
@@ -202,12 +212,12 @@ public class WddVideoRecvActivity extends Activity
                 // Levels 0–9 jump straight to 20. Any higher level resets to 0.
                 if ((zoomLevel / 10) == 0) {
                     zoomLevel = 20;
-                    String camZoomCmd = CameraCommandFactory.getInstance().build(1161, zoomLevel);
+                    String camZoomCmd = ReportInfo.getInstance().buildJson(1161, zoomLevel);
                     rtc.commSendString(camZoomCmd, camZoomCmd.length());
                     zoomText.setText("2x");
                 } else {
                     zoomLevel = 0;
-                    String camZoomCmd = CameraCommandFactory.getInstance().build(1161, zoomLevel);
+                    String camZoomCmd = ReportInfo.getInstance().buildJson(1161, zoomLevel);
                     rtc.commSendString(camZoomCmd, camZoomCmd.length());
                     zoomText.setText("1x");
                 }
@@ -224,7 +234,7 @@ public class WddVideoRecvActivity extends Activity
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        ActivityUtils.init(this);
+        ActivityHelper.setupStatusBar(this);
 
         // Handlers use ThreadMode.MAIN, so an event posted from a background thread is queued and
         // cannot run before this method returns and the views are bound.
@@ -283,32 +293,32 @@ public class WddVideoRecvActivity extends Activity
                 thumbnailView.setOnClickListener(WddVideoRecvActivity.this);
                 updateThumbnail();
 
-                int preresoType = Preferences.getInstance().getInt("pre_reso_type");
+                int preresoType = PrefsHelper.getInstance().preferences.getInt("pre_reso_type", -1);
                 // An out-of-range stored value is replaced with 140 and written back, so later
                 // reads see the corrected value.
                 if (preresoType < 0 || preresoType > 350) {
-                    Preferences.getInstance().putInt("pre_reso_type", 140);
+                    PrefsHelper.getInstance().preferences.edit().putInt("pre_reso_type", 140).commit();
                     preresoType = 140;
                 }
 
                 // hundreds digit selects the codec, the rest the resolution
                 int codecType = (preresoType / 100 == 1) ? 10 : 20;
                 int resoType = preresoType % 100;
-                codecConfig.set(codecType, resoType);
+                codecConfig.buildJson(codecType, resoType, AppUtils.cachedVersion);
 
                 if (codecConfig != null) {
-                    Logger.debug(logTag, "recv codecType:" + codecConfig.codecType + " resoType:" + codecConfig.resoType);
+                    Logger.debug(logTag, "recv codecType:" + codecConfig.codecTime + " resoType:" + codecConfig.rsoTime);
                 }
                 // The codec and resolution parameters are sent only when the command channel is
                 // already up. Otherwise nothing is sent from here.
                 if (NativeVideoRtc.getInstance().isCommStarted()) {
-                    String rsc11 = ControlCommands.getInstance().buildWithData(1101,
-                        CodecConfig.getParams());
+                    String rsc11 = CountReport.getInstance().buildJson(1101,
+                        TimingInfo.json.toString());
 
                     NativeVideoRtc.getInstance().commSendString(rsc11, rsc11.length());
                 }
 
-                showRealtimeInfo = NetworkState.getInstance().showRealtimeInfo;
+                showRealtimeInfo = AppUtils.debugMode;
                 Logger.debug(logTag, "show realtime info:" + showRealtimeInfo);
             }
         });
@@ -320,51 +330,46 @@ public class WddVideoRecvActivity extends Activity
         EventBus.getDefault().unregister(this);
         // Sent after unregistering, so no incoming string can reach onString while the activity is
         // being torn down.
-        String rsc13 = ControlCommands.getInstance().build(1111);
+        String rsc13 = CountReport.getInstance().buildCodeJson(1111);
         rtc.commSendString(rsc13, rsc13.length());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFileStatusEvent(FileStatusEvent e) {
-        // Type 1 carries the total size and type 2 the progress so far, both cast to int. Type 3
-        // means the fetch finished. Type 4 shuts the receive service down. Type 101 announces a
+    public void onFileStatusEvent(RecordInfo e) {
+        // Status 601 carries the total size and 611 the progress so far, both cast to int. 621
+        // means the fetch finished, 680 that the peer has no such file. Type 101 announces a
         // new thumbnail.
-        switch (e.type) {
-            case 1:
-                thumbnailView.maxProgress = (int) e.size;
+        switch (e.width) {
+            case 601:
+                thumbnailView.maxProgress = (int) e.ratio;
                 break;
-            case 2:
-                thumbnailView.setProgress((int) e.size);
+            case 611:
+                thumbnailView.setProgress((int) e.ratio);
                 break;
-            case 3:
-                // Opens the copy saved under history, using the name requested on the last
-                // thumbnail tap.
-                String fmdPath = StoragePaths.getDir("history") + "/" + localFileName(fileName);
+            case 621:
+                // Opens the fetched copy in the media directory, using the name requested on the
+                // last thumbnail tap.
+                String fmdPath = FileUtils.getCameraDirPath() + "/" + localFileName(fileName);
                 Intent i = new Intent().setClass(WddVideoRecvActivity.this, PhotoesViewActivity.class);
-                i.putExtra("type", 1);
+                i.putExtra("view", 1);
                 i.putExtra("filepath", fmdPath);
                 startActivity(i);
                 if (showRealtimeInfo) {
                     Toast.makeText(WddVideoRecvActivity.this, "recv done.", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 4:
+            case 680:
                 if (showRealtimeInfo) {
-                    Toast.makeText(WddVideoRecvActivity.this, "filename:" + e.fileName + " size:" + e.size, Toast.LENGTH_SHORT).show();
-                }
-                // Stops the receive service only if it was started, so a repeated type 4 event is
-                // harmless.
-                if (rtc.isRecvFileStarted()) {
-                    rtc.stopRecvFilesService();
+                    Toast.makeText(WddVideoRecvActivity.this, "filename:" + e.label + " size:" + e.ratio, Toast.LENGTH_SHORT).show();
                 }
                 break;
 
             case 101:
                 updateThumbnail();
                 //save filename
-                Preferences.getInstance().putString("prefer_nail_to_photo", e.fileName);
+                PrefsHelper.getInstance().preferences.edit().putString("prefer_nail_to_photo", e.label).commit();
                 if (showRealtimeInfo) {
-                    Toast.makeText(WddVideoRecvActivity.this, "filename:" + e.fileName + " size:" + e.size, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(WddVideoRecvActivity.this, "filename:" + e.label + " size:" + e.ratio, Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -380,18 +385,18 @@ public class WddVideoRecvActivity extends Activity
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onStatusEvent(RtcStatusEvent e) {
+    public void onStatusEvent(ImageInfo e) {
         if (showRealtimeInfo) {
             // rtt is divided by 1000 before it is shown.
-            realtimeInfoText.setText("fps:" + e.fps + " rtt:" + e.rtt / 1000);
+            realtimeInfoText.setText("fps:" + e.right + " rtt:" + e.left / 1000);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onString(String cmd) {
         if (cmd != null) {
-            ControlCommands.getInstance().parse(cmd);
-            switch (ControlCommands.getInstance().command) {
+            CountReport.getInstance().parseJson(cmd);
+            switch (CountReport.getInstance().code) {
                 // The peer sending 1111 closes this screen. onDestroy sends the same code back.
                 case 1111: {
                     finish();
@@ -400,21 +405,15 @@ public class WddVideoRecvActivity extends Activity
 
                 case 1192: {
 
-                    FileTransferManager.getInstance().parseReply(ControlCommands.getInstance().payload);
-                    // The receive service is started only if it is not already running, so a
-                    // repeated reply does not open a second listener on port 19889.
-                    if (!rtc.isRecvFileStarted()) {
-                        String contType = rtc.getRemoteAddr();
-                        // The fetched file is written to both the media directory and the history
-                        // directory. The completion event later opens the history copy.
-                        String fmdPath = AppConfig.mediaDir + "/" + localFileName(fileName);
-                        String hisPath = StoragePaths.getDir("history") + "/" + localFileName(fileName);
-                        rtc.startRecvFilesService(contType, 19889);
-                        rtc.FetchAndSaveFile(0, fmdPath, hisPath);
-                    }
+                    TransferInfo.getInstance().parseJson(CountReport.getInstance().count);
+                    // The reply names the file on the peer's server (port 19889). It is fetched
+                    // (tag 102) into the media directory; the completion event opens that copy.
+                    String contType = rtc.getRemoteAddr();
+                    String fmdPath = FileUtils.getCameraDirPath() + "/" + localFileName(fileName);
+                    rtc.actorFileFetchAuto(contType, 19889, 120, 102, TransferInfo.getInstance().path, fmdPath);
 
                     if (showRealtimeInfo) {
-                        Toast.makeText(WddVideoRecvActivity.this, "filename:" + FileTransferManager.getInstance().fileName, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(WddVideoRecvActivity.this, "filename:" + TransferInfo.getInstance().name, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -479,7 +478,7 @@ public class WddVideoRecvActivity extends Activity
                                 shutterButton.setBackground(this.getResources().getDrawable(R.drawable.camera_btn_takephoto));
                             }
 
-                            String cmdString = CameraCommandFactory.getInstance().build(1181, cameraMode);
+                            String cmdString = ReportInfo.getInstance().buildJson(1181, cameraMode);
                             rtc.commSendString(cmdString, cmdString.length());
                             Logger.verbose(logTag, "mCameraScroller right index:" + cameraMode);
                         }
@@ -492,7 +491,7 @@ public class WddVideoRecvActivity extends Activity
                                 shutterButton.setBackground(this.getResources().getDrawable(R.drawable.camera_btn_takephoto));
                             }
 
-                            String cmdString = CameraCommandFactory.getInstance().build(1181, cameraMode);
+                            String cmdString = ReportInfo.getInstance().buildJson(1181, cameraMode);
                             rtc.commSendString(cmdString, cmdString.length());
                             Logger.verbose(logTag, "mCameraScroller left index:" + cameraMode);
                         }
@@ -506,7 +505,7 @@ public class WddVideoRecvActivity extends Activity
                             // Only a near-stationary tap (under 5 px horizontally) sends a focus
                             // request at the touch coordinates. Vertical movement is not checked.
                             if (diffx < 5) {
-                                String cmdString = FocusCommandFactory.getInstance().build((int) event.getX(), (int) event.getY());
+                                String cmdString = focusJson((int) event.getX(), (int) event.getY());
                                 rtc.commSendString(cmdString, cmdString.length());
                                 Logger.verbose(logTag, "onTouchEvent CMD_CAMFOCUS_SYN x:" + event.getX() + " y:" + event.getY());
                             }
@@ -535,7 +534,7 @@ public class WddVideoRecvActivity extends Activity
                             }
                             zoomLevel = mZoom;
                             Logger.verbose(logTag, "zoom value:" + zoomLevel);
-                            String camZoomCmd = CameraCommandFactory.getInstance().build(1161, zoomLevel);
+                            String camZoomCmd = ReportInfo.getInstance().buildJson(1161, zoomLevel);
                             rtc.commSendString(camZoomCmd, camZoomCmd.length());
                             // The label is derived from the zoom level. 23 gives shi 2 and ge 3,
                             // shown as "3.3x". 90 gives "10x". 95 also gives "10x", because the
@@ -562,7 +561,7 @@ public class WddVideoRecvActivity extends Activity
         // Any codec value outside 10–20 falls back to 10 before binding.
         int codecType = 10;
         if (codecConfig != null) {
-            codecType = codecConfig.codecType;
+            codecType = codecConfig.codecTime;
             if (codecType > 20 || codecType < 10) {
                 codecType = 10;
             }
@@ -578,13 +577,9 @@ public class WddVideoRecvActivity extends Activity
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        // Teardown mirrors surfaceCreated. It also stops any file receive still running, because
-        // leaving this screen destroys the surface.
+        // Teardown mirrors surfaceCreated.
         rtc.rtpRecvStop();
         rtc.rtpBindDestroy();
-        if (rtc.isRecvFileStarted()) {
-            rtc.stopRecvFilesService();
-        }
     }
 
     @Override
