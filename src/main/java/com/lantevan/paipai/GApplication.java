@@ -182,8 +182,9 @@ public class GApplication extends MultiDexApplication implements Application.Act
             // 崩溃后用于重新启动应用的 PendingIntent
             Intent launchIntent = crashHandler.context.getPackageManager().getLaunchIntentForPackage(crashHandler.context.getPackageName());
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-            crashHandler.restartIntent = PendingIntent.getActivity(crashHandler.context.getApplicationContext(), 1, launchIntent, PendingIntent.FLAG_ONE_SHOT);
+            // FLAG_ONE_SHOT lets this PendingIntent be sent only once; from Android 12 it must say
+            // whether it is mutable.
+            crashHandler.restartIntent = PendingIntent.getActivity(crashHandler.context.getApplicationContext(), 1, launchIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         // 读取本机名称,没有时用品牌和蓝牙名称生成并保存
