@@ -2,6 +2,7 @@ package com.lantevan.paipai.act;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -66,13 +67,15 @@ public class RewardActivity extends Activity implements View.OnClickListener{
 
     public void showQrCode(Context context, String barcode_text, String text, int width, int height) {
         // The view is resized and captioned only when createQrCode returns non-null.
-        if (BitmapUtil.createQrCode(context,barcode_text, width, height) != null) {
+        Bitmap qrcode = BitmapUtil.createQrCode(context,barcode_text, width, height);
+        if (qrcode != null) {
 
             // This cast requires the parent of qrImage to be a LinearLayout.
             LinearLayout.LayoutParams qrImageParams = (LinearLayout.LayoutParams) qrImage.getLayoutParams();
             qrImageParams.width = width;
             qrImageParams.height = height;
             qrImage.setLayoutParams(qrImageParams);
+            qrImage.setImageBitmap(qrcode);
 
             qrText.setText(text);
         }
