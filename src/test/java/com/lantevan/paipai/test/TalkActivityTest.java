@@ -1,0 +1,104 @@
+package com.lantevan.paipai.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.lantevan.paipai.R;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import app.core.App;
+import app.device.info.Brightness;
+
+/** The talk test's two screens against a peer on the command channel. */
+@RunWith(RobolectricTestRunner.class)
+public class TalkActivityTest {
+    final AtomicInteger micReads = new AtomicInteger();
+
+    @Before
+    public void setUp() {
+        App.context = RuntimeEnvironment.getApplication();
+        // the microphone: one 20 ms frame of silence per read
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                micReads.incrementAndGet();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void callerAsksWithTheChosenCodecTalksOnTheAnswerAndStops() throws Exception {
+        try (Peer peer = new Peer()) {
+            TalkCallerActivity a = Robolectric.buildActivity(TalkCallerActivity.class).setup().get();
+            a.codecSpinner.setSelection(1);
+            a.callButton.performClick();
+            JSONObject request = peer.expect(2001);
+            assertEquals(123, new JSONObject(request.getString("cnt")).getInt("codT"));
+
+            peer.send(2002, "");
+            Peer.until(() -> a.talkActive && micReads.get() > 2);
+
+            a.callButton.performClick();
+            peer.expect(2012);
+            assertFalse(a.talkActive);
+            assertFalse(a.audioPlayer.capturing);
+
+            peer.send(2012, "");
+            Peer.until(a::isFinishing);
+        }
+    }
+
+    @Test
+    public void calleeAnswersWithTheCallersCodecAndClosesOnStop() throws Exception {
+        try (Peer peer = new Peer()) {
+            Brightness info = new Brightness();
+            info.level = 123;
+            TalkCalleeActivity b = Robolectric.buildActivity(TalkCalleeActivity.class,
+                    new Intent().putExtra("TalkInfo", info)).setup().get();
+            peer.expect(2002);
+            assertEquals("被呼 PCM", ((TextView) b.findViewById(R.id.nav_title)).getText().toString());
+            assertNotNull(b.audioPlayer.audioTrack);
+
+            peer.send(2012, "");
+            Peer.until(b::isFinishing);
+        }
+    }
+
+    @Test
+    public void withoutTheLinkNothingStarts() {
+        TalkCallerActivity a = Robolectric.buildActivity(TalkCallerActivity.class).setup().get();
+        a.callButton.performClick();
+        assertFalse(a.talkActive);
+        TalkCalleeActivity b = Robolectric.buildActivity(TalkCalleeActivity.class).setup().get();
+        assertNull(b.audioPlayer.audioTrack);
+        assertTrue(((TextView) b.findViewById(R.id.nav_title)).getText().toString().startsWith("被呼"));
+    }
+}
