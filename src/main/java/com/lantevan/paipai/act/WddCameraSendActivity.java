@@ -5,7 +5,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.hardware.Camera;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.hardware.camera2.params.MeteringRectangle;
+import android.media.MediaCodec;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,8 +48,12 @@ import app.device.info.CountReport;
 import app.device.info.TransferInfo;
 import app.device.info.ViewRect;
 import app.crash.Logger;
-import com.lantevan.modtrunk.media.stream.Streamer;
-import com.lantevan.modtrunk.media.stream.encoder.Encoder;
+import app.camera.helper.CameraEglSurfaceView;
+import app.camera.helper.CameraTwoHelper;
+import app.camera.texture.TextureCamera;
+import app.core.lib.camera.helper.info.StreamManager;
+import app.media.stream.StreamVideoTransport;
+import app.texture.encode.TextureEncoder;
 import app.common.util.BitmapUtil;
 import app.media.scan.FileUtils;
 import app.media.scan.MediaReader;
@@ -84,7 +97,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
     float touchUpX = 0.0f;
     float touchDownY = 0.0f;
     float touchUpY = 0.0f;
-    private Streamer streamer;
+    private TextureCamera streamer;
     private CameraHelper cameraHelper;
     private final JobExecutor taskExecutor = new JobExecutor();
     private boolean fileServerStarted = false;
@@ -145,6 +158,88 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * The camera behind the preview TextureCamera draws, or null before surfaceCreated and after
+     * surfaceDestroyed.
+     */
+    private CameraTwoHelper camera(){
+        CameraEglSurfaceView surface = streamer == null ? null : streamer.surfaceConfig;
+        return surface == null ? null : (CameraTwoHelper) surface.backend;
+    }
+
+    private void takePicture(){
+        CameraTwoHelper camera = camera();
+        if(camera != null){
+            camera.session.dispatch(8, camera.facing, null);
+        }
+    }
+
+    private void switchCamera(){
+        CameraTwoHelper camera = camera();
+        if(camera != null){
+            int id = streamer.surfaceConfig.cameraId = camera.facing == 0 ? 1 : 0;
+            camera.selectCamera(id);
+            if(streamer.rtpStream != null){
+                streamer.rtpStream.updateTransform(id, camera.computeZoom(id));
+            }
+        }
+    }
+
+    private void toggleFlashlight(){
+        CameraTwoHelper camera = camera();
+        if(camera != null){
+            camera.isReady();
+        }
+    }
+
+    private void setZoom(int level){
+        CameraTwoHelper camera = camera();
+        if(camera != null){
+            camera.setFlashMode(level);
+        }
+    }
+
+    /**
+     * Starts an auto focus on the sensor area under the screen point (a tenth of the sensor
+     * wide); the result goes to autoFocusCallback. False when no camera session is running.
+     */
+    private boolean focusOn(int x, int y){
+        CameraTwoHelper camera = camera();
+        if(camera == null || camera.session.captureSession == null){
+            return false;
+        }
+        final CaptureRequest.Builder request = camera.session.requestBuilder;
+        Rect active = camera.session.characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+        int size = active.width() / 10;
+        int cx = active.left + (int) ((long) active.width() * x / Math.max(1, GApplication.screenWidth));
+        int cy = active.top + (int) ((long) active.height() * y / Math.max(1, GApplication.screenHeight));
+        Rect area = new Rect(cx - size / 2, cy - size / 2, cx + size / 2, cy + size / 2);
+        area.intersect(active);
+        request.set(CaptureRequest.CONTROL_AF_REGIONS, new MeteringRectangle[]{new MeteringRectangle(area, MeteringRectangle.METERING_WEIGHT_MAX)});
+        request.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO);
+        request.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
+        try {
+            camera.session.captureSession.capture(request.build(), new CameraCaptureSession.CaptureCallback() {
+                @Override
+                public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest r, TotalCaptureResult result) {
+                    Integer state = result.get(CaptureResult.CONTROL_AF_STATE);
+                    final boolean success = state != null && state == CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED;
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            autoFocusCallback.onAutoFocus(success, null);
+                        }
+                    });
+                }
+            }, camera.session.backgroundHandler);
+        } catch (CameraAccessException e) {
+            return false;
+        } finally {
+            request.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+        }
+        return true;
     }
 
     /**
@@ -221,7 +316,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
         taskExecutor.executor.execute(new JobTask(taskExecutor, new JobExecutor.Job<Void>() {
             @Override
             public Void run() {
-                streamer.startRecord(path);
+                streamer.startRecording(path);
                 return null;
             }
         }));
@@ -239,7 +334,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
         taskExecutor.executor.execute(new JobTask(taskExecutor, new JobExecutor.Job<Void>() {
             @Override
             public Void run() {
-                streamer.stopRecord();
+                streamer.stopRecording();
                 return null;
             }
         }));
@@ -268,7 +363,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                     return;
                 }
 
-                if (streamer.focusOn(x, y)) {
+                if (focusOn(x, y)) {
                     cameraHelper.lockFocus();
                     focusView.startFocus(x, y);
                 }
@@ -289,7 +384,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                         Logger.debug("VideoSendActivity", "onShutterButtonClick stop");
                     }
                 } else if (captureMode == 1) {
-                    streamer.takePicture();
+                    takePicture();
                 }
                 break;
         }
@@ -305,23 +400,23 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
 
             case R.id.btn_camera_switch:
                 Logger.verbose("VideoSendActivity", "btn_camera_switch");
-                streamer.switchCamera();
+                switchCamera();
                 break;
 
             case R.id.btn_flashlight:
                 Logger.verbose("VideoSendActivity", "btn_flashlight");
-                streamer.toggleFlashlight();
+                toggleFlashlight();
                 break;
             case R.id.tv_zoom:
                 // Any level below 10 counts as 1x and jumps to 20 (2x). Any higher level resets to
                 // 0.
                 if(zoomLevel/10 == 0){
                     zoomLevel = 20;
-                    streamer.setZoom(zoomLevel);
+                    setZoom(zoomLevel);
                     zoomView.setText("2x");
                 }else{
                     zoomLevel = 0;
-                    streamer.setZoom(zoomLevel);
+                    setZoom(zoomLevel);
                     zoomView.setText("1x");
                 }
                 break;
@@ -402,7 +497,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                             +" resoType:"+openInfo.rsoTime);
                 }
 
-                streamer = new Streamer(WddCameraSendActivity.this);
+                streamer = new TextureCamera(WddCameraSendActivity.this);
                 cameraHelper = new CameraHelper(WddCameraSendActivity.this);
                 cameraHelper.focusListener = new CameraHelper.FocusListener() {
                     @Override
@@ -493,7 +588,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                 finish();
                 break;
             case 1121://本地拍照
-                streamer.takePicture();
+                takePicture();
                 break;
             case 1131://接收开始录像状态通知
                 // Start and stop only act in record mode and when the state actually differs, so
@@ -513,7 +608,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                 }
                 break;
             case 1141://闪光灯状态切换
-                streamer.toggleFlashlight();
+                toggleFlashlight();
                 break;
             case 1151://相机对焦
                 if (ViewRect.instance == null) {
@@ -533,7 +628,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                 zoom.parseJson(str);
                 zoomLevel = zoom.key;
 
-                streamer.setZoom(zoomLevel);
+                setZoom(zoomLevel);
                 String text;
                 if(zoomLevel == 20){
                     zoomView.setText("2x");
@@ -554,7 +649,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                 }
                 break;
             case 1171://相机切换
-                streamer.switchCamera();
+                switchCamera();
                 break;
             case 1181://切换拍照模式
                 ReportInfo mode = ReportInfo.getInstance();
@@ -594,13 +689,15 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
 
                 break;
             case 1501:
-                // Each link is null-checked because a flush may arrive before surfaceCreated has
-                // built the encoder.
+                // Each link is null-checked because a key frame request may arrive before
+                // surfaceCreated has built the encoder.
                 if(streamer != null){
-                    if(streamer.encoder != null){
-                        Encoder encoder = streamer.encoder;
-                        if(encoder.output != null){
-                            encoder.output.flush();
+                    if(streamer.rtpStream != null){
+                        TextureEncoder encoder = streamer.rtpStream.session.encoder;
+                        if(encoder.encoder != null){
+                            Bundle sync = new Bundle();
+                            sync.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
+                            encoder.encoder.setParameters(sync);
                         }
                     }
                     if(showRealtimeInfo){
@@ -686,7 +783,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                         int zoom = zoomLevel + diff;
                         // A step past maxZoom is dropped whole rather than clamped, so the zoom
                         // stays where it was. Below zero the value clamps to 0. maxZoom stays 0
-                        // until surfaceCreated reads it from the streamer.
+                        // until surfaceCreated sets it.
                         if (zoom > maxZoom) {
                             zoom = zoomLevel;
                         }
@@ -695,7 +792,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                         }
                         zoomLevel = zoom;
                         Logger.debug("VideoSendActivity", "zoom value:"+zoomLevel);
-                        streamer.setZoom(zoomLevel);
+                        setZoom(zoomLevel);
                         lastPinchDistance = currentDistance;
                     }
                 }
@@ -756,25 +853,26 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                 +" local address:"+ BitmapUtil.getLocalAddress(this));
         startFileServer();
         if(streamer != null) {
-            streamer.startPreview(holder.getSurface(), videoWidth, videoHeight);
+            streamer.setupSurface(holder.getSurface(), videoWidth, videoHeight);
             String addr = rtc.getRemoteAddr();
-            streamer.openSendChannel("0.0.0.0", addr, 19665, codecType);
+            StreamVideoTransport sendChannel = streamer.rtpStream = new StreamVideoTransport(this,
+                    streamer.surfaceConfig.getEglContext(), streamer.surfaceConfig.textureId);
+            // the encoder takes the camera's orientation
+            sendChannel.updateTransform(camera().facing, camera().computeZoom(camera().facing));
+            sendChannel.startRtp("0.0.0.0", 19665, addr, 19665, codecType);
             // Set up the encoder that feeds the send channel
-            if(streamer.sendChannel != null) {
-                // The encoder takes the camera's orientation, preview size and preview callback,
-                // so it is built after startPreview. running is set before start(). Nothing is
-                // encoded when the send channel did not open.
-                streamer.encoder = new Encoder(streamer.sendChannel, streamer.camera.previewCallback);
-                streamer.encoder.listener = streamer;
-                streamer.encoder.configure(streamer.camera.getOrientation(), codecType, videoWidth, videoHeight, bitrate);
-                streamer.encoder.running = true;
-                Logger.debug("RealTimeCamera", "startStreamSend camera width:" + streamer.camera.previewSize.getWidth()
-                        + " camera height:" + streamer.camera.previewSize.getHeight() + " codec width:" + videoWidth
+            if(sendChannel.started) {
+                // The encoder draws the preview's texture on its EGL context, so it is built after
+                // setupSurface. Nothing is encoded when the send channel did not open.
+                sendChannel.session.configure(codecType, 30, videoWidth, videoHeight, bitrate);
+                Logger.debug("RealTimeCamera", "startStreamSend camera width:" + streamer.width
+                        + " camera height:" + streamer.height + " codec width:" + videoWidth
                         + " codec height:" + videoHeight + " bitrate:" + bitrate);
-                streamer.encoder.start();
+                sendChannel.session.start();
+                StreamManager.getInstance().register(sendChannel);
             }
-            // Read after the preview starts; this bounds pinch zoom in onTouchEvent.
-            maxZoom = streamer.getMaxZoom();
+            // The camera helper's zoom levels run to 100; this bounds pinch zoom in onTouchEvent.
+            maxZoom = 100;
         }
     }
 
@@ -785,8 +883,8 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if(streamer != null) {
-            streamer.stopPreview();
-            streamer.stopStreamSend();
+            streamer.releaseSurface();
+            streamer.stopRtpStream();
             Logger.verbose("VideoSendActivity", "RealTimeService surfaceDestroy");
         }
 
