@@ -50,10 +50,10 @@ public class CameraTestRig {
      * Runs the main looper until the condition holds; camera jobs run on the helper's pool.
      */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
