@@ -1,0 +1,76 @@
+package com.lantevan.paipai.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lantevan.paipai.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import app.camera.helper.CameraTestRig;
+import com.lantevan.paipai.test.Peer;
+import app.core.App;
+import app.device.info.ReportInfo;
+import app.media.scan.FileUtils;
+import app.util.PrefsHelper;
+
+/**
+ * The cube-mode viewer: opens the peer's last photo when it is here, asks for it otherwise, and
+ * follows the peer's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CubeRecverActivityTest {
+    Peer peer;
+    CubeRecverActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        App.context = RuntimeEnvironment.getApplication();
+        PrefsHelper.instance = null;
+        CameraTestRig.addCameras(App.context);
+        peer = new Peer();
+        activity = Robolectric.setupActivity(CubeRecverActivity.class);
+    }
+
+    @After
+    public void stop() {
+        peer.close();
+    }
+
+    @Test
+    public void thumbnailOpensThePhotoOnlyWhenItIsHere() throws Exception {
+        PrefsHelper.getInstance().preferences.edit().putString("prefer_nail_to_photo", "IMG_1.jpg").commit();
+        File photo = new File(FileUtils.getHistoryDirPath(), "IMG_1.jpg");
+        photo.getParentFile().mkdirs();
+        photo.createNewFile();
+        activity.findViewById(R.id.thumbnail).performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(photo.getPath(), viewer.getStringExtra("filepath"));
+
+        photo.delete();
+        activity.findViewById(R.id.thumbnail).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void followsThePeersPageAndAsksForTheStream() throws Exception {
+        EventBus.getDefault().post(new ReportInfo().buildJson(1181, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.cubeReceiver.modeFilter, activity.cubeReceiver.currentMode);
+        activity.surfaceCreated(activity.gestureSurfaceView.getHolder());
+        peer.expect(1101);
+    }
+}
