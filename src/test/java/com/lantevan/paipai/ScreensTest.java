@@ -23,7 +23,9 @@ import com.lantevan.paipai.act.QRCodeShowActivity;
 import com.lantevan.paipai.act.RewardActivity;
 import com.lantevan.paipai.act.ShareAppActivity;
 import com.lantevan.paipai.act.SplashActivity;
+import com.lantevan.paipai.act.TabMainActivity;
 import com.lantevan.paipai.act.UserReadmeActivity;
+import com.lantevan.paipai.act.WddFilesTransActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,6 +93,8 @@ public class ScreensTest {
 
         open(SplashActivity.class, intent(SplashActivity.class));
         open(UserReadmeActivity.class, intent(UserReadmeActivity.class));
+        open(TabMainActivity.class, intent(TabMainActivity.class));
+        open(WddFilesTransActivity.class, intent(WddFilesTransActivity.class).putExtra("send", 210));
         PhotoesViewActivity viewer = open(PhotoesViewActivity.class, intent(PhotoesViewActivity.class)
                 .putExtra("view", 2).putExtra("position", 0).putExtra("refresh", 361).putParcelableArrayListExtra("vfiles", files));
         assertEquals("a.jpg", viewer.navTitleText.getText().toString());
