@@ -1,0 +1,160 @@
+package com.lantevan.paipai;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import app.camera.model.CameraConfig;
+import app.camera.ui.AlbumFragment;
+import app.camera.ui.CameraFragment;
+import app.camera.ui.MineFragment;
+import app.core.App;
+import app.dialog.PermissionDialog;
+import app.location.LocationHelper;
+import app.res.ViewIds;
+import app.util.PrefsHelper;
+import app.wifi.p2p.WifiDevice;
+import app.wifi.p2p.WifiP2pController;
+
+import com.lantevan.modtrunk.medialib.NativeVideoRtc;
+import com.lantevan.paipai.act.QRCodeShowActivity;
+import com.lantevan.paipai.act.TabMainActivity;
+import com.lantevan.paipai.act.WddCameraActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.network.NetworkManager;
+
+/**
+ * What the camera, files and mine tabs do with a tap.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+    Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        App.context = app;
+        PrefsHelper.instance = null;
+        PrefsHelper.getInstance().preferences.edit().putLong("pre_splash_interval_time", System.currentTimeMillis()).commit();
+        LocationHelper.instance = null;
+        NetworkManager.instance = null;
+        WifiP2pController.instance = null;
+        WifiDevice.instance = null;
+        NativeVideoRtc.mInstance = null;
+    }
+
+    TabMainActivity main() {
+        TabMainActivity activity = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void cameraTabAsksForWhatIsMissingAndOpensTheCameraOnceGranted() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        TabMainActivity activity = main();
+        CameraFragment camera = activity.serviceFragment;
+        camera.myselfCameraText.performClick();
+        idle();
+        PermissionDialog dialog = (PermissionDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(1, dialog.permissions.size());
+        assertEquals(13, dialog.permissions.get(0).value);
+
+        // a tap on the row asks for the camera permission
+        GridView grid = dialog.findViewById(ViewIds.gridview);
+        grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        camera.onRequestPermissionsResult(13, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(WddCameraActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void createNetworkShowsTheGroupQrOnceTheGroupIsUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TabMainActivity activity = main();
+        CameraFragment camera = activity.serviceFragment;
+        camera.groupCreateText.performClick();
+        idle();
+        CameraConfig group = new CameraConfig(500, 501, 0);
+        group.ssid = "DIRECT-pp";
+        group.password = "secret12";
+        group.gateway = "127.0.0.1";
+        group.frequency = 2437;
+        EventBus.getDefault().post(group);
+        idle();
+        assertEquals(View.VISIBLE, camera.groupOwnerLayout.getVisibility());
+        Intent qr = null;
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            qr = QRCodeShowActivity.class.getName().equals(next.getComponent().getClassName()) ? next : qr;
+        }
+        String url = qr.getStringExtra("qrcode");
+        assertTrue(url, url.startsWith("http://www.sharelink.example/w?mn=127.0.0.1&vc="));
+        assertTrue(url, url.contains("&sn=DIRECT-pp&ps=secret12&") && url.endsWith("&fr=2437"));
+        activity.finish();
+    }
+
+    @Test
+    public void albumSendWithoutPeerOffersTheCameraTab() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TabMainActivity activity = main();
+        activity.tabLayout.getChildAt(0).performClick();
+        idle();
+        AlbumFragment album = activity.homeFragment.fileListFragment;
+        album.sendButton.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getWindow().findViewById(ViewIds.btnOK).performClick();
+        idle();
+        assertEquals(1, activity.currentIndex);
+        assertEquals(1, activity.tabLayout.currentTab);
+        assertFalse(activity.serviceFragment.isHidden());
+    }
+
+    @Test
+    public void nameDialogStoresTheNameAndTheTestCodeShowsTheTestRow() {
+        TabMainActivity activity = main();
+        MineFragment mine = activity.personalFragment;
+        for (String typed : new String[]{"Kitchen phone", "*0606*"}) {
+            mine.rootView.findViewById(R.id.activity_myname_layout).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) dialog.getWindow().findViewById(ViewIds.digital_input)).setText(typed);
+            dialog.getWindow().findViewById(ViewIds.digital_input_ok).performClick();
+            idle();
+        }
+        assertEquals("Kitchen phone", PrefsHelper.getInstance().preferences.getString("pre_my_name", ""));
+        assertEquals(View.VISIBLE, mine.extendLayout.getVisibility());
+    }
+}
