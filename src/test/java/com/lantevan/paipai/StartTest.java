@@ -92,6 +92,22 @@ public class StartTest {
     }
 
     @Test
+    public void agreeAskingForPermissionsOpensMainOnce() {
+        ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class).setup();
+        PermissionActivity activity = controller.get();
+        activity.findViewById(R.id.btn_enter).performClick();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        controller.pause();
+        activity.onRequestPermissionsResult(10, asked, new int[asked.length]);
+        controller.resume();
+        int mains = 0;
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            mains += next.getComponent() != null && TabMainActivity.class.getName().equals(next.getComponent().getClassName()) ? 1 : 0;
+        }
+        assertEquals(1, mains);
+    }
+
+    @Test
     public void consentLinksOpenPolicyAndAgreement() {
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class).setup().get();
         PermissionActivity.PrivacyLinkClient links = activity.new PrivacyLinkClient();

@@ -102,6 +102,8 @@ public class PermissionActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
+        // Back from the permission request, the result has already opened the main screen.
+        if (isFinishing()) return;
         // The check runs in onResume, not onCreate, so it is repeated every time this screen comes
         // back to the front, for example after returning from UserReadmeActivity. Once the flag is
         // true, the privacy panel is never shown again.
