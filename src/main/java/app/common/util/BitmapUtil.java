@@ -196,7 +196,7 @@ public class BitmapUtil {
                                              int width, int height, String mimeType) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.ImageColumns.TITLE, name);
-        values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, name + ".jpg");
+        values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, name);
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, dateTaken);
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, mimeType);
         values.put(MediaStore.Images.ImageColumns.ORIENTATION, orientation);
