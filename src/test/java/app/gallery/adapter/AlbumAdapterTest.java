@@ -1,0 +1,88 @@
+package app.gallery.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lantevan.paipai.R;
+import com.lantevan.paipai.act.PhotoesViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import app.camera.ui.AlbumFragment;
+import app.media.scan.MediaItem;
+import stubs.media.MediaStoreProvider;
+
+/** The album grid: one section per day, a thumbnail opening the viewer, ticks selecting files. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumAdapterTest {
+
+    static File media(String name, long time) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        f.createNewFile();
+        f.setLastModified(time);
+        MediaStoreProvider.files.add(f);
+        return f;
+    }
+
+    @Test
+    public void albumShowsDaysOpensViewerAndCountsTicks() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        MediaStoreProvider.files.clear();
+        long day = 86_400_000L, day2 = 20_000 * day + 12 * 3_600_000L;
+        media("a.jpg", day2 - day);
+        media("b.jpg", day2 - day + 60_000);
+        media("c.mp4", day2);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AlbumFragment album = new AlbumFragment(2);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, album).commitNow();
+        for (int i = 0; i < 500 && album.adapter == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView grid = album.recyclerView;
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+
+        // newest day first: header, c.mp4, footer; then header, b.jpg, a.jpg, footer
+        assertEquals(7, album.adapter.getItemCount());
+        AlbumAdapter.HeaderHolder newest = (AlbumAdapter.HeaderHolder) grid.findViewHolderForAdapterPosition(0);
+        assertEquals("1" + activity.getString(R.string.videos), newest.counterView.getText().toString());
+        AlbumAdapter.HeaderHolder older = (AlbumAdapter.HeaderHolder) grid.findViewHolderForAdapterPosition(3);
+        assertEquals("2" + activity.getString(R.string.photoes), older.counterView.getText().toString());
+        AlbumAdapter.PhotoHolder video = (AlbumAdapter.PhotoHolder) grid.findViewHolderForAdapterPosition(1);
+        assertEquals("01:05", video.durationView.getText().toString());
+
+        AlbumAdapter.PhotoHolder photoB = (AlbumAdapter.PhotoHolder) grid.findViewHolderForAdapterPosition(4);
+        photoB.checkBox.performClick();
+        assertEquals(activity.getString(R.string.files_number) + "3 / 1", album.countView.getText().toString());
+        assertEquals(View.VISIBLE, album.sendButton.getVisibility());
+        assertEquals(View.VISIBLE, album.deleteButton.getVisibility());
+        photoB.thumbView.performLongClick();
+        assertEquals(0, album.selectedFiles.size());
+        assertEquals(View.GONE, album.deleteButton.getVisibility());
+
+        photoB.thumbView.performClick();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoesViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("position", -1));
+        assertEquals("b.jpg", new File(viewer.<MediaItem>getParcelableArrayListExtra("vfiles").get(1).path).getName());
+    }
+}
