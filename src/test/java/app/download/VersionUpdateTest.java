@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -19,8 +22,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,11 +35,19 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import com.lantevan.paipai.R;
+import com.lantevan.paipai.act.TabMainActivity;
+
+import app.camera.ui.MineFragment;
 import app.common.util.BitmapUtil;
+import app.core.App;
+import app.res.ViewIds;
+import app.util.PrefsHelper;
 import okhttp3.Request;
 import stubs.download.UpdateServer;
 
@@ -70,7 +83,7 @@ public class VersionUpdateTest {
         if (server != null) server.stop();
     }
 
-    /** The check as MineFragment sends it; returns the result code the event carries. */
+    /** The check as MineFragment's update row sends it; returns the result code the event carries. */
     int check(int installedVersion) throws Exception {
         manager.currentVersionCode = installedVersion;
         Request request = new Request.Builder().url("http://version.example/rv")
@@ -82,7 +95,7 @@ public class VersionUpdateTest {
         return event.tag;
     }
 
-    /** The download as MineFragment starts it, through DownloadCallback; returns onFinish's code. */
+    /** The download as MineFragment.startDownload starts it; returns onFinish's code. */
     int download() throws Exception {
         manager.downloadListener = new DownloadHelper.DownloadListener() {
             public void onProgress(double size) {}
@@ -93,10 +106,7 @@ public class VersionUpdateTest {
         manager.installer = new DownloadNotification(context);
         manager.downloadHelper.state = 1;
         DownloadHelper.executor.execute(new DownloadRunnable(manager.downloadHelper));
-        for (int i = 0; i < 3000 && finished.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> !finished.isEmpty());
         return finished.remove();
     }
 
@@ -121,13 +131,28 @@ public class VersionUpdateTest {
         Files.write(rv.toPath(), json.getBytes(StandardCharsets.UTF_8));
     }
 
-    @Test
-    public void checkFindsNewVersionAndDownloadsIt() throws Exception {
-        server = UpdateServer.start(UpdateServer.FILES);
-        assertEquals(1, check(1));
-        assertEquals("paipai_2.0.apk", manager.latestVersion.versionName);
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
 
-        assertEquals(0, download());
+    @Test
+    public void updateRowFindsNewVersionDownloadsAndInstallsIt() throws Exception {
+        server = UpdateServer.start(UpdateServer.FILES);
+        App.context = context;
+        PrefsHelper.instance = null;
+        PrefsHelper.getInstance().preferences.edit().putLong("pre_splash_interval_time", System.currentTimeMillis()).commit();
+        TabMainActivity activity = Robolectric.buildActivity(TabMainActivity.class).setup().get();
+        MineFragment mine = activity.personalFragment;
+        mine.rootView.findViewById(R.id.activity_update_layout).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) offer.getWindow().findViewById(ViewIds.tvMsg)).getText().toString().endsWith("Stand-in update from the test server."));
+
+        offer.getWindow().findViewById(ViewIds.btnOK).performClick();
+        idleUntil(() -> mine.downloadProgressBar.getVisibility() == View.GONE);
         File apk = new File(manager.getApkPath(context));
         assertTrue(BitmapUtil.checkMd5(manager.latestVersion.md5, apk));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
