@@ -1,0 +1,71 @@
+package app.debug.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lantevan.paipai.test.HideFunctionActivity;
+
+import com.lantevan.paipai.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.core.App;
+import app.util.PrefsHelper;
+
+/** The test screens' tabs: the resolution the viewer asks for, the debug tab's switch and buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class TestTabsTest {
+
+    static FragmentActivity show(Fragment tab) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return host;
+    }
+
+    @Test
+    public void radioButtonsShowAndWriteTheResolutionType() {
+        App.context = RuntimeEnvironment.getApplication();
+        PrefsHelper.instance = null;
+        PrefsHelper.getInstance().preferences.edit().putInt("pre_reso_type", 340).commit();
+        TestSettingFragment tab = new TestSettingFragment();
+        show(tab);
+
+        RadioGroup group = tab.rootView.findViewById(R.id.rg_reslution);
+        assertEquals(10, group.getChildCount());
+        assertTrue(((RadioButton) group.getChildAt(1)).isChecked());
+        group.getChildAt(8).performClick();
+        assertEquals(120, PrefsHelper.getInstance().preferences.getInt("pre_reso_type", -1));
+        group.getChildAt(0).performClick();
+        assertEquals(350, PrefsHelper.getInstance().preferences.getInt("pre_reso_type", -1));
+    }
+
+    @Test
+    public void debugTabShowsThePeerStoresTheSwitchAndOpensTheDiagnosis() {
+        App.context = RuntimeEnvironment.getApplication();
+        PrefsHelper.instance = null;
+        PrefsHelper.getInstance().preferences.edit().putString("pre_remote_ds", "1080x2340").commit();
+        TestDebugFragment tab = new TestDebugFragment();
+        FragmentActivity host = show(tab);
+        TextView peer = tab.rootView.findViewById(R.id.tv_remote_sceen_size);
+        assertEquals("屏幕大小:1080x2340", peer.getText().toString());
+
+        ((Switch) tab.rootView.findViewById(R.id.switch_sysapp)).setChecked(true);
+        assertTrue(PrefsHelper.getInstance().preferences.getBoolean("pre_show_system_apps", false));
+        tab.rootView.findViewById(R.id.btn_diagnosis).performClick();
+        assertEquals(HideFunctionActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,113 @@
+package com.lantevan.paipai.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lantevan.camera.CameraScroller;
+import com.lantevan.paipai.R;
+import com.lantevan.paipai.test.Peer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import app.camera.model.Thumbnail;
+import app.device.info.CountReport;
+import app.device.info.ReportInfo;
+import app.device.info.TimingInfo;
+import app.device.info.TransferInfo;
+import app.media.scan.FileUtils;
+
+/** The sender screen the peer opens with 1101, driven by the peer's commands. */
+@RunWith(RobolectricTestRunner.class)
+public class WddCameraSendActivityTest {
+    Peer peer;
+    ActivityController<WddCameraSendActivity> controller;
+    WddCameraSendActivity sender;
+
+    @Before
+    public void setUp() throws Exception {
+        peer = new Peer();
+        System.setProperty("native.file.port", "0");
+        TimingInfo open = new TimingInfo();
+        open.buildJson(20, 30, 0);
+        controller = Robolectric.buildActivity(WddCameraSendActivity.class, new Intent().putExtra("OpenInfo", open)).setup();
+        sender = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("native.file.port");
+        peer.close();
+    }
+
+    static String file(int code, String name) {
+        return new CountReport().buildJson(code, new TransferInfo().buildJson(name, name, 0, 19889));
+    }
+
+    @Test
+    public void zoomPageAndRecordingFollowThePeerAndCloseGoesBothWays() throws Exception {
+        TextView zoom = sender.findViewById(R.id.tv_zoom);
+        peer.send(new ReportInfo().buildJson(1161, 35));
+        Peer.until(() -> zoom.getText().toString().equals("4.5x"));
+        peer.send(new ReportInfo().buildJson(1161, 20));
+        Peer.until(() -> zoom.getText().toString().equals("2x"));
+
+        CameraScroller pages = sender.findViewById(R.id.camera_scroller);
+        assertEquals(1, pages.getCurrentSelectedIndex());
+        peer.send(new ReportInfo().buildJson(1181, 0));
+        Peer.until(() -> pages.getCurrentSelectedIndex() == 0);
+        View timer = sender.findViewById(R.id.record_time);
+        peer.send(new CountReport().buildCodeJson(1131));
+        Peer.until(() -> timer.getVisibility() == View.VISIBLE);
+        peer.send(new CountReport().buildCodeJson(1133));
+        Peer.until(() -> timer.getVisibility() == View.INVISIBLE);
+
+        peer.send(new CountReport().buildCodeJson(1111));
+        Peer.until(sender::isFinishing);
+        controller.pause().stop().destroy();
+        peer.expect(1111);
+    }
+
+    @Test
+    public void fileRequestIsAnsweredOnlyInsideTheAppFolder() throws Exception {
+        File root = new File(FileUtils.getAppRootPath());
+        root.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(root, "clip.mp4"))) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        peer.send(file(1191, "../outside.mp4"));
+        peer.send(file(1191, "clip.mp4"));
+        JSONObject reply = new JSONObject(peer.expect(1192).getString("cnt"));
+        assertEquals("clip.mp4", reply.getString("name"));
+        assertEquals(3, reply.getLong("size"));
+        assertTrue(reply.getString("path").endsWith("/clip.mp4"));
+    }
+
+    @Test
+    public void newThumbnailIsSavedAndOfferedToThePeer() throws Exception {
+        new File(FileUtils.getLocalnailDirPath()).mkdirs();
+        Thumbnail nail = new Thumbnail();
+        nail.id = 301;
+        nail.name = "IMG_1.jpg";
+        nail.thumbnail = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        EventBus.getDefault().post(nail);
+        JSONObject offer = new JSONObject(peer.expect(1321).getString("cnt"));
+        assertEquals("IMG_1.jpg", offer.getString("name"));
+        assertTrue(new File(offer.getString("path")).isFile());
+    }
+}
