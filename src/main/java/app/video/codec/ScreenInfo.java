@@ -16,7 +16,6 @@ public class ScreenInfo {
     public static int screenHeight;
     public static int realWidth;
     public static int realHeight;
-    public static int requestCode;
 
     /**
      * The whole display size in pixels.
