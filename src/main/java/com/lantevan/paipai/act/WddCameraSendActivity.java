@@ -47,7 +47,6 @@ import app.device.info.TimingInfo;
 import app.device.info.CountReport;
 import app.device.info.TransferInfo;
 import app.device.info.ViewRect;
-import app.common.StoragePaths;
 import app.crash.Logger;
 import app.camera.helper.CameraEglSurfaceView;
 import app.camera.helper.CameraTwoHelper;
@@ -277,7 +276,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
         // lastnail.jpg, written by onFileRecordEvent, is preferred. Otherwise every .jpg in the
         // folder is decoded in turn and the last one in listFiles order is shown; that order is
         // not guaranteed. A name with no dot compares the whole path against "jpg" and is skipped.
-        File lastnail = new File(StoragePaths.getDir("localnail") + "/lastnail.jpg");
+        File lastnail = new File(FileUtils.getLocalnailDirPath() + "/lastnail.jpg");
         String path;
         int index;
         if(lastnail.exists()){
@@ -290,7 +289,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
 
             }
         }else{
-            File []files = new File(StoragePaths.getDir("localnail")).listFiles();
+            File []files = new File(FileUtils.getLocalnailDirPath()).listFiles();
             if (files != null && files.length > 0) {
                 for(File f : files){
                     path = f.getPath();
@@ -537,7 +536,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
             // Saving as lastnail.jpg makes refreshThumbnail pick this image on the next start. The
             // thumbnail is offered to the remote (1321, fetched from port 19889) only when the
             // save succeeds.
-            String thumbPath = StoragePaths.getDir("localnail") + "/lastnail.jpg";
+            String thumbPath = FileUtils.getLocalnailDirPath() + "/lastnail.jpg";
             boolean ret = BitmapUtil.saveBitmap(bmp, thumbPath, 100);
             if(ret){
                 Logger.info("VideoSendActivity","save thumbnail path:"+thumbPath + " size:"+bmp.getByteCount()

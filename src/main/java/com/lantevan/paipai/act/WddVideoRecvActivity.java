@@ -28,7 +28,6 @@ import app.device.info.ReportInfo;
 import app.device.info.TimingInfo;
 import app.device.info.CountReport;
 import app.device.info.TransferInfo;
-import app.common.StoragePaths;
 import app.crash.Logger;
 import app.media.scan.FileUtils;
 import app.media.scan.MediaReader;
@@ -107,7 +106,7 @@ public class WddVideoRecvActivity extends Activity
         }
 
         // A received thumbnail at this fixed path takes precedence over the local media library.
-        File file = new File(StoragePaths.getDir("recvnail") + "/lastnail.jpg");
+        File file = new File(FileUtils.getRecvnailDirPath() + "/lastnail.jpg");
 
         if (file.exists()) {
             String photo = file.getPath();
