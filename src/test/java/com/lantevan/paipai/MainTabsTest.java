@@ -22,6 +22,8 @@ import app.camera.model.CameraConfig;
 import app.camera.ui.AlbumFragment;
 import app.camera.ui.CameraFragment;
 import app.camera.ui.MineFragment;
+import app.device.info.CountReport;
+import app.device.info.TimingInfo;
 import app.core.App;
 import app.dialog.PermissionDialog;
 import app.location.LocationHelper;
@@ -34,6 +36,7 @@ import com.lantevan.modtrunk.medialib.NativeVideoRtc;
 import com.lantevan.paipai.act.QRCodeShowActivity;
 import com.lantevan.paipai.act.TabMainActivity;
 import com.lantevan.paipai.act.WddCameraActivity;
+import com.lantevan.paipai.act.WddCameraSendActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -156,5 +159,20 @@ public class MainTabsTest {
         }
         assertEquals("Kitchen phone", PrefsHelper.getInstance().preferences.getString("pre_my_name", ""));
         assertEquals(View.VISIBLE, mine.extendLayout.getVisibility());
+    }
+
+    @Test
+    public void peersOpenRequestOpensTheSenderWithTheStreamItAsksFor() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        TabMainActivity activity = main();
+        // as the command channel hands on what the peer sends
+        NativeVideoRtc.getInstance().onCommString(new CountReport().buildJson(1101, new TimingInfo().buildJson(20, 30, 15)));
+        idle();
+        Intent sender = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WddCameraSendActivity.class.getName(), sender.getComponent().getClassName());
+        TimingInfo open = (TimingInfo) sender.getSerializableExtra("OpenInfo");
+        assertEquals(20, open.codecTime);
+        assertEquals(30, open.rsoTime);
+        assertEquals(15, open.gccTime);
     }
 }
