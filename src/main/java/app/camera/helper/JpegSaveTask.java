@@ -1,5 +1,6 @@
 package app.camera.helper;
 
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Environment;
 
@@ -91,6 +92,15 @@ public class JpegSaveTask extends JobExecutor.Job {
                 Logger.error("MediaSaver", " error get exif msg:" + e.getMessage());
             }
             Logger.error("MediaSaver", "filepath:" + file.getPath() + " saveType:" + 1);
+            // The new photo's thumbnail (301) goes to the camera screens, which show it and offer
+            // it to the peer under the photo's path.
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 8;
+            Thumbnail shot = new Thumbnail();
+            shot.id = 301;
+            shot.name = file.getPath();
+            shot.thumbnail = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+            EventBus.getDefault().post(shot);
         }
         long end = System.currentTimeMillis();
         Logger.debug("CameraTwoHelper", "timeuser saveJpegFile w:"+width+" h:"+height+(end - start)+"ms");

@@ -5,11 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CaptureRequest;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import app.camera.model.Thumbnail;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,5 +77,30 @@ public class CameraTwoHelperTest {
         assertEquals("1", helper.cameraDevice.getId());
         // the front camera's 270 degree sensor, mirrored, on an upright display
         assertEquals(90, helper.computeZoom(1));
+    }
+
+    final List<Thumbnail> posted = new ArrayList<>();
+
+    @Subscribe
+    public void onThumbnail(Thumbnail thumbnail) {
+        posted.add(thumbnail);
+    }
+
+    @Test
+    public void aSavedPhotoAnnouncesItsThumbnailUnderItsPath() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        EventBus.getDefault().register(this);
+        try {
+            new JpegSaveTask(new CameraHelperRef(new WeakReference<>(helper)), 64, 48, jpeg.toByteArray()).run();
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        // 301 carries the thumbnail and the photo's path, then 302 tells the lists to reload
+        assertEquals(2, posted.size());
+        assertEquals(301, posted.get(0).id);
+        assertNotNull(posted.get(0).thumbnail);
+        assertTrue(posted.get(0).name, posted.get(0).name.matches(".*/DCIM/PPCamera/IMG_.*\\.jpg"));
+        assertEquals(302, posted.get(1).id);
     }
 }
