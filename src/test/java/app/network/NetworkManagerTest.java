@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -34,6 +33,7 @@ import app.wifi.p2p.WifiDevice;
 import app.wifi.p2p.WifiP2pController;
 
 import com.lantevan.modtrunk.medialib.NativeVideoRtc;
+import com.lantevan.paipai.test.Peer;
 import com.lantevan.service.RealTimeService;
 
 import java.io.File;
@@ -41,14 +41,12 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -134,37 +132,12 @@ public class NetworkManagerTest {
         peer.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), appPort));
     }
 
-    /** Waits for the app's next command with this code; others on the way are passed over. */
     JSONObject expect(int code) throws Exception {
-        byte[] buf = new byte[65507];
-        for (int i = 0; i < 500; i++) {
-            idle();
-            DatagramPacket packet = new DatagramPacket(buf, buf.length);
-            try {
-                peer.receive(packet);
-            } catch (SocketTimeoutException e) {
-                continue;
-            }
-            JSONObject json = new JSONObject(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
-            if (json.getInt("c") == code) {
-                return json;
-            }
-        }
-        fail("no " + code + " from the app");
-        return null;
-    }
-
-    /** Runs the main looper until the condition holds (events come from the stand-in's threads). */
-    void until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
+        return Peer.expect(peer, code);
     }
 
     CameraConfig awaitEvent(int id) throws Exception {
-        until(() -> events.stream().anyMatch(c -> c.id == id));
+        Peer.until(() -> events.stream().anyMatch(c -> c.id == id));
         return events.stream().filter(c -> c.id == id).findFirst().get();
     }
 
@@ -229,7 +202,7 @@ public class NetworkManagerTest {
         assertTrue(own.getString("modsdk").startsWith(Build.MODEL + "@"));
         send(1012, "{\"mod\":\"PeerPhone\"}");
         send(1032, PEER_CAPS);
-        until(() -> PrefsHelper.getInstance().preferences.contains("pre_remote_modsdk"));
+        Peer.until(() -> PrefsHelper.getInstance().preferences.contains("pre_remote_modsdk"));
         assertPeerCapsStored();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -259,7 +232,7 @@ public class NetworkManagerTest {
         NativeVideoRtc rtc = NativeVideoRtc.getInstance();
         rtc.actorFileFetchAuto(rtc.getRemoteAddr(), 19889, 120, 102, offered.getPath(), received.getPath());
 
-        until(() -> records.stream().anyMatch(r -> r.width == 621));
+        Peer.until(() -> records.stream().anyMatch(r -> r.width == 621));
         assertArrayEquals(photo, Files.readAllBytes(received.toPath()));
         assertEquals(601, records.get(0).width);
         assertEquals(photo.length, (int) records.get(0).ratio);
@@ -273,7 +246,7 @@ public class NetworkManagerTest {
         records.clear();
         File none = new File(tmp.getRoot(), "none.jpg");
         rtc.actorFileFetchAuto(rtc.getRemoteAddr(), 19889, 100, 101, "/no/such/file.jpg", none.getPath());
-        until(() -> !records.isEmpty());
+        Peer.until(() -> !records.isEmpty());
         RecordInfo missing = records.get(0);
         assertEquals(680, missing.width);
         assertEquals(101, missing.x);

@@ -55,6 +55,11 @@ public class Peer implements AutoCloseable {
 
     /** The app's next command with this code; others on the way are passed over. */
     public JSONObject expect(int code) throws Exception {
+        return expect(socket, code);
+    }
+
+    /** The next command with this code that reaches the socket, running the main looper meanwhile. */
+    public static JSONObject expect(DatagramSocket socket, int code) throws Exception {
         byte[] buf = new byte[65507];
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
