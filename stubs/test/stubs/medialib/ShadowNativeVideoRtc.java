@@ -41,8 +41,8 @@ public class ShadowNativeVideoRtc {
     @RealObject
     NativeVideoRtc real;
 
-    DatagramSocket comm;
-    InetSocketAddress commPeer;
+    volatile DatagramSocket comm;
+    volatile InetSocketAddress commPeer;
     volatile String clientAddr;
     ServerSocket fileServer;
     final List<Transfer> transfers = new ArrayList<>();

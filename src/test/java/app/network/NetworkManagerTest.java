@@ -123,6 +123,9 @@ public class NetworkManagerTest {
         NativeVideoRtc.getInstance().commRecvStop_();
         NetworkManager.instance.release();
         peer.close();
+        for (String key : new String[]{"native.comm.port", "native.peer.comm.port", "native.file.port", "native.peer.file.port"}) {
+            System.clearProperty(key);
+        }
     }
 
     void idle() {
