@@ -138,16 +138,33 @@ public class VersionUpdateTest {
         }
     }
 
-    @Test
-    public void updateRowFindsNewVersionDownloadsAndInstallsIt() throws Exception {
-        server = UpdateServer.start(UpdateServer.FILES);
-        App.context = context;
+    /** Opens the main screen past the splash and taps the mine tab's update row until it answers. */
+    static MineFragment tapUpdateRow() throws Exception {
+        App.context = RuntimeEnvironment.getApplication();
         PrefsHelper.instance = null;
         PrefsHelper.getInstance().preferences.edit().putLong("pre_splash_interval_time", System.currentTimeMillis()).commit();
         TabMainActivity activity = Robolectric.buildActivity(TabMainActivity.class).setup().get();
         MineFragment mine = activity.personalFragment;
         mine.rootView.findViewById(R.id.activity_update_layout).performClick();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return mine;
+    }
+
+    @Test
+    public void updateRowWithTheInstalledVersionServedSaysItIsTheLatest() throws Exception {
+        File root = tmp.newFolder();
+        writeJson(root, "{\"versionCode\":1,\"versionName\":\"paipai_1.0.apk\"}");
+        server = UpdateServer.start(root);
+        tapUpdateRow();
+        AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("This is the latest version: 1.0",
+                ((TextView) answer.getWindow().findViewById(ViewIds.oneBtnMsg)).getText().toString());
+    }
+
+    @Test
+    public void updateRowFindsNewVersionDownloadsAndInstallsIt() throws Exception {
+        server = UpdateServer.start(UpdateServer.FILES);
+        MineFragment mine = tapUpdateRow();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(((TextView) offer.getWindow().findViewById(ViewIds.tvMsg)).getText().toString().endsWith("Stand-in update from the test server."));
 

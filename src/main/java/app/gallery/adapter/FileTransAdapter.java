@@ -37,7 +37,7 @@ public class FileTransAdapter extends ItemBaseAdapter<MediaItem> {
 	public Context hostContext;
 	/**
 	 * viewType selects the row layout: 3 builds nothing here, 4 to 6 inflate item_grid, 5 and 6
-	 * add the progress bar and percent text, and only 6 uses fixed placeholder icons by file kind.
+	 * add the progress bar, percent text and cancel button, and only 6 uses fixed placeholder icons by file kind.
 	 */
 	public int viewType = 3;
 	/**
@@ -210,6 +210,7 @@ public class FileTransAdapter extends ItemBaseAdapter<MediaItem> {
 				if (viewType == 5 || viewType == 6) {
 					holder.progressBar.setVisibility(View.VISIBLE);
 					holder.percentView.setVisibility(View.VISIBLE);
+					holder.deleteButton.setVisibility(View.VISIBLE);
 
 					// The bar's maximum is the file size, so any progress set on it must use the
 					// same unit.

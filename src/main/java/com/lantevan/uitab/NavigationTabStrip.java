@@ -52,7 +52,7 @@ public class NavigationTabStrip extends View implements ViewPager.OnPageChangeLi
         }
         float tabWidth = getWidth() / (float) count;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == tabIndex ? Color.WHITE : Color.GRAY);
+            paint.setColor(i == tabIndex ? Color.rgb(0x1e, 0x88, 0xe5) : Color.GRAY);
             CharSequence title = viewPager.getAdapter().getPageTitle(i);
             canvas.drawText(title == null ? "" : title.toString(), tabWidth * i + tabWidth / 2,
                     getHeight() / 2f - (paint.ascent() + paint.descent()) / 2, paint);

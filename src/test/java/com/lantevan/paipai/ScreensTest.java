@@ -73,6 +73,7 @@ public class ScreensTest {
     public void aboutShowsTitleAndCopyrightAndBackCloses() {
         AboutActivity about = open(AboutActivity.class, intent(AboutActivity.class));
         assertEquals("About", about.titleView.getText().toString());
+        assertEquals("1.0", about.versionView.getText().toString());
         assertEquals("Copyright (c) LanteVan", ((android.widget.TextView) about.findViewById(R.id.copy_right_tv)).getText().toString());
         about.findViewById(R.id.turn_back).performClick();
         assertTrue(about.isFinishing());
