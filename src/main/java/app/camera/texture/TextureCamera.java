@@ -6,10 +6,14 @@ import android.view.Surface;
 
 import app.camera.helper.CameraEglSurfaceView;
 import app.core.lib.camera.helper.info.StreamManager;
+import app.media.render.FrameDispatcher;
 import app.media.stream.AudioEncoderThread;
 import app.media.stream.RecorderMuxer;
 import app.media.stream.StreamVideoTransport;
 import app.media.stream.VideoSession;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The camera picture on a surface plus what is made from it: the RTP stream and an MP4
@@ -38,6 +42,40 @@ public class TextureCamera implements SurfaceTexture.OnFrameAvailableListener {
         surfaceConfig.frameListener = this;
         surfaceConfig.renderer.dispatcher.setRotation(rotation);
         surfaceConfig.renderer.dispatcher.setBeautyLevel(cameraFacing);
+    }
+
+    /**
+     * The dispatchers drawing now: the preview's, the recording's and the stream's.
+     */
+    public List<FrameDispatcher> dispatchers() {
+        List<FrameDispatcher> all = new ArrayList<>();
+        if (surfaceConfig != null) all.add(surfaceConfig.renderer.dispatcher);
+        if (recorder != null) all.add(recorder.session.dispatcher);
+        if (rtpStream != null) all.add(rtpStream.session.dispatcher);
+        return all;
+    }
+
+    /**
+     * Beauty level 0..5 on every output; kept for a preview or recording made later.
+     */
+    public void setBeautyLevel(int level) {
+        cameraFacing = level;
+        for (FrameDispatcher dispatcher : dispatchers()) dispatcher.setBeautyLevel(level);
+    }
+
+    /**
+     * Brightness offset (the local camera's (progress - 80) / 320) on every output.
+     */
+    public void setBrightness(float value) {
+        for (FrameDispatcher dispatcher : dispatchers()) dispatcher.setCurve(dispatcher.curve, value);
+    }
+
+    /**
+     * Filter type (FilterFactory) on every output; kept for a preview or recording made later.
+     */
+    public void setFilterType(int type) {
+        rotation = type;
+        for (FrameDispatcher dispatcher : dispatchers()) dispatcher.setRotation(type);
     }
 
     /**

@@ -97,7 +97,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
     float touchUpX = 0.0f;
     float touchDownY = 0.0f;
     float touchUpY = 0.0f;
-    private TextureCamera streamer;
+    public TextureCamera streamer;
     private CameraHelper cameraHelper;
     private final JobExecutor taskExecutor = new JobExecutor();
     private boolean fileServerStarted = false;
@@ -666,6 +666,21 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                 // Any other mode shows the take-photo drawable.
                 shutterButton.setBackground(getResources().getDrawable(captureMode == 0 ? (recording ?
                         R.drawable.camera_record_start : R.drawable.camera_record_stop) : R.drawable.camera_btn_takephoto));
+                break;
+            case 3001://beauty level 0..5
+                ReportInfo beauty = ReportInfo.getInstance();
+                beauty.parseJson(str);
+                streamer.setBeautyLevel(beauty.key);
+                break;
+            case 3011://brightness: the viewer's progress - 80, scaled as the local camera scales it
+                ReportInfo bright = ReportInfo.getInstance();
+                bright.parseJson(str);
+                streamer.setBrightness(bright.key / 320.0f);
+                break;
+            case 3021://filter: the position in the viewer's filter list
+                ReportInfo filter = ReportInfo.getInstance();
+                filter.parseJson(str);
+                streamer.setFilterType(filter.key);
                 break;
             case 1191://申请文件名传输
                 // The order matters. The payload sets the file name, and that name is checked

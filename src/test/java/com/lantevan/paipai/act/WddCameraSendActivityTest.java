@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,11 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import app.camera.helper.CameraTestRig;
 import app.camera.model.Thumbnail;
 import app.device.info.CountReport;
 import app.device.info.ReportInfo;
 import app.device.info.TimingInfo;
 import app.device.info.TransferInfo;
+import app.media.render.FrameDispatcher;
 import app.media.scan.FileUtils;
 
 /** The sender screen the peer opens with 1101, driven by the peer's commands. */
@@ -109,5 +112,26 @@ public class WddCameraSendActivityTest {
         JSONObject offer = new JSONObject(peer.expect(1321).getString("cnt"));
         assertEquals("IMG_1.jpg", offer.getString("name"));
         assertTrue(new File(offer.getString("path")).isFile());
+    }
+
+    @Test
+    public void beautyBrightnessAndFilterReachThePreviewAndTheStream() throws Exception {
+        CameraTestRig.addCameras(sender);
+        sender.surfaceCreated(((SurfaceView) sender.findViewById(R.id.surface_view)).getHolder());
+        FrameDispatcher preview = sender.streamer.surfaceConfig.renderer.dispatcher;
+        FrameDispatcher stream = sender.streamer.rtpStream.session.dispatcher;
+        // as the viewer's bars and filter list send them: beauty 0..5, brightness progress - 80
+        for (int i : new int[]{4, 1}) {
+            peer.send(new ReportInfo().buildJson(3001, i));
+            peer.send(new ReportInfo().buildJson(3011, 10 * i - 80));
+            peer.send(new ReportInfo().buildJson(3021, 2 * i));
+            Peer.until(() -> stream.filterType == 2 * i);
+            for (FrameDispatcher dispatcher : new FrameDispatcher[]{preview, stream}) {
+                assertEquals(i, dispatcher.beauty.level);
+                assertEquals((10 * i - 80) / 320f, dispatcher.beauty.values[dispatcher.curve], 0.0001f);
+                assertEquals(2 * i, dispatcher.filterType);
+            }
+        }
+        assertEquals(2, sender.streamer.rtpStream.session.encoder.filterType);
     }
 }
