@@ -51,14 +51,15 @@ public class RealTimeService extends Service {
         }
 
         /**
-         * Wi-Fi path (mode 2): joins the peer's group as a Wi-Fi network; its CONNECTED event
-         * starts the command channel towards the gateway.
+         * Wi-Fi path (mode 2): joins the peer's group as a Wi-Fi network by ssid and password (addr
+         * is the peer's device name, no BSSID); its CONNECTED event starts the command channel
+         * towards the gateway.
          */
         @Override
         public void connectWifi(String addr, String ssid, String pass, int mode) {
             NetworkManager.getInstance().connectionMode = 2;
             NetworkManager.getInstance().ownerAddr = ssid;
-            WifiDevice.getInstance().connectWifi(ssid, pass, addr, false);
+            WifiDevice.getInstance().connectWifi(ssid, pass, null, false);
         }
     }
 }

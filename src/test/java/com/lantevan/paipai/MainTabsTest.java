@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.NetworkRequest;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +41,9 @@ import com.lantevan.paipai.act.QRCodeShowActivity;
 import com.lantevan.paipai.act.TabMainActivity;
 import com.lantevan.paipai.act.WddCameraActivity;
 import com.lantevan.paipai.act.WddCameraSendActivity;
+import com.lantevan.service.RealTimeService;
+
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -46,7 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.network.NetworkManager;
 
@@ -128,6 +137,26 @@ public class MainTabsTest {
         assertTrue(url, url.startsWith("http://www.sharelink.example/w?mn=127.0.0.1&vc="));
         assertTrue(url, url.contains("&sn=DIRECT-pp&ps=secret12&") && url.endsWith("&fr=2437"));
         activity.finish();
+    }
+
+    @Test
+    public void groupQrScannedByAPeerJoinsTheGroupsWifiByNameAndPassword() {
+        TabMainActivity activity = main();
+        activity.serviceFragment.showQrCode("Pixel 7", "DIRECT-pp", "secret12", 2437);
+        String url = shadowOf(activity).getNextStartedActivity().getStringExtra("qrcode");
+        RealTimeService service = Robolectric.setupService(RealTimeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RealTimeService.class), service.onBind(null));
+        App.init();
+        ScreensTest.scan(url);
+        // as the P2P controller reports them: the owner found by name (503), then this device available (501)
+        NetworkManager.getInstance().postStatusEvent(503, 3);
+        NetworkManager.getInstance().postStatusEvent(501, 3);
+        idle();
+        Map<?, ?> requested = ReflectionHelpers.getStaticField(ShadowConnectivityManager.class, "networkCallbacks");
+        NetworkRequest request = ReflectionHelpers.getField(requested.values().iterator().next(), "request");
+        WifiConfiguration wifi = ((WifiNetworkSpecifier) request.getNetworkSpecifier()).wifiConfiguration;
+        assertEquals("\"DIRECT-pp\"", wifi.SSID);
+        assertEquals("\"secret12\"", wifi.preSharedKey);
     }
 
     @Test
