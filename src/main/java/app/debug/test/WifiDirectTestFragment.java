@@ -85,8 +85,8 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
         this.password = pass;
         btnBarCode.setEnabled(true);
         Intent intent = new Intent().setClass(getContext(), QRCodeShowActivity.class);
-        // Query parameters name and ps carry the SSID and password, and dt is always 1.
-        String dataStr = "http://www.app.example" + "?name=" + ssid + "&ps=" + pass + "&dt=1";
+        // Query parameters sn and ps carry the SSID and password, and dt is always 1.
+        String dataStr = "http://www.app.example" + "?sn=" + ssid + "&ps=" + pass + "&dt=1";
         String textInfo = ("Ssid : " + ssid + "\nPass: " + pass);
         intent.putExtra("qrcode", dataStr);
         intent.putExtra("qrtext", textInfo);

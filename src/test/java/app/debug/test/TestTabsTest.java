@@ -13,16 +13,20 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lantevan.paipai.ScreensTest;
+import com.lantevan.paipai.act.QRCodeScannerActivity;
 import com.lantevan.paipai.test.HideFunctionActivity;
 
 import com.lantevan.paipai.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.camera.model.CameraConfig;
 import app.core.App;
 import app.util.PrefsHelper;
 
@@ -51,6 +55,20 @@ public class TestTabsTest {
         assertEquals(120, PrefsHelper.getInstance().preferences.getInt("pre_reso_type", -1));
         group.getChildAt(0).performClick();
         assertEquals(350, PrefsHelper.getInstance().preferences.getInt("pre_reso_type", -1));
+    }
+
+    @Test
+    public void wifiDirectTabShowsAGroupQrTheScannerReads() {
+        App.context = RuntimeEnvironment.getApplication();
+        WifiDirectTestFragment tab = new WifiDirectTestFragment();
+        FragmentActivity host = show(tab);
+        CameraConfig group = new CameraConfig(500, 501, 0);
+        group.ssid = "DIRECT-xy";
+        group.password = "secret34";
+        EventBus.getDefault().post(group);
+        QRCodeScannerActivity scanner = ScreensTest.scan(shadowOf(host).getNextStartedActivity().getStringExtra("qrcode"));
+        assertEquals("DIRECT-xy", scanner.ssid);
+        assertEquals("secret34", scanner.password);
     }
 
     @Test

@@ -124,7 +124,7 @@ public class ScreensTest {
      * Shows the url as QRCodeShowActivity does, and hands that picture to a scanner as a camera
      * frame (its grey levels as the Y plane).
      */
-    static QRCodeScannerActivity scan(String url) {
+    public static QRCodeScannerActivity scan(String url) {
         GApplication.screenWidth = 480;
         GApplication.screenHeight = 800;
         QRCodeShowActivity show = open(QRCodeShowActivity.class, intent(QRCodeShowActivity.class)
