@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 import app.camera.ui.AlbumFragment;
 import app.media.scan.MediaItem;
@@ -34,10 +36,27 @@ public class AlbumAdapterTest {
 
     static File media(String name, long time) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        f.createNewFile();
+        // a video's movie header (moov/mvhd) gives it 65 s: 65000 units of a 1000 per second scale
+        byte[] mp4 = ByteBuffer.allocate(36).putInt(36).put("moov".getBytes()).putInt(28).put("mvhd".getBytes())
+                .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(65000).array();
+        Files.write(f.toPath(), name.endsWith(".mp4") ? mp4 : new byte[0]);
         f.setLastModified(time);
         MediaStoreProvider.files.add(f);
         return f;
+    }
+
+    /**
+     * The album of all files (mode 2) in a new activity, once it has loaded from the media store.
+     */
+    public static AlbumFragment openAlbum() throws InterruptedException {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AlbumFragment album = new AlbumFragment(2);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, album).commitNow();
+        for (int i = 0; i < 500 && album.adapter == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return album;
     }
 
     @Test
@@ -50,13 +69,8 @@ public class AlbumAdapterTest {
         media("b.jpg", day2 - day + 60_000);
         media("c.mp4", day2);
 
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AlbumFragment album = new AlbumFragment(2);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, album).commitNow();
-        for (int i = 0; i < 500 && album.adapter == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AlbumFragment album = openAlbum();
+        FragmentActivity activity = album.requireActivity();
         RecyclerView grid = album.recyclerView;
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
