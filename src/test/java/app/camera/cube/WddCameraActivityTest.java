@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
 import android.hardware.camera2.CaptureRequest;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -22,10 +24,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+import app.camera.helper.CameraHelperRef;
 import app.camera.helper.CameraTestRig;
 import app.camera.helper.CameraTwoHelper;
+import app.camera.helper.JpegSaveTask;
+import app.camera.ui.AlbumFragment;
+import app.gallery.adapter.AlbumAdapterTest;
 import app.core.App;
 import app.media.render.FrameDispatcher;
+import app.media.scan.FileUtils;
+import stubs.media.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class WddCameraActivityTest {
@@ -37,6 +49,8 @@ public class WddCameraActivityTest {
         App.context = RuntimeEnvironment.getApplication();
         CameraTestRig.addCameras(App.context);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        MediaStoreProvider.files.clear();
         activity = Robolectric.setupActivity(WddCameraActivity.class);
         camera = activity.cubeController;
         SurfaceHolder holder = camera.surfaceView.getHolder();
@@ -89,5 +103,19 @@ public class WddCameraActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, preview.beauty.level);
         assertEquals(0.125f, preview.beauty.values[preview.curve], 0.0001f);
+    }
+
+    @Test
+    public void aPhotoLandsInTheCameraFolderThroughTheStoreAndTheAlbumListsIt() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        // the camera's JPEG, saved as the camera's pool saves it
+        new JpegSaveTask(new CameraHelperRef(new WeakReference<>(helper())), 64, 48, jpeg.toByteArray()).run();
+
+        AlbumFragment album = AlbumAdapterTest.openAlbum();
+        assertEquals(1, album.files.size());
+        File photo = new File(album.files.get(0).path);
+        assertEquals(new File(FileUtils.getCameraDirPath()), photo.getParentFile());
+        assertEquals(jpeg.size(), photo.length());
     }
 }
