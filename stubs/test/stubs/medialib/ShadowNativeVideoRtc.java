@@ -29,7 +29,8 @@ import org.robolectric.annotation.RealObject;
  * in robolectric.properties). Command channel: each JSON string is a UDP datagram on loopback, and
  * each one received goes to onCommString. Files: the file server and actorFileFetchAuto move the
  * file over TCP on loopback and report through onFilesStatus (601 total size, 611 bytes so far, 621
- * done, 680 missing), carrying the fetch tag. RTP video is a device: its calls return success.
+ * done, 680 missing), carrying the fetch tag; the file server reports each file it sent whole (51,
+ * with its path). RTP video is a device: its calls return success.
  *
  * Settings (system properties), so that a second party on this machine can act as the peer:
  * native.peer.host (default 127.0.0.1) replaces every peer address the code names; native.comm.port
@@ -148,7 +149,7 @@ public class ShadowNativeVideoRtc {
         return server.getLocalPort();
     }
 
-    /** One request: the path; the answer: the size (-1 when missing), then the bytes. */
+    /** One request: the path; the answer: the size (-1 when missing), then the bytes; then 51. */
     void serve(Socket socket) {
         try (Socket s = socket) {
             DataInputStream in = new DataInputStream(s.getInputStream());
@@ -162,6 +163,7 @@ public class ShadowNativeVideoRtc {
             out.writeLong(file.length());
             Files.copy(file.toPath(), out);
             out.flush();
+            real.onFilesStatus(path, 0, 0, file.length(), 100, 51);
         } catch (IOException e) {
             System.err.println("file send: " + e);
         }

@@ -88,7 +88,10 @@ public class NetworkManagerTest {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRecord(RecordInfo info) {
-        records.add(info);
+        // the fetch's reports; the peer's file server, in this JVM too, reports 51 on its side
+        if (info.width != 51) {
+            records.add(info);
+        }
     }
 
     @Before
