@@ -247,6 +247,11 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
                     // list.
                     case 361:{
                         files = MediaReader.getInstance().listFolderFiles(FileUtils.getHistoryDirPath());
+                        // an empty first load left no adapter
+                        if (adapter == null) {
+                            adapter = new FileTransAdapter(getContext(), files, numColumns);
+                            gridView.setAdapter(adapter);
+                        }
                         adapter.items = files;
                         adapter.notifyDataSetChanged();
                         countView.setText(getString(R.string.files_number)+files.size());
