@@ -13,6 +13,7 @@ public class FileTransClickListener implements View.OnClickListener {
         // Sends control code 60 for the position fixed at construction. The long press path sends
         // 40 or 50 instead.
         activity.videoRtc.actorFileTransControl(0, position, 60);
+        activity.onFetchCancelled(position);
     }
 
     public FileTransClickListener(WddFilesTransActivity wddFilesTransActivity, int position) {

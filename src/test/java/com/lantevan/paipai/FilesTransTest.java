@@ -5,26 +5,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 
+import app.camera.ui.FileInfoFragment;
 import app.core.App;
-import app.gallery.adapter.FileTransAdapter;
 import app.media.scan.FileUtils;
 import app.media.scan.MediaItem;
+import app.res.ViewIds;
 import app.util.PrefsHelper;
 
 import com.lantevan.modtrunk.medialib.NativeVideoRtc;
+import com.lantevan.paipai.act.TabMainActivity;
 import com.lantevan.paipai.act.WddFilesTransActivity;
+import com.lantevan.paipai.test.Peer;
 
 import java.io.File;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -38,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Files chosen on one phone reach the other: the sender serves them and sends their list (1301),
@@ -47,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class FilesTransTest {
     DatagramSocket peer;
+    ArrayList<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -72,50 +79,113 @@ public class FilesTransTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> activity : started) {
+            activity.destroy();
+        }
         NativeVideoRtc.getInstance().commRecvStop_();
         peer.close();
     }
 
+    /** Files of these sizes, as the album hands them to the sender. */
+    static ArrayList<MediaItem> files(int... sizes) throws Exception {
+        ArrayList<MediaItem> chosen = new ArrayList<>();
+        for (int size : sizes) {
+            byte[] bytes = new byte[size];
+            new Random(size).nextBytes(bytes);
+            MediaItem item = new MediaItem();
+            item.path = new File(RuntimeEnvironment.getApplication().getFilesDir(), "IMG_" + size + ".jpg").getPath();
+            item.fileSize = size;
+            Files.write(Paths.get(item.path), bytes);
+            chosen.add(item);
+        }
+        return chosen;
+    }
+
+    <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
+        started.add(activity);
+        return activity.get();
+    }
+
+    WddFilesTransActivity start(int send, ArrayList<MediaItem> files) {
+        return start(WddFilesTransActivity.class, new Intent(RuntimeEnvironment.getApplication(), WddFilesTransActivity.class)
+                .putExtra("send", send).putParcelableArrayListExtra("sfiles", files));
+    }
+
+    /** The files the sender's 1301 lists, as the peer takes them. */
+    ArrayList<MediaItem> listed() throws Exception {
+        JSONObject command = Peer.expect(peer, 1301);
+        JSONArray farr = new JSONObject(command.getString("cnt")).getJSONArray("farr");
+        ArrayList<MediaItem> list = new ArrayList<>();
+        for (int i = 0; i < farr.length(); i++) {
+            MediaItem offered = new MediaItem();
+            offered.path = farr.getJSONObject(i).getString("path");
+            offered.fileSize = farr.getJSONObject(i).getLong("size");
+            list.add(offered);
+        }
+        return list;
+    }
+
+    static String percent(WddFilesTransActivity activity, int row) {
+        return activity.holderAt(row).percentView.getText().toString();
+    }
+
+    static byte[] received(MediaItem item) throws Exception {
+        return Files.readAllBytes(Paths.get(FileUtils.getHistoryDirPath(), FileUtils.getFileName(item.path)));
+    }
+
     @Test
     public void offeredFilesAreListedToThePeerAndFetchedWholeWithProgress() throws Exception {
-        byte[] bytes = new byte[200 * 1024];
-        new Random(3).nextBytes(bytes);
-        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "IMG_1.jpg");
-        Files.write(photo.toPath(), bytes);
-        MediaItem item = new MediaItem();
-        item.path = photo.getPath();
-        item.fileSize = bytes.length;
-        ArrayList<MediaItem> chosen = new ArrayList<>();
-        chosen.add(item);
-        Intent send = new Intent(RuntimeEnvironment.getApplication(), WddFilesTransActivity.class)
-                .putExtra("send", 110).putParcelableArrayListExtra("sfiles", chosen);
-        ActivityController<WddFilesTransActivity> sender = Robolectric.buildActivity(WddFilesTransActivity.class, send).setup();
+        ArrayList<MediaItem> chosen = files(200 * 1024);
+        start(110, chosen);
+        ArrayList<MediaItem> list = listed();
+        assertEquals(chosen.get(0).path, list.get(0).path);
 
-        DatagramPacket packet = new DatagramPacket(new byte[65507], 65507);
-        peer.receive(packet);
-        JSONObject command = new JSONObject(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
-        assertEquals(1301, command.getInt("c"));
-        JSONArray listed = new JSONObject(command.getString("cnt")).getJSONArray("farr");
-        assertEquals(photo.getPath(), listed.getJSONObject(0).getString("path"));
+        WddFilesTransActivity receiver = start(210, list);
+        Peer.until(() -> receiver.fileList.get(0).sortKey == 10);
+        assertArrayEquals(Files.readAllBytes(Paths.get(chosen.get(0).path)), received(list.get(0)));
+        assertEquals("100%", percent(receiver, 0));
+        assertEquals(200 * 1024, receiver.holderAt(0).progressBar.getProgress());
+    }
 
-        MediaItem offered = new MediaItem();
-        offered.path = listed.getJSONObject(0).getString("path");
-        offered.fileSize = listed.getJSONObject(0).getLong("size");
-        ArrayList<MediaItem> list = new ArrayList<>();
-        list.add(offered);
-        Intent recv = new Intent(RuntimeEnvironment.getApplication(), WddFilesTransActivity.class)
-                .putExtra("send", 210).putParcelableArrayListExtra("sfiles", list);
-        WddFilesTransActivity receiver = Robolectric.buildActivity(WddFilesTransActivity.class, recv).setup().get();
-        for (int i = 0; i < 250 && receiver.fileList.get(0).sortKey != 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    @Test
+    public void theSendersRowsEndDoneAsThePeerFetchesEachFile() throws Exception {
+        WddFilesTransActivity sender = start(110, files(3000, 5000));
+        start(210, listed());
+        Peer.until(() -> "100%".equals(percent(sender, 0)) && "100%".equals(percent(sender, 1)));
+    }
+
+    @Test
+    public void aCancelledFetchEndsItsRowAndTheNextFileArrivesWhole() throws Exception {
+        WddFilesTransActivity sender = start(110, files(3000, 5000));
+        // the first file's fetch reaches a peer that never answers, the second the sender
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            stalled.setSoTimeout(5000);
+            System.setProperty("native.peer.file.port", "" + stalled.getLocalPort());
+            WddFilesTransActivity receiver = start(210, listed());
+            try (Socket first = stalled.accept()) {
+                System.setProperty("native.peer.file.port", System.getProperty("native.file.port"));
+                receiver.holderAt(0).deleteButton.performClick();
+                ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(ViewIds.btnOK).performClick();
+                Peer.until(() -> receiver.fileList.get(1).sortKey == 10);
+            }
+            assertEquals(receiver.getString(R.string.file_cancelled), percent(receiver, 0));
+            assertArrayEquals(Files.readAllBytes(Paths.get(sender.fileList.get(1).path)), received(receiver.fileList.get(1)));
         }
-        assertEquals(10, receiver.fileList.get(0).sortKey);
-        assertArrayEquals(bytes, Files.readAllBytes(new File(FileUtils.getHistoryDirPath(), "IMG_1.jpg").toPath()));
-        View row = receiver.fileGrid.getChildAt(0);
-        FileTransAdapter.FileItemHolder holder = (FileTransAdapter.FileItemHolder) row.getTag();
-        assertEquals("100%", holder.percentView.getText().toString());
-        assertEquals(bytes.length, holder.progressBar.getProgress());
-        sender.destroy();
+    }
+
+    @Test
+    public void receivedFilesShowOnTheHistoryPageThatWasEmpty() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TabMainActivity main = start(TabMainActivity.class, null);
+        main.tabLayout.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FileInfoFragment history = main.homeFragment.categoryFragment;
+        Peer.until(() -> "Files:0".equals(history.countView.getText().toString()));
+
+        start(110, files(3000, 5000));
+        start(210, listed());
+        Peer.until(() -> history.gridView.getCount() == 2);
+        assertEquals("Files:2", history.countView.getText().toString());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import app.camera.grid.SpanRule;
 import app.camera.model.RecordInfo;
+import app.camera.model.Thumbnail;
 import app.crash.Logger;
 import app.device.info.CountReport;
 import app.gallery.adapter.FileTransAdapter;
@@ -85,7 +86,8 @@ public class WddFilesTransActivity extends Activity implements SpanRule, View.On
         if (sendMode == 110) {
             offerFiles();
         } else {
-            fetchNext();
+            // once the rows are laid out, so that the fetch's first reports find them
+            fileGrid.post(this::fetchNext);
         }
     }
 
@@ -110,10 +112,13 @@ public class WddFilesTransActivity extends Activity implements SpanRule, View.On
     }
 
     /**
-     * Fetches the next file of the list into the history folder; rows already done are skipped.
+     * Fetches the next file of the list into the history folder; rows already ended (done or
+     * cancelled) are skipped.
      */
     public void fetchNext() {
-        fetchIndex++;
+        do {
+            fetchIndex++;
+        } while (fetchIndex < fileList.size() && fileList.get(fetchIndex).sortKey == 10);
         if (fetchIndex >= fileList.size()) {
             return;
         }
@@ -124,19 +129,36 @@ public class WddFilesTransActivity extends Activity implements SpanRule, View.On
     }
 
     /**
+     * The row's holder while the row is on screen, else null.
+     */
+    public FileTransAdapter.FileItemHolder holderAt(int position) {
+        View row = fileGrid.getChildAt(position - fileGrid.getFirstVisiblePosition());
+        if (row != null && row.getTag() instanceof FileTransAdapter.FileItemHolder) {
+            return (FileTransAdapter.FileItemHolder) row.getTag();
+        }
+        return null;
+    }
+
+    /**
      * Progress of a fetch: 601 total size, 611 bytes so far, 621 done (sortKey 10), 680 missing.
+     * When sending, only the file server's 51 (a file sent whole, named by its path) ends a row.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFileTransportEvent(RecordInfo info) {
         int position = info.x - FETCH_TAG;
+        if (sendMode == 110) {
+            position = -1;
+            for (int i = 0; info.width == 51 && i < fileList.size(); i++) {
+                position = fileList.get(i).path.equals(info.label) ? i : position;
+            }
+        } else if (position != fetchIndex) {
+            // late reports of a cancelled fetch
+            return;
+        }
         if (position < 0 || position >= fileList.size()) {
             return;
         }
-        FileTransAdapter.FileItemHolder holder = null;
-        View row = fileGrid.getChildAt(position - fileGrid.getFirstVisiblePosition());
-        if (row != null && row.getTag() instanceof FileTransAdapter.FileItemHolder) {
-            holder = (FileTransAdapter.FileItemHolder) row.getTag();
-        }
+        FileTransAdapter.FileItemHolder holder = holderAt(position);
         switch (info.width) {
             case 601:
                 fileList.get(position).fileSize = (long) info.ratio;
@@ -152,16 +174,37 @@ public class WddFilesTransActivity extends Activity implements SpanRule, View.On
                 }
                 break;
             case 621:
+                // the file is in the history folder: the files tab's history page reloads it
+                Thumbnail reload = new Thumbnail();
+                reload.id = 361;
+                EventBus.getDefault().post(reload);
+                fetchNext();
+                // and the row ends done, as a served one does
+            case 51:
                 fileList.get(position).sortKey = 10;
                 if (holder != null) {
                     holder.progressBar.setProgress(holder.progressBar.getMax());
                     holder.percentView.setText("100%");
                 }
-                fetchNext();
                 break;
             case 680:
                 fetchNext();
                 break;
+        }
+    }
+
+    /**
+     * OK in the cancel dialog: the fetch reports no more, so its row ends here and, if it was the
+     * running one, the next file starts.
+     */
+    public void onFetchCancelled(int position) {
+        fileList.get(position).sortKey = 10;
+        FileTransAdapter.FileItemHolder holder = holderAt(position);
+        if (holder != null) {
+            holder.percentView.setText(R.string.file_cancelled);
+        }
+        if (position == fetchIndex) {
+            fetchNext();
         }
     }
 
