@@ -181,11 +181,11 @@ public class FilesTransTest {
         main.tabLayout.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         FileInfoFragment history = main.homeFragment.categoryFragment;
-        Peer.until(() -> "Files:0".equals(history.countView.getText().toString()));
+        Peer.until(() -> "Files: 0".equals(history.countView.getText().toString()));
 
         start(110, files(3000, 5000));
         start(210, listed());
         Peer.until(() -> history.gridView.getCount() == 2);
-        assertEquals("Files:2", history.countView.getText().toString());
+        assertEquals("Files: 2", history.countView.getText().toString());
     }
 }
