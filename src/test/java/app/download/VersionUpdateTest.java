@@ -79,6 +79,9 @@ public class VersionUpdateTest {
 
     @After
     public void tearDown() {
+        // the check's answer reaches the screens left open by earlier tests on the main thread
+        // now, as EventBus posts there again only once the last post is delivered
+        shadowOf(Looper.getMainLooper()).idle();
         EventBus.getDefault().unregister(this);
         if (server != null) server.stop();
     }

@@ -69,6 +69,8 @@ public class TestTabsTest {
         QRCodeScannerActivity scanner = ScreensTest.scan(shadowOf(host).getNextStartedActivity().getStringExtra("qrcode"));
         assertEquals("DIRECT-xy", scanner.ssid);
         assertEquals("secret34", scanner.password);
+        // closed, so that it joins no group in a later test
+        EventBus.getDefault().unregister(scanner);
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +120,9 @@ public class ScreensTest {
         // a 5 GHz group is refused on a phone without 5 GHz
         QRCodeScannerActivity refused = scan(url.replace("fr=2437", "fr=5180"));
         assertEquals(refused.getString(R.string.freq_issue), refused.snView.getText().toString());
+        // closed, so that they join no group in a later test
+        EventBus.getDefault().unregister(scanner);
+        EventBus.getDefault().unregister(refused);
     }
 
     /**

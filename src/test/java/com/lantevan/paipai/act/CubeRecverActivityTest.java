@@ -46,7 +46,11 @@ public class CubeRecverActivityTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // the photo's fetch ends and its report reaches the main thread before the next test, as
+        // EventBus posts there again only once the last post is delivered
+        Peer.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("file-fetch")));
+        shadowOf(Looper.getMainLooper()).idle();
         peer.close();
     }
 

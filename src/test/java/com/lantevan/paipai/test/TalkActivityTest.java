@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.lantevan.paipai.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import app.core.App;
@@ -30,6 +34,17 @@ import app.device.info.Brightness;
 @RunWith(RobolectricTestRunner.class)
 public class TalkActivityTest {
     final AtomicInteger micReads = new AtomicInteger();
+    final List<ActivityController<?>> started = new ArrayList<>();
+
+    /**
+     * Destroyed after the test, so that no screen left on EventBus answers a later test's peer
+     * (a caller left there captures forever).
+     */
+    <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
 
     @Before
     public void setUp() {
@@ -51,13 +66,16 @@ public class TalkActivityTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> controller : started) {
+            controller.destroy();
+        }
         ShadowAudioRecord.clearSource();
     }
 
     @Test
     public void callerAsksWithTheChosenCodecTalksOnTheAnswerAndStops() throws Exception {
         try (Peer peer = new Peer()) {
-            TalkCallerActivity a = Robolectric.buildActivity(TalkCallerActivity.class).setup().get();
+            TalkCallerActivity a = start(TalkCallerActivity.class, null);
             a.codecSpinner.setSelection(1);
             a.callButton.performClick();
             JSONObject request = peer.expect(2001);
@@ -81,8 +99,8 @@ public class TalkActivityTest {
         try (Peer peer = new Peer()) {
             Brightness info = new Brightness();
             info.level = 123;
-            TalkCalleeActivity b = Robolectric.buildActivity(TalkCalleeActivity.class,
-                    new Intent().putExtra("TalkInfo", info)).setup().get();
+            TalkCalleeActivity b = start(TalkCalleeActivity.class,
+                    new Intent().putExtra("TalkInfo", info));
             peer.expect(2002);
             assertEquals("被呼 PCM", ((TextView) b.findViewById(R.id.nav_title)).getText().toString());
             assertNotNull(b.audioPlayer.audioTrack);
@@ -94,10 +112,10 @@ public class TalkActivityTest {
 
     @Test
     public void withoutTheLinkNothingStarts() {
-        TalkCallerActivity a = Robolectric.buildActivity(TalkCallerActivity.class).setup().get();
+        TalkCallerActivity a = start(TalkCallerActivity.class, null);
         a.callButton.performClick();
         assertFalse(a.talkActive);
-        TalkCalleeActivity b = Robolectric.buildActivity(TalkCalleeActivity.class).setup().get();
+        TalkCalleeActivity b = start(TalkCalleeActivity.class, null);
         assertNull(b.audioPlayer.audioTrack);
         assertTrue(((TextView) b.findViewById(R.id.nav_title)).getText().toString().startsWith("被呼"));
     }
