@@ -115,9 +115,8 @@ public class AlbumAdapter extends SectionAdapter<AlbumAdapter.HeaderHolder, Albu
 					}
 					 break;
 			}
-			// Returning false leaves the long press unconsumed, so lifting the finger also
-			// delivers a click to the thumbnail.
-			return false;
+			// Returning true consumes the long press, so lifting the finger delivers no click.
+			return true;
 		} 
 		
 		public PhotoHolder(@NonNull View itemView) {

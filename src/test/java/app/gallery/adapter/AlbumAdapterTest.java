@@ -34,7 +34,7 @@ import stubs.media.MediaStoreProvider;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumAdapterTest {
 
-    static File media(String name, long time) throws Exception {
+    public static File media(String name, long time) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         // a video's movie header (moov/mvhd) gives it 65 s: 65000 units of a 1000 per second scale
         byte[] mp4 = ByteBuffer.allocate(36).putInt(36).put("moov".getBytes()).putInt(28).put("mvhd".getBytes())

@@ -18,7 +18,10 @@ import android.net.NetworkRequest;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -26,6 +29,9 @@ import app.camera.model.CameraConfig;
 import app.camera.ui.AlbumFragment;
 import app.camera.ui.CameraFragment;
 import app.camera.ui.MineFragment;
+import app.gallery.adapter.AlbumAdapter;
+import app.gallery.adapter.AlbumAdapterTest;
+import app.media.scan.MediaItem;
 import app.device.info.CountReport;
 import app.device.info.TimingInfo;
 import app.core.App;
@@ -37,15 +43,22 @@ import app.wifi.p2p.WifiDevice;
 import app.wifi.p2p.WifiP2pController;
 
 import com.lantevan.modtrunk.medialib.NativeVideoRtc;
+import com.lantevan.paipai.act.PhotoesViewActivity;
 import com.lantevan.paipai.act.QRCodeShowActivity;
 import com.lantevan.paipai.act.TabMainActivity;
 import com.lantevan.paipai.act.WddCameraActivity;
 import com.lantevan.paipai.act.WddCameraSendActivity;
 import com.lantevan.service.RealTimeService;
 
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +71,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.network.NetworkManager;
+import stubs.media.MediaStoreProvider;
 
 /**
  * What the camera, files and mine tabs do with a tap.
@@ -173,6 +187,80 @@ public class MainTabsTest {
         assertEquals(1, activity.currentIndex);
         assertEquals(1, activity.tabLayout.currentTab);
         assertFalse(activity.serviceFragment.isHidden());
+    }
+
+    /** The files tab's album of seven files of one day, loaded and laid out. */
+    AlbumFragment album(TabMainActivity activity) throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        MediaStoreProvider.files.clear();
+        for (int i = 1; i <= 7; i++) {
+            AlbumAdapterTest.media(i + (i % 3 == 0 ? ".mp4" : ".jpg"), 1_700_000_000_000L + i * 60_000);
+        }
+        activity.tabLayout.getChildAt(0).performClick();
+        AlbumFragment album = activity.homeFragment.fileListFragment;
+        for (int i = 0; i < 500 && album.adapter == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        album.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        album.recyclerView.layout(0, 0, 1080, 1920);
+        return album;
+    }
+
+    @Test
+    public void albumLongPressTicksTheThumbnailAndOpensNothing() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TabMainActivity activity = main();
+        AlbumAdapter.PhotoHolder photo = (AlbumAdapter.PhotoHolder) album(activity).recyclerView.findViewHolderForAdapterPosition(1);
+        photo.thumbView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        photo.thumbView.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertTrue(photo.checkBox.isChecked());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    final List<Throwable> thrown = new ArrayList<>();
+
+    @Subscribe
+    public void onSubscriberException(SubscriberExceptionEvent event) {
+        thrown.add(event.throwable);
+    }
+
+    /** Delete → OK in the viewer. */
+    static void delete(PhotoesViewActivity viewer) {
+        viewer.navDeleteText.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(ViewIds.btnOK).performClick();
+        idle();
+    }
+
+    @Test
+    public void viewerDeleteNamesThePageThePagerMovesTo() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TabMainActivity activity = main();
+        ((AlbumAdapter.PhotoHolder) album(activity).recyclerView.findViewHolderForAdapterPosition(1)).thumbView.performClick();
+        PhotoesViewActivity viewer = Robolectric.buildActivity(PhotoesViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        List<MediaItem> files = PhotoesViewActivity.photoList;
+        EventBus.getDefault().register(this);
+        viewer.viewPager.setCurrentItem(2);
+        delete(viewer);
+        assertFalse(new File(files.get(2).path).exists());
+        assertEquals(3, viewer.viewPager.getCurrentItem());
+        assertEquals(3, viewer.position);
+        assertEquals("4 / 7", viewer.navShowText.getText().toString());
+        assertEquals(new File(files.get(3).path).getName(), viewer.navTitleText.getText().toString());
+        // so a second delete takes the file on screen
+        delete(viewer);
+        assertFalse(new File(files.get(3).path).exists());
+        assertTrue(new File(files.get(4).path).exists());
+
+        viewer.viewPager.setCurrentItem(6);
+        delete(viewer);
+        assertFalse(new File(files.get(6).path).exists());
+        assertEquals("7 / 7", viewer.navShowText.getText().toString());
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(viewer);
+        assertEquals(thrown.toString(), 0, thrown.size());
     }
 
     @Test

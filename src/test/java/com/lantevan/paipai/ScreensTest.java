@@ -101,6 +101,8 @@ public class ScreensTest {
                 .putExtra("view", 2).putExtra("position", 0).putExtra("refresh", 361).putParcelableArrayListExtra("vfiles", files));
         assertEquals("a.jpg", viewer.navTitleText.getText().toString());
         assertEquals("1 / 1", viewer.navShowText.getText().toString());
+        // closed, so that it pages no list of a later test
+        EventBus.getDefault().unregister(viewer);
         for (Class<? extends Activity> type : new Class[]{ShareAppActivity.class, RewardActivity.class}) {
             Activity qr = open(type, intent(type));
             assertNotNull(type.getSimpleName(), ((ImageView) qr.findViewById(R.id.imgqr)).getDrawable());

@@ -185,8 +185,8 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFileChangeEvent(Thumbnail event) {
         if(event.id == 321) {
+            // setCurrentItem's onPageSelected shows the next page; on the last page nothing moves.
             viewPager.setCurrentItem(position + 1, true);
-            showPhoto(position + 1);
         }
     }
 
