@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lantevan.paipai.R;
 import com.lantevan.paipai.act.PhotoesViewActivity;
+import com.lantevan.paipai.test.Peer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,17 +46,23 @@ public class AlbumAdapterTest {
     }
 
     /**
-     * The album of all files (mode 2) in a new activity, once it has loaded from the media store.
+     * The album once it has loaded from the media store, its grid laid out on a 1080x1920 screen.
      */
-    public static AlbumFragment openAlbum() throws InterruptedException {
+    public static AlbumFragment loaded(AlbumFragment album) throws Exception {
+        Peer.until(() -> album.adapter != null);
+        album.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        album.recyclerView.layout(0, 0, 1080, 1920);
+        return album;
+    }
+
+    /**
+     * The album of all files (mode 2) in a new activity, once loaded.
+     */
+    public static AlbumFragment openAlbum() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AlbumFragment album = new AlbumFragment(2);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, album).commitNow();
-        for (int i = 0; i < 500 && album.adapter == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return album;
+        return loaded(album);
     }
 
     @Test
@@ -72,8 +78,6 @@ public class AlbumAdapterTest {
         AlbumFragment album = openAlbum();
         FragmentActivity activity = album.requireActivity();
         RecyclerView grid = album.recyclerView;
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
 
         // newest day first: header, c.mp4, footer; then header, b.jpg, a.jpg, footer
         assertEquals(7, album.adapter.getItemCount());

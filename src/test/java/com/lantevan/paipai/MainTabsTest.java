@@ -197,14 +197,7 @@ public class MainTabsTest {
             AlbumAdapterTest.media(i + (i % 3 == 0 ? ".mp4" : ".jpg"), 1_700_000_000_000L + i * 60_000);
         }
         activity.tabLayout.getChildAt(0).performClick();
-        AlbumFragment album = activity.homeFragment.fileListFragment;
-        for (int i = 0; i < 500 && album.adapter == null; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        album.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        album.recyclerView.layout(0, 0, 1080, 1920);
-        return album;
+        return AlbumAdapterTest.loaded(activity.homeFragment.fileListFragment);
     }
 
     @Test

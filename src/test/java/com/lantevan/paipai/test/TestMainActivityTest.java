@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,12 +35,8 @@ public class TestMainActivityTest {
                     main.firstTabFragment, main.secondTabFragment, main.thirdTabFragment, main.fourthTabFragment)));
 
             peer.send(2001, new JSONObject().put("codT", 123).put("gccT", 0).toString());
-            Intent talk = null;
-            for (int i = 0; i < 100 && talk == null; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-                talk = shadowOf(main).getNextStartedActivity();
-            }
+            Peer.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+            Intent talk = shadowOf(main).getNextStartedActivity();
             assertEquals(TalkCalleeActivity.class.getName(), talk.getComponent().getClassName());
             assertEquals(123, ((Brightness) talk.getSerializableExtra("TalkInfo")).level);
 
