@@ -32,7 +32,8 @@ public class ZoomController {
             level = step;
         }
         int integ = level / step;
-        int digits = level % step;
+        // the remainder in tenths of a step, so max 200 (step 20) at level 30 reads "1.5x"
+        int digits = level % step * 10 / step;
         String decimal = (digits > 0 && integ != 10) ? TextBuilder.prefixInt(".", digits) : "";
         label = TextBuilder.appendToString(new StringBuilder().append(integ), decimal, "x");
         return level;
@@ -56,7 +57,7 @@ public class ZoomController {
         if (level < step) level = step;
         this.level = level;
         int integ = level / step;
-        int digits = level % step;
+        int digits = level % step * 10 / step;
         String decimal = (digits > 0 && integ != 10) ? TextBuilder.prefixInt(".", digits) : "";
         label = TextBuilder.appendToString(new StringBuilder().append(integ), decimal, "x");
         return this.level;

@@ -63,5 +63,11 @@ public class CameraRulesTest {
         assertEquals("10x", zoom.label);
         // a maximum under 10 would give a zero step: 100 is used
         assertEquals(100, new ZoomController(5).max);
+        // with another maximum the tenths still count in tenths of a step: 30 of 200 is 1.5x
+        ZoomController wide = new ZoomController(200);
+        wide.zoomBy(30);
+        assertEquals("1.5x", wide.label);
+        wide.setLevel(30);
+        assertEquals("1.5x", wide.label);
     }
 }
