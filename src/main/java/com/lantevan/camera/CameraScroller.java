@@ -80,7 +80,8 @@ public class CameraScroller extends ViewGroup {
                 left = (super.getWidth() - super.getChildAt(selectedIndex).getMeasuredWidth()) / 2 - midViewHalfWidth;
                 right = left + childView.getMeasuredWidth();
             }
-            childView.layout(left, t, right, b);
+            // children are placed in this view's own coordinates: from its top (0) to its height
+            childView.layout(left, 0, right, b - t);
         }
         // Needs a child at selectedIndex, and that child must be a TextView.
         TextView midView = (TextView) this.getChildAt(selectedIndex);

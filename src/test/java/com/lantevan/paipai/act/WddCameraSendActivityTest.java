@@ -72,6 +72,10 @@ public class WddCameraSendActivityTest {
 
         CameraScroller pages = sender.findViewById(R.id.camera_scroller);
         assertEquals(1, pages.getCurrentSelectedIndex());
+        // the page names fill the scroller, which sits below the zoom label
+        assertTrue(pages.getTop() > 0);
+        assertEquals(0, pages.getChildAt(1).getTop());
+        assertEquals(pages.getHeight(), pages.getChildAt(1).getBottom());
         peer.send(new ReportInfo().buildJson(1181, 0));
         Peer.until(() -> pages.getCurrentSelectedIndex() == 0);
         View timer = sender.findViewById(R.id.record_time);
