@@ -129,7 +129,9 @@ public class CameraSession {
                     captureSession.capture(still.build(), null, backgroundHandler);
                     break;
             }
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException|IllegalStateException e) {
+            // IllegalStateException: the device or session was closed meanwhile, e.g. a switch's
+            // close job closing the device while its open is still being handled here.
             Logger.error("CameraSession", "dispatch " + what + " error:" + e.getMessage());
         }
     }

@@ -86,9 +86,9 @@ public class CameraTwoHelper extends CameraController {
 
     @Override
     public void setFlashMode(int offset) {
-        // Returns with no change while no device is open. Negative levels are ignored, and level 0
-        // gives the full active array.
-        if (cameraDevice == null || offset < 0) return;
+        // Returns with no change while no device is open or its capture session is not yet
+        // configured. Negative levels are ignored, and level 0 gives the full active array.
+        if (cameraDevice == null || session.captureSession == null || offset < 0) return;
         CameraSession cameraSession = session;
         Rect activeRect = cameraSession.characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         // crop the active array inwards by one zoom step per level on each side
@@ -104,7 +104,9 @@ public class CameraTwoHelper extends CameraController {
             // Replaces the repeating request so the new crop takes effect. No capture callback is
             // attached.
             cameraSession.captureSession.setRepeatingRequest(request, null, cameraSession.backgroundHandler);
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException|IllegalStateException e) {
+            // IllegalStateException: the session is the one of a device just switched from, whose
+            // close ended it; the new device's session takes over once configured.
             e.printStackTrace();
         }
     }
@@ -220,6 +222,14 @@ public class CameraTwoHelper extends CameraController {
         @Override
         public void onOpened(@NonNull CameraDevice device) {
             Logger.debug(LOGTAG, "device opened :" + device.getId());
+            // Opened after a release: nothing uses it, so it is closed again.
+            if (session == null) {
+                device.close();
+                return;
+            }
+            // A device an earlier open left here after its close job had found none (a switch
+            // before that open called back) is closed now, so only one device stays open.
+            if (cameraDevice != null && cameraDevice != device) cameraDevice.close();
             // Stored first so that setFlashMode and closeCamera can see the open device. Session
             // creation is dispatched before the surface change.
             cameraDevice = device;
@@ -230,14 +240,17 @@ public class CameraTwoHelper extends CameraController {
         @Override
         public void onDisconnected(@NonNull CameraDevice device) {
             Logger.warn(LOGTAG, "onDisconnected");
-            // Closes only the device passed in; no field is reset here.
+            // The device is closed and, when it is the stored one, forgotten, so zoom and close
+            // no longer reach it.
             device.close();
+            if (cameraDevice == device) cameraDevice = null;
         }
 
         @Override
         public void onError(@NonNull CameraDevice device, int i) {
             Logger.error(LOGTAG, "error occur when open camera :" + device.getId() + " error code:" + i);
             device.close();
+            if (cameraDevice == device) cameraDevice = null;
             
         }
     };
@@ -281,10 +294,14 @@ public class CameraTwoHelper extends CameraController {
                 }
             }
             final CameraTwoHelper helper = this.helper.get();
+            // The pending tasks may have let the helper be collected.
+            if (helper == null) return;
             switch (msg.what) {
                 case CHANGE_SESSION:
                     int state = (int) msg.obj;
                     CameraSession cameraSession = helper.session;
+                    // Released (getState) since the message was sent: no session to change.
+                    if (cameraSession == null) break;
                     // The state is stored on the session before the new capture session is
                     // requested.
                     cameraSession.state = state;

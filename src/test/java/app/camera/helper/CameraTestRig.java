@@ -56,4 +56,15 @@ public class CameraTestRig {
             Thread.sleep(10);
         }
     }
+
+    /**
+     * Runs the main looper's tasks one at a time until the condition holds, so a test can stop
+     * between two camera callbacks.
+     */
+    public static void stepUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
 }

@@ -2,20 +2,29 @@ package app.camera.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -77,6 +86,84 @@ public class CameraTwoHelperTest {
         assertEquals("1", helper.cameraDevice.getId());
         // the front camera's 270 degree sensor, mirrored, on an upright display
         assertEquals(90, helper.computeZoom(1));
+    }
+
+    @Test
+    public void zoomBeforeTheSessionIsConfiguredIsDropped() throws InterruptedException {
+        CameraTwoHelper fresh = new CameraTwoHelper(context);
+        fresh.surfaceTexture = new SurfaceTexture(2);
+        fresh.selectCamera(CameraSession.CAMERA_FRONT);
+        // the device has opened, its capture session is not configured yet
+        CameraTestRig.stepUntil(() -> fresh.cameraDevice != null);
+        fresh.setFlashMode(20);
+        CameraTestRig.waitFor(() -> fresh.session.captureSession != null);
+        assertNull(fresh.session.requestBuilder.get(CaptureRequest.SCALER_CROP_REGION));
+    }
+
+    @Test
+    public void aDisconnectedCameraTakesNoMoreZoom() {
+        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).triggerDisconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(helper.cameraDevice);
+        helper.setFlashMode(20);
+        assertNull(helper.session.requestBuilder.get(CaptureRequest.SCALER_CROP_REGION));
+    }
+
+    @Test
+    public void aReleaseBeforeTheCameraCallsBackLeavesNothingOpen() throws InterruptedException {
+        ThreadPoolExecutor pool = helper.orientationTracker.state.executor;
+        helper.selectCamera(CameraSession.CAMERA_FRONT);
+        // the switch (message 8) is handled and its open is on the pool, then a session change
+        // is asked for and the helper released
+        CameraTestRig.stepUntil(() -> !helper.handler.hasMessages(8));
+        helper.setPreviewSize(CameraSession.STATE_PREVIEW);
+        helper.getState();
+        pool.awaitTermination(2, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(helper.cameraDevice);
+    }
+
+    @Test
+    public void aSwitchBeforeTheLastOpenCalledBackLeavesOneCameraOpen() throws InterruptedException {
+        List<CameraDevice> opened = new ArrayList<>();
+        List<CameraDevice> closed = new ArrayList<>();
+        CameraDevice.StateCallback app = helper.stateCallback;
+        helper.stateCallback = new CameraDevice.StateCallback() {
+            @Override
+            public void onOpened(CameraDevice device) {
+                opened.add(device);
+                app.onOpened(device);
+            }
+
+            @Override
+            public void onClosed(CameraDevice device) {
+                closed.add(device);
+            }
+
+            @Override
+            public void onDisconnected(CameraDevice device) {
+                app.onDisconnected(device);
+            }
+
+            @Override
+            public void onError(CameraDevice device, int error) {
+                app.onError(device, error);
+            }
+        };
+        ThreadPoolExecutor pool = helper.orientationTracker.state.executor;
+        long done = pool.getCompletedTaskCount();
+        // to the front camera and back: both switches are handled, and the pool runs their
+        // closes and opens, before the front camera's open calls back
+        helper.selectCamera(CameraSession.CAMERA_FRONT);
+        helper.selectCamera(CameraSession.CAMERA_BACK);
+        CameraTestRig.stepUntil(() -> !helper.handler.hasMessages(8));
+        for (int i = 0; i < 200 && pool.getCompletedTaskCount() < done + 4; i++) Thread.sleep(10);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, opened.size());
+        assertSame(opened.get(1), helper.cameraDevice);
+        assertEquals("0", helper.cameraDevice.getId());
+        assertEquals(Collections.singletonList(opened.get(0)), closed);
     }
 
     final List<Thumbnail> posted = new ArrayList<>();
