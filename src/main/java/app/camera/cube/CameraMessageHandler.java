@@ -43,6 +43,8 @@ public class CameraMessageHandler extends Handler {
         }
 
         activity =  activityRef.get();
+        // The pending tasks may have let the view be collected; the message is then dropped too.
+        if (activity == null) return;
         switch (msg.what) {
             // Message 8 carries a Bitmap in obj, and message 18 passes null; all other codes are
             // ignored.

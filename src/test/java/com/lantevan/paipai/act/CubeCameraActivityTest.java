@@ -44,5 +44,10 @@ public class CubeCameraActivityTest {
         camera.messageHandler.obtainMessage(8, photo).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(photo, ((BitmapDrawable) camera.thumbnailView.getDrawable()).getBitmap());
+
+        // the view collected while the handler's pending tasks run: the next result is dropped
+        camera.messageHandler.pendingTasks.add(camera.messageHandler.activityRef::clear);
+        camera.messageHandler.obtainMessage(18).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
