@@ -263,9 +263,9 @@ public abstract class CameraLayoutBase implements View.OnClickListener, GestureL
         final int seekwid = size.x / 7;
         Bitmap br = Bitmap.createScaledBitmap(bt, seekwid, seekwid, true);
         BitmapDrawable bd = new BitmapDrawable(br);
-        // A density is set only when the bitmap has none, so the thumb is not rescaled a second
-        // time.
-        if (bd.getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
+        // A bitmap decoded from resources carries the display's density: the drawable is given the
+        // same, so the thumb keeps its seekwid pixels instead of shrinking to the default density.
+        if (bd.getBitmap().getDensity() != Bitmap.DENSITY_NONE) {
             bd.setTargetDensity(activity.getResources().getDisplayMetrics());
         }
         beautyBar.setThumb(bd);
@@ -280,7 +280,7 @@ public abstract class CameraLayoutBase implements View.OnClickListener, GestureL
         final int seekwid2 = size.x / 7;
         br = Bitmap.createScaledBitmap(bt, seekwid2, seekwid2, true);
         bd = new BitmapDrawable(br);
-        if (bd.getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
+        if (bd.getBitmap().getDensity() != Bitmap.DENSITY_NONE) {
             bd.setTargetDensity(activity.getResources().getDisplayMetrics());
         }
         brightnessBar.setThumb(bd);
