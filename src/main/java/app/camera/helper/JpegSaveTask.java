@@ -57,6 +57,7 @@ public class JpegSaveTask extends JobExecutor.Job {
             request.name = file.getName();
             request.mimeType = "image/jpeg";
             request.dateTaken = System.currentTimeMillis();
+            boolean saved = true;
             try {
                 ExifReader exif = new ExifReader();
                 exif.readExif(request.data);
@@ -88,8 +89,11 @@ public class JpegSaveTask extends JobExecutor.Job {
                             request.data.length, request.path, request.width, request.height, request.mimeType);
                 }
             } catch (IOException e) {
-                // An EXIF read failure skips both save paths.
+                // An EXIF read or file write failure leaves the photo unsaved: it is reported as a
+                // missing file is, and no thumbnail goes out for it.
                 Logger.error("MediaSaver", " error get exif msg:" + e.getMessage());
+                saver.handler.post(new SaveFailureTask(saver));
+                saved = false;
             }
             Logger.error("MediaSaver", "filepath:" + file.getPath() + " saveType:" + 1);
             // The new photo's thumbnail (301) goes to the camera screens, which show it and offer
@@ -100,7 +104,7 @@ public class JpegSaveTask extends JobExecutor.Job {
             shot.id = 301;
             shot.name = file.getPath();
             shot.thumbnail = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-            EventBus.getDefault().post(shot);
+            if (saved) EventBus.getDefault().post(shot);
         }
         long end = System.currentTimeMillis();
         Logger.debug("CameraTwoHelper", "timeuser saveJpegFile w:"+width+" h:"+height+(end - start)+"ms");

@@ -7,7 +7,7 @@ import com.lantevan.paipai.R;
 import app.crash.Logger;
 
 /**
- * Posted to the saver's handler when a capture has no file to go to.
+ * Posted to the saver's handler when a capture has no file to go to or could not be saved.
  */
 public class SaveFailureTask implements Runnable {
     public final ContextHandler owner;
@@ -18,7 +18,7 @@ public class SaveFailureTask implements Runnable {
 
     @Override
     public void run() {
-        Logger.error("MediaSaver", "no output file, capture not saved");
+        Logger.error("MediaSaver", "capture not saved");
         Toast.makeText(owner.context, R.string.save_failed, Toast.LENGTH_SHORT).show();
     }
 }
