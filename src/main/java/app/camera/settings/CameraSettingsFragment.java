@@ -160,7 +160,8 @@ public class CameraSettingsFragment
             cameras = cameraHelper.cameraManager.getCameraIdList();
         } catch (CameraAccessException e) {
             e.printStackTrace();
-            cameras = null;
+            // no camera can be listed
+            cameras = new String[0];
         }
 
         // list the camera ids as entry values
@@ -179,7 +180,8 @@ public class CameraSettingsFragment
                 e.printStackTrace();
                 characteristics = null;
             }
-            Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
+            // -1, no facing, for a camera whose characteristics cannot be read
+            Integer lensFacing = characteristics == null ? -1 : characteristics.get(CameraCharacteristics.LENS_FACING);
             // Facings other than back or front, such as external cameras, get the other-camera
             // label.
             if (CameraCharacteristics.LENS_FACING_BACK == lensFacing) {
@@ -193,7 +195,7 @@ public class CameraSettingsFragment
 
         currPreference.setEntries(cameraLabels);
 
-        if (currPreference.getValue() == null) {
+        if (currPreference.getValue() == null && cameras.length > 0) {
             // With no stored value the last camera is selected; for ids {"0","1","2"} that is "2".
             currPreference.setValueIndex(cameras.length - 1);
         }
@@ -419,7 +421,8 @@ public class CameraSettingsFragment
                     cameraIds = cameraInfo.cameraManager.getCameraIdList();
                 } catch (CameraAccessException e) {
                     e.printStackTrace();
-                    cameraIds = null;
+                    // no camera can be listed
+                    cameraIds = new String[0];
                 }
                 builder.append("- - - - - - - - - -");
                 builder.append("\n");
@@ -435,6 +438,8 @@ public class CameraSettingsFragment
                         e.printStackTrace();
                         characteristics = null;
                     }
+                    // a camera whose characteristics cannot be read shows its id only
+                    if (characteristics == null) continue;
                     Integer hardwareLevel = characteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL);
                     builder.append("Hardware Support Level:");
                     builder.append("\n");
