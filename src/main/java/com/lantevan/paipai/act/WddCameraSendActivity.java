@@ -10,6 +10,7 @@ import android.hardware.Camera;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
@@ -232,6 +233,13 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                             autoFocusCallback.onAutoFocus(success, null);
                         }
                     });
+                }
+
+                @Override
+                public void onCaptureFailed(CameraCaptureSession session, CaptureRequest r, CaptureFailure failure) {
+                    // A failed trigger (flushed by a camera switch, say) is a failed focus, so the
+                    // lock is released as after a result; this runs on the main looper too.
+                    autoFocusCallback.onAutoFocus(false, null);
                 }
             }, camera.session.backgroundHandler);
         } catch (CameraAccessException e) {
