@@ -2,14 +2,22 @@ package com.lantevan.paipai.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.camera2.CaptureRequest;
+import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lantevan.camera.CameraScroller;
+import com.lantevan.paipai.GApplication;
 import com.lantevan.paipai.R;
 import com.lantevan.paipai.test.Peer;
 
@@ -25,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import app.camera.helper.CameraTestRig;
+import app.camera.helper.CameraTwoHelper;
 import app.camera.model.Thumbnail;
 import app.device.info.CountReport;
 import app.device.info.ReportInfo;
@@ -116,6 +127,34 @@ public class WddCameraSendActivityTest {
         JSONObject offer = new JSONObject(peer.expect(1321).getString("cnt"));
         assertEquals("IMG_1.jpg", offer.getString("name"));
         assertTrue(new File(offer.getString("path")).isFile());
+    }
+
+    @Test
+    public void thePhoneComingToRestFocusesTheMiddleOfTheScreen() throws Exception {
+        CameraTestRig.addCameras(sender);
+        sender.surfaceCreated(((SurfaceView) sender.findViewById(R.id.surface_view)).getHolder());
+        CameraTwoHelper camera = (CameraTwoHelper) sender.streamer.surfaceConfig.backend;
+        CameraTestRig.waitFor(() -> camera.session.captureSession != null);
+        // a tall screen; moved (a change of 3 m/s²), then still: the accelerometer's listener
+        // asks for focus
+        int[] screen = {GApplication.screenWidth, GApplication.screenHeight};
+        GApplication.screenWidth = 1080;
+        GApplication.screenHeight = 2340;
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        try {
+            for (float x : new float[]{0, 3, 3}) {
+                shadowOf((SensorManager) sender.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                        SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{x, 0, 9.8f}).build());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            GApplication.screenWidth = screen[0];
+            GApplication.screenHeight = screen[1];
+        }
+        // the middle of the 4000x3000 sensor
+        Rect area = camera.session.requestBuilder.get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect();
+        assertEquals(2000, area.centerX());
+        assertEquals(1500, area.centerY());
     }
 
     @Test
