@@ -107,6 +107,9 @@ public class AlbumFragment extends Fragment implements SpanMarker, View.OnClickL
 
         @Override
         public void onPostExecute(List<MediaItem> items) {
+            // The screen was left before the load ended: there is nothing to show it on.
+            if (!isAdded())
+                return;
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -291,20 +294,24 @@ public class AlbumFragment extends Fragment implements SpanMarker, View.OnClickL
             public void run() {
                 switch (event.id) {
                     // 302, 303 and 321 rebuild everything. loadAlbums also clears the selection
-                    // and refills the same sections list the adapter already holds.
+                    // and refills the same sections list the adapter already holds; before the
+                    // first load ends there is no adapter yet, and that load's adapter takes them.
                     case 302:
                     case 303:
                     case 321:{
                         fileCount = loadAlbums();
-                        adapter.groups = sections;
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.groups = sections;
+                            adapter.notifyDataSetChanged();
+                        }
                         countView.setText(getString(R.string.files_number)+fileCount);
                     }
                     break;
                     // 320 clears the selection, so the count text drops its " / n" suffix and both
                     // buttons hide.
                     case 320:{
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                         selectedFiles.clear();
                         countView.setText(getString(R.string.files_number) + fileCount + (selectedFiles.size() > 0 ? TextBuilder.newBuilder(" / ").append(selectedFiles.size()).toString() : ""));
                         sendButton.setVisibility(selectedFiles.size() > 0 ? View.VISIBLE : View.GONE);

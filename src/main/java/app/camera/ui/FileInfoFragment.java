@@ -113,6 +113,9 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
 
         @Override
         public void onPostExecute(List<MediaItem> items) {
+            // The screen was left before the load ended: there is nothing to show it on.
+            if (!isAdded())
+                return;
             if(progressBar != null && progressBar.isShown()){
                 progressBar.setVisibility(View.GONE);
             }
@@ -258,8 +261,10 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
                     }
                     break;
                     case 360:{
-                        adapter.notifyDataSetChanged();
-                        countView.setText(getString(R.string.files_number)+files.size());
+                        // As after the load: an empty or missing list left no adapter.
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
+                        countView.setText(getString(R.string.files_number)+(files!=null?files.size():0));
                     }
                     break;
                     default:

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -16,16 +17,19 @@ import com.lantevan.paipai.R;
 import com.lantevan.paipai.act.PhotoesViewActivity;
 import com.lantevan.paipai.test.Peer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
+import app.camera.model.Thumbnail;
 import app.camera.ui.AlbumFragment;
 import app.media.scan.MediaItem;
 import stubs.media.MediaStoreProvider;
@@ -102,5 +106,28 @@ public class AlbumAdapterTest {
         assertEquals(PhotoesViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("position", -1));
         assertEquals("b.jpg", new File(viewer.<MediaItem>getParcelableArrayListExtra("vfiles").get(1).path).getName());
+    }
+
+    @Test
+    public void aPhotoSavedOrTheScreenLeftBeforeTheFirstLoadEndsBreaksNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        MediaStoreProvider.files.clear();
+        media("a.jpg", 1_700_000_000_000L);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        AlbumFragment album = new AlbumFragment(2);
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, album).commitNow();
+        // the load has read the store; its result waits for the main thread
+        for (int i = 0; i < 300 && album.fileCount == 0; i++) {
+            Thread.sleep(20);
+        }
+        // a photo saved meanwhile, as JpegSaveTask posts it
+        Thumbnail saved = new Thumbnail();
+        saved.id = 302;
+        EventBus.getDefault().post(saved);
+        assertEquals(screen.get().getString(R.string.files_number) + "1", album.countView.getText().toString());
+        // the screen is left before the load's result arrives
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

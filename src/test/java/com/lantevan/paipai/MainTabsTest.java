@@ -25,9 +25,13 @@ import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.camera.model.CameraConfig;
+import app.camera.model.Thumbnail;
 import app.camera.ui.AlbumFragment;
 import app.camera.ui.CameraFragment;
+import app.camera.ui.FileInfoFragment;
 import app.camera.ui.MineFragment;
 import app.gallery.adapter.AlbumAdapter;
 import app.gallery.adapter.AlbumAdapterTest;
@@ -48,6 +52,7 @@ import com.lantevan.paipai.act.QRCodeShowActivity;
 import com.lantevan.paipai.act.TabMainActivity;
 import com.lantevan.paipai.act.WddCameraActivity;
 import com.lantevan.paipai.act.WddCameraSendActivity;
+import com.lantevan.paipai.test.Peer;
 import com.lantevan.service.RealTimeService;
 
 import java.io.File;
@@ -65,6 +70,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -254,6 +260,33 @@ public class MainTabsTest {
         EventBus.getDefault().unregister(this);
         EventBus.getDefault().unregister(viewer);
         assertEquals(thrown.toString(), 0, thrown.size());
+    }
+
+    @Test
+    public void historyPageRecountsWhileEmptyAndALoadEndingAfterItIsLeftBreaksNothing() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<TabMainActivity> main = Robolectric.buildActivity(TabMainActivity.class).setup();
+        main.get().tabLayout.getChildAt(0).performClick();
+        idle();
+        FileInfoFragment history = main.get().homeFragment.categoryFragment;
+        Peer.until(() -> "Files: 0".equals(history.countView.getText().toString()));
+        EventBus.getDefault().register(this);
+        Thumbnail recount = new Thumbnail();
+        recount.id = 360;
+        EventBus.getDefault().post(recount);
+        EventBus.getDefault().unregister(this);
+        assertEquals(thrown.toString(), 0, thrown.size());
+
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FileInfoFragment left = new FileInfoFragment(4);
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, left).commitNow();
+        // the folder is read; the result waits for the main thread, which is not run meanwhile
+        for (int i = 0; i < 300 && left.files == null; i++) {
+            Thread.sleep(20);
+        }
+        screen.destroy();
+        idle();
+        main.destroy();
     }
 
     @Test
