@@ -284,7 +284,16 @@ public class AlbumFragment extends Fragment implements SpanMarker, View.OnClickL
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        // A restore makes the page with the no-argument constructor: its mode comes back here.
+        if (savedInstanceState != null)
+            mode = savedInstanceState.getInt("mode", mode);
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mode", mode);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

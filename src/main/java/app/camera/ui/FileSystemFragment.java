@@ -126,18 +126,27 @@ public class FileSystemFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Can run more than once, from the grant result and from the button. Each call creates new
-     * page fragments and a new adapter.
+     * Can run more than once, from the grant result and from the button. Each call creates a new
+     * adapter, and new page fragments where the child manager holds none.
      */
     public final void setupPages() {
         permissionLayout.setVisibility(View.GONE);
         viewPager = rootView.findViewById(R.id.vp);
         tabStrip = rootView.findViewById(R.id.nts_center);
 
-        // Instantiate the pages and their adapter.
-        fileListFragment = new AlbumFragment(2);
-        otherListFragment = new AlbumFragment(1);
-        categoryFragment = new FileInfoFragment(4);
+        // Instantiate the pages and their adapter. Once the view is made again (after a restore)
+        // the child manager still holds the pages under the pager's tags and the pager shows
+        // those, so they are kept.
+        FragmentManager pages = getChildFragmentManager();
+        fileListFragment = (AlbumFragment) pages.findFragmentByTag("android:switcher:" + R.id.vp + ":0");
+        otherListFragment = (AlbumFragment) pages.findFragmentByTag("android:switcher:" + R.id.vp + ":1");
+        categoryFragment = (FileInfoFragment) pages.findFragmentByTag("android:switcher:" + R.id.vp + ":2");
+        if (fileListFragment == null)
+            fileListFragment = new AlbumFragment(2);
+        if (otherListFragment == null)
+            otherListFragment = new AlbumFragment(1);
+        if (categoryFragment == null)
+            categoryFragment = new FileInfoFragment(4);
         currentFragment = fileListFragment;
 
         // The page count follows this array's length. getItem maps only positions 0 to 2, so

@@ -195,6 +195,26 @@ public class MainTabsTest {
         assertFalse(activity.serviceFragment.isHidden());
     }
 
+    @Test
+    public void filesTabPagesKeepTheirModeAndCallbackWhenTheScreenIsMadeAgain() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<TabMainActivity> controller = Robolectric.buildActivity(TabMainActivity.class).setup();
+        controller.get().tabLayout.getChildAt(0).performClick();
+        idle();
+        // as a rotation does, once the tab's pages are made
+        controller.recreate();
+        TabMainActivity activity = controller.get();
+        activity.tabLayout.getChildAt(0).performClick();
+        idle();
+        assertEquals(1, activity.homeFragment.otherListFragment.mode);
+        AlbumFragment album = activity.homeFragment.fileListFragment;
+        album.sendButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(ViewIds.btnOK).performClick();
+        idle();
+        assertEquals(1, activity.currentIndex);
+        controller.destroy();
+    }
+
     /** The files tab's album of seven files of one day, loaded and laid out. */
     AlbumFragment album(TabMainActivity activity) throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);

@@ -178,6 +178,9 @@ public class TabMainActivity extends FragmentActivity {
             fragments.add(homeFragment);
             fragments.add(serviceFragment);
             fragments.add(personalFragment);
+            // A kept fragment's callback went with the old activity.
+            personalFragment.bodyListener = bodyListener;
+            homeFragment.bodyListener = bodyListener;
         }
         //判断边界，越界时不切换页面
         if (index <= fragments.size() - 1 && index >= 0) {
