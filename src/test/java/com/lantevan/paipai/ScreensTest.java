@@ -2,6 +2,7 @@ package com.lantevan.paipai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Every screen of this part that needs no peer opens; the QR code one phone shows is read back by
@@ -107,6 +109,22 @@ public class ScreensTest {
             Activity qr = open(type, intent(type));
             assertNotNull(type.getSimpleName(), ((ImageView) qr.findViewById(R.id.imgqr)).getDrawable());
         }
+    }
+
+    @Test
+    public void viewerDetailOfAPhotoTheExifReaderCannotOpenShowsNothing() {
+        // a path that exists but can't be opened as a file
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "b.jpg");
+        photo.mkdirs();
+        MediaItem item = new MediaItem();
+        item.path = photo.getPath();
+        ArrayList<MediaItem> files = new ArrayList<>();
+        files.add(item);
+        PhotoesViewActivity viewer = open(PhotoesViewActivity.class, intent(PhotoesViewActivity.class)
+                .putExtra("view", 2).putExtra("position", 0).putExtra("refresh", 361).putParcelableArrayListExtra("vfiles", files));
+        EventBus.getDefault().unregister(viewer);
+        viewer.navDetailText.performClick();
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

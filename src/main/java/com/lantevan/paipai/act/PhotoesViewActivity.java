@@ -119,9 +119,9 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
                     mediaReader.loadAlbums(this);
                 }
 
-                // Only the first folder's items are paged. The list is null when the scan found no
+                // Only the first folder's items are paged. The list is empty when the scan found no
                 // folder.
-                photoList = mediaReader.albums.size() == 0 ? null : mediaReader.albums.get(0).items;
+                photoList = mediaReader.albums.size() == 0 ? new ArrayList<MediaItem>() : mediaReader.albums.get(0).items;
                 if(this.bundlePath != null){
                     currentPath = this.bundlePath;
                     // Keeps the text after the last '/', e.g. "/DCIM/a.jpg" gives "a.jpg". With no
@@ -324,7 +324,9 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
                 try {
                     exif = new ExifInterface(filePath);
                 } catch (IOException e) {
+                    // The file can't be opened, so there are no details to show.
                     e.printStackTrace();
+                    return;
                 }
                 String strDirectionData = exif.getAttribute(ExifInterface.TAG_MODEL);
                 String strFlash = exif.getAttribute(ExifInterface.TAG_FLASH);
