@@ -593,7 +593,7 @@ public class UserReadmeActivity extends AppCompatActivity implements View.OnClic
                     // Shows the last file of the sorted documents folder
                     try {
                         File[] files = FileUtils.getDocumentsFolder(this).listFiles();
-                        if (files.length > 1) {
+                        if (files.length > 0) {
                             // The files are sorted with CrashHandler.FileTimeComparator, and the
                             // element at the end of the sorted array is the one shown.
                             Arrays.sort(files, new CrashHandler.FileTimeComparator());
