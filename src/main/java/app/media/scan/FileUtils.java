@@ -390,16 +390,17 @@ public class FileUtils {
       } else if (time < 1000000L) {
          result = sizeFormat.format(time / 1000.0F) + milliSecond;
       } else {
-         double seconds = time / 1E06F;
+         double seconds = time / 1E06;
          if (seconds < 60.0) {
             result = sizeFormat.format(seconds) + second2;
          } else {
             double minutes = seconds / 60.0;
             if (minutes < 60.0) {
-               result = integerFormat.format(minutes) + minute2 + sizeFormat.format(seconds % 60.0) + second2;
+               result = integerFormat.format((long) minutes) + minute2 + sizeFormat.format(seconds % 60.0) + second2;
             } else {
-               result = integerFormat.format(seconds / 3600.0) + hour2 + integerFormat.format(minutes) + minute2
-                     + sizeFormat.format(seconds % 60.0) + second2;
+               // whole hours, then the minutes past the hour (3,900 s gives 1 hour 5 minutes)
+               result = integerFormat.format((long) (seconds / 3600.0)) + hour2
+                     + integerFormat.format((long) minutes % 60) + minute2 + sizeFormat.format(seconds % 60.0) + second2;
             }
          }
       }
