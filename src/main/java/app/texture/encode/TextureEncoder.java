@@ -147,6 +147,8 @@ public class TextureEncoder implements Runnable{
                     EncoderConfig config = (EncoderConfig)obj;
                     Log.d(TAG, "handleStartRecording " + config);
                     encoder.config = config;
+                    // each recording rebases its timestamps on its own first output
+                    encoder.startTimestamp = 0;
                     int codec = config.codec;
                     int width = config.width;
                     int height = config.height;
@@ -278,6 +280,10 @@ public class TextureEncoder implements Runnable{
                     }
                     break;
                 case MSG_FRAME_AVAILABLE:
+                    // A frame queued before start or between stop and quit has no surface to draw on
+                    if (encoder.windowSurface == null) {
+                        break;
+                    }
                     // Rebuilds the 64-bit nanosecond timestamp split in onFrameAvailable. The mask
                     // stops sign extension of the low half, e.g. arg1=1 and arg2=-1 give
                     // 0x1FFFFFFFF.
@@ -305,8 +311,8 @@ public class TextureEncoder implements Runnable{
                 case MSG_ORIENTATION_CHANGE:
                     encoder.orientation = msg.arg1;
                     break;
-                // Everything bound to the old context (EGL surface, renderer, EglCore) is torn
-                // down, then rebuilt on the same Surface under the new shared context.
+                // Everything bound to the old context (EGL surface, renderer, filter, EglCore) is
+                // torn down, then rebuilt on the same Surface under the new shared context.
                 case MSG_UPDATE_SHARED_CONTEXT:
                     EGLContext sharedContext = (EGLContext)msg.obj;
                     Log.d(TAG, "handleUpdatedSharedContext " + sharedContext);
@@ -314,6 +320,10 @@ public class TextureEncoder implements Runnable{
                     EGL14.eglDestroySurface(oldCore.eglDisplay, oldCore.eglSurface);
                     oldCore.eglSurface = EGL14.EGL_NO_SURFACE;
                     encoder.beautyRenderer.release();
+                    if (encoder.filter != null) {
+                        encoder.filter.release();
+                        encoder.filter = null;
+                    }
                     encoder.eglCore.release();
                     encoder.eglCore = new EglCore(sharedContext, 1);
                     // Rebuild the window surface on the new context
@@ -326,6 +336,7 @@ public class TextureEncoder implements Runnable{
                     encoder.windowSurface.makeCurrent();
                     encoder.beautyRenderer = new OesTextureRenderer();
                     encoder.beautyRenderer.init();
+                    encoder.setFilterType(encoder.filterType);
                     break;
                 case MSG_QUIT:
                     // Ends Looper.loop(), letting run() reset its flags and return.
@@ -441,10 +452,13 @@ public class TextureEncoder implements Runnable{
      * only int args.
      */
     public void onFrameAvailable(SurfaceTexture texture) {
+        EncoderHandler handler;
         synchronized (lock) {
             if (!ready) {
                 return;
             }
+            // read under the lock, as the exiting encoder thread clears the field under it
+            handler = this.handler;
         }
 
         float[] tr = new float[16];
@@ -459,10 +473,12 @@ public class TextureEncoder implements Runnable{
     }
 
     public void setOrientation(int orientation) {
+        EncoderHandler handler;
         synchronized (lock) {
             if (!ready) {
                 return;
             }
+            handler = this.handler;
         }
 
         handler.sendMessage(handler.obtainMessage(EncoderHandler.MSG_ORIENTATION_CHANGE, orientation, 0, null));

@@ -74,7 +74,9 @@ public class TextureMuxerRecorder implements EncoderCallback, IntCallback {
 
     @Override
     public int onAudioFormatChanged(MediaFormat outputFormat) {
-        if(muxer != null) {
+        // A started muxer takes no more tracks, so audio whose format comes after video's is not
+        // recorded.
+        if(muxer != null && !muxerStarted) {
             audioTrack = muxer.addTrack(outputFormat);
             if (-1 != videoTrack && !muxerStarted) {
                 muxer.start();
