@@ -68,12 +68,12 @@ public class StreamVideoTransport implements
                     bufferInfo.size,bufferInfo.presentationTimeUs,bufferInfo.flags,90);
         }
 
-        // At level 0, return right after sending. The copy below is only for logging.
-        if (Logger.level == 0)
+        // At level 0, or for a sample under 5 bytes (the indexing below reads bytes 3 and 4),
+        // return right after sending. The copy below is only for logging.
+        if (Logger.level == 0 || bufferInfo.size < 5)
             return 0;
         byte[] data = new byte[bufferInfo.size];
-        // This advances encodedData's position by size after the send. A sample shorter than 5
-        // bytes throws on the indexing below.
+        // This advances encodedData's position by size after the send.
         encodedData.get(data);
         Logger.debug("StreamVideoTrans",
                 "e20codec sent " + bufferInfo.size + " bytes  flag=" + bufferInfo.flags

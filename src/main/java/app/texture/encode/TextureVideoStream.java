@@ -54,9 +54,9 @@ public class TextureVideoStream implements EncoderCallback, IntCallback {
         }
 
         // buffer.get advances the position, so this runs only after the send. It reads bytes 3 and
-        // 4, so it assumes at least 5 bytes. With a 4-byte start code, the low 5 bits of byte 4
-        // are the H.264 NAL type.
-        if(Logger.level != 0) {
+        // 4, so it skips samples under 5 bytes (an empty end of stream). With a 4-byte start code,
+        // the low 5 bits of byte 4 are the H.264 NAL type.
+        if(Logger.level != 0 && bufferInfo.size > 4) {
             byte[] buffer1 = new byte[bufferInfo.size];
             buffer.get(buffer1);
             StringBuilder buffer2 = new StringBuilder();

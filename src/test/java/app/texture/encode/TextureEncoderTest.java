@@ -1,5 +1,6 @@
 package app.texture.encode;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.SurfaceTexture;
@@ -16,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The texture encoder's thread and what takes its output: the MP4 recorder. */
+import app.crash.Logger;
+
+/** The texture encoder's thread and what takes its output: the MP4 recorder and the RTP stream. */
 @RunWith(RobolectricTestRunner.class)
 public class TextureEncoderTest {
     @Test
@@ -52,5 +55,19 @@ public class TextureEncoderTest {
         recorder.muxer.release();
         assertTrue(Files.size(file.toPath()) > 0);
         file.delete();
+    }
+
+    @Test
+    public void aLoggedStreamTakesTheEmptyEndOfStream() {
+        TextureVideoStream stream = new TextureVideoStream();
+        MediaCodec.BufferInfo end = new MediaCodec.BufferInfo();
+        end.set(0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        int level = Logger.level;
+        Logger.level = 5;
+        try {
+            assertEquals(0, stream.onVideoSampleData(ByteBuffer.allocateDirect(0), end));
+        } finally {
+            Logger.level = level;
+        }
     }
 }
