@@ -1,7 +1,7 @@
 package app.lib.common.texture.encode.gesture;
 
 /**
- * What the gesture surface views report. One listener is shared by all views of a class.
+ * What the gesture surface views report, each view to the listener set on it.
  */
 public interface GestureListener {
     // a short touch that stayed within the slop

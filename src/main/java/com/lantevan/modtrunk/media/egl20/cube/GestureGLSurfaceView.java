@@ -25,9 +25,9 @@ public class GestureGLSurfaceView extends GLSurfaceView implements SensorEventLi
 
     public ZoomController zoomUtil;
     /**
-     * Static, so the listener set through any instance is shared by every instance of this class.
+     * Per view, so each screen's view reports to the listener that screen set on it.
      */
-    public static GestureListener gestureListener;
+    public GestureListener gestureListener;
     /**
      * 水平和垂直滑动敏感值
      */

@@ -23,9 +23,9 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
     public float downY = 0;
     public ZoomController zoomUtil;
     /**
-     * Static, so the last listener set on any instance is used by all of them.
+     * Per view, so each screen's view reports to the listener that screen set on it.
      */
-    public static GestureListener gestureListener;
+    public GestureListener gestureListener;
     /**
      * 水平和垂直滑动敏感值
      */

@@ -15,15 +15,14 @@ import android.view.MotionEvent;
 
 /**
  * Touch handling for the GL view. Tap, swipe, scroll, pinch zoom and cancel are all reported
- * through one shared listener.
+ * through the view's listener.
  */
 public class GestureGLSurfaceView extends GLSurfaceView implements SensorEventListener {
 
     /**
-     * Static, so every instance shares one listener, and calling the setter on any view replaces
-     * it for all of them.
+     * Per view, so each screen's view reports to the listener that screen set on it.
      */
-    public static GestureListener gestureListener;
+    public GestureListener gestureListener;
     public float startX;
     public float startY;
     public long downTime;

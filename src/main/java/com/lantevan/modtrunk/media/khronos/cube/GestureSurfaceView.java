@@ -14,15 +14,15 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 
 /**
- * SurfaceView version of the same gesture handling. It reports through the same kind of static
+ * SurfaceView version of the same gesture handling. It reports through the same kind of
  * listener.
  */
 public class GestureSurfaceView extends SurfaceView implements SensorEventListener {
 
     /**
-     * Static, so every instance shares one listener, and the last setter call wins for all views.
+     * Per view, so each screen's view reports to the listener that screen set on it.
      */
-    public static GestureListener gestureListener;
+    public GestureListener gestureListener;
     public float startX;
     public float startY;
     public long downTime;
