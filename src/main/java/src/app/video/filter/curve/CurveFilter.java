@@ -18,6 +18,9 @@ public class CurveFilter extends BaseFilter {
     public int[] greyTexture = {-1};
     public int mCurveTexture;
     public int layerTexture = -1;
+    // the grey mask's and the screen layer's sampler locations
+    public int greyLocation;
+    public int layerLocation;
 
     public CurveFilter(Context context, FloatBuffer fillBuffer, FloatBuffer textureBuffer) {
         super(context, fillBuffer, textureBuffer);
@@ -89,6 +92,8 @@ public class CurveFilter extends BaseFilter {
             // 赋值uniform变量
             mCurveTexture = GLES20.glGetUniformLocation(programId, "curve");
             GLES20.glUniform1i(mCurveTexture, 3);
+            greyLocation = GLES20.glGetUniformLocation(programId, "greyFrame");
+            layerLocation = GLES20.glGetUniformLocation(programId, "layerImage");
 
             singleStepOffsetLocation = GLES20.glGetUniformLocation(programId, "singleStepOffset");
             // Default frame size is 1080 x 1920 until a caller sets another.
@@ -121,7 +126,8 @@ public class CurveFilter extends BaseFilter {
     }
 
     /**
-     * Grey goes on unit 3, layer on unit 4 and mask on unit 5. Each is bound only when its field
+     * Grey (the curve lookup CurveFilterTask loads) goes on unit 3 for the curve sampler, layer on
+     * unit 4 for layerImage and mask on unit 5 for greyFrame. Each is bound only when its field
      * is not -1.
      */
     @Override
@@ -134,12 +140,12 @@ public class CurveFilter extends BaseFilter {
         if (layerTexture != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, layerTexture);
-            GLES20.glUniform1i(0, 4);
+            GLES20.glUniform1i(layerLocation, 4);
         }
         if (maskTexture != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, maskTexture);
-            GLES20.glUniform1i(0, 5);
+            GLES20.glUniform1i(greyLocation, 5);
         }
     }
 
