@@ -65,10 +65,12 @@ public class ContourGrayFilter extends BaseFilter {
                         "\tfloat gray2 = dot(maxValue, W);\n" +
                         "\n" +
                         "\t//pic5\n" +
-                        "\tfloat contour = gray1 / gray2;\n" +
+                        // An all-black window (gray2 and threshold 0) is flat, as bright as its
+                        // brightest pixel: contour and alpha are 1.0 there, not 0 / 0.
+                        "\tfloat contour = gray2 > 0.0 ? gray1 / gray2 : 1.0;\n" +
                         "\n" +
                         "\tthreshold \t = threshold / 25.;\n" +
-                        "\tfloat alpha  = max(1.0,gray1>threshold?1.0:(gray1/threshold));\n" +
+                        "\tfloat alpha  = max(1.0,gray1>=threshold?1.0:(gray1/threshold));\n" +
                         "\n" +
                         "\tfloat result = contour * alpha + (1.0-alpha)*gray1;\n" +
                         "\n" +
