@@ -19,7 +19,8 @@ import java.nio.ByteBuffer;
 public class AudioEncoderThread extends Thread implements AudioCapture.AudioCaptureListener {
     public MediaCodec codec = null;
     public AudioCapture capture;
-    public boolean stopped = false;
+    // set by stopCapture on the caller's thread, read by the capture and drain threads
+    public volatile boolean stopped = false;
     public long frameDurationUs = 0L;
     public int sampleRate;
     public int bitsPerSample;
@@ -29,6 +30,8 @@ public class AudioEncoderThread extends Thread implements AudioCapture.AudioCapt
     public EncoderCallback callback;
     public MediaCodec.BufferInfo bufferInfo;
     public long presentationTimeUs;
+    // drains the codec; a new one for each start, as a Thread starts only once
+    public Thread drainThread;
 
     public AudioEncoderThread() {
         bufferInfo = new MediaCodec.BufferInfo() ;
@@ -39,6 +42,8 @@ public class AudioEncoderThread extends Thread implements AudioCapture.AudioCapt
 	@Override
     public void onAudioCaptured(byte[] data, int length)
     {
+	   // read once: stopCapture releases and clears it from another thread
+	   MediaCodec codec = this.codec;
 	   if(null != codec){
 		   int inputIndex;
 		   ByteBuffer inputBuffer;
@@ -67,6 +72,8 @@ public class AudioEncoderThread extends Thread implements AudioCapture.AudioCapt
 
     public void startCapture(){
        stopped = false;
+       // a restarted capture counts its timestamps from zero again
+       presentationTimeUs = 0;
        // The codec must be started before capture begins, so the first onPcmData can queue into
        // it. It throws if initCodec did not create a codec.
        codec.start();
@@ -78,12 +85,19 @@ public class AudioEncoderThread extends Thread implements AudioCapture.AudioCapt
            // Capture always uses these fixed arguments, whatever values were passed to initCodec.
            capture.startCapture(minBufferSize, 44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
        }
-       this.start();
+       drainThread = new Thread(this, "AudioCodecThread");
+       drainThread.start();
     }
 
     public void stopCapture(){
         stopped = true;
         capture.stopCapture();
+        // the drain thread leaves its loop before the codec is released under it
+        try {
+            if (drainThread != null) drainThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 		if(null != codec){    
 			codec.stop();
 			codec.release();
