@@ -209,6 +209,8 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
     public void setRecordingState(boolean recording) {
         if (recording && localRecorder == null) {
             final TextureMuxerRecorder recorder = new TextureMuxerRecorder(ContextHandler.createFilePath(2, ""));
+            // a file that could not be opened records nothing, and the screen stays off recording
+            if (recorder.muxer == null) return;
             recorder.textureEncoder.muxer = recorder;
             cameraGLView.queueEvent(new Runnable() {
                 @Override

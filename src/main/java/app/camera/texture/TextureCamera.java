@@ -95,6 +95,8 @@ public class TextureCamera implements SurfaceTexture.OnFrameAvailableListener {
     public void startRecording(String path) {
         if (surfaceConfig == null) return;
         RecorderMuxer muxer = new RecorderMuxer(path);
+        // a file that could not be opened records nothing: no encoder or microphone for it
+        if (muxer.muxer == null) return;
         muxer.eglContext = surfaceConfig.getEglContext();
         VideoSession session = muxer.session = new VideoSession(context, surfaceConfig.textureId);
         session.eglContext = muxer.eglContext;
