@@ -156,7 +156,7 @@ public class MediaReader {
                 }
             }
 
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
         return thumbnail;
     }
