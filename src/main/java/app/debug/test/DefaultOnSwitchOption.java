@@ -5,7 +5,7 @@ import com.lantevan.paipai.test.HideFunctionActivity;
 import app.core.debug.test.HideFunctions.HideFunctionItem.SwitchItem;
 
 /**
- * Starts on, and applyValue can only set it on, so a click from the list leaves it on.
+ * Starts on, and each applyValue flips it, so a click from the list turns it off or on again.
  */
 public class DefaultOnSwitchOption extends SwitchItem {
 
@@ -17,9 +17,7 @@ public class DefaultOnSwitchOption extends SwitchItem {
 
     @Override
     public void applyValue(int... values) {
-        if (!enabled) {
-            enabled = true;
-        }
+        enabled = !enabled;
     }
 
     @Override

@@ -14,13 +14,11 @@ public class SwitchOption extends SwitchItem {
     public boolean enabled = false;
 
     /**
-     * Any call turns the switch on, and arguments are ignored; nothing here turns it off again.
+     * Each call flips the switch, and arguments are ignored.
      */
     @Override
     public void applyValue(int... values) {
-        if (!enabled) {
-            enabled = true;
-        }
+        enabled = !enabled;
     }
 
     @Override

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.core.App;
+import app.core.debug.test.HideFunctions.HideFunctionItem;
 import app.debug.test.AnetTypeOption;
 import app.debug.test.ToggleSwitchOption;
 import app.util.AppUtils;
@@ -80,6 +81,20 @@ public class HideFunctionActivityTest {
         // a header applies nothing and opens no picker
         listView.performItemClick(null, 0, 0);
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void switchRowsTurnOffAgain() {
+        for (String name : new String[]{"进程抓包", "视频动态抖动缓冲区"}) {
+            int row = position(name);
+            boolean first = ((HideFunctionItem.SwitchItem) list.items.get(row)).isOn();
+            listView.performItemClick(null, row, row);
+            Switch sw = listView.getAdapter().getView(row, null, listView).findViewById(R.id.hide_list_item_switch);
+            assertEquals(name, !first, sw.isChecked());
+            listView.performItemClick(null, row, row);
+            sw = listView.getAdapter().getView(row, null, listView).findViewById(R.id.hide_list_item_switch);
+            assertEquals(name, first, sw.isChecked());
+        }
     }
 
     @Test
