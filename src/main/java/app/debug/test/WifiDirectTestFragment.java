@@ -233,10 +233,12 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
         // With no self device yet, the P2P label keeps its layout text.
         if(wpDevice != null) {
             switch (wpDevice.status) {
-                // Connected shows the stored group credentials and allows the QR code; available
-                // disables it.
+                // Connected shows the stored group credentials and keeps them for the QR code;
+                // available disables it.
                 case WifiP2pDevice.CONNECTED:
                     NetworkManager.ConnectionState state = NetworkManager.getInstance().connectionInfo;
+                    this.ssid = state.ssid;
+                    this.password = state.password;
                     p2pText.setText("ssid:"+state.ssid + " ps:" + state.password +" | connected");
                     btnBarCode.setEnabled(true);
                     break;

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -28,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.camera.model.CameraConfig;
 import app.core.App;
+import app.network.NetworkManager;
 import app.util.PrefsHelper;
+import app.wifi.p2p.WifiP2pController;
 
 /** The test screens' tabs: the resolution the viewer asks for, the debug tab's switch and buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +77,30 @@ public class TestTabsTest {
         assertEquals("secret34", scanner.password);
         // closed, so that it joins no group in a later test
         EventBus.getDefault().unregister(scanner);
+    }
+
+    @Test
+    public void wifiDirectTabOpenedWhileConnectedShowsTheStoredGroupsQr() {
+        App.context = RuntimeEnvironment.getApplication();
+        // stored as startGroupClient stores them when the group forms
+        NetworkManager.instance = new NetworkManager(null);
+        WifiP2pController.instance = null;
+        NetworkManager.getInstance().connectionInfo.ssid = "DIRECT-cd";
+        NetworkManager.getInstance().connectionInfo.password = "pass5678";
+        WifiP2pDevice self = new WifiP2pDevice();
+        self.status = WifiP2pDevice.CONNECTED;
+        WifiP2pController.getInstance();
+        App.context.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE, self));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WifiDirectTestFragment tab = new WifiDirectTestFragment();
+        FragmentActivity host = show(tab);
+        tab.btnBarCode.performClick();
+        Intent qr = shadowOf(host).getNextStartedActivity();
+        assertEquals("Ssid : DIRECT-cd\nPass: pass5678", qr.getStringExtra("qrtext"));
+        NetworkManager.instance = null;
+        WifiP2pController.instance = null;
     }
 
     @Test
