@@ -82,13 +82,12 @@ public class PermiInfoAdapter extends BaseAdapter {
             viewHolder.grantText = (TextView) convertView.findViewById(ViewIds.tv_grant);
             viewHolder.readmeText = (TextView) convertView.findViewById(ViewIds.tv_readme);
             viewHolder.openText = (TextView) convertView.findViewById(ViewIds.iv_open);
-            // The click handler reads this id back as the item index, and it is set only when the
-            // row is first inflated.
-            viewHolder.openText.setId(position);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        // The click handler reads this id back as the item index, so it is set on every bind.
+        viewHolder.openText.setId(position);
 
         // The listener is replaced on every bind, so a recycled button never keeps the handler
         // from its earlier row.

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
@@ -41,7 +43,8 @@ public class PermissionDialogTest {
         GridView grid = dialog.findViewById(R.id.gridview);
         assertEquals(600, dialog.getWindow().getAttributes().width);
 
-        PermiInfoAdapter.ViewHolder gps = (PermiInfoAdapter.ViewHolder) grid.getAdapter().getView(0, null, grid).getTag();
+        View gpsRow = grid.getAdapter().getView(0, null, grid);
+        PermiInfoAdapter.ViewHolder gps = (PermiInfoAdapter.ViewHolder) gpsRow.getTag();
         assertEquals(activity.getString(R.string.permi_open_gps), gps.grantText.getText().toString());
         assertEquals("    " + activity.getString(R.string.permi_setting) + "    ", gps.openText.getText().toString());
         PermiInfoAdapter.ViewHolder audio = (PermiInfoAdapter.ViewHolder) grid.getAdapter().getView(2, null, grid).getTag();
@@ -50,6 +53,11 @@ public class PermissionDialogTest {
 
         gps.openText.performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        // the gps row, recycled for the hotspot row, opens the hotspot's setting
+        PermiInfoAdapter.ViewHolder hotspot = (PermiInfoAdapter.ViewHolder) grid.getAdapter().getView(1, gpsRow, grid).getTag();
+        hotspot.openText.performClick();
+        assertEquals(new ComponentName("com.android.settings", "com.android.settings.Settings$TetherSettingsActivity"),
+                shadowOf(activity).getNextStartedActivity().getComponent());
 
         dialog.findViewById(R.id.btn_sure).performClick();
         assertEquals(activity.getString(R.string.permi_toast_grant), ShadowToast.getTextOfLatestToast());
