@@ -159,7 +159,7 @@ public class CubeRecverActivity extends Activity implements SurfaceHolder.Callba
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
-        // Only the first surfaceCreated starts streaming. onDestroy clears cameraReady.
+        // Starts streaming on each new surface. surfaceDestroyed and onDestroy clear cameraReady.
         if(cubeReceiver.cameraReady==false) {
             int codeType=10;
             if(cubeReceiver.cameraParams!=null) {
@@ -205,6 +205,12 @@ public class CubeRecverActivity extends Activity implements SurfaceHolder.Callba
 
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        // The decoder is bound to this surface, so the stream stops with it; the next
+        // surfaceCreated starts it again on the new one.
+        if (cubeReceiver.cameraReady) {
+            cubeReceiver.activity.runOnUiThread(new CameraServerStopper(cubeReceiver));
+            cubeReceiver.cameraReady = false;
+        }
         Log.d("CubeRecverActivity__", "surfaceDestroyed");
     }
 

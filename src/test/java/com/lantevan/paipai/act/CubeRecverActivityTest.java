@@ -70,10 +70,14 @@ public class CubeRecverActivityTest {
     }
 
     @Test
-    public void followsThePeersPageAndAsksForTheStream() throws Exception {
+    public void followsThePeersPageAndAsksForTheStreamOnEachSurface() throws Exception {
         EventBus.getDefault().post(new ReportInfo().buildJson(1181, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.cubeReceiver.modeFilter, activity.cubeReceiver.currentMode);
+        activity.surfaceCreated(activity.gestureSurfaceView.getHolder());
+        peer.expect(1101);
+        // back from the photo viewer: a new surface, and the stream is asked for again
+        activity.surfaceDestroyed(activity.gestureSurfaceView.getHolder());
         activity.surfaceCreated(activity.gestureSurfaceView.getHolder());
         peer.expect(1101);
     }
