@@ -263,8 +263,9 @@ public class CubeSenderActivity extends Activity {
                 if (info.top != 0) {
                     rttString += "\nbitrate:" + info.top;
                 }
-                // A codecTime of 10 is labelled avc, and any other value is labelled hevc.
-                senderUi.realtimeText.setText((timingInfo.codecTime == 10 ? "avc ":"hevc ") + videoWidth + "x"
+                // A codecTime of 10 is labelled avc, and any other value is labelled hevc. It is
+                // the encoder's, from the cache, which onCreate fills only when OpenInfo is given.
+                senderUi.realtimeText.setText((CameraInfo.cache.codecTime == 10 ? "avc ":"hevc ") + videoWidth + "x"
                         + videoHeight +  rttString);
 
             }

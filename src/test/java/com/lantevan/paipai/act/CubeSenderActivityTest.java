@@ -15,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.camera.helper.CameraTestRig;
+import com.lantevan.modtrunk.medialib.NativeVideoRtc;
 import com.lantevan.paipai.test.Peer;
 import app.core.App;
 import app.device.info.CountReport;
@@ -74,8 +76,14 @@ public class CubeSenderActivityTest {
     }
 
     @Test
-    public void leavingTellsThePeer() throws Exception {
-        Robolectric.buildActivity(CubeSenderActivity.class).setup().destroy();
+    public void withoutOpenInfoShowsTheLinkStatusAndLeavingTellsThePeer() throws Exception {
+        ActivityController<CubeSenderActivity> plain = Robolectric.buildActivity(CubeSenderActivity.class).setup();
+        // the stream's status, as the native library reports it: 25 fps, rtt 2500; the codec is
+        // the encoder's (20, from the sender opened before)
+        NativeVideoRtc.getInstance().onNetworkStatus(1, 25, 2500, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hevc 0x0 rtt:2", plain.get().senderUi.realtimeText.getText().toString());
+        plain.destroy();
         peer.expect(1111);
     }
 }
