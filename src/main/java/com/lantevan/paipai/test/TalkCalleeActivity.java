@@ -139,6 +139,13 @@ public class TalkCalleeActivity extends Activity implements View.OnClickListener
     }
 
     @Override
+    public void onBackPressed() {
+        // The system Back key is a user exit too, so onDestroy tells the caller with 2012.
+        userExited = true;
+        super.onBackPressed();
+    }
+
+    @Override
     public void onResume() {
 
         super.onResume();

@@ -111,6 +111,17 @@ public class TalkActivityTest {
     }
 
     @Test
+    public void calleeLeftWithTheBackKeyTellsTheCaller() throws Exception {
+        try (Peer peer = new Peer()) {
+            TalkCalleeActivity b = start(TalkCalleeActivity.class, new Intent());
+            peer.expect(2002);
+            b.onBackPressed();
+            started.remove(0).destroy();
+            peer.expect(2012);
+        }
+    }
+
+    @Test
     public void withoutTheLinkNothingStarts() {
         TalkCallerActivity a = start(TalkCallerActivity.class, null);
         a.callButton.performClick();
