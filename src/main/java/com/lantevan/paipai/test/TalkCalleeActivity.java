@@ -162,8 +162,9 @@ public class TalkCalleeActivity extends Activity implements View.OnClickListener
 
         Logger.debug("TalkCalleeActivity", "onDestroy");
 
-        // Teardown runs only while the link is still up, in the reverse order of setup.
-        if(NativeVideoRtc.getInstance().isCommStarted()){
+        // Teardown runs when onCreate set up the talk (its player is then on), even if the link
+        // has dropped since, in the reverse order of setup.
+        if(audioPlayer.audioTrack != null){
 
             audioRtc.rtpServerStop();
             audioRtc.rtpActorDestroy();

@@ -244,17 +244,18 @@ public class TalkCallerActivity extends Activity implements View.OnClickListener
 
         super.onDestroy();
 
+        // A talk stops even if the link has dropped, so no capture outlives the screen.
+        if(talkActive) {
+
+            audioPlayer.stopCapture();
+            audioRtc.rtpServerStop();
+            audioRtc.rtpActorDestroy();
+
+            talkActive = false;
+        }
+
         // 2012 is sent whenever the link is up, even if no talk was started.
         if(NativeVideoRtc.getInstance().isCommStarted()){
-            if(talkActive) {
-
-                audioPlayer.stopCapture();
-                audioRtc.rtpServerStop();
-                audioRtc.rtpActorDestroy();
-
-                talkActive = false;
-            }
-
             String talkStopJsonContent = CountReport.getInstance().buildCodeJson(2012);
             NativeVideoRtc.getInstance().commSendString(talkStopJsonContent, talkStopJsonContent.length());
 

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import app.core.App;
+import com.lantevan.modtrunk.medialib.NativeVideoRtc;
 import app.device.info.Brightness;
 
 /** The talk test's two screens against a peer on the command channel. */
@@ -118,6 +119,26 @@ public class TalkActivityTest {
             b.onBackPressed();
             started.remove(0).destroy();
             peer.expect(2012);
+        }
+    }
+
+    @Test
+    public void talkStopsWhenItsScreenClosesAfterTheLinkDrops() throws Exception {
+        try (Peer peer = new Peer()) {
+            TalkCallerActivity a = start(TalkCallerActivity.class, null);
+            a.callButton.performClick();
+            peer.expect(2001);
+            peer.send(2002, "");
+            Peer.until(() -> a.talkActive && micReads.get() > 2);
+            TalkCalleeActivity b = start(TalkCalleeActivity.class, new Intent());
+            peer.expect(2002);
+
+            // the link drops, then both screens close
+            NativeVideoRtc.getInstance().commRecvStop_();
+            started.remove(1).destroy();
+            started.remove(0).destroy();
+            assertFalse(a.audioPlayer.capturing);
+            assertNull(b.audioPlayer.audioTrack);
         }
     }
 
