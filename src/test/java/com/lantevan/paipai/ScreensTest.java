@@ -1,6 +1,7 @@
 package com.lantevan.paipai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import app.camera.model.CameraConfig;
 import app.media.scan.MediaItem;
 import app.util.PrefsHelper;
 
@@ -30,8 +33,11 @@ import com.lantevan.paipai.act.WddFilesTransActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +131,25 @@ public class ScreensTest {
         // closed, so that they join no group in a later test
         EventBus.getDefault().unregister(scanner);
         EventBus.getDefault().unregister(refused);
+    }
+
+    final List<Throwable> thrown = new ArrayList<>();
+
+    @Subscribe
+    public void onSubscriberException(SubscriberExceptionEvent event) {
+        thrown.add(event.throwable);
+    }
+
+    @Test
+    public void scannerBeforeAScanPassesOverTheWifiState() {
+        QRCodeScannerActivity scanner = open(QRCodeScannerActivity.class, intent(QRCodeScannerActivity.class));
+        EventBus.getDefault().register(this);
+        // Wi-Fi is connecting, as WifiDevice reports it, while no code has been scanned
+        EventBus.getDefault().post(new CameraConfig(200, 202, NetworkInfo.State.CONNECTING.ordinal()));
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(scanner);
+        assertEquals(thrown.toString(), 0, thrown.size());
+        assertFalse(scanner.isFinishing());
     }
 
     /**

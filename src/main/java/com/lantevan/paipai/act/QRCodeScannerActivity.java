@@ -234,9 +234,9 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
                 return;
             }
             // WifiManager reports the SSID wrapped in double quotes, so they are stripped before
-            // comparing with ssid.
+            // comparing with ssid, which is null until a code is scanned.
             String id = WifiDevice.getInstance().wifiManager.getConnectionInfo().getSSID().replace("\"", "");
-            if(!ssid.equals(id)) {
+            if(!id.equals(ssid)) {
                 return;
             }
 
