@@ -22,10 +22,10 @@ import java.util.regex.Pattern;
  * Stand-in for the update servers the app asks: http://version.example/rv (the version JSON) and
  * http://www.updates.example/up (the APK bytes). A small HTTP server on 127.0.0.1 answers each GET
  * with the file root/host/path (404 when there is none), honouring "Range: bytes=a-b" (206, or
- * 416 past the end). start() points the JVM's http.proxyHost/http.proxyPort at it, so the app's
- * fixed URLs reach it without root (no port 80) and without name lookup; loopback addresses stay
- * direct (the default http.nonProxyHosts). The default files are in
- * src/test/resources/update-server.
+ * 416 past the end); a test may have it cut, ignore the range, fail or leave out the length.
+ * start() points the JVM's http.proxyHost/http.proxyPort at it, so the app's fixed URLs reach it
+ * without root (no port 80) and without name lookup; loopback addresses stay direct (the default
+ * http.nonProxyHosts). The default files are in src/test/resources/update-server.
  */
 public class UpdateServer {
     public static final File FILES = new File("src/test/resources/update-server");
@@ -36,6 +36,13 @@ public class UpdateServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** For the next answers, in order: bytes sent before the connection is dropped. */
     public final Deque<Integer> cuts = new ConcurrentLinkedDeque<>();
+    /**
+     * For the next answers to a file, in order: 206 answers as asked, 200 sends the whole file
+     * whatever the range, any other status comes with a short error page instead of the file.
+     */
+    public final Deque<Integer> statuses = new ConcurrentLinkedDeque<>();
+    /** Answers carry no Content-Length (chunked), so a cut ends the body cleanly. */
+    public volatile boolean chunked;
 
     public UpdateServer(File root) throws IOException {
         this.root = root;
@@ -70,7 +77,15 @@ public class UpdateServer {
         }
         byte[] data = Files.readAllBytes(file.toPath());
         int from = 0, to = data.length - 1, code = 200;
-        Matcher m = range == null ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
+        Integer status = statuses.poll();
+        if (status != null && status != 200 && status != 206) {
+            byte[] page = ("<html>" + status + "</html>").getBytes();
+            ex.sendResponseHeaders(status, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+            return;
+        }
+        Matcher m = range == null || Integer.valueOf(200).equals(status) ? null : Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
         if (m != null && m.matches()) {
             from = Integer.parseInt(m.group(1));
             if (!m.group(2).isEmpty()) to = (int) Math.min(to, Long.parseLong(m.group(2)));
@@ -83,7 +98,7 @@ public class UpdateServer {
             code = 206;
             ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
         }
-        ex.sendResponseHeaders(code, to - from + 1);
+        ex.sendResponseHeaders(code, chunked ? 0 : to - from + 1);
         OutputStream out = ex.getResponseBody();
         Integer cut = cuts.poll();
         out.write(data, from, cut == null ? to - from + 1 : Math.min(cut, to - from + 1));

@@ -34,7 +34,11 @@ public class DownloadRunnable implements Runnable {
         InputStream is = null;
         Response response = null;
         while (true) {
-            if (task.state == DownloadHelper.CANCELLED) break;
+            if (task.state == DownloadHelper.CANCELLED) {
+                // cancelled during the retry pause: the caller is told as after a read
+                if (task.listener != null) task.listener.onFinish(-100);
+                break;
+            }
             try {
                 retry = false;
 
@@ -68,6 +72,13 @@ public class DownloadRunnable implements Runnable {
                             .build();
                     Logger.debug("DownloadHelper","url:" + task.info.url + " Range:" + task.info.downloadedBytes + "-" + task.info.totalBytes);
                     response = client.newCall(request).execute();
+                    // an error page is no part of the file: this pass fails and the next asks again
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                    if (response.code() != 206 && task.info.downloadedBytes > 0) {
+                        // the range was ignored: the whole file comes again, from its start
+                        task.info.downloadedBytes = 0;
+                        task.randomAccessFile.setLength(0);
+                    }
                     if (response.isSuccessful() && response.body().contentLength() > 0) {
                         // a 206 answer holds only the rest, after what is already on disk
                         task.info.totalBytes = task.info.downloadedBytes + response.body().contentLength();
@@ -94,8 +105,13 @@ public class DownloadRunnable implements Runnable {
                             break;
                         }
                     }
-                    // Only a read that reaches end of stream while still RUNNING counts as
-                    // finished.
+                    // Only a read that reaches end of stream while still RUNNING, with all of a
+                    // known size on disk, counts as finished; a clean end short of it is a
+                    // dropped connection, and the next pass resumes.
+                    if (task.state == DownloadHelper.RUNNING && task.info.totalBytes != Integer.MAX_VALUE
+                            && task.info.downloadedBytes < task.info.totalBytes) {
+                        throw new IOException("closed at " + task.info.downloadedBytes + " of " + task.info.totalBytes);
+                    }
                     if (task.state == DownloadHelper.RUNNING) task.state = DownloadHelper.FINISHED;
                 } else {
                     if (task.state != DownloadHelper.CANCELLED) task.state = DownloadHelper.FINISHED;

@@ -1,5 +1,6 @@
 package app.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.concurrent.BlockingQueue;
@@ -195,6 +197,32 @@ public class VersionUpdateTest {
         assertTrue(BitmapUtil.checkMd5(manager.latestVersion.md5, new File(manager.getApkPath(context))));
         assertTrue(server.requests.toString(), server.requests.contains("GET www.updates.example/up bytes=100000-300000"));
         assertTrue(server.requests.contains("GET www.updates.example/up bytes=250000-300000"));
+    }
+
+    @Test
+    public void downloadResumedPastAnErrorPageAndAnIgnoredRangeKeepsTheFileWhole() throws Exception {
+        serve(300000, null);
+        assertEquals(1, check(1));
+        // cut after 100000 bytes; an error page; the whole file whatever the range, cut after
+        // 150000 bytes; then the rest as asked
+        server.statuses.addAll(List.of(206, 503, 200));
+        server.cuts.add(100000);
+        server.cuts.add(150000);
+
+        assertEquals(0, download());
+        assertTrue(BitmapUtil.checkMd5(manager.latestVersion.md5, new File(manager.getApkPath(context))));
+    }
+
+    @Test
+    public void downloadEndedCleanlyShortOfItsSizeWithoutMd5ResumesToTheWholeFile() throws Exception {
+        File root = serve(300000, "");
+        assertEquals(1, check(1));
+        server.chunked = true;
+        server.cuts.add(100000);
+
+        assertEquals(0, download());
+        assertArrayEquals(Files.readAllBytes(new File(root, "www.updates.example/up").toPath()),
+                Files.readAllBytes(new File(manager.getApkPath(context)).toPath()));
     }
 
     @Test
