@@ -160,9 +160,11 @@ public class VersionManager {
     public static class VersionEvent {
         public VersionInfo info;
         public int tag;
+        public int errCode;
 
         public VersionEvent(int tag, int errCode, VersionInfo versionInfo) {
-            this.tag = errCode;
+            this.tag = tag;
+            this.errCode = errCode;
             this.info = versionInfo;
         }
     }

@@ -97,7 +97,8 @@ public class VersionUpdateTest {
                 .addHeader("Connection", "close").build();
         manager.getHttpClient().newCall(request).enqueue(new VersionCheckCallback(manager, 100, context));
         VersionManager.VersionEvent event = events.poll(20, TimeUnit.SECONDS);
-        return event.tag;
+        assertEquals("the check's own tag", 100, event.tag);
+        return event.errCode;
     }
 
     /** The download as MineFragment.startDownload starts it; returns onFinish's code. */
@@ -241,6 +242,14 @@ public class VersionUpdateTest {
         assertEquals("APK already on disk with its md5", 3, check(1));
         assertEquals("installed is the newest: stale APK deleted", 0, check(7));
         assertFalse(apk.exists());
+        DownloadHelper.DownloadInfo older = manager.createTask(context, manager.latestVersion);
+        older.fileName = "paipai_6.apk";
+        DownloadHelper running = new DownloadHelper(null, older, null);
+        running.state = 1;
+        manager.downloadHelper = running;
+        assertEquals("an older version downloading: the new one is offered", 1, check(1));
+        assertEquals(4, running.state);
+        assertTrue(manager.downloadHelper == null);
 
         writeJson(root, "{\"versionCode\":8,\"versionName\":\"../../escape.apk\"}");
         assertEquals("name outside the download folder", -5, check(1));

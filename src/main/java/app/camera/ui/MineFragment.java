@@ -289,7 +289,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
                     return;
                 }
                 final VersionManager.VersionInfo versionInfo = event.info;
-                switch (event.tag) {
+                switch (event.errCode) {
                     //无最新版本
                     case 0: {
                         DialogUtil.showOneButtonDialog(getContext(), null, getResources().getColor(R.color.white),
@@ -337,19 +337,19 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
                     }
                     return;
                     case -5:  //网络错误
-                        AppUtils.showToast(context, "网络错误：" + event.tag);
+                        AppUtils.showToast(context, "网络错误：" + event.errCode);
                         return;
                     case -4: //接口请求错误
-                        AppUtils.showToast(context, "接口请求错误：" + event.tag);
+                        AppUtils.showToast(context, "接口请求错误：" + event.errCode);
                         return;
                     case -3: //网络请求失败
-                        AppUtils.showToast(context, "网络请求失败：" + event.tag);
+                        AppUtils.showToast(context, "网络请求失败：" + event.errCode);
                         return;
                     case -2: //版本检测失败
-                        AppUtils.showToast(context, "版本检测失败：" + event.tag);
+                        AppUtils.showToast(context, "版本检测失败：" + event.errCode);
                         return;
                     case -1: {  //url地址错误
-                        AppUtils.showToast(context, "url地址错误：" + event.tag);
+                        AppUtils.showToast(context, "url地址错误：" + event.errCode);
                     }
                 }
             }
