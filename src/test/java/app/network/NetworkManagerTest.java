@@ -26,6 +26,7 @@ import android.os.Looper;
 import app.camera.model.CameraConfig;
 import app.camera.model.RecordInfo;
 import app.core.App;
+import app.crash.Logger;
 import app.device.info.CountReport;
 import app.device.info.DeviceInfo;
 import app.util.PrefsHelper;
@@ -41,6 +42,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -61,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -120,6 +123,7 @@ public class NetworkManagerTest {
 
     @After
     public void tearDown() {
+        Logger.level = 0;
         EventBus.getDefault().unregister(this);
         NativeVideoRtc.getInstance().commRecvStop_();
         NetworkManager.instance.release();
@@ -166,6 +170,7 @@ public class NetworkManagerTest {
 
     @Test
     public void groupOwnerAnswersTheClientAndStoresItsCapabilities() throws Exception {
+        Logger.level = 6; // as the debug setting turns logging on
         WifiP2pGroup group = new WifiP2pGroup();
         group.setIsGroupOwner(true);
         group.setNetworkName("DIRECT-ab-Owner");
@@ -185,6 +190,9 @@ public class NetworkManagerTest {
         assertEquals("secret12", groupInfo.password);
         assertEquals(2437, groupInfo.frequency);
         assertTrue(manager.videoRtc.isCommStarted());
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("secret12"));
+        }
 
         send(1011, "{\"mod\":\"PeerPhone\"}");
         expect(1012);
@@ -195,7 +203,7 @@ public class NetworkManagerTest {
     }
 
     @Test
-    public void clientReportsToTheOwnerKeepsTheHeartbeatAndDisconnects() throws Exception {
+    public void clientReportsToTheOwnerDisconnectsAndRejoinsWithOneHeartbeat() throws Exception {
         WifiP2pInfo info = new WifiP2pInfo();
         info.groupFormed = true;
         info.isGroupOwner = false;
@@ -217,6 +225,34 @@ public class NetworkManagerTest {
         manager.disconnect();
         expect(1017);
         assertFalse(manager.videoRtc.isCommStarted());
+
+        // joined again: one heartbeat a second, as before
+        p2pStateEnabled();
+        expect(1031);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, waiting(1011));
+    }
+
+    /** How many commands with this code the app has sent that wait at the peer's socket. */
+    int waiting(int code) throws Exception {
+        int count = 0;
+        byte[] buf = new byte[65507];
+        while (true) {
+            DatagramPacket packet = new DatagramPacket(buf, buf.length);
+            try {
+                peer.receive(packet);
+            } catch (SocketTimeoutException e) {
+                return count;
+            }
+            count += new JSONObject(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8)).getInt("c") == code ? 1 : 0;
+        }
+    }
+
+    @Test
+    public void reinitializedTwiceReleasesTheSharedControllerWithoutThrowing() {
+        NetworkManager.reinitialize(app);
+        NetworkManager second = NetworkManager.reinitialize(app);
+        assertTrue(NetworkManager.instance == second);
     }
 
     @Test

@@ -190,8 +190,10 @@ public class NetworkManager implements WifiP2pListener {
     public final void connectGroup(String host, String gateway) {
         if (videoRtc.isCommStarted()) {
             videoRtc.commRecvStop_();
-            stopHeartbeat();
         }
+        // also when comm was stopped elsewhere (disconnect, the P2P device AVAILABLE) and the
+        // heartbeat left posted
+        stopHeartbeat();
         if (!videoRtc.isCommStarted()) {
             // A null gateway falls back to a fixed default. A null or empty host binds to all
             // interfaces. Receive and connect both use port 12369.
@@ -290,7 +292,8 @@ public class NetworkManager implements WifiP2pListener {
             this.p2pDevice.removeGroup();
             if (this.p2pDevice.wifiP2pManager != null) {
                 Context p2pContext = this.p2pDevice.context;
-                if (p2pContext != null) {
+                // an earlier release of the shared controller may have unregistered it already
+                if (p2pContext != null && this.p2pDevice.receiver != null) {
                     p2pContext.unregisterReceiver(this.p2pDevice.receiver);
                     this.p2pDevice.receiver = null;
                 }
@@ -326,7 +329,7 @@ public class NetworkManager implements WifiP2pListener {
                     case 504:
                         if (config.status == 0) {
                             Logger.error("NetworkManager",
-                                    "onGroupInfoAvailable ssid:" + connectionInfo.ssid + " pass:" + connectionInfo.password);
+                                    "onGroupInfoAvailable ssid:" + connectionInfo.ssid + " pass:***");
                         }
                         break;
                     case 502:
