@@ -17,6 +17,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -63,9 +64,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.wifi.ShadowP2pManager;
 
 /**
  * The link between the app and a peer on loopback: the test plays the peer's side of the command
@@ -124,6 +129,7 @@ public class NetworkManagerTest {
     @After
     public void tearDown() {
         Logger.level = 0;
+        ShadowP2pManager.peers.clear();
         EventBus.getDefault().unregister(this);
         NativeVideoRtc.getInstance().commRecvStop_();
         NetworkManager.instance.release();
@@ -246,6 +252,45 @@ public class NetworkManagerTest {
             }
             count += new JSONObject(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8)).getInt("c") == code ? 1 : 0;
         }
+    }
+
+    static WifiP2pDevice p2pPeer(String name, String address) {
+        WifiP2pDevice device = new WifiP2pDevice();
+        device.deviceName = name;
+        device.deviceAddress = address;
+        device.status = WifiP2pDevice.AVAILABLE;
+        return device;
+    }
+
+    void peersChanged() {
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList()));
+        idle();
+    }
+
+    @Test
+    public void discoveryJoinsOnlyThePeerWithTheWholeNameTheCodeGives() throws Exception {
+        ShadowP2pManager.peers.add(p2pPeer("", "02:00:00:00:00:01"));
+        ShadowP2pManager.peers.add(p2pPeer("Pho", "02:00:00:00:00:02"));
+        new RealTimeService.RemoteBinder().connect("Phone", "DIRECT-ab-Phone", "secret12", 1);
+        idle();
+        peersChanged();
+        assertFalse(events.stream().anyMatch(c -> c.id == 503));
+
+        ShadowP2pManager.peers.add(p2pPeer("Phone", "02:00:00:00:00:03"));
+        peersChanged();
+        assertEquals(3, awaitEvent(503).status);
+    }
+
+    @Test
+    public void withoutTheP2pServiceCreatingAGroupDoesNothing() {
+        ShadowContextImpl base = Shadow.extract(app.getBaseContext());
+        base.removeSystemService(Context.WIFI_P2P_SERVICE);
+        WifiP2pController.instance = null;
+        WifiP2pController none = NetworkManager.reinitialize(app).p2pDevice;
+        none.createGroup();
+        idle();
+        assertTrue(none.wifiP2pManager == null);
     }
 
     @Test

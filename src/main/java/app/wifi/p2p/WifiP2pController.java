@@ -19,8 +19,10 @@ import android.text.TextUtils;
 import androidx.annotation.RequiresApi;
 
 import java.lang.reflect.Method;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import app.core.App;
 import app.crash.Logger;
@@ -153,13 +155,18 @@ public class WifiP2pController {
 
     //创建Wifi Group
     public void createGroup() {
-        // At API 39 and above the group gets a fixed network name, passphrase and band and is not
-        // persistent. The result goes to CreateGroupListener2.
+        // Without the P2P service this silently does nothing.
+        if (wifiP2pManager == null) {
+            return;
+        }
+        // At API 39 and above the group gets a fixed network name and band, a passphrase drawn
+        // afresh for each group (the group info hands it to the QR code), and is not persistent.
+        // The result goes to CreateGroupListener2.
         if (Build.VERSION.SDK_INT >= 39) {
 
             WifiP2pConfig config = new WifiP2pConfig.Builder()
                     .setNetworkName("DIRECT-Ci-happy123")
-                    .setPassphrase("12345678")
+                    .setPassphrase(String.format("%016x", new SecureRandom().nextLong()))
                     .enablePersistentMode(false)
                     .setGroupOperatingBand(2)
                     .build();
@@ -553,10 +560,14 @@ public class WifiP2pController {
                                             "discover mFixDeviceName:" + fixDeviceName
                                                     + " find deviceName:" + peerDevice.deviceName);
 
-                                    // The match is by containment, not equality. A peer named
-                                    // "cam" matches fixDeviceName "cam-01".
-                                    if (fixDeviceName != null
-                                            && fixDeviceName.contains(peerDevice.deviceName.trim())) {
+                                    // The whole name must match: fixDeviceName is the owner's
+                                    // device name, or its group SSID "DIRECT-xy-<device name>"
+                                    // while that name was unknown. An empty name or a part of
+                                    // the name matches nothing.
+                                    String peerName = peerDevice.deviceName.trim();
+                                    if (fixDeviceName != null && !peerName.isEmpty()
+                                            && (fixDeviceName.equals(peerName)
+                                            || fixDeviceName.matches("DIRECT-..-" + Pattern.quote(peerName)))) {
                                         Logger.debug("PPPDevice",
                                                 "__find device by name successful" + " toString:"
                                                         + peerDevice.toString());
