@@ -366,6 +366,18 @@ public class NetworkManagerTest {
     }
 
     @Test
+    public void wifiJoinedOnALinkWithoutDnsServersStillOpensTheChannelToTheOwner() throws Exception {
+        WifiDevice.getInstance().connectWifi("DIRECT-ab-Owner", "secret12", null, false);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = ShadowNetwork.newInstance(8);
+        shadowOf(cm).setLinkProperties(network, new LinkProperties());
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+        }
+        expect(1011);
+    }
+
+    @Test
     public void deviceStatesReachTheScreensAndWifiLossStopsOnlyAClientsChannel() throws Exception {
         WifiP2pDevice device = new WifiP2pDevice();
         device.deviceName = "Phone";

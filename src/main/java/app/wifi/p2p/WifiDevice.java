@@ -146,16 +146,18 @@ public class WifiDevice {
                         // Binding sends this process's default traffic over the requested network.
                         connectivityManager.bindProcessToNetwork(network);
                         LinkProperties inetAddresses = connectivityManager.getLinkProperties(network);
-                        // The first DNS server is reported as the gateway, so the link must list
-                        // at least one.
-                        InetAddress gateway = inetAddresses.getDnsServers().get(0);
+                        // The first DNS server is reported as the gateway. A link with none (or no
+                        // link properties) reports a null gateway, and connectGroup falls back to
+                        // the group owner's fixed address.
+                        InetAddress gateway = inetAddresses == null || inetAddresses.getDnsServers().isEmpty()
+                                ? null : inetAddresses.getDnsServers().get(0);
                         // Same event shape as the pre-Q CONNECTED event posted by the receiver.
                         CameraConfig config = new CameraConfig(200, 202, NetworkInfo.State.CONNECTED.ordinal());
                         config.ssid = ssid;
                         config.localIp = getLocalIp();
-                        config.gateway = gateway.toString().substring(1);
+                        config.gateway = gateway == null ? null : gateway.toString().substring(1);
                         EventBus.getDefault().post(config);
-                        Logger.debug("WifiDevice_","onAvailable ssid:" + ssid + " localip:" + getLocalIp() + " gateway:" + gateway.toString().substring(1));
+                        Logger.debug("WifiDevice_","onAvailable ssid:" + ssid + " localip:" + getLocalIp() + " gateway:" + config.gateway);
                     }
 
                     @Override
