@@ -253,16 +253,22 @@ public class QrScannerView extends BaseScannerView {
                                     String versionCode = activity.getQueryValue(parts[1], "&", "vc");
                                     String frequency = activity.getQueryValue(parts[1], "&", "fr");
                                     String po = activity.getQueryValue(parts[1], "&", "po");
-                                    // Missing keys keep the earlier value. Values that are present
-                                    // must parse as integers, or parseInt throws.
-                                    if (versionCode != null) {
-                                        activity.versionCode = Integer.parseInt(versionCode);
-                                    }
-                                    if (frequency != null) {
-                                        activity.frequency = Integer.parseInt(frequency);
-                                    }
-                                    if (po != null) {
-                                        Integer.parseInt(po);
+                                    // Missing keys keep the earlier value. A value that is present
+                                    // but no whole number marks a code that is not the app's: it
+                                    // is shown as scanned, and nothing connects.
+                                    try {
+                                        if (versionCode != null) {
+                                            activity.versionCode = Integer.parseInt(versionCode);
+                                        }
+                                        if (frequency != null) {
+                                            activity.frequency = Integer.parseInt(frequency);
+                                        }
+                                        if (po != null) {
+                                            Integer.parseInt(po);
+                                        }
+                                    } catch (NumberFormatException e) {
+                                        activity.showResult(contents);
+                                        return;
                                     }
                                     activity.snView.setText(activity.ssid);
                                     // 两端版本号不一致时提示升级
@@ -277,6 +283,10 @@ public class QrScannerView extends BaseScannerView {
                                             .append(" sn:").append(activity.ssid).append(" ps:").append("***")
                                             .append(" dt:").append(activity.devType).append(" fr:"),
                                             activity.frequency, "QRCodeScannerActivity");
+                                } else {
+                                    // no query part: not the app's code, shown as scanned
+                                    activity.showResult(contents);
+                                    return;
                                 }
                                 Handler delayHandler = new Handler();
                                 Logger.info("QRCodeScannerActivity", "qrcode frequency reseion:"

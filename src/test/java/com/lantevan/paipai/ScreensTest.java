@@ -127,6 +127,18 @@ public class ScreensTest {
         EventBus.getDefault().unregister(refused);
     }
 
+    @Test
+    public void codeThatIsNotTheAppsIsShownAsScanned() {
+        // no query part, and a version that is no number
+        QRCodeScannerActivity plain = scan("just a note");
+        assertEquals("just a note", plain.snView.getText().toString());
+        String odd = "http://www.sharelink.example/w?mn=Phone&vc=two&sn=DIRECT-pp&ps=secret12&dt=1&fr=2437";
+        QRCodeScannerActivity oddScan = scan(odd);
+        assertEquals(odd, oddScan.snView.getText().toString());
+        EventBus.getDefault().unregister(plain);
+        EventBus.getDefault().unregister(oddScan);
+    }
+
     /**
      * Shows the url as QRCodeShowActivity does, and hands that picture to a scanner as a camera
      * frame (its grey levels as the Y plane).
