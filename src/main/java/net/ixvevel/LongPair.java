@@ -26,6 +26,12 @@ public class LongPair {
         }
     }
 
+    // equal pairs hash alike, as hash maps and sets need
+    @Override
+    public int hashCode() {
+        return 31 * Long.hashCode(first) + Long.hashCode(second);
+    }
+
     @Override
     public String toString() {
         // Formats as "first/second". For example, (1, 3) prints "1/3".

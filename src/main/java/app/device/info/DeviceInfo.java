@@ -136,7 +136,7 @@ public class DeviceInfo {
         sb.append("avcenc:").append(avcEncoder)
         .append("\navcdec:").append(avcDecoder)
         .append("\nhevcenc:").append(hevcEncoder)
-        .append("\nhevcdec").append(hevcDecoder);
+        .append("\nhevcdec:").append(hevcDecoder);
 
         return sb.toString();
     }
