@@ -137,7 +137,7 @@ public class VersionManager {
         public String versionName;
         public String updateContent;
         // fixed: the download address never comes from the response
-        public String downloadUrl = "http://www.updates.example/up";
+        public String downloadUrl = "https://www.updates.example/up";
 
         @Override
         public String toString() {

@@ -91,7 +91,7 @@ public class VersionUpdateTest {
     /** The check as MineFragment's update row sends it; returns the result code the event carries. */
     int check(int installedVersion) throws Exception {
         manager.currentVersionCode = installedVersion;
-        Request request = new Request.Builder().url("http://version.example/rv")
+        Request request = new Request.Builder().url("https://version.example/rv")
                 .header("Range", "bytes=0-1023")
                 .addHeader("Content-Type", "application/xml,text/html,image/gif,image/jpeg")
                 .addHeader("Connection", "close").build();
@@ -259,13 +259,13 @@ public class VersionUpdateTest {
         assertEquals("not 200", -3, check(1));
         server.stop();
         server = null;
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
         try {
             assertEquals("no server", -2, check(1));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
     }
 }

@@ -164,14 +164,14 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
                     message = "checkVersion,pinfo == null";
                 } else {
                     versionManager.currentVersionCode = packageInfo.versionCode;
-                    if (TextUtils.isEmpty("http://version.example/rv")) {
+                    if (TextUtils.isEmpty("https://version.example/rv")) {
                         ((VersionManager.UpdateListener) versionManager.toastListener).onResult(100, -1, null);
                         return;
                     }
-                    Logger.debug("VersionManager", "checkVersion url:http://version.example/rv");
+                    Logger.debug("VersionManager", "checkVersion url:https://version.example/rv");
                     try {
                         // 只请求前1024字节的版本信息
-                        Request request = new Request.Builder().url("http://version.example/rv")
+                        Request request = new Request.Builder().url("https://version.example/rv")
                                 .header("Range", "bytes=0-1023")
                                 .addHeader("Content-Type", "application/xml,text/html,image/gif,image/jpeg")
                                 .addHeader("Connection", "close").build();
