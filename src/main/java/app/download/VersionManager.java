@@ -137,7 +137,7 @@ public class VersionManager {
         public String versionName;
         public String updateContent;
         // fixed: the download address never comes from the response
-        public String downloadUrl = "http://www.updates.example/up";
+        public String downloadUrl = "https://www.updates.example/up";
 
         @Override
         public String toString() {
@@ -160,9 +160,11 @@ public class VersionManager {
     public static class VersionEvent {
         public VersionInfo info;
         public int tag;
+        public int errCode;
 
         public VersionEvent(int tag, int errCode, VersionInfo versionInfo) {
-            this.tag = errCode;
+            this.tag = tag;
+            this.errCode = errCode;
             this.info = versionInfo;
         }
     }

@@ -1,5 +1,6 @@
 package app.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.concurrent.BlockingQueue;
@@ -89,13 +91,14 @@ public class VersionUpdateTest {
     /** The check as MineFragment's update row sends it; returns the result code the event carries. */
     int check(int installedVersion) throws Exception {
         manager.currentVersionCode = installedVersion;
-        Request request = new Request.Builder().url("http://version.example/rv")
+        Request request = new Request.Builder().url("https://version.example/rv")
                 .header("Range", "bytes=0-1023")
                 .addHeader("Content-Type", "application/xml,text/html,image/gif,image/jpeg")
                 .addHeader("Connection", "close").build();
         manager.getHttpClient().newCall(request).enqueue(new VersionCheckCallback(manager, 100, context));
         VersionManager.VersionEvent event = events.poll(20, TimeUnit.SECONDS);
-        return event.tag;
+        assertEquals("the check's own tag", 100, event.tag);
+        return event.errCode;
     }
 
     /** The download as MineFragment.startDownload starts it; returns onFinish's code. */
@@ -198,6 +201,32 @@ public class VersionUpdateTest {
     }
 
     @Test
+    public void downloadResumedPastAnErrorPageAndAnIgnoredRangeKeepsTheFileWhole() throws Exception {
+        serve(300000, null);
+        assertEquals(1, check(1));
+        // cut after 100000 bytes; an error page; the whole file whatever the range, cut after
+        // 150000 bytes; then the rest as asked
+        server.statuses.addAll(List.of(206, 503, 200));
+        server.cuts.add(100000);
+        server.cuts.add(150000);
+
+        assertEquals(0, download());
+        assertTrue(BitmapUtil.checkMd5(manager.latestVersion.md5, new File(manager.getApkPath(context))));
+    }
+
+    @Test
+    public void downloadEndedCleanlyShortOfItsSizeWithoutMd5ResumesToTheWholeFile() throws Exception {
+        File root = serve(300000, "");
+        assertEquals(1, check(1));
+        server.chunked = true;
+        server.cuts.add(100000);
+
+        assertEquals(0, download());
+        assertArrayEquals(Files.readAllBytes(new File(root, "www.updates.example/up").toPath()),
+                Files.readAllBytes(new File(manager.getApkPath(context)).toPath()));
+    }
+
+    @Test
     public void downloadWithWrongMd5ReportsMismatch() throws Exception {
         serve(5000, "0123456789abcdef0123456789abcdef");
         assertEquals(1, check(1));
@@ -213,6 +242,14 @@ public class VersionUpdateTest {
         assertEquals("APK already on disk with its md5", 3, check(1));
         assertEquals("installed is the newest: stale APK deleted", 0, check(7));
         assertFalse(apk.exists());
+        DownloadHelper.DownloadInfo older = manager.createTask(context, manager.latestVersion);
+        older.fileName = "paipai_6.apk";
+        DownloadHelper running = new DownloadHelper(null, older, null);
+        running.state = 1;
+        manager.downloadHelper = running;
+        assertEquals("an older version downloading: the new one is offered", 1, check(1));
+        assertEquals(4, running.state);
+        assertTrue(manager.downloadHelper == null);
 
         writeJson(root, "{\"versionCode\":8,\"versionName\":\"../../escape.apk\"}");
         assertEquals("name outside the download folder", -5, check(1));
@@ -222,13 +259,13 @@ public class VersionUpdateTest {
         assertEquals("not 200", -3, check(1));
         server.stop();
         server = null;
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
         try {
             assertEquals("no server", -2, check(1));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
         }
     }
 }

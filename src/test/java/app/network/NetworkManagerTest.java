@@ -17,6 +17,7 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pDevice;
+import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -26,6 +27,7 @@ import android.os.Looper;
 import app.camera.model.CameraConfig;
 import app.camera.model.RecordInfo;
 import app.core.App;
+import app.crash.Logger;
 import app.device.info.CountReport;
 import app.device.info.DeviceInfo;
 import app.util.PrefsHelper;
@@ -41,6 +43,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -61,8 +64,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.wifi.ShadowP2pManager;
 
 /**
  * The link between the app and a peer on loopback: the test plays the peer's side of the command
@@ -120,6 +128,8 @@ public class NetworkManagerTest {
 
     @After
     public void tearDown() {
+        Logger.level = 0;
+        ShadowP2pManager.peers.clear();
         EventBus.getDefault().unregister(this);
         NativeVideoRtc.getInstance().commRecvStop_();
         NetworkManager.instance.release();
@@ -166,6 +176,7 @@ public class NetworkManagerTest {
 
     @Test
     public void groupOwnerAnswersTheClientAndStoresItsCapabilities() throws Exception {
+        Logger.level = 6; // as the debug setting turns logging on
         WifiP2pGroup group = new WifiP2pGroup();
         group.setIsGroupOwner(true);
         group.setNetworkName("DIRECT-ab-Owner");
@@ -185,6 +196,9 @@ public class NetworkManagerTest {
         assertEquals("secret12", groupInfo.password);
         assertEquals(2437, groupInfo.frequency);
         assertTrue(manager.videoRtc.isCommStarted());
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("secret12"));
+        }
 
         send(1011, "{\"mod\":\"PeerPhone\"}");
         expect(1012);
@@ -195,7 +209,7 @@ public class NetworkManagerTest {
     }
 
     @Test
-    public void clientReportsToTheOwnerKeepsTheHeartbeatAndDisconnects() throws Exception {
+    public void clientReportsToTheOwnerDisconnectsAndRejoinsWithOneHeartbeat() throws Exception {
         WifiP2pInfo info = new WifiP2pInfo();
         info.groupFormed = true;
         info.isGroupOwner = false;
@@ -217,6 +231,73 @@ public class NetworkManagerTest {
         manager.disconnect();
         expect(1017);
         assertFalse(manager.videoRtc.isCommStarted());
+
+        // joined again: one heartbeat a second, as before
+        p2pStateEnabled();
+        expect(1031);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, waiting(1011));
+    }
+
+    /** How many commands with this code the app has sent that wait at the peer's socket. */
+    int waiting(int code) throws Exception {
+        int count = 0;
+        byte[] buf = new byte[65507];
+        while (true) {
+            DatagramPacket packet = new DatagramPacket(buf, buf.length);
+            try {
+                peer.receive(packet);
+            } catch (SocketTimeoutException e) {
+                return count;
+            }
+            count += new JSONObject(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8)).getInt("c") == code ? 1 : 0;
+        }
+    }
+
+    static WifiP2pDevice p2pPeer(String name, String address) {
+        WifiP2pDevice device = new WifiP2pDevice();
+        device.deviceName = name;
+        device.deviceAddress = address;
+        device.status = WifiP2pDevice.AVAILABLE;
+        return device;
+    }
+
+    void peersChanged() {
+        app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList()));
+        idle();
+    }
+
+    @Test
+    public void discoveryJoinsOnlyThePeerWithTheWholeNameTheCodeGives() throws Exception {
+        ShadowP2pManager.peers.add(p2pPeer("", "02:00:00:00:00:01"));
+        ShadowP2pManager.peers.add(p2pPeer("Pho", "02:00:00:00:00:02"));
+        new RealTimeService.RemoteBinder().connect("Phone", "DIRECT-ab-Phone", "secret12", 1);
+        idle();
+        peersChanged();
+        assertFalse(events.stream().anyMatch(c -> c.id == 503));
+
+        ShadowP2pManager.peers.add(p2pPeer("Phone", "02:00:00:00:00:03"));
+        peersChanged();
+        assertEquals(3, awaitEvent(503).status);
+    }
+
+    @Test
+    public void withoutTheP2pServiceCreatingAGroupDoesNothing() {
+        ShadowContextImpl base = Shadow.extract(app.getBaseContext());
+        base.removeSystemService(Context.WIFI_P2P_SERVICE);
+        WifiP2pController.instance = null;
+        WifiP2pController none = NetworkManager.reinitialize(app).p2pDevice;
+        none.createGroup();
+        idle();
+        assertTrue(none.wifiP2pManager == null);
+    }
+
+    @Test
+    public void reinitializedTwiceReleasesTheSharedControllerWithoutThrowing() {
+        NetworkManager.reinitialize(app);
+        NetworkManager second = NetworkManager.reinitialize(app);
+        assertTrue(NetworkManager.instance == second);
     }
 
     @Test
@@ -282,6 +363,18 @@ public class NetworkManagerTest {
         expect(1011);
         assertTrue(manager.videoRtc.isCommStarted());
         assertEquals(2, manager.connectionMode);
+    }
+
+    @Test
+    public void wifiJoinedOnALinkWithoutDnsServersStillOpensTheChannelToTheOwner() throws Exception {
+        WifiDevice.getInstance().connectWifi("DIRECT-ab-Owner", "secret12", null, false);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = ShadowNetwork.newInstance(8);
+        shadowOf(cm).setLinkProperties(network, new LinkProperties());
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+        }
+        expect(1011);
     }
 
     @Test
