@@ -207,15 +207,16 @@ public class CameraSettingsFragment
     }
 
     /**
-     * Fills the format list for a camera, picks the stored format, and returns its integer value.
-     * Labels come from index 0 and values from index 1, which must line up with the output
-     * formats.
+     * Fills the format list for a camera, picks the stored format, and returns its integer value
+     * (0, no format, for a camera whose configuration can't be read). Labels come from index 0
+     * and values from index 1, which must line up with the output formats.
      */
     public final int initPictureFormatPreference(String cameraId, String prefKey) {
         // update the profiles of format (id, label)
         ListPreference currPreference = (ListPreference) findPreference(prefKey);
 
         StreamConfigurationMap configs = cameraHelper.getStreamConfigurationMap(cameraId);
+        if (listsNothing(currPreference, configs)) return 0;
         int[] formatInIntVals = configs.getOutputFormats();
         String[][] formatEntries = SizeCalculator.getFormatStrings(formatInIntVals);
 
@@ -246,6 +247,7 @@ public class CameraSettingsFragment
         // get the list of profiles available in the device
         // for the given format
         StreamConfigurationMap configs = cameraHelper.getStreamConfigurationMap(cameraId);
+        if (listsNothing(currPreference, configs)) return;
         String[] sizes = SizeCalculator.getPictureSizeStrings(configs, format);
 
         // set the profiles of size for the given format
@@ -274,6 +276,7 @@ public class CameraSettingsFragment
 
         // get the list of preview sizes available for the camera
         StreamConfigurationMap configs = cameraHelper.getStreamConfigurationMap(cameraId);
+        if (listsNothing(currPreference, configs)) return;
         String[] sizes = SizeCalculator.getPreviewSizeStrings(configs);
 
         // set the profiles of size
@@ -301,6 +304,7 @@ public class CameraSettingsFragment
 
         // get the list of video sizes available for the camera
         StreamConfigurationMap configs = cameraHelper.getStreamConfigurationMap(cameraId);
+        if (listsNothing(currPreference, configs)) return;
         String[] sizes = SizeCalculator.getVideoSizeStrings(configs);
 
         // set the profiles of size
@@ -505,6 +509,18 @@ public class CameraSettingsFragment
                 break;
         }
         return super.onPreferenceTreeClick(preferenceScreen, preference);
+    }
+
+    /**
+     * Empties the list of a camera whose stream configuration can't be read (none is listed, or
+     * its characteristics are refused), so it offers no choice; true when it did.
+     */
+    public final boolean listsNothing(ListPreference preference, StreamConfigurationMap configs) {
+        if (configs != null) return false;
+        preference.setEntries(new String[0]);
+        preference.setEntryValues(new String[0]);
+        preference.setSummary(null);
+        return true;
     }
 
     /**

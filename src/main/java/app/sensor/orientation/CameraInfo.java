@@ -89,9 +89,10 @@ public class CameraInfo {
     }
 
     /**
-     * Not cached, and returns null if the characteristics cannot be read.
+     * Not cached, and returns null if the characteristics cannot be read, or no camera is given.
      */
     public StreamConfigurationMap getStreamConfigurationMap(String cameraID) {
+        if (cameraID == null) return null;
         try {
             CameraCharacteristics characteristics = cameraManager.getCameraCharacteristics(cameraID);
             return characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
