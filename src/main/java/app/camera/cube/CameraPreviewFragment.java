@@ -251,9 +251,11 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
     }
 
     public void setRecording(boolean record) {
-        // The file path is fixed now, while the recording start or stop is posted. The button,
-        // status and mRecording change immediately either way.
+        // The file path is fixed now, while the recording start or stop is posted (on the UI
+        // thread it runs at once). The button, status and mRecording change immediately, to off
+        // when the start recorded nothing, as into a file that can't be opened.
         activity.runOnUiThread(new RecordToggleTask(this, record, ContextHandler.createFilePath(2, "")));
+        record = record && textureCamera.recorder != null;
         shutterButton.setBackground(activity.getResources().getDrawable(record ? R.drawable.camera_record_start : R.drawable.camera_icon_shutter));
         setRecordStatus(record);
         mRecording = record;

@@ -22,8 +22,7 @@ public class RecordToggleTask implements Runnable {
 
         // true starts recording into filePath. false stops it, and filePath is not used.
         if (start) {
-            owner.textureCamera.startRecording(filePath);
-            message = "startRecord path:" + filePath;
+            message = (owner.textureCamera.startRecording(filePath) ? "startRecord path:" : "startRecord failed path:") + filePath;
         } else {
             owner.textureCamera.stopRecording();
             message = "stopRecord done.";

@@ -91,12 +91,13 @@ public class TextureCamera implements SurfaceTexture.OnFrameAvailableListener {
 
     /**
      * Records the camera at the preview size (about 6 Mbit/s at 1080x1920) with the microphone.
+     * False, recording nothing, without a surface or when the file can't be opened.
      */
-    public void startRecording(String path) {
-        if (surfaceConfig == null) return;
+    public boolean startRecording(String path) {
+        if (surfaceConfig == null) return false;
         RecorderMuxer muxer = new RecorderMuxer(path);
         // a file that could not be opened records nothing: no encoder or microphone for it
-        if (muxer.muxer == null) return;
+        if (muxer.muxer == null) return false;
         muxer.eglContext = surfaceConfig.getEglContext();
         VideoSession session = muxer.session = new VideoSession(context, surfaceConfig.textureId);
         session.eglContext = muxer.eglContext;
@@ -111,6 +112,7 @@ public class TextureCamera implements SurfaceTexture.OnFrameAvailableListener {
         audio.initCodec("audio/mp4a-latm", 2, 44100, 16);
         audio.startCapture();
         recorder = muxer;
+        return true;
     }
 
     /**

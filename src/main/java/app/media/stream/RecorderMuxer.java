@@ -47,8 +47,9 @@ import java.nio.ByteBuffer;
 	
 	    public RecorderMuxer(String dstfile){
 	    	  try {
-					// If this fails, muxer stays null and every callback below does nothing.
-					muxer = new MediaMuxer(dstfile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+					// With no path (its folder could not be made) or a file that can't be opened,
+					// muxer stays null and every callback below does nothing.
+					if (dstfile != null) muxer = new MediaMuxer(dstfile, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 					Logger.error("RecorderMuxer","MediaMuxer filepath:" + dstfile);
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -43,7 +43,8 @@ public class TextureMuxerRecorder implements EncoderCallback, IntCallback {
     public TextureMuxerRecorder(String filepath) {
         this.filePath = filepath;
         try {
-            muxer = new MediaMuxer(this.filePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            // no path when its folder could not be made: muxer stays null
+            if (this.filePath != null) muxer = new MediaMuxer(this.filePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             Logger.debug("TextureMuxerRecorder", "MediaMuxer filepath:" + this.filePath);
         } catch (IOException e) { //muxer, path错误
             e.printStackTrace();

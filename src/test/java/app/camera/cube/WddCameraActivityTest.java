@@ -1,7 +1,9 @@
 package app.camera.cube;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +11,9 @@ import android.graphics.Bitmap;
 import android.hardware.camera2.CaptureRequest;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -103,6 +107,18 @@ public class WddCameraActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, preview.beauty.level);
         assertEquals(0.125f, preview.beauty.values[preview.curve], 0.0001f);
+    }
+
+    @Test
+    public void theVideoPageShowsNoRecordingWhenItsFolderCanNotBeMade() throws Exception {
+        camera.onSwipe(2);
+        // a plain file where the camera folder goes
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "PPCamera");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        activity.findViewById(R.id.btn_shutter).performClick();
+        assertFalse(camera.mRecording);
+        assertEquals(View.GONE, activity.findViewById(R.id.record_time).getVisibility());
     }
 
     @Test

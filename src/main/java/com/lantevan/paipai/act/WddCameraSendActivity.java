@@ -319,12 +319,20 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
         final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
                 + "DCIM/Camera/" + "GG_" + timeStamp + ".mp4";
 
-        // startRecord runs on the executor. The UI switches to the recording state at once without
-        // waiting for it to succeed.
+        // startRecord runs on the executor, making the camera folder if the phone has none. The UI
+        // switches to the recording state at once, and back when the start recorded nothing.
         taskExecutor.executor.execute(new JobTask(taskExecutor, new JobExecutor.Job<Void>() {
             @Override
             public Void run() {
-                streamer.startRecording(path);
+                new File(path).getParentFile().mkdirs();
+                if (!streamer.startRecording(path)) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (recording) stopRecording();
+                        }
+                    });
+                }
                 return null;
             }
         }));

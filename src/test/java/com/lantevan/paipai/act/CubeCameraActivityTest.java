@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.lantevan.paipai.R;
 
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import app.camera.cube.CubeCameraView;
 import app.camera.helper.CameraTestRig;
@@ -27,7 +31,7 @@ import app.core.App;
 @RunWith(RobolectricTestRunner.class)
 public class CubeCameraActivityTest {
     @Test
-    public void shutterSwitchAndTheNewPhotosThumbnail() throws InterruptedException {
+    public void shutterSwitchAndTheNewPhotosThumbnail() throws Exception {
         App.context = RuntimeEnvironment.getApplication();
         CameraTestRig.addCameras(App.context);
         CubeCameraActivity activity = Robolectric.setupActivity(CubeCameraActivity.class);
@@ -49,5 +53,13 @@ public class CubeCameraActivityTest {
         camera.messageHandler.pendingTasks.add(camera.messageHandler.activityRef::clear);
         camera.messageHandler.obtainMessage(18).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // the video page, with a plain file where the camera folder goes: no recording is shown
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "PPCamera");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        camera.onCameraIndexChanged(0);
+        activity.findViewById(R.id.btn_shutter).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.record_time).getVisibility());
     }
 }

@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CaptureRequest;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
@@ -90,9 +91,23 @@ public class WddCameraSendActivityTest {
         peer.send(new ReportInfo().buildJson(1181, 0));
         Peer.until(() -> pages.getCurrentSelectedIndex() == 0);
         View timer = sender.findViewById(R.id.record_time);
+        // the sender shows its camera
+        CameraTestRig.addCameras(sender);
+        sender.surfaceCreated(((SurfaceView) sender.findViewById(R.id.surface_view)).getHolder());
         peer.send(new CountReport().buildCodeJson(1131));
         Peer.until(() -> timer.getVisibility() == View.VISIBLE);
+        // into the camera folder, made as the phone has none
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        Peer.until(folder::isDirectory);
         peer.send(new CountReport().buildCodeJson(1133));
+        Peer.until(() -> timer.getVisibility() == View.INVISIBLE);
+
+        // a plain file where the camera folder goes: the record tap shows recording, then no more
+        for (File clip : folder.listFiles()) clip.delete();
+        folder.delete();
+        folder.createNewFile();
+        sender.findViewById(R.id.shutter_button).performClick();
+        assertEquals(View.VISIBLE, timer.getVisibility());
         Peer.until(() -> timer.getVisibility() == View.INVISIBLE);
 
         peer.send(new CountReport().buildCodeJson(1111));
