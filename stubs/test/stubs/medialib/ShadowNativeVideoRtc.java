@@ -30,7 +30,8 @@ import org.robolectric.annotation.RealObject;
  * each one received goes to onCommString. Files: the file server and actorFileFetchAuto move the
  * file over TCP on loopback and report through onFilesStatus (601 total size, 611 bytes so far, 621
  * done, 680 missing), carrying the fetch tag; the file server reports each file it sent whole (51,
- * with its path). RTP video is a device: its calls return success.
+ * with its path). Stopping the command channel or the file server returns once its port is free
+ * again, so a start right after binds it. RTP video is a device: its calls return success.
  *
  * Settings (system properties), so that a second party on this machine can act as the peer:
  * native.peer.host (default 127.0.0.1) replaces every peer address the code names; native.comm.port
@@ -43,9 +44,11 @@ public class ShadowNativeVideoRtc {
     NativeVideoRtc real;
 
     volatile DatagramSocket comm;
+    Thread commThread;
     volatile InetSocketAddress commPeer;
     volatile String clientAddr;
     ServerSocket fileServer;
+    Thread fileServerThread;
     final List<Transfer> transfers = new ArrayList<>();
 
     static int port(String key, int given) {
@@ -56,10 +59,23 @@ public class ShadowNativeVideoRtc {
         return InetAddress.getByName(System.getProperty("native.peer.host", "127.0.0.1"));
     }
 
-    static void start(String name, Runnable body) {
+    static Thread start(String name, Runnable body) {
         Thread thread = new Thread(body, name);
         thread.setDaemon(true);
         thread.start();
+        return thread;
+    }
+
+    /**
+     * Waits for the thread blocked on a socket just closed: the port is free only once it has left
+     * its receive or accept, so a start right after a stop binds it again.
+     */
+    static void leave(Thread thread) {
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     @Implementation
@@ -72,7 +88,7 @@ public class ShadowNativeVideoRtc {
             return -1;
         }
         comm = socket;
-        start("comm-recv", () -> {
+        commThread = start("comm-recv", () -> {
             byte[] buf = new byte[65507];
             while (!socket.isClosed()) {
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
@@ -93,6 +109,7 @@ public class ShadowNativeVideoRtc {
         if (comm != null) {
             comm.close();
             comm = null;
+            leave(commThread);
         }
         return 0;
     }
@@ -136,7 +153,7 @@ public class ShadowNativeVideoRtc {
             return -1;
         }
         fileServer = server;
-        start("file-server", () -> {
+        fileServerThread = start("file-server", () -> {
             while (!server.isClosed()) {
                 try {
                     Socket socket = server.accept();
@@ -174,6 +191,7 @@ public class ShadowNativeVideoRtc {
         try {
             if (fileServer != null) {
                 fileServer.close();
+                leave(fileServerThread);
             }
         } catch (IOException e) {
             return -1;
