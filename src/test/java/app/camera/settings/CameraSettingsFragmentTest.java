@@ -50,7 +50,7 @@ public class CameraSettingsFragmentTest {
         assertTrue(back[0]);
     }
 
-    /** A camera service that refuses the id list while refuseList is set, and one camera's characteristics. */
+    /** A camera service that refuses the id list while refuseList is set, and refused's characteristics. */
     @Implements(CameraManager.class)
     public static class RefusingCameraManager extends ShadowCameraManager {
         static boolean refuseList;
@@ -67,7 +67,9 @@ public class CameraSettingsFragmentTest {
         @Override
         protected CameraCharacteristics getCameraCharacteristics(String id) {
             // the real method declares the access exception; the shadow it extends does not
-            if (refused != null && refused.equals(id)) RefusingCameraManager.<RuntimeException>raise(new CameraAccessException(CameraAccessException.CAMERA_DISABLED));
+            if (refused != null && refused.equals(id)) {
+                RefusingCameraManager.<RuntimeException>raise(new CameraAccessException(CameraAccessException.CAMERA_DISABLED));
+            }
             return super.getCameraCharacteristics(id);
         }
 
