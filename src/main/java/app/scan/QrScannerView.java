@@ -152,29 +152,30 @@ public class QrScannerView extends BaseScannerView {
                     height = tmp;
                 }
 
-                Camera.Parameters parameters2 = camera.getParameters();
-                Camera.Size size2 = parameters2.getPreviewSize();
-                int once = size2.width; // current preview width
-                int twice = size2.height;
+                Camera.Parameters previewParameters = camera.getParameters();
+                Camera.Size previewSize = previewParameters.getPreviewSize();
+                int frameWidth = previewSize.width; // current preview width
+                int frameHeight = previewSize.height;
 
                 rotationCount = getRotationCount();
                 // 如果是每次旋转90°，则循环进行矩阵变换
                 if(rotationCount == 1 || rotationCount == 3) {
                     // Each pass turns the buffer 90 degrees. Source pixel (x, y) goes to row x,
-                    // column twice-1-y. With once=4 and twice=3, index 1 moves to 1*3+3-0-1 = 5.
-                    // Only the first once*twice bytes are copied, and the rest of the new buffer
-                    // stays zero. Width and height then swap for the next pass.
+                    // column frameHeight-1-y. With frameWidth=4 and frameHeight=3, index 1 moves
+                    // to 1*3+3-0-1 = 5. Only the first frameWidth*frameHeight bytes are copied,
+                    // and the rest of the new buffer stays zero. Width and height then swap for
+                    // the next pass.
                     for(int i = 0; i < rotationCount; i++) {
                         byte[] rotated = new byte[rotatedData.length];
-                        for (int y = 0; y < twice; y++) {
-                            for (int x = 0; x < once; x++)
-                                rotated[x * twice + twice - y - 1] = rotatedData[x + y * once];
+                        for (int y = 0; y < frameHeight; y++) {
+                            for (int x = 0; x < frameWidth; x++)
+                                rotated[x * frameHeight + frameHeight - y - 1] = rotatedData[x + y * frameWidth];
                         }
                         rotatedData = rotated;
                         // 赋值调换
-                        int tmp = once;
-                        once = twice;
-                        twice = tmp;
+                        int tmp = frameWidth;
+                        frameWidth = frameHeight;
+                        frameHeight = tmp;
                     }
                 }
             }

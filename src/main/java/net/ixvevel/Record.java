@@ -6,14 +6,14 @@ import java.util.Map;
 public class Record {
     public final static int[] INDICES = {0, 1, 2, 3, 4};
 
-    public final Map<Short, Field2> entries = new HashMap<>();
+    public final Map<Short, ExifField> entries = new HashMap<>();
     public int counter = 0;
 
     /**
      * Stamps the field with this record's id, then replaces any field with the same id. Returns
      * the replaced field, or null if there was none.
      */
-    public Field2 put(Field2 field) {
+    public ExifField put(ExifField field) {
         field.recordId = id;
         return entries.put(field.id, field);
     }
@@ -36,7 +36,7 @@ public class Record {
             return false;
         }
 
-        for (Field2 field : record.toArray2()) {
+        for (ExifField field : record.toArray()) {
             short fieldID = field.id;
             // Fields whose id is in the ignored set may differ without making the records unequal.
             if (!ExifReader.IGNORED_IDS.contains(fieldID)) {
@@ -52,11 +52,11 @@ public class Record {
         this.id = id;
     }
 
-    public Field2[] toArray2() {
-        return entries.values().toArray(new Field2[entries.size()]);
+    public ExifField[] toArray() {
+        return entries.values().toArray(new ExifField[entries.size()]);
     }
 
-    public Field2 get(short id) {
+    public ExifField get(short id) {
         return entries.get(id);
     }
 

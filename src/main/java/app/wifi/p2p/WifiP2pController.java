@@ -161,7 +161,7 @@ public class WifiP2pController {
         }
         // At API 39 and above the group gets a fixed network name and band, a passphrase drawn
         // afresh for each group (the group info hands it to the QR code), and is not persistent.
-        // The result goes to CreateGroupListener2.
+        // The result goes to CreateConfiguredGroupListener.
         if (Build.VERSION.SDK_INT >= 39) {
 
             WifiP2pConfig config = new WifiP2pConfig.Builder()
@@ -171,7 +171,7 @@ public class WifiP2pController {
                     .setGroupOperatingBand(2)
                     .build();
 
-            wifiP2pManager.createGroup(channel, config, new CreateGroupListener2(this));
+            wifiP2pManager.createGroup(channel, config, new CreateConfiguredGroupListener(this));
         } else {
             // On other versions any existing group is removed first. The new group starts only
             // after removal succeeds, so a failed removal leaves no new group.

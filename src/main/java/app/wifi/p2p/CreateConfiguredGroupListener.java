@@ -4,11 +4,11 @@ import android.net.wifi.p2p.WifiP2pManager;
 
 import app.crash.Logger;
 
-public class CreateGroupListener2 implements WifiP2pManager.ActionListener {
+public class CreateConfiguredGroupListener implements WifiP2pManager.ActionListener {
 
     public final WifiP2pController device;
 
-    public CreateGroupListener2(WifiP2pController device) {
+    public CreateConfiguredGroupListener(WifiP2pController device) {
         this.device = device;
     }
 
