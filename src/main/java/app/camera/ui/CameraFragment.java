@@ -411,7 +411,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         }
         // With no device available a new group is created. With one available, the QR code is
         // shown only if a connection exists; otherwise nothing happens.
-        if (!p2pManager.isDeviceAvailable()) {
+        if (!p2pManager.isDeviceConnected()) {
                 p2pManager.createGroup();
         } else if(NetworkManager.getInstance().connectionInfo.connected) {
                 showGroupOwnerQr();
@@ -469,7 +469,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                 return;
             }
         }
-        final boolean available = p2pManager.isDeviceAvailable();
+        final boolean available = p2pManager.isDeviceConnected();
         // Client status is taken from the remote camera row's visibility. applyDeviceMode and the
         // event handlers keep that row in step with the connection.
         final boolean connected = remoteCameraLayout.getVisibility() == View.VISIBLE;

@@ -145,12 +145,12 @@ public class WifiDevice {
                         super.onAvailable(network);
                         // Binding sends this process's default traffic over the requested network.
                         connectivityManager.bindProcessToNetwork(network);
-                        LinkProperties inetAddresses = connectivityManager.getLinkProperties(network);
+                        LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
                         // The first DNS server is reported as the gateway. A link with none (or no
                         // link properties) reports a null gateway, and connectGroup falls back to
                         // the group owner's fixed address.
-                        InetAddress gateway = inetAddresses == null || inetAddresses.getDnsServers().isEmpty()
-                                ? null : inetAddresses.getDnsServers().get(0);
+                        InetAddress gateway = linkProperties == null || linkProperties.getDnsServers().isEmpty()
+                                ? null : linkProperties.getDnsServers().get(0);
                         // Same event shape as the pre-Q CONNECTED event posted by the receiver.
                         CameraConfig config = new CameraConfig(200, 202, NetworkInfo.State.CONNECTED.ordinal());
                         config.ssid = ssid;

@@ -257,7 +257,7 @@ public class WifiP2pController {
      *
      * @return true表示已连接
      */
-    public boolean isDeviceAvailable() {
+    public boolean isDeviceConnected() {
         // True only when thisDevice is known and its status is CONNECTED.
         return thisDevice != null
                 && thisDevice.status == WifiP2pDevice.CONNECTED ? true
@@ -282,28 +282,28 @@ public class WifiP2pController {
             // Local codes map each registered action onto the switch. Unknown actions stay
             // ACTION_DEFAULT and fall through without effect.
             final int ACTION_DEFAULT = 0;
-            final int ACTION_START = 1;
-            final int ACTION_DETAIL = 2;
-            final int ACTION_UPDATE = 3;
-            final int ACTION_DISCOVERY_ACTION = 4;
-            final int ACTION_ENABLED = 5;
+            final int ACTION_THIS_DEVICE = 1;
+            final int ACTION_CONNECTION = 2;
+            final int ACTION_PEERS = 3;
+            final int ACTION_DISCOVERY = 4;
+            final int ACTION_STATE = 5;
 
             int index = ACTION_DEFAULT;
             if (TextUtils.equals(action, WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)) {
-                index = ACTION_ENABLED;
+                index = ACTION_STATE;
             } else if (TextUtils.equals(action, WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION)) {
-                index = ACTION_START;
+                index = ACTION_THIS_DEVICE;
             } else if (TextUtils.equals(action, WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)) {
-                index = ACTION_DETAIL;
+                index = ACTION_CONNECTION;
             } else if (TextUtils.equals(action, WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)) {
-                index = ACTION_UPDATE;
+                index = ACTION_PEERS;
             } else if (TextUtils.equals(action,
                     WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION)) {
-                index = ACTION_DISCOVERY_ACTION;
+                index = ACTION_DISCOVERY;
             }
 
             switch (index) {
-                case ACTION_ENABLED:
+                case ACTION_STATE:
                     // -100 is the fallback when the extra is missing. It never equals
                     // WIFI_P2P_STATE_ENABLED, so a missing extra counts as disabled.
                     int state = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -100);
@@ -371,7 +371,7 @@ public class WifiP2pController {
                         Logger.debug("PPPDevice", "wifip2p disenabled.");
                     }
                     break;
-                case ACTION_START:
+                case ACTION_THIS_DEVICE:
                     Logger.error("PPPDevice", "WIFI_P2P_THIS_DEVICE_CHANGED_ACTION__");
                     WifiP2pDevice device = intent
                             .getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
@@ -451,7 +451,7 @@ public class WifiP2pController {
                     }
 
                     break;
-                case ACTION_DETAIL:
+                case ACTION_CONNECTION:
                     Logger.error("PPPDevice",
                             "WIFI_P2P_CONNECTION_CHANGED_ACTION__");
                     WifiP2pGroup p2pGroup = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP);
@@ -527,7 +527,7 @@ public class WifiP2pController {
                     Logger.error("PPPDevice", "wifip2p 已连接p2p设备");
 
                     break;
-                case ACTION_UPDATE:
+                case ACTION_PEERS:
                     Logger.error("PPPDevice",
                             "WIFI_P2P_PEERS_CHANGED_ACTION__");
 
@@ -586,7 +586,7 @@ public class WifiP2pController {
                         });
                     }
                     break;
-                case ACTION_DISCOVERY_ACTION:
+                case ACTION_DISCOVERY:
                     // The discovery state is only logged; -100 marks a missing extra.
                     int stateExtra = intent.getIntExtra(
                             WifiP2pManager.EXTRA_DISCOVERY_STATE, -100);
@@ -602,7 +602,7 @@ public class WifiP2pController {
      * the network name and passphrase through the builder.
      */
     @RequiresApi(api = Build.VERSION_CODES.Q)
-    private void connectMacAddress(final String connectMacAddressQ,
+    private void connectMacAddress(final String macAddress,
                                    final String ssid,
                                    final String pass) {
         // Without the P2P service this silently does nothing.
@@ -610,16 +610,16 @@ public class WifiP2pController {
             return;
         }
 
-        Logger.error("PPPDevice", "connectMacAddressQ:" + connectMacAddressQ
+        Logger.error("PPPDevice", "connectMacAddressQ:" + macAddress
                 + " ssid:" + ssid);
 
         if (Build.VERSION.SDK_INT < 39) {
             if (wifiP2pManager != null) {
                 Logger.debug("PPPDevice", "connectMacAddress:"
-                        + connectMacAddressQ);
+                        + macAddress);
                 WifiP2pConfig config = new WifiP2pConfig();
 
-                config.deviceAddress = connectMacAddressQ;
+                config.deviceAddress = macAddress;
                 config.wps.setup = android.net.wifi.WpsInfo.PBC;
 
                 wifiP2pManager.connect(channel, config, new ConnectStatusListener(WifiP2pController.this));
@@ -628,7 +628,7 @@ public class WifiP2pController {
             WifiP2pConfig.Builder config = new WifiP2pConfig.Builder();
             config.setNetworkName(ssid);
             config.setPassphrase(pass);
-            config.setDeviceAddress(MacAddress.fromString(connectMacAddressQ));
+            config.setDeviceAddress(MacAddress.fromString(macAddress));
 
             WifiP2pConfig wifiP2pConfig = config.build();
 

@@ -24,7 +24,7 @@ public class NativeVideoRtc {
     public String getRemoteAddr() {
         String addr = "192.168.49.1";
         WifiP2pController p2pController = WifiP2pController.getInstance();
-        if (p2pController.isDeviceAvailable()) {
+        if (p2pController.isDeviceConnected()) {
             addr = commClientAddr();
         } else {
             int connectMode = NetworkManager.getInstance().connectionMode;
