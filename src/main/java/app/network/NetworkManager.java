@@ -49,7 +49,7 @@ public class NetworkManager implements WifiP2pListener {
     public String ownerAddr = "";
 
     public Handler handler;
-    public final JobExecutor groupManager;
+    public final JobExecutor jobExecutor;
     public NativeVideoRtc videoRtc;
     public Runnable heartbeatTask;
 
@@ -68,7 +68,7 @@ public class NetworkManager implements WifiP2pListener {
         // The no-argument Handler binds to the calling thread's Looper, so construction must run
         // on a Looper thread.
         handler = new Handler();
-        groupManager = new JobExecutor();
+        jobExecutor = new JobExecutor();
         videoRtc = NativeVideoRtc.getInstance();
         connectionInfo = new ConnectionState();
         // Sends a heartbeat once per second until removed from the handler.
@@ -149,26 +149,26 @@ public class NetworkManager implements WifiP2pListener {
         this.postEvent(config);
     }
 
-    public void onConnectResult(int result, boolean isOwner, String ssid, String password) {
-        // The password argument is stored as the owner address and sent as gateway, while the
-        // ssid is sent as localIp. A non-owner passes them on as host and gateway.
-        this.connectionInfo.ownerAddress = password;
+    public void onConnectResult(int result, boolean isOwner, String localIp, String ownerAddress) {
+        // The owner address is stored and sent as gateway, while localIp is sent as localIp. A
+        // non-owner passes them on as host and gateway.
+        this.connectionInfo.ownerAddress = ownerAddress;
         if (!isOwner) {
-            this.connectGroup(ssid, password);
+            this.connectGroup(localIp, ownerAddress);
         }
 
         CameraConfig config = new CameraConfig(502, 1);
         config.isOwner = isOwner;
-        config.localIp = ssid;
-        config.gateway = password;
+        config.localIp = localIp;
+        config.gateway = ownerAddress;
         this.postEvent(config);
     }
 
-    public void startGroupClient(String gateway, String ssid, String password, int nameIndex) {
-        this.connectionInfo.role = nameIndex;
+    public void startGroupClient(String deviceName, String ssid, String password, int frequency) {
+        this.connectionInfo.role = frequency;
         this.connectionInfo.ssid = ssid;
         this.connectionInfo.password = password;
-        this.connectionInfo.gatewayAddress = gateway;
+        this.connectionInfo.gatewayAddress = deviceName;
         // Setting connected suppresses heartbeat sends.
         this.connectionInfo.connected = true;
         if (!videoRtc.isCommStarted()) {
@@ -176,10 +176,10 @@ public class NetworkManager implements WifiP2pListener {
         }
 
         CameraConfig config = new CameraConfig(501, 0);
-        config.frequency = nameIndex;
+        config.frequency = frequency;
         config.ssid = ssid;
         config.password = password;
-        config.gateway = gateway;
+        config.gateway = deviceName;
         this.postEvent(config);
     }
 
@@ -216,11 +216,11 @@ public class NetworkManager implements WifiP2pListener {
         if (handler != null) {
             handler.postDelayed(heartbeatTask, 1000);
         }
-        String gInfo = ModInfo.getInstance().buildJson(Build.MODEL);
-        String gJson = CountReport.getInstance().buildJson(1011, gInfo);
+        String modJson = ModInfo.getInstance().buildJson(Build.MODEL);
+        String heartJson = CountReport.getInstance().buildJson(1011, modJson);
         // One 1011 goes out at once through commSendString, while heartbeats use
         // commSendStringRdp.
-        int size = videoRtc.commSendString(gJson, gJson.length());
+        int size = videoRtc.commSendString(heartJson, heartJson.length());
 
         // Device info is built and sent as 1031 on the executor, and the time is logged. If the
         // executor is null, 1031 is never sent.
@@ -228,18 +228,18 @@ public class NetworkManager implements WifiP2pListener {
             @Override
             public Object run() {
                 long begin = System.currentTimeMillis();
-                String btmp = DeviceInfo.getInstance().buildInfo(context);
-                String devJson = CountReport.getInstance().buildJson(1031, btmp);
+                String info = DeviceInfo.getInstance().buildInfo(context);
+                String devJson = CountReport.getInstance().buildJson(1031, info);
                 int size = videoRtc.commSendString(devJson, devJson.length());
 
-                Logger.debug("NetworkManager", "send device ablity:" + btmp +
+                Logger.debug("NetworkManager", "send device ablity:" + info +
                         " rest size:" + size + " useTime:" + (System.currentTimeMillis() - begin) + " ms");
                 return null;
             }
         };
-        ThreadPoolExecutor executor = groupManager.executor;
+        ThreadPoolExecutor executor = jobExecutor.executor;
         if (executor != null) {
-            executor.execute(new JobTask(groupManager, job));
+            executor.execute(new JobTask(jobExecutor, job));
         }
 
         Logger.debug("NetworkManager", "menu commRecvStart:"
@@ -413,34 +413,34 @@ public class NetworkManager implements WifiP2pListener {
             case 1031:
                 // The peer's 1031 is stored and answered with this device's info as 1032. Since
                 // 1032 is only stored, the exchange ends after one round.
-                DeviceInfo.getInstance().parseJson(CountReport.getInstance().count);
+                DeviceInfo.getInstance().parseJson(CountReport.getInstance().content);
                 DeviceInfo.getInstance().savePrefs();
 
                 JobExecutor.Job job = new JobExecutor.Job() {
                     @Override
                     public Object run() {
-                        long abegin = System.currentTimeMillis();
-                        String abtmp = DeviceInfo.getInstance().buildInfo(context);
+                        long begin = System.currentTimeMillis();
+                        String info = DeviceInfo.getInstance().buildInfo(context);
                         String devJson = CountReport.getInstance().buildJson(
-                                1032, abtmp);
-                        int asize = videoRtc.commSendString(devJson, devJson.length());
+                                1032, info);
+                        int size = videoRtc.commSendString(devJson, devJson.length());
 
-                        Logger.debug("NetworkManager", "getVideoCodec ablity:" + abtmp +
-                                " rest size:" + asize + " useTime:"
-                                + (System.currentTimeMillis() - abegin) + " ms");
+                        Logger.debug("NetworkManager", "getVideoCodec ablity:" + info +
+                                " rest size:" + size + " useTime:"
+                                + (System.currentTimeMillis() - begin) + " ms");
                         return null;
                     }
                 };
-                ThreadPoolExecutor executor = groupManager.executor;
+                ThreadPoolExecutor executor = jobExecutor.executor;
                 if (executor != null) {
-                    executor.execute(new JobTask(groupManager, job));
+                    executor.execute(new JobTask(jobExecutor, job));
                 }
 
                 Logger.warn("NetworkManager", "GroupOwner getVideoCodec:"
                         + DeviceInfo.getInstance().describeCodecs());
                 break;
             case 1032:
-                DeviceInfo.getInstance().parseJson(CountReport.getInstance().count);
+                DeviceInfo.getInstance().parseJson(CountReport.getInstance().content);
                 DeviceInfo.getInstance().savePrefs();
 
                 Logger.warn("NetworkManager", "GroupClient getVideoCodec:"

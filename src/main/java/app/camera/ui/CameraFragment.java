@@ -554,7 +554,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
             TimingInfo.instance = new TimingInfo();
         }
         TimingInfo timing = TimingInfo.instance;
-        String json = CountReport.getInstance().count;
+        String json = CountReport.getInstance().content;
         try {
             // Keys that are missing read as 0. Malformed JSON leaves the previous timing values in
             // place.
@@ -623,7 +623,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                         applyDeviceMode(false);
                         break;
                     case 1301:
-                        String json = CountReport.getInstance().count;
+                        String json = CountReport.getInstance().content;
                         TransferInfo v = TransferInfo.getInstance();
                         v.files.clear();
                         try {
@@ -656,7 +656,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                         startActivity(i);
                         break;
                     case 1306: {
-                        String json1 = CountReport.getInstance().count;
+                        String json1 = CountReport.getInstance().content;
                         TransferInfo viewLarge = TransferInfo.getInstance();
                         viewLarge.files.clear();
                         try {
@@ -715,7 +715,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
             wifiStateLayout.setVisibility(View.VISIBLE);
             roadsignText.setBackgroundResource(R.drawable.ic_settings_color_24);
             ModInfo modInfo = ModInfo.getInstance();
-            String json = CountReport.getInstance().count;
+            String json = CountReport.getInstance().content;
             try {
                 // optString returns an empty string when "mod" is absent, so the client label is
                 // blanked rather than left stale.
@@ -731,7 +731,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         } else {
             wifiStateLayout.setVisibility(View.VISIBLE);
             ModInfo modInfo = ModInfo.getInstance();
-            String json = CountReport.getInstance().count;
+            String json = CountReport.getInstance().content;
             try {
                 modInfo.mod = new JSONObject(json).optString("mod");
             } catch (JSONException je) {

@@ -7,7 +7,7 @@ public class CountReport {
     public JSONObject json = new JSONObject();
     public static CountReport self = null;
     public int code = 0;
-    public String count;
+    public String content;
 
     public CountReport() {
     }
@@ -27,7 +27,7 @@ public class CountReport {
         try {
             JSONObject object = new JSONObject(string);
             code = object.optInt("c");
-            count = object.optString("cnt");
+            content = object.optString("cnt");
         } catch (JSONException e) {
             e.printStackTrace();
         }

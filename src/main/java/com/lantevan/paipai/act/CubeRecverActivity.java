@@ -141,7 +141,7 @@ public class CubeRecverActivity extends Activity implements SurfaceHolder.Callba
                     // fetched from the peer's file server on 19889 into lastnail.jpg, which case
                     // 101 of onFileTransportEvent reads.
                     case 1321:{
-                        TransferInfo.getInstance().parseJson(CountReport.getInstance().count);
+                        TransferInfo.getInstance().parseJson(CountReport.getInstance().content);
                         PrefsHelper.getInstance().preferences.edit().putString("prefer_nail_to_photo",TransferInfo.getInstance().name).commit();
                         //主动发起连接获取指定文件名的缩略图
                         String filePath=TransferInfo.getInstance().path;

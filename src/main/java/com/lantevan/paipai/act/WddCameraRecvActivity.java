@@ -380,7 +380,7 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 					// onFileTransportEvent.
 					case 1321:
 					{
-						String countInfo = CountReport.getInstance().count;
+						String countInfo = CountReport.getInstance().content;
 						TransferInfo.getInstance().parseJson(countInfo);
 						PrefsHelper.getInstance().preferences.edit().putString("prefer_nail_to_photo", TransferInfo.getInstance().name).commit();
 						String remotePath = TransferInfo.getInstance().path;

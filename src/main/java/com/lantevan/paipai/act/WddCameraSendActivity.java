@@ -703,7 +703,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                 // against the root dir before anything is opened. The file server on port 19889
                 // is started once and then reused. Only after that is the 1192 reply with the file
                 // info sent. A name outside the root ends the case with no reply.
-                TransferInfo.getInstance().parseJson(CountReport.getInstance().count);
+                TransferInfo.getInstance().parseJson(CountReport.getInstance().content);
                 String sendPath = resolveInRootDir(TransferInfo.getInstance().name);
                 if(sendPath == null){
                     Logger.warn("VideoSendActivity", "file not in root dir:" + TransferInfo.getInstance().name);

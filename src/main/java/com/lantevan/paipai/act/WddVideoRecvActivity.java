@@ -405,7 +405,7 @@ public class WddVideoRecvActivity extends Activity
 
                 case 1192: {
 
-                    TransferInfo.getInstance().parseJson(CountReport.getInstance().count);
+                    TransferInfo.getInstance().parseJson(CountReport.getInstance().content);
                     // The reply names the file on the peer's server (port 19889). It is fetched
                     // (tag 102) into the media directory; the completion event opens that copy.
                     String contType = rtc.getRemoteAddr();

@@ -98,7 +98,7 @@ public class TestMainActivity extends AppCompatActivity implements View.OnClickL
                         Brightness.instance = new Brightness();
                     }
                     Brightness talkInfo = Brightness.instance;
-                    String json = CountReport.getInstance().count;
+                    String json = CountReport.getInstance().content;
                     try {
                         JSONObject object = new JSONObject(json);
                         // optInt gives 0 when "codT" is absent. A parse failure keeps the previous
