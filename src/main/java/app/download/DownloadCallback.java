@@ -21,8 +21,8 @@ public class DownloadCallback implements DownloadHelper.DownloadListener {
         this.manager.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (DownloadCallback.this.manager.installer != null) {
-                    DownloadNotification downloadNotification = DownloadCallback.this.manager.installer;
+                if (DownloadCallback.this.manager.downloadNotification != null) {
+                    DownloadNotification downloadNotification = DownloadCallback.this.manager.downloadNotification;
                     if (downloadNotification == null) {
                         throw null;
                     }
@@ -41,8 +41,8 @@ public class DownloadCallback implements DownloadHelper.DownloadListener {
             @Override
             public void run() {
                 if (result == 0) {
-                    if (DownloadCallback.this.manager.installer != null) {
-                        DownloadNotification downloadNotification = DownloadCallback.this.manager.installer;
+                    if (DownloadCallback.this.manager.downloadNotification != null) {
+                        DownloadNotification downloadNotification = DownloadCallback.this.manager.downloadNotification;
                         Intent intent = new Intent(DownloadCallback.this.context, VersionInstallReceiver.class);
                         intent.setAction("com.hytera.download.action.VERSION_INSTALL");
                         downloadNotification.notification.contentIntent = PendingIntent.getBroadcast(DownloadCallback.this.context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
@@ -51,13 +51,13 @@ public class DownloadCallback implements DownloadHelper.DownloadListener {
                     DownloadCallback.this.manager.installApk(DownloadCallback.this.context);
                 } else if (result == 1) {
                     AppUtils.showToast(DownloadCallback.this.context, "MD5 check failed");
-                    if (DownloadCallback.this.manager.installer != null) {
-                        DownloadCallback.this.manager.installer.notificationManager.cancel(0);
+                    if (DownloadCallback.this.manager.downloadNotification != null) {
+                        DownloadCallback.this.manager.downloadNotification.notificationManager.cancel(0);
                     }
                 } else {
                     AppUtils.showToast(DownloadCallback.this.context, "Server exception.");
-                    if (DownloadCallback.this.manager.installer != null) {
-                        DownloadCallback.this.manager.installer.notificationManager.cancel(0);
+                    if (DownloadCallback.this.manager.downloadNotification != null) {
+                        DownloadCallback.this.manager.downloadNotification.notificationManager.cancel(0);
                     }
                 }
                 if (DownloadCallback.this.manager.downloadListener != null) {

@@ -87,15 +87,15 @@ public class DownloadRunnable implements Runnable {
                     is = response.body().byteStream();
                     byte[] buffer = new byte[8192];
                     int len;
-                    long maxCost = System.currentTimeMillis();
+                    long lastProgressTime = System.currentTimeMillis();
                     // Cancellation is checked per buffer, and a non-RUNNING state stops writing.
                     while ((len = is.read(buffer)) != -1) {
                         if (task.state == DownloadHelper.RUNNING) {
                             task.randomAccessFile.write(buffer, 0, len);
                             task.info.downloadedBytes += len;
                             // Progress is reported at most about once per second.
-                            if ((System.currentTimeMillis() - maxCost) > 1000) {
-                                maxCost = System.currentTimeMillis();
+                            if ((System.currentTimeMillis() - lastProgressTime) > 1000) {
+                                lastProgressTime = System.currentTimeMillis();
                                 Logger.info("DownloadHelper","==================" + task.info.downloadedBytes);
                                 if (task.listener!=null){
                                     task.listener.onProgress(task.info.downloadedBytes);

@@ -36,16 +36,16 @@ public class VersionCheckCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         boolean md5Matches = false;
-        String string = response.body().string();
+        String body = response.body().string();
         StringBuilder message = TextBuilder.newBuilder("response code:");
         message.append(response.code());
         message.append(" \nstring:");
-        message.append(string);
+        message.append(body);
         Logger.debug("VersionManager", message.toString());
         if (response.code() == 200 || response.code() == 206) {
             VersionManager.VersionInfo versionInfo = new VersionManager.VersionInfo();
             try {
-                JSONObject object = new JSONObject(string);
+                JSONObject object = new JSONObject(body);
                 versionInfo.versionCode = object.optInt("versionCode");
                 versionInfo.versionName = object.optString("versionName");
                 versionInfo.apkSize = object.optInt("apkSize");

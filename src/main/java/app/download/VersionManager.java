@@ -26,7 +26,7 @@ public class VersionManager {
     public static VersionManager instance;
     public OkHttpClient httpClient;
     public DownloadHelper.DownloadListener downloadListener;
-    public DownloadNotification installer;
+    public DownloadNotification downloadNotification;
     public DownloadHelper.DownloadListener downloadCallback;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public int currentVersionCode;

@@ -109,7 +109,7 @@ public class VersionUpdateTest {
         };
         manager.downloadCallback = new DownloadCallback(manager, context);
         manager.downloadHelper = new DownloadHelper(manager.getHttpClient(), manager.createTask(context, manager.latestVersion), manager.downloadCallback);
-        manager.installer = new DownloadNotification(context);
+        manager.downloadNotification = new DownloadNotification(context);
         manager.downloadHelper.state = 1;
         DownloadHelper.executor.execute(new DownloadRunnable(manager.downloadHelper));
         idleUntil(() -> !finished.isEmpty());
@@ -181,7 +181,7 @@ public class VersionUpdateTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.lantevan.paipai.fileProvider/version/paipai_2.0.apk", install.getData().toString());
-        Intent tap = shadowOf(manager.installer.notification.contentIntent).getSavedIntent();
+        Intent tap = shadowOf(manager.downloadNotification.notification.contentIntent).getSavedIntent();
         assertEquals(VersionInstallReceiver.class.getName(), tap.getComponent().getClassName());
         assertEquals("GET version.example/rv bytes=0-1023", server.requests.get(0));
         assertEquals("GET www.updates.example/up bytes=0-2080", server.requests.get(1));

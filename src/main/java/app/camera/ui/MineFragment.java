@@ -392,7 +392,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
                 AppUtils.showToast(appContext, "version_downloading");
             } else {
                 DownloadNotification notification = new DownloadNotification(appContext);
-                manager.installer = notification;
+                manager.downloadNotification = notification;
                 notification.progress = 0;
                 notification.notificationManager.notify(0, notification.notification);
                 DownloadHelper helper = manager.downloadHelper;

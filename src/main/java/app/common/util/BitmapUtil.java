@@ -40,8 +40,8 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
 import app.crash.Logger;
-import app.download.AllowAllHostnameVerifier;
-import app.download.TrustAllManager;
+import app.download.DefaultHostnameVerifier;
+import app.download.DefaultTrustManager;
 import okhttp3.OkHttpClient;
 
 /**
@@ -76,16 +76,16 @@ public class BitmapUtil {
     }
 
     /**
-     * Installs TrustAllManager and AllowAllHostnameVerifier, which both defer to the platform's
+     * Installs DefaultTrustManager and DefaultHostnameVerifier, which both defer to the platform's
      * checks.
      */
     public static void configureClient(OkHttpClient.Builder builder) {
         try {
-            TrustAllManager trustManager = new TrustAllManager();
+            DefaultTrustManager trustManager = new DefaultTrustManager();
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, new TrustManager[]{trustManager}, null);
             builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager);
-            builder.hostnameVerifier(new AllowAllHostnameVerifier());
+            builder.hostnameVerifier(new DefaultHostnameVerifier());
         } catch (Exception e) {
             Logger.error("BitmapUtil", "configureClient:" + e);
         }

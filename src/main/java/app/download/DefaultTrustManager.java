@@ -13,15 +13,15 @@ import javax.net.ssl.X509TrustManager;
  * Passes client and server chain checks to the platform's default X509 trust manager, so
  * acceptance follows the system trust store.
  */
-public class TrustAllManager implements X509TrustManager {
+public class DefaultTrustManager implements X509TrustManager {
     @Override
-    public void checkClientTrusted(java.security.cert.X509Certificate[] xcs, String string) throws CertificateException {
-        platformTrustManager().checkClientTrusted(xcs, string);
+    public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
+        platformTrustManager().checkClientTrusted(chain, authType);
     }
 
     @Override
-    public void checkServerTrusted(java.security.cert.X509Certificate[] xcs, String string) throws CertificateException {
-        platformTrustManager().checkServerTrusted(xcs, string);
+    public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
+        platformTrustManager().checkServerTrusted(chain, authType);
     }
 
     /**

@@ -8,9 +8,9 @@ import javax.net.ssl.SSLSession;
  * Defers to HttpsURLConnection's default verifier, so hostname matching follows the platform's
  * rule.
  */
-public class AllowAllHostnameVerifier implements HostnameVerifier {
+public class DefaultHostnameVerifier implements HostnameVerifier {
     @Override
-    public boolean verify(String s, SSLSession sslSession) {
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+    public boolean verify(String hostname, SSLSession sslSession) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 }
