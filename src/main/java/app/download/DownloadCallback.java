@@ -45,7 +45,7 @@ public class DownloadCallback implements DownloadHelper.DownloadListener {
                         DownloadNotification downloadNotification = DownloadCallback.this.manager.downloadNotification;
                         Intent intent = new Intent(DownloadCallback.this.context, VersionInstallReceiver.class);
                         intent.setAction("com.hytera.download.action.VERSION_INSTALL");
-                        downloadNotification.notification.contentIntent = PendingIntent.getBroadcast(DownloadCallback.this.context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+                        downloadNotification.notification.contentIntent = PendingIntent.getBroadcast(DownloadCallback.this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         downloadNotification.notificationManager.notify(0, downloadNotification.notification);
                     }
                     DownloadCallback.this.manager.installApk(DownloadCallback.this.context);

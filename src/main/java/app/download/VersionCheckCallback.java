@@ -92,7 +92,7 @@ public class VersionCheckCallback implements Callback {
                 } else if (this.manager.downloadHelper == null) {
                     this.manager.toastListener.onResult(this.tag, 1, this.manager.latestVersion);
                     return;
-                } else if (this.manager.downloadHelper.info.fileName.equals(this.manager.latestVersion.versionName) && this.manager.downloadHelper.state == 1) {
+                } else if (this.manager.downloadHelper.info.fileName.equals(this.manager.latestVersion.versionName) && this.manager.downloadHelper.state == DownloadHelper.RUNNING) {
                     this.manager.toastListener.onResult(this.tag, 2, this.manager.latestVersion);
                     return;
                 } else {

@@ -113,16 +113,15 @@ public class VersionManager {
             return false;
         }
         Intent intent = new Intent("android.intent.action.VIEW");
-        if (Build.VERSION.SDK_INT >= 24) {
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_GRANT_READ_URI_PERMISSION
-            intent.setFlags(268435457);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             StringBuilder sb = new StringBuilder();
             sb.append(context.getPackageName());
             sb.append(".fileProvider");
             intent.setDataAndType(FileProvider.getUriForFile(context, sb.toString(), file), "application/vnd.android.package-archive");
         } else {
             intent.setDataAndType(Uri.fromFile(file.getAbsoluteFile()), "application/vnd.android.package-archive");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Logger.debug("VersionManager", "low version apk path:" + file.getAbsoluteFile());
         }
         context.startActivity(intent);

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-@TargetApi(26)
+@TargetApi(Build.VERSION_CODES.O)
 public class NetworkManager implements WifiP2pListener {
     public static NetworkManager instance;
 

@@ -118,9 +118,9 @@ public class WifiDevice {
                     break;
             }
 
-            // Zero means the suggestion was accepted; any other status ends the call without a
+            // Success means the suggestion was accepted; any other status ends the call without a
             // network request.
-            if(status == 0)
+            if(status == WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS)
             {
                 WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder();
                 builder.setSsid(ssid);

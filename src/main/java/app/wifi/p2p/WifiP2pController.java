@@ -168,7 +168,7 @@ public class WifiP2pController {
                     .setNetworkName("DIRECT-Ci-happy123")
                     .setPassphrase(String.format("%016x", new SecureRandom().nextLong()))
                     .enablePersistentMode(false)
-                    .setGroupOperatingBand(2)
+                    .setGroupOperatingBand(WifiP2pConfig.GROUP_OWNER_BAND_5GHZ)
                     .build();
 
             wifiP2pManager.createGroup(channel, config, new CreateConfiguredGroupListener(this));
