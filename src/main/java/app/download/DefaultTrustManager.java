@@ -29,8 +29,7 @@ public class DefaultTrustManager implements X509TrustManager {
      */
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        final X509Certificate[] x509Certificates = new X509Certificate[0];
-        return x509Certificates;
+        return new X509Certificate[0];
     }
 
     // the system's default trust manager, used to validate certificate chains

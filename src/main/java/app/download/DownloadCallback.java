@@ -21,12 +21,6 @@ public class DownloadCallback implements DownloadHelper.DownloadListener {
         this.manager.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (DownloadCallback.this.manager.downloadNotification != null) {
-                    DownloadNotification downloadNotification = DownloadCallback.this.manager.downloadNotification;
-                    if (downloadNotification == null) {
-                        throw null;
-                    }
-                }
                 if (DownloadCallback.this.manager.downloadListener != null) {
                     DownloadCallback.this.manager.downloadListener.onProgress(progress);
                 }

@@ -174,7 +174,7 @@ public class DownloadRunnable implements Runnable {
                         // The checksum is verified only when an md5 is given. A mismatch reports
                         // 1, success reports 0, and cancellation reports -100.
                         if (!TextUtils.isEmpty(task.info.md5) && !task.checkFile()) {
-                            task.state = task.ERROR;
+                            task.state = DownloadHelper.ERROR;
                             task.listener.onFinish(1);
                             return;
                         }

@@ -73,13 +73,11 @@ public class VersionCheckCallback implements Callback {
                     Logger.debug("VersionManager", "checkVersion now is last version!");
                     return;
                 }
-                Context context = this.context;
-                VersionManager versionManager = this.manager;
-                if (versionManager.latestVersion != null) {
-                    String apkPath = versionManager.getApkPath(context);
+                if (this.manager.latestVersion != null) {
+                    String apkPath = this.manager.getApkPath(this.context);
                     Logger.debug("VersionManager", "errCode path:" + apkPath);
                     try {
-                        if (BitmapUtil.checkMd5(versionManager.latestVersion.md5, new File(apkPath))) {
+                        if (BitmapUtil.checkMd5(this.manager.latestVersion.md5, new File(apkPath))) {
                             md5Matches = true;
                         }
                     } catch (IOException e) {

@@ -145,8 +145,7 @@ public class NetworkManager implements WifiP2pListener {
                 messageId != 540)
             return;
 
-        CameraConfig config = new CameraConfig(messageId, status);
-        this.postEvent(config);
+        this.postEvent(new CameraConfig(messageId, status));
     }
 
     public void onConnectResult(int result, boolean isOwner, String localIp, String ownerAddress) {

@@ -219,8 +219,7 @@ public class QrScannerView extends BaseScannerView {
             // With no result, the one-shot callback is registered again to get the next frame.
             if(finalRawResult != null) {
                 // Set the result handler to null to discard subsequent calls to onPreviewFrame.
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         // The handler is read and cleared before anything else. If several

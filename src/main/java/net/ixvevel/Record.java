@@ -37,9 +37,8 @@ public class Record {
         }
 
         for (ExifField field : record.toArray()) {
-            short fieldID = field.id;
             // Fields whose id is in the ignored set may differ without making the records unequal.
-            if (!ExifReader.IGNORED_IDS.contains(fieldID)) {
+            if (!ExifReader.IGNORED_IDS.contains(field.id)) {
                 if (!field.equals(entries.get(field.id))) return false;
             }
         }

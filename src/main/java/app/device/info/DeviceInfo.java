@@ -38,9 +38,8 @@ public class DeviceInfo {
      * from earlier calls.
      */
     public String buildInfo(Context mContext) {
-        String strjson = null;
         if (mContext == null) {
-            return strjson;
+            return null;
         } else {
             try {
                 json.put("version", AppUtils.getVersionCode(mContext));

@@ -210,8 +210,7 @@ public class WifiDevice {
         // DhcpInfo packs the gateway in the same byte order that intToIp expects.
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
         if (dhcpInfo != null) {
-            int gateway = dhcpInfo.gateway;
-            return intToIp(gateway);
+            return intToIp(dhcpInfo.gateway);
         }
         return null;
     }
@@ -313,7 +312,7 @@ public class WifiDevice {
                             Logger.debug("WifiDevice_", statemsg);
                         break;
                     case 1:
-                        NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                        NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                         if (networkInfo != null) {
                             // getSSID wraps UTF-8 names in quotes; they are stripped so that
                             // comparisons and events use the bare name.

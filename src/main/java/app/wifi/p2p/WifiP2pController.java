@@ -260,8 +260,7 @@ public class WifiP2pController {
     public boolean isDeviceConnected() {
         // True only when thisDevice is known and its status is CONNECTED.
         return thisDevice != null
-                && thisDevice.status == WifiP2pDevice.CONNECTED ? true
-                : false;
+                && thisDevice.status == WifiP2pDevice.CONNECTED;
     }
 
     /**
@@ -483,9 +482,8 @@ public class WifiP2pController {
                         // new connection.
                         peers.clear();
                         connected = false;
-                        String str = "wifip2p 与p2p设备已断开连接 info toString:"
-                                + networkInfo;
-                        Logger.error("PPPDevice", str);
+                        Logger.error("PPPDevice", "wifip2p 与p2p设备已断开连接 info toString:"
+                                + networkInfo);
                         break;
                     }
 
@@ -630,9 +628,7 @@ public class WifiP2pController {
             config.setPassphrase(pass);
             config.setDeviceAddress(MacAddress.fromString(macAddress));
 
-            WifiP2pConfig wifiP2pConfig = config.build();
-
-            wifiP2pManager.connect(channel, wifiP2pConfig, new ConnectListener(WifiP2pController.this));
+            wifiP2pManager.connect(channel, config.build(), new ConnectListener(WifiP2pController.this));
         }
     }
 }
