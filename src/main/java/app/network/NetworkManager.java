@@ -55,11 +55,11 @@ public class NetworkManager implements WifiP2pListener {
 
     public static class ConnectionState {
         public int status;
-        public int role;
+        public int frequency;
         public boolean connected;
         public String ssid;
         public String password;
-        public String gatewayAddress;
+        public String deviceName;
         public String clientAddress;
         public String ownerAddress;
     }
@@ -164,10 +164,10 @@ public class NetworkManager implements WifiP2pListener {
     }
 
     public void startGroupClient(String deviceName, String ssid, String password, int frequency) {
-        this.connectionInfo.role = frequency;
+        this.connectionInfo.frequency = frequency;
         this.connectionInfo.ssid = ssid;
         this.connectionInfo.password = password;
-        this.connectionInfo.gatewayAddress = deviceName;
+        this.connectionInfo.deviceName = deviceName;
         // Setting connected suppresses heartbeat sends.
         this.connectionInfo.connected = true;
         if (!videoRtc.isCommStarted()) {

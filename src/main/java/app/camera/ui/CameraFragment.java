@@ -420,7 +420,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
 
     public final void showGroupOwnerQr() {
         NetworkManager.ConnectionState state = NetworkManager.getInstance().connectionInfo;
-        showQrCode(state.gatewayAddress, state.ssid, state.password, state.role);
+        showQrCode(state.deviceName, state.ssid, state.password, state.frequency);
         String desc = "Ssid:" + state.ssid;
         Logger.debug(TAG, "Click groupowner " + desc);
     }
