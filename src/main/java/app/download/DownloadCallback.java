@@ -21,12 +21,6 @@ public class DownloadCallback implements DownloadHelper.DownloadListener {
         this.manager.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (DownloadCallback.this.manager.installer != null) {
-                    DownloadNotification downloadNotification = DownloadCallback.this.manager.installer;
-                    if (downloadNotification == null) {
-                        throw null;
-                    }
-                }
                 if (DownloadCallback.this.manager.downloadListener != null) {
                     DownloadCallback.this.manager.downloadListener.onProgress(progress);
                 }
@@ -41,23 +35,23 @@ public class DownloadCallback implements DownloadHelper.DownloadListener {
             @Override
             public void run() {
                 if (result == 0) {
-                    if (DownloadCallback.this.manager.installer != null) {
-                        DownloadNotification downloadNotification = DownloadCallback.this.manager.installer;
+                    if (DownloadCallback.this.manager.downloadNotification != null) {
+                        DownloadNotification downloadNotification = DownloadCallback.this.manager.downloadNotification;
                         Intent intent = new Intent(DownloadCallback.this.context, VersionInstallReceiver.class);
                         intent.setAction("com.hytera.download.action.VERSION_INSTALL");
-                        downloadNotification.notification.contentIntent = PendingIntent.getBroadcast(DownloadCallback.this.context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+                        downloadNotification.notification.contentIntent = PendingIntent.getBroadcast(DownloadCallback.this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         downloadNotification.notificationManager.notify(0, downloadNotification.notification);
                     }
                     DownloadCallback.this.manager.installApk(DownloadCallback.this.context);
                 } else if (result == 1) {
                     AppUtils.showToast(DownloadCallback.this.context, "MD5 check failed");
-                    if (DownloadCallback.this.manager.installer != null) {
-                        DownloadCallback.this.manager.installer.notificationManager.cancel(0);
+                    if (DownloadCallback.this.manager.downloadNotification != null) {
+                        DownloadCallback.this.manager.downloadNotification.notificationManager.cancel(0);
                     }
                 } else {
                     AppUtils.showToast(DownloadCallback.this.context, "Server exception.");
-                    if (DownloadCallback.this.manager.installer != null) {
-                        DownloadCallback.this.manager.installer.notificationManager.cancel(0);
+                    if (DownloadCallback.this.manager.downloadNotification != null) {
+                        DownloadCallback.this.manager.downloadNotification.notificationManager.cancel(0);
                     }
                 }
                 if (DownloadCallback.this.manager.downloadListener != null) {

@@ -36,16 +36,16 @@ public class VersionCheckCallback implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         boolean md5Matches = false;
-        String string = response.body().string();
+        String body = response.body().string();
         StringBuilder message = TextBuilder.newBuilder("response code:");
         message.append(response.code());
         message.append(" \nstring:");
-        message.append(string);
+        message.append(body);
         Logger.debug("VersionManager", message.toString());
         if (response.code() == 200 || response.code() == 206) {
             VersionManager.VersionInfo versionInfo = new VersionManager.VersionInfo();
             try {
-                JSONObject object = new JSONObject(string);
+                JSONObject object = new JSONObject(body);
                 versionInfo.versionCode = object.optInt("versionCode");
                 versionInfo.versionName = object.optString("versionName");
                 versionInfo.apkSize = object.optInt("apkSize");
@@ -73,13 +73,11 @@ public class VersionCheckCallback implements Callback {
                     Logger.debug("VersionManager", "checkVersion now is last version!");
                     return;
                 }
-                Context context = this.context;
-                VersionManager versionManager = this.manager;
-                if (versionManager.latestVersion != null) {
-                    String apkPath = versionManager.getApkPath(context);
+                if (this.manager.latestVersion != null) {
+                    String apkPath = this.manager.getApkPath(this.context);
                     Logger.debug("VersionManager", "errCode path:" + apkPath);
                     try {
-                        if (BitmapUtil.checkMd5(versionManager.latestVersion.md5, new File(apkPath))) {
+                        if (BitmapUtil.checkMd5(this.manager.latestVersion.md5, new File(apkPath))) {
                             md5Matches = true;
                         }
                     } catch (IOException e) {
@@ -92,7 +90,7 @@ public class VersionCheckCallback implements Callback {
                 } else if (this.manager.downloadHelper == null) {
                     this.manager.toastListener.onResult(this.tag, 1, this.manager.latestVersion);
                     return;
-                } else if (this.manager.downloadHelper.info.fileName.equals(this.manager.latestVersion.versionName) && this.manager.downloadHelper.state == 1) {
+                } else if (this.manager.downloadHelper.info.fileName.equals(this.manager.latestVersion.versionName) && this.manager.downloadHelper.state == DownloadHelper.RUNNING) {
                     this.manager.toastListener.onResult(this.tag, 2, this.manager.latestVersion);
                     return;
                 } else {

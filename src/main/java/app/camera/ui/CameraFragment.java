@@ -411,7 +411,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         }
         // With no device available a new group is created. With one available, the QR code is
         // shown only if a connection exists; otherwise nothing happens.
-        if (!p2pManager.isDeviceAvailable()) {
+        if (!p2pManager.isDeviceConnected()) {
                 p2pManager.createGroup();
         } else if(NetworkManager.getInstance().connectionInfo.connected) {
                 showGroupOwnerQr();
@@ -420,7 +420,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
 
     public final void showGroupOwnerQr() {
         NetworkManager.ConnectionState state = NetworkManager.getInstance().connectionInfo;
-        showQrCode(state.gatewayAddress, state.ssid, state.password, state.role);
+        showQrCode(state.deviceName, state.ssid, state.password, state.frequency);
         String desc = "Ssid:" + state.ssid;
         Logger.debug(TAG, "Click groupowner " + desc);
     }
@@ -469,7 +469,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                 return;
             }
         }
-        final boolean available = p2pManager.isDeviceAvailable();
+        final boolean available = p2pManager.isDeviceConnected();
         // Client status is taken from the remote camera row's visibility. applyDeviceMode and the
         // event handlers keep that row in step with the connection.
         final boolean connected = remoteCameraLayout.getVisibility() == View.VISIBLE;
@@ -554,7 +554,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
             TimingInfo.instance = new TimingInfo();
         }
         TimingInfo timing = TimingInfo.instance;
-        String json = CountReport.getInstance().count;
+        String json = CountReport.getInstance().content;
         try {
             // Keys that are missing read as 0. Malformed JSON leaves the previous timing values in
             // place.
@@ -623,7 +623,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                         applyDeviceMode(false);
                         break;
                     case 1301:
-                        String json = CountReport.getInstance().count;
+                        String json = CountReport.getInstance().content;
                         TransferInfo v = TransferInfo.getInstance();
                         v.files.clear();
                         try {
@@ -656,7 +656,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                         startActivity(i);
                         break;
                     case 1306: {
-                        String json1 = CountReport.getInstance().count;
+                        String json1 = CountReport.getInstance().content;
                         TransferInfo viewLarge = TransferInfo.getInstance();
                         viewLarge.files.clear();
                         try {
@@ -715,7 +715,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
             wifiStateLayout.setVisibility(View.VISIBLE);
             roadsignText.setBackgroundResource(R.drawable.ic_settings_color_24);
             ModInfo modInfo = ModInfo.getInstance();
-            String json = CountReport.getInstance().count;
+            String json = CountReport.getInstance().content;
             try {
                 // optString returns an empty string when "mod" is absent, so the client label is
                 // blanked rather than left stale.
@@ -731,7 +731,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         } else {
             wifiStateLayout.setVisibility(View.VISIBLE);
             ModInfo modInfo = ModInfo.getInstance();
-            String json = CountReport.getInstance().count;
+            String json = CountReport.getInstance().content;
             try {
                 modInfo.mod = new JSONObject(json).optString("mod");
             } catch (JSONException je) {

@@ -118,9 +118,9 @@ public class WifiDevice {
                     break;
             }
 
-            // Zero means the suggestion was accepted; any other status ends the call without a
+            // Success means the suggestion was accepted; any other status ends the call without a
             // network request.
-            if(status == 0)
+            if(status == WifiManager.STATUS_NETWORK_SUGGESTIONS_SUCCESS)
             {
                 WifiNetworkSpecifier.Builder builder = new WifiNetworkSpecifier.Builder();
                 builder.setSsid(ssid);
@@ -145,12 +145,12 @@ public class WifiDevice {
                         super.onAvailable(network);
                         // Binding sends this process's default traffic over the requested network.
                         connectivityManager.bindProcessToNetwork(network);
-                        LinkProperties inetAddresses = connectivityManager.getLinkProperties(network);
+                        LinkProperties linkProperties = connectivityManager.getLinkProperties(network);
                         // The first DNS server is reported as the gateway. A link with none (or no
                         // link properties) reports a null gateway, and connectGroup falls back to
                         // the group owner's fixed address.
-                        InetAddress gateway = inetAddresses == null || inetAddresses.getDnsServers().isEmpty()
-                                ? null : inetAddresses.getDnsServers().get(0);
+                        InetAddress gateway = linkProperties == null || linkProperties.getDnsServers().isEmpty()
+                                ? null : linkProperties.getDnsServers().get(0);
                         // Same event shape as the pre-Q CONNECTED event posted by the receiver.
                         CameraConfig config = new CameraConfig(200, 202, NetworkInfo.State.CONNECTED.ordinal());
                         config.ssid = ssid;
@@ -210,8 +210,7 @@ public class WifiDevice {
         // DhcpInfo packs the gateway in the same byte order that intToIp expects.
         DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
         if (dhcpInfo != null) {
-            int gateway = dhcpInfo.gateway;
-            return intToIp(gateway);
+            return intToIp(dhcpInfo.gateway);
         }
         return null;
     }
@@ -313,7 +312,7 @@ public class WifiDevice {
                             Logger.debug("WifiDevice_", statemsg);
                         break;
                     case 1:
-                        NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                        NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                         if (networkInfo != null) {
                             // getSSID wraps UTF-8 names in quotes; they are stripped so that
                             // comparisons and events use the bare name.

@@ -161,17 +161,17 @@ public class WifiP2pController {
         }
         // At API 39 and above the group gets a fixed network name and band, a passphrase drawn
         // afresh for each group (the group info hands it to the QR code), and is not persistent.
-        // The result goes to CreateGroupListener2.
+        // The result goes to CreateConfiguredGroupListener.
         if (Build.VERSION.SDK_INT >= 39) {
 
             WifiP2pConfig config = new WifiP2pConfig.Builder()
                     .setNetworkName("DIRECT-Ci-happy123")
                     .setPassphrase(String.format("%016x", new SecureRandom().nextLong()))
                     .enablePersistentMode(false)
-                    .setGroupOperatingBand(2)
+                    .setGroupOperatingBand(WifiP2pConfig.GROUP_OWNER_BAND_5GHZ)
                     .build();
 
-            wifiP2pManager.createGroup(channel, config, new CreateGroupListener2(this));
+            wifiP2pManager.createGroup(channel, config, new CreateConfiguredGroupListener(this));
         } else {
             // On other versions any existing group is removed first. The new group starts only
             // after removal succeeds, so a failed removal leaves no new group.
@@ -257,11 +257,10 @@ public class WifiP2pController {
      *
      * @return true表示已连接
      */
-    public boolean isDeviceAvailable() {
+    public boolean isDeviceConnected() {
         // True only when thisDevice is known and its status is CONNECTED.
         return thisDevice != null
-                && thisDevice.status == WifiP2pDevice.CONNECTED ? true
-                : false;
+                && thisDevice.status == WifiP2pDevice.CONNECTED;
     }
 
     /**
@@ -282,28 +281,28 @@ public class WifiP2pController {
             // Local codes map each registered action onto the switch. Unknown actions stay
             // ACTION_DEFAULT and fall through without effect.
             final int ACTION_DEFAULT = 0;
-            final int ACTION_START = 1;
-            final int ACTION_DETAIL = 2;
-            final int ACTION_UPDATE = 3;
-            final int ACTION_DISCOVERY_ACTION = 4;
-            final int ACTION_ENABLED = 5;
+            final int ACTION_THIS_DEVICE = 1;
+            final int ACTION_CONNECTION = 2;
+            final int ACTION_PEERS = 3;
+            final int ACTION_DISCOVERY = 4;
+            final int ACTION_STATE = 5;
 
             int index = ACTION_DEFAULT;
             if (TextUtils.equals(action, WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)) {
-                index = ACTION_ENABLED;
+                index = ACTION_STATE;
             } else if (TextUtils.equals(action, WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION)) {
-                index = ACTION_START;
+                index = ACTION_THIS_DEVICE;
             } else if (TextUtils.equals(action, WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)) {
-                index = ACTION_DETAIL;
+                index = ACTION_CONNECTION;
             } else if (TextUtils.equals(action, WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION)) {
-                index = ACTION_UPDATE;
+                index = ACTION_PEERS;
             } else if (TextUtils.equals(action,
                     WifiP2pManager.WIFI_P2P_DISCOVERY_CHANGED_ACTION)) {
-                index = ACTION_DISCOVERY_ACTION;
+                index = ACTION_DISCOVERY;
             }
 
             switch (index) {
-                case ACTION_ENABLED:
+                case ACTION_STATE:
                     // -100 is the fallback when the extra is missing. It never equals
                     // WIFI_P2P_STATE_ENABLED, so a missing extra counts as disabled.
                     int state = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -100);
@@ -371,7 +370,7 @@ public class WifiP2pController {
                         Logger.debug("PPPDevice", "wifip2p disenabled.");
                     }
                     break;
-                case ACTION_START:
+                case ACTION_THIS_DEVICE:
                     Logger.error("PPPDevice", "WIFI_P2P_THIS_DEVICE_CHANGED_ACTION__");
                     WifiP2pDevice device = intent
                             .getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
@@ -451,7 +450,7 @@ public class WifiP2pController {
                     }
 
                     break;
-                case ACTION_DETAIL:
+                case ACTION_CONNECTION:
                     Logger.error("PPPDevice",
                             "WIFI_P2P_CONNECTION_CHANGED_ACTION__");
                     WifiP2pGroup p2pGroup = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP);
@@ -483,9 +482,8 @@ public class WifiP2pController {
                         // new connection.
                         peers.clear();
                         connected = false;
-                        String str = "wifip2p 与p2p设备已断开连接 info toString:"
-                                + networkInfo;
-                        Logger.error("PPPDevice", str);
+                        Logger.error("PPPDevice", "wifip2p 与p2p设备已断开连接 info toString:"
+                                + networkInfo);
                         break;
                     }
 
@@ -527,7 +525,7 @@ public class WifiP2pController {
                     Logger.error("PPPDevice", "wifip2p 已连接p2p设备");
 
                     break;
-                case ACTION_UPDATE:
+                case ACTION_PEERS:
                     Logger.error("PPPDevice",
                             "WIFI_P2P_PEERS_CHANGED_ACTION__");
 
@@ -586,7 +584,7 @@ public class WifiP2pController {
                         });
                     }
                     break;
-                case ACTION_DISCOVERY_ACTION:
+                case ACTION_DISCOVERY:
                     // The discovery state is only logged; -100 marks a missing extra.
                     int stateExtra = intent.getIntExtra(
                             WifiP2pManager.EXTRA_DISCOVERY_STATE, -100);
@@ -602,7 +600,7 @@ public class WifiP2pController {
      * the network name and passphrase through the builder.
      */
     @RequiresApi(api = Build.VERSION_CODES.Q)
-    private void connectMacAddress(final String connectMacAddressQ,
+    private void connectMacAddress(final String macAddress,
                                    final String ssid,
                                    final String pass) {
         // Without the P2P service this silently does nothing.
@@ -610,16 +608,16 @@ public class WifiP2pController {
             return;
         }
 
-        Logger.error("PPPDevice", "connectMacAddressQ:" + connectMacAddressQ
+        Logger.error("PPPDevice", "connectMacAddressQ:" + macAddress
                 + " ssid:" + ssid);
 
         if (Build.VERSION.SDK_INT < 39) {
             if (wifiP2pManager != null) {
                 Logger.debug("PPPDevice", "connectMacAddress:"
-                        + connectMacAddressQ);
+                        + macAddress);
                 WifiP2pConfig config = new WifiP2pConfig();
 
-                config.deviceAddress = connectMacAddressQ;
+                config.deviceAddress = macAddress;
                 config.wps.setup = android.net.wifi.WpsInfo.PBC;
 
                 wifiP2pManager.connect(channel, config, new ConnectStatusListener(WifiP2pController.this));
@@ -628,11 +626,9 @@ public class WifiP2pController {
             WifiP2pConfig.Builder config = new WifiP2pConfig.Builder();
             config.setNetworkName(ssid);
             config.setPassphrase(pass);
-            config.setDeviceAddress(MacAddress.fromString(connectMacAddressQ));
+            config.setDeviceAddress(MacAddress.fromString(macAddress));
 
-            WifiP2pConfig wifiP2pConfig = config.build();
-
-            wifiP2pManager.connect(channel, wifiP2pConfig, new ConnectListener(WifiP2pController.this));
+            wifiP2pManager.connect(channel, config.build(), new ConnectListener(WifiP2pController.this));
         }
     }
 }

@@ -13,15 +13,15 @@ import javax.net.ssl.X509TrustManager;
  * Passes client and server chain checks to the platform's default X509 trust manager, so
  * acceptance follows the system trust store.
  */
-public class TrustAllManager implements X509TrustManager {
+public class DefaultTrustManager implements X509TrustManager {
     @Override
-    public void checkClientTrusted(java.security.cert.X509Certificate[] xcs, String string) throws CertificateException {
-        platformTrustManager().checkClientTrusted(xcs, string);
+    public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
+        platformTrustManager().checkClientTrusted(chain, authType);
     }
 
     @Override
-    public void checkServerTrusted(java.security.cert.X509Certificate[] xcs, String string) throws CertificateException {
-        platformTrustManager().checkServerTrusted(xcs, string);
+    public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
+        platformTrustManager().checkServerTrusted(chain, authType);
     }
 
     /**
@@ -29,8 +29,7 @@ public class TrustAllManager implements X509TrustManager {
      */
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        final X509Certificate[] x509Certificates = new X509Certificate[0];
-        return x509Certificates;
+        return new X509Certificate[0];
     }
 
     // the system's default trust manager, used to validate certificate chains
