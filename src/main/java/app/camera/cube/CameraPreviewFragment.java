@@ -90,12 +90,12 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
 
     @Override
     public void onZoom(int state, String dscp) {
-        // The state goes to the controller's setFlashMode. Before the surface is set up there is
+        // The state goes to the controller's setZoomLevel. Before the surface is set up there is
         // no controller, and only the label changes.
         CameraEglSurfaceView surface = textureCamera.surfaceConfig;
         CameraController controller = surface == null ? null : surface.backend;
         if (controller != null)
-            controller.setFlashMode(state);
+            controller.setZoomLevel(state);
         zoomText.setText(dscp);
         Logger.warn("CubeSendCameraSurf", "onZoomUpdate value:" + state);
     }
@@ -172,7 +172,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                 CameraEglSurfaceView surface = textureCamera.surfaceConfig;
                 CameraController controller = surface == null ? null : surface.backend;
                 if (controller != null) {
-                    controller.isReady();
+                    controller.toggleFlashlight();
                 }
                 break;
             case R.id.btn_camera_filter:
@@ -183,7 +183,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                 break;
             case R.id.tv_zoom:
                 // The gesture view's zoom value goes through setZoom, which forwards it to
-                // setFlashMode.
+                // setZoomLevel.
                 int zoomValue = surfaceView.getZoomUtil().toggleZoom();
                 setZoom(zoomValue);
                 zoomText.setText(surfaceView.getZoomUtil().label);
@@ -236,7 +236,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
             // becomes 0.
             int cameraId = ((CameraTwoHelper) controller).facing == 0 ? 1 : 0;
             CameraRenderer renderer = surface.renderer;
-            CameraFrame frame = CameraFrame.fromAngle(surface.backend.computeZoom(cameraId));
+            CameraFrame frame = CameraFrame.fromAngle(surface.backend.getCameraAngle(cameraId));
             // True only when the new index is 0.
             boolean mirror = (cameraId ^ 1) != 0;
             FrameDispatcher dispatcher = renderer.dispatcher;
@@ -357,7 +357,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                         camera.surfaceConfig.getEglContext(), camera.surfaceConfig.textureId);
                 CameraController controller = camera.surfaceConfig.backend;
                 int cameraIndex = ((CameraTwoHelper) controller).facing;
-                stream.updateTransform(cameraIndex, controller.computeZoom(cameraIndex));
+                stream.updateTransform(cameraIndex, controller.getCameraAngle(cameraIndex));
 
                 // hand the current rotation and beauty level over to the new stream
                 stream = camera.rtpStream;
@@ -448,7 +448,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
         CameraEglSurfaceView surface = textureCamera.surfaceConfig;
         CameraController controller = surface == null ? null : surface.backend;
         if (controller != null) {
-            controller.setFlashMode(value);
+            controller.setZoomLevel(value);
         }
     }
 

@@ -186,7 +186,7 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
         stream.encoder.muxer = stream;
         startEncoder(stream.encoder, CameraInfo.cache.codecTime, 2000000, context);
         stream.cameraId = cameraController.facing;
-        stream.cameraAngle = cameraController.computeZoom(stream.cameraId);
+        stream.cameraAngle = cameraController.getCameraAngle(stream.cameraId);
         // the sender's flag, at 10 fps and no resolution level
         rtc.rtpBindCreate("0.0.0.0", 19665, 0xa0000 | 10);
         rtc.rtpRecvStart(null);
@@ -235,7 +235,7 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
     public void switchCamera() {
         rotateAnimator.start();
         int cameraId = cameraController.facing == CameraSession.CAMERA_BACK ? CameraSession.CAMERA_FRONT : CameraSession.CAMERA_BACK;
-        int angle = cameraController.computeZoom(cameraId);
+        int angle = cameraController.getCameraAngle(cameraId);
         renderer.dispatcher.dispatch(CameraFrame.fromAngle(angle), cameraId == CameraSession.CAMERA_FRONT);
         cameraController.selectCamera(cameraId);
         if (rtpStreamer != null) {
@@ -272,7 +272,7 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
                 switchCamera();
                 break;
             case R.id.btn_flashlight:
-                cameraController.isReady();
+                cameraController.toggleFlashlight();
                 break;
             case R.id.iv_exit:
                 activity.finish();
@@ -309,7 +309,7 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
 
     @Override
     public void onZoom(int level, String label) {
-        cameraController.setFlashMode(level);
+        cameraController.setZoomLevel(level);
         zoomText.setText(label);
     }
 
@@ -328,7 +328,7 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
             rtc.actorFileServerRelease();
             rtpStreamer = null;
         }
-        cameraController.getState();
+        cameraController.release();
         cameraGLView.queueEvent(new TextureReleaser(this));
     }
 }

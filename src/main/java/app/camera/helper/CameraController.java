@@ -10,16 +10,16 @@ public abstract class CameraController {
     public abstract int openCamera(int id);
 
     // crops the picture by this zoom level
-    public abstract void setFlashMode(int level);
+    public abstract void setZoomLevel(int level);
 
     // the angle the camera's picture is turned on this display
-    public abstract int computeZoom(int cameraId);
+    public abstract int getCameraAngle(int cameraId);
 
     // toggles the torch; true when it is now on
-    public abstract boolean isReady();
+    public abstract boolean toggleFlashlight();
 
     // releases the camera
-    public abstract int getState();
+    public abstract int release();
 
-    public abstract int setPreviewSize(int state);
+    public abstract int changeSession(int state);
 }

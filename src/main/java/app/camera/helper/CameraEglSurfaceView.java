@@ -65,7 +65,7 @@ public class CameraEglSurfaceView implements SurfaceTexture.OnFrameAvailableList
         CameraTwoHelper helper = new CameraTwoHelper(context);
         helper.surfaceTexture = surfaceTexture;
         backend = helper;
-        renderer.dispatcher.dispatch(CameraFrame.fromAngle(backend.computeZoom(cameraId)), false);
+        renderer.dispatcher.dispatch(CameraFrame.fromAngle(backend.getCameraAngle(cameraId)), false);
         backend.selectCamera(cameraId);
     }
 
@@ -84,7 +84,7 @@ public class CameraEglSurfaceView implements SurfaceTexture.OnFrameAvailableList
      * Closes the camera, then tears down GL on its thread and ends the thread.
      */
     public void release() {
-        backend.getState();
+        backend.release();
         handler.post(new Runnable() {
             @Override
             public void run() {

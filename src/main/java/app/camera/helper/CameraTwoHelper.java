@@ -62,7 +62,7 @@ public class CameraTwoHelper extends CameraController {
             @Override
             public void onViewChange(int width, int height) {
                 // listener may be null. The characteristics passed are whatever the session holds
-                // at this moment, for example the ones last stored by computeZoom.
+                // at this moment, for example the ones last stored by getCameraAngle.
                 if ( listener != null )listener.onCameraCharacteristics(width, height, session.characteristics);
                 EventBus.getDefault().post(new CameraParams(width, height, session.characteristics));
                 Logger.verbose(LOGTAG, "onViewChange width:"+width +" height:"+height);
@@ -70,7 +70,7 @@ public class CameraTwoHelper extends CameraController {
         };
         session = new CameraSession(context, handler);
         orientationTracker = new OrientationTracker(context, handler);
-        // Gives the tracker's dispatcher a back reference to this controller; getState clears it
+        // Gives the tracker's dispatcher a back reference to this controller; release clears it
         // again.
         orientationTracker.dispatcher.controller = this;
     }
@@ -85,15 +85,15 @@ public class CameraTwoHelper extends CameraController {
     }
 
     @Override
-    public void setFlashMode(int offset) {
+    public void setZoomLevel(int level) {
         // Returns with no change while no device is open or its capture session is not yet
         // configured. Negative levels are ignored, and level 0 gives the full active array.
-        if (cameraDevice == null || session.captureSession == null || offset < 0) return;
+        if (cameraDevice == null || session.captureSession == null || level < 0) return;
         CameraSession cameraSession = session;
         Rect activeRect = cameraSession.characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         // crop the active array inwards by one zoom step per level on each side
-        int cropX = (int) (cameraSession.zoomStepX * offset);
-        int cropY = (int) (cameraSession.zoomStepY * offset);
+        int cropX = (int) (cameraSession.zoomStepX * level);
+        int cropY = (int) (cameraSession.zoomStepY * level);
         // Example: active array (0,0,4000,3000) with steps 100 and 75 at level 4 gives
         // (400,300,3600,2700).
         Rect zoomRect = new Rect(activeRect.left + cropX, activeRect.top + cropY, activeRect.right - cropX, activeRect.bottom - cropY);
@@ -112,7 +112,7 @@ public class CameraTwoHelper extends CameraController {
     }
 
     @Override
-    public int computeZoom(int cameraId) {
+    public int getCameraAngle(int cameraId) {
         CameraSession cameraSession = session;
         // Stays -1 when the characteristics cannot be read.
         int camAngle = -1;
@@ -130,7 +130,7 @@ public class CameraTwoHelper extends CameraController {
     }
     
     @Override
-    public boolean isReady() {
+    public boolean toggleFlashlight() {
         // Each call flips the torch: it sends "torch" when off and "off" when on, then returns the
         // new state.
         String command = torchOn ? "off" : "torch";
@@ -140,7 +140,7 @@ public class CameraTwoHelper extends CameraController {
     }
     
     @Override
-    public int getState() {
+    public int release() {
         // Releases the capture session, then the image reader, then drops the session reference.
         // After this, session is null.
         CameraSession cameraSession = session;
@@ -191,7 +191,7 @@ public class CameraTwoHelper extends CameraController {
             }
         };
         ThreadPoolExecutor executor = jobExecutor.executor;
-        // After getState has cleared the executor, the open is dropped and 0 is still returned.
+        // After release has cleared the executor, the open is dropped and 0 is still returned.
         if (executor != null) {
             executor.execute(new JobTask(jobExecutor, openJob));
         }
@@ -230,7 +230,7 @@ public class CameraTwoHelper extends CameraController {
             // A device an earlier open left here after its close job had found none (a switch
             // before that open called back) is closed now, so only one device stays open.
             if (cameraDevice != null && cameraDevice != device) cameraDevice.close();
-            // Stored first so that setFlashMode and closeCamera can see the open device. Session
+            // Stored first so that setZoomLevel and closeCamera can see the open device. Session
             // creation is dispatched before the surface change.
             cameraDevice = device;
             session.dispatch(CameraHandler.CREATE_SESSION, device, null);
@@ -256,7 +256,7 @@ public class CameraTwoHelper extends CameraController {
     };
 
     @Override
-    public int setPreviewSize(int state) {
+    public int changeSession(int state) {
         // state chooses preview or capture surfaces when the message is handled.
         Message handlerMsg = new Message();
         handlerMsg.what = CameraHandler.CHANGE_SESSION;
@@ -300,7 +300,7 @@ public class CameraTwoHelper extends CameraController {
                 case CHANGE_SESSION:
                     int state = (int) msg.obj;
                     CameraSession cameraSession = helper.session;
-                    // Released (getState) since the message was sent: no session to change.
+                    // Released since the message was sent: no session to change.
                     if (cameraSession == null) break;
                     // The state is stored on the session before the new capture session is
                     // requested.

@@ -66,15 +66,15 @@ public class CameraTwoHelperTest {
     @Test
     public void zoomLevelCropsTheActiveArray() {
         // max digital zoom 4 crops 3/8 of each side at level 100, so level 20 crops 300 and 225
-        helper.setFlashMode(20);
+        helper.setZoomLevel(20);
         assertEquals(new Rect(300, 225, 3700, 2775), helper.session.requestBuilder.get(CaptureRequest.SCALER_CROP_REGION));
     }
 
     @Test
     public void torchTogglesTheFlashMode() {
-        assertTrue(helper.isReady());
+        assertTrue(helper.toggleFlashlight());
         assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) helper.session.requestBuilder.get(CaptureRequest.FLASH_MODE));
-        helper.isReady();
+        helper.toggleFlashlight();
         assertEquals(CaptureRequest.FLASH_MODE_OFF, (int) helper.session.requestBuilder.get(CaptureRequest.FLASH_MODE));
     }
 
@@ -85,7 +85,7 @@ public class CameraTwoHelperTest {
         assertEquals(1, helper.facing);
         assertEquals("1", helper.cameraDevice.getId());
         // the front camera's 270 degree sensor, mirrored, on an upright display
-        assertEquals(90, helper.computeZoom(1));
+        assertEquals(90, helper.getCameraAngle(1));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class CameraTwoHelperTest {
         fresh.selectCamera(CameraSession.CAMERA_FRONT);
         // the device has opened, its capture session is not configured yet
         CameraTestRig.stepUntil(() -> fresh.cameraDevice != null);
-        fresh.setFlashMode(20);
+        fresh.setZoomLevel(20);
         CameraTestRig.waitFor(() -> fresh.session.captureSession != null);
         assertNull(fresh.session.requestBuilder.get(CaptureRequest.SCALER_CROP_REGION));
     }
@@ -105,7 +105,7 @@ public class CameraTwoHelperTest {
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).triggerDisconnect();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(helper.cameraDevice);
-        helper.setFlashMode(20);
+        helper.setZoomLevel(20);
         assertNull(helper.session.requestBuilder.get(CaptureRequest.SCALER_CROP_REGION));
     }
 
@@ -116,8 +116,8 @@ public class CameraTwoHelperTest {
         // the switch (message 8) is handled and its open is on the pool, then a session change
         // is asked for and the helper released
         CameraTestRig.stepUntil(() -> !helper.handler.hasMessages(8));
-        helper.setPreviewSize(CameraSession.STATE_PREVIEW);
-        helper.getState();
+        helper.changeSession(CameraSession.STATE_PREVIEW);
+        helper.release();
         pool.awaitTermination(2, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(helper.cameraDevice);

@@ -121,7 +121,7 @@ public class CubeSenderActivity extends Activity {
             public void run() {
                 switch (code) {
                     case 1141:
-                        senderUi.cameraController.isReady();
+                        senderUi.cameraController.toggleFlashlight();
                         break;
                     case 1171: // switch camera
                         senderUi.switchCamera();
@@ -136,7 +136,7 @@ public class CubeSenderActivity extends Activity {
                         reportInfo2.parseJson(string);
                         int zoomValue = reportInfo2.key;
                         int zoomLevel = senderUi.cameraGLView.getZoomUtil().setLevel(zoomValue);
-                        senderUi.cameraController.setFlashMode(zoomLevel);
+                        senderUi.cameraController.setZoomLevel(zoomLevel);
                         senderUi.zoomText.setText(senderUi.cameraGLView.getZoomUtil().label);
                         Logger.debug("CubeSendAndLocalUI", "cameraZoom value:" + zoomValue);
                         break;

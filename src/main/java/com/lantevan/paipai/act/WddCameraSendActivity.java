@@ -183,7 +183,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
             int id = streamer.surfaceConfig.cameraId = camera.facing == 0 ? 1 : 0;
             camera.selectCamera(id);
             if(streamer.rtpStream != null){
-                streamer.rtpStream.updateTransform(id, camera.computeZoom(id));
+                streamer.rtpStream.updateTransform(id, camera.getCameraAngle(id));
             }
         }
     }
@@ -191,14 +191,14 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
     private void toggleFlashlight(){
         CameraTwoHelper camera = camera();
         if(camera != null){
-            camera.isReady();
+            camera.toggleFlashlight();
         }
     }
 
     private void setZoom(int level){
         CameraTwoHelper camera = camera();
         if(camera != null){
-            camera.setFlashMode(level);
+            camera.setZoomLevel(level);
         }
     }
 
@@ -889,7 +889,7 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
             StreamVideoTransport sendChannel = streamer.rtpStream = new StreamVideoTransport(this,
                     streamer.surfaceConfig.getEglContext(), streamer.surfaceConfig.textureId);
             // the encoder takes the camera's orientation
-            sendChannel.updateTransform(camera().facing, camera().computeZoom(camera().facing));
+            sendChannel.updateTransform(camera().facing, camera().getCameraAngle(camera().facing));
             sendChannel.startRtp("0.0.0.0", 19665, addr, 19665, codecType);
             // Set up the encoder that feeds the send channel
             if(sendChannel.started) {
