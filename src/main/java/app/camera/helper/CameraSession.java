@@ -153,8 +153,8 @@ public class CameraSession {
             CameraTwoHelper.CameraHandler handler = (CameraTwoHelper.CameraHandler) backgroundHandler;
             CameraTwoHelper helper = handler.helper.get();
             // after release the executor is gone and the picture is dropped
-            if (helper == null || helper.orientationTracker.state.executor == null) return;
-            JobExecutor jobs = helper.orientationTracker.state;
+            if (helper == null || helper.orientationTracker.jobExecutor.executor == null) return;
+            JobExecutor jobs = helper.orientationTracker.jobExecutor;
             jobs.executor.execute(new JobTask(jobs, new JpegSaveTask(new CameraHelperRef(handler.helper), width, height, data)));
         }
     };

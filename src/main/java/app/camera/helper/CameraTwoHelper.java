@@ -167,7 +167,7 @@ public class CameraTwoHelper extends CameraController {
             dispatcher.controller = null;
         }
         tracker.listener.disable();
-        JobExecutor jobExecutor = tracker.state;
+        JobExecutor jobExecutor = tracker.jobExecutor;
         jobExecutor.executor.shutdown();
         jobExecutor.executor = null;
         return 0;
@@ -178,7 +178,7 @@ public class CameraTwoHelper extends CameraController {
     public final int openCamera(final int id) {
         // Opening runs on the tracker's executor; device callbacks arrive on handler, on the main
         // looper.
-        JobExecutor jobExecutor = orientationTracker.state;
+        JobExecutor jobExecutor = orientationTracker.jobExecutor;
         JobExecutor.Job openJob = new JobExecutor.Job() {
             @Override
             public Object run() {
@@ -199,7 +199,7 @@ public class CameraTwoHelper extends CameraController {
     }
     
     public final int closeCamera() {
-        JobExecutor jobExecutor = orientationTracker.state;
+        JobExecutor jobExecutor = orientationTracker.jobExecutor;
         JobExecutor.Job closeJob = new JobExecutor.Job() {
             @Override
             public Object run() {

@@ -12,7 +12,7 @@ public class OrientationTracker {
     public ContextHandler dispatcher;
     public Context context;
     public Handler handler;
-    public JobExecutor state;
+    public JobExecutor jobExecutor;
     public SensorListener listener;
     public int degrees = 0;
 
@@ -20,7 +20,7 @@ public class OrientationTracker {
         this.context = ctx;
         this.handler = handler;
         this.dispatcher = new ContextHandler(this.context, this.handler);
-        this.state = new JobExecutor();
+        this.jobExecutor = new JobExecutor();
 
         this.listener = new SensorListener(this.context, SensorManager.SENSOR_DELAY_UI);
         // Without orientation support the listener is never enabled, so degrees stays 0.

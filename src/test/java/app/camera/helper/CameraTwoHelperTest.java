@@ -111,7 +111,7 @@ public class CameraTwoHelperTest {
 
     @Test
     public void aReleaseBeforeTheCameraCallsBackLeavesNothingOpen() throws InterruptedException {
-        ThreadPoolExecutor pool = helper.orientationTracker.state.executor;
+        ThreadPoolExecutor pool = helper.orientationTracker.jobExecutor.executor;
         helper.selectCamera(CameraSession.CAMERA_FRONT);
         // the switch (message 8) is handled and its open is on the pool, then a session change
         // is asked for and the helper released
@@ -150,7 +150,7 @@ public class CameraTwoHelperTest {
                 app.onError(device, error);
             }
         };
-        ThreadPoolExecutor pool = helper.orientationTracker.state.executor;
+        ThreadPoolExecutor pool = helper.orientationTracker.jobExecutor.executor;
         long done = pool.getCompletedTaskCount();
         // to the front camera and back: both switches are handled, and the pool runs their
         // closes and opens, before the front camera's open calls back
