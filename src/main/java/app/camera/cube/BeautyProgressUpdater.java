@@ -13,25 +13,25 @@ public class BeautyProgressUpdater implements Runnable {
     public void run() {
         if (owner.textureCamera != null) {
             TextureCamera camera = owner.textureCamera;
-            // The beauty level is kept in cameraFacing, which surfaceChanged hands to a newly
+            // The beauty level is kept in beautyLevel, which surfaceChanged hands to a newly
             // created stream.
-            camera.cameraFacing = progress;
+            camera.beautyLevel = progress;
             if (camera.surfaceConfig != null) {
                 CameraRenderer renderer = camera.surfaceConfig.renderer;
                 if (renderer.dispatcher != null) {
-                    renderer.dispatcher.setBeautyLevel(camera.cameraFacing);
+                    renderer.dispatcher.setBeautyLevel(camera.beautyLevel);
                 }
             }
             if (camera.recorder != null) {
                 // The recorder keeps the level in frameCount and the stream in rotation; both
                 // reach their session through setRotation.
-                camera.recorder.frameCount = camera.cameraFacing;
+                camera.recorder.frameCount = camera.beautyLevel;
                 if (camera.recorder.session != null) {
                     camera.recorder.session.setRotation(camera.recorder.frameCount);
                 }
             }
             if (camera.rtpStream != null) {
-                camera.rtpStream.rotation = camera.cameraFacing;
+                camera.rtpStream.rotation = camera.beautyLevel;
                 if (camera.rtpStream.session != null) {
                     camera.rtpStream.session.setRotation(camera.rtpStream.rotation);
                 }

@@ -59,7 +59,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
     public int previewWidth3;
     public int previewHeight3;
     public int fps = 10;
-    public int zoom = 0;
+    public int filterType = 0;
     public TextureCamera textureCamera;
     public boolean renderStarted = false;
     public NativeVideoRtc rtc = NativeVideoRtc.getInstance();
@@ -106,7 +106,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
     }
 
     public void startRender() {
-        initLayout(zoomListener);
+        initLayout(filterListener);
         fps = CameraInfo.cache.gccTime;
         // Frame rates outside 10..20 fall back to 10, e.g. 30 becomes 10 and 15 is kept.
         if (fps > 20 || fps < 10) {
@@ -359,23 +359,23 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                 int cameraIndex = ((CameraTwoHelper) controller).facing;
                 stream.updateTransform(cameraIndex, controller.getCameraAngle(cameraIndex));
 
-                // hand the current rotation and beauty level over to the new stream
+                // hand the current filter type and beauty level over to the new stream
                 stream = camera.rtpStream;
-                int rotation = camera.rotation;
+                int filter = camera.filterType;
                 VideoSession session = stream.session;
                 if (session != null) {
                     FrameDispatcher dispatcher = session.dispatcher;
                     if (dispatcher != null) {
-                        dispatcher.setRotation(rotation);
+                        dispatcher.setRotation(filter);
                     }
                 }
                 stream = camera.rtpStream;
-                // cameraFacing holds the beauty level written by BeautyProgressUpdater, so the new
+                // beautyLevel holds the level written by BeautyProgressUpdater, so the new
                 // session receives that level through setRotation.
-                int facing = stream.rotation = camera.cameraFacing;
+                int beauty = stream.rotation = camera.beautyLevel;
                 session = stream.session;
                 if (session != null) {
-                    session.setRotation(facing);
+                    session.setRotation(beauty);
                 }
 
                 stream = camera.rtpStream;
@@ -477,13 +477,13 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
     }
 
     /**
-     * The selected filter position is stored in zoom and applied as rotation by ZoomApplier on the
+     * The selected filter position is stored in filterType and applied by ZoomApplier on the
      * UI thread.
      */
-    public FilterAdapter.OnFilterSelectedListener zoomListener = new FilterAdapter.OnFilterSelectedListener() {
+    public FilterAdapter.OnFilterSelectedListener filterListener = new FilterAdapter.OnFilterSelectedListener() {
         @Override
         public void onFilterSelected(int position) {
-            zoom = position;
+            filterType = position;
             activity.runOnUiThread(new ZoomApplier(CameraPreviewFragment.this));
         }
     };

@@ -6,7 +6,7 @@ import app.media.stream.RecorderMuxer;
 import app.media.stream.StreamVideoTransport;
 
 /**
- * Applies the fragment's zoom as rotation to the preview, recorder and RTP dispatchers, each only
+ * Applies the fragment's filter type to the preview, recorder and RTP dispatchers, each only
  * when present.
  */
 public class ZoomApplier implements Runnable {
@@ -22,16 +22,16 @@ public class ZoomApplier implements Runnable {
             return;
         }
         TextureCamera camera = owner.textureCamera;
-        int rotation = owner.zoom;
+        int filterType = owner.filterType;
 
         // Stored on the camera first, so a stream created later in surfaceChanged picks up the
         // same value.
-        camera.rotation = rotation;
+        camera.filterType = filterType;
 
         if (camera.surfaceConfig != null) {
             CameraRenderer renderer = camera.surfaceConfig.renderer;
             if (renderer.dispatcher != null) {
-                renderer.dispatcher.setRotation(rotation);
+                renderer.dispatcher.setRotation(filterType);
             }
         }
 
@@ -39,7 +39,7 @@ public class ZoomApplier implements Runnable {
             RecorderMuxer recorder = camera.recorder;
             if (recorder.session != null
                     && recorder.session.dispatcher != null) {
-                recorder.session.dispatcher.setRotation(rotation);
+                recorder.session.dispatcher.setRotation(filterType);
             }
         }
 
@@ -47,7 +47,7 @@ public class ZoomApplier implements Runnable {
             StreamVideoTransport rtpStream = camera.rtpStream;
             if (rtpStream.session != null
                     && rtpStream.session.dispatcher != null) {
-                rtpStream.session.dispatcher.setRotation(rotation);
+                rtpStream.session.dispatcher.setRotation(filterType);
             }
         }
     }

@@ -25,9 +25,9 @@ public class TextureCamera implements SurfaceTexture.OnFrameAvailableListener {
     public RecorderMuxer recorder;
     public StreamVideoTransport rtpStream;
     // beauty level 0..5
-    public int cameraFacing;
+    public int beautyLevel;
     // filter type
-    public int rotation;
+    public int filterType;
     public int width;
     public int height;
 
@@ -40,8 +40,8 @@ public class TextureCamera implements SurfaceTexture.OnFrameAvailableListener {
         this.height = height;
         surfaceConfig = new CameraEglSurfaceView(context, surface, width, height);
         surfaceConfig.frameListener = this;
-        surfaceConfig.renderer.dispatcher.setRotation(rotation);
-        surfaceConfig.renderer.dispatcher.setBeautyLevel(cameraFacing);
+        surfaceConfig.renderer.dispatcher.setRotation(filterType);
+        surfaceConfig.renderer.dispatcher.setBeautyLevel(beautyLevel);
     }
 
     /**
@@ -59,7 +59,7 @@ public class TextureCamera implements SurfaceTexture.OnFrameAvailableListener {
      * Beauty level 0..5 on every output; kept for a preview or recording made later.
      */
     public void setBeautyLevel(int level) {
-        cameraFacing = level;
+        beautyLevel = level;
         for (FrameDispatcher dispatcher : dispatchers()) dispatcher.setBeautyLevel(level);
     }
 
@@ -74,7 +74,7 @@ public class TextureCamera implements SurfaceTexture.OnFrameAvailableListener {
      * Filter type (FilterFactory) on every output; kept for a preview or recording made later.
      */
     public void setFilterType(int type) {
-        rotation = type;
+        filterType = type;
         for (FrameDispatcher dispatcher : dispatchers()) dispatcher.setRotation(type);
     }
 
@@ -103,8 +103,8 @@ public class TextureCamera implements SurfaceTexture.OnFrameAvailableListener {
         session.eglContext = muxer.eglContext;
         session.transport = muxer;
         session.enabled = true;
-        session.dispatcher.setRotation(rotation);
-        session.setRotation(cameraFacing);
+        session.dispatcher.setRotation(filterType);
+        session.setRotation(beautyLevel);
         session.configure(10, 30, width, height, width * height * 3);
         session.start();
         AudioEncoderThread audio = muxer.audioThread = new AudioEncoderThread();

@@ -99,7 +99,7 @@ public class WddCameraActivityTest {
         assertEquals(0, helper().facing);
 
         FrameDispatcher preview = camera.textureCamera.surfaceConfig.renderer.dispatcher;
-        camera.zoomListener.onFilterSelected(3);
+        camera.filterListener.onFilterSelected(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, preview.filterType);
         ((SeekBar) activity.findViewById(R.id.seekbar_beauty)).setProgress(4);
