@@ -245,14 +245,14 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
     }
 
     // beauty level 0..5
-    public void setBeautyMode(int level) {
+    public void setBeautyLevel(int level) {
         renderer.dispatcher.setBeautyLevel(level);
         if (rtpStreamer != null && rtpStreamer.trackIndex == 1) rtpStreamer.encoder.setBeautyLevel(level);
         if (localRecorder != null && localRecorder.sessionRotation == 1) localRecorder.textureEncoder.setBeautyLevel(level);
     }
 
     // brightness offset, -0.25..0.25
-    public void setBeautyLevel(float value) {
+    public void setBrightness(float value) {
         renderer.dispatcher.setCurve(renderer.dispatcher.curve, value);
         if (rtpStreamer != null && rtpStreamer.trackIndex == 1) rtpStreamer.encoder.setBrightness(value);
         if (localRecorder != null && localRecorder.sessionRotation == 1) localRecorder.textureEncoder.setBrightness(value);
@@ -301,9 +301,9 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == brightnessBar) {
-            setBeautyLevel((progress - brightnessDefault) / 320.0f);
+            setBrightness((progress - brightnessDefault) / 320.0f);
         } else if (seekBar == beautyBar) {
-            setBeautyMode(progress);
+            setBeautyLevel(progress);
         }
     }
 

@@ -143,14 +143,14 @@ public class CubeSenderActivity extends Activity {
                     case 3001:
                         ReportInfo reportInfo5 = ReportInfo.getInstance();
                         reportInfo5.parseJson(string);
-                        senderUi.setBeautyMode(reportInfo5.key);
+                        senderUi.setBeautyLevel(reportInfo5.key);
                         break;
                     case 3011:
                         ReportInfo reportInfo3 = ReportInfo.getInstance();
                         reportInfo3.parseJson(string);
                         // The key is scaled to a fraction of 320. For example, a key of 160 gives
                         // a beauty level of 0.5.
-                        senderUi.setBeautyLevel(reportInfo3.key / 320.0f);
+                        senderUi.setBrightness(reportInfo3.key / 320.0f);
                         break;
                     case 3021:
                         ReportInfo reportInfo4 = ReportInfo.getInstance();
