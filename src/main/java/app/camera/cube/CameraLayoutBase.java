@@ -159,14 +159,14 @@ public abstract class CameraLayoutBase implements View.OnClickListener, GestureL
         bottomFrame.setLayoutParams(paramb);
 
         //缩放(取扫描时）
-        RelativeLayout.LayoutParams param9 = (RelativeLayout.LayoutParams) zoomLayout.getLayoutParams();
+        RelativeLayout.LayoutParams zoomParams = (RelativeLayout.LayoutParams) zoomLayout.getLayoutParams();
         // Both overlays are placed relative to the bottom edge of the surface, so they move
         // whenever surfHeight changes.
-        param9.setMargins(0, surfHeight - ScreenInfo.dpToPx(activity, 30) * 2, 0, 0);
+        zoomParams.setMargins(0, surfHeight - ScreenInfo.dpToPx(activity, 30) * 2, 0, 0);
 
-        RelativeLayout.LayoutParams param8 = (RelativeLayout.LayoutParams) renderControls.getLayoutParams();
-        param8.setMargins(topMagin / 3, surfHeight - ScreenInfo.dpToPx(activity, 84) * 2, 0, 0);
-        renderControls.setLayoutParams(param8);
+        RelativeLayout.LayoutParams controlsParams = (RelativeLayout.LayoutParams) renderControls.getLayoutParams();
+        controlsParams.setMargins(topMagin / 3, surfHeight - ScreenInfo.dpToPx(activity, 84) * 2, 0, 0);
+        renderControls.setLayoutParams(controlsParams);
 
         //滤镜
         rootView.findViewById(R.id.btn_camera_filter).setOnClickListener(this);

@@ -56,8 +56,8 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
 
     public GestureSurfaceView surfaceView;
     public boolean mRecording = false;
-    public int previewWidth3;
-    public int previewHeight3;
+    public int camPreviewWidth;
+    public int camPreviewHeight;
     public int fps = 10;
     public int filterType = 0;
     public TextureCamera textureCamera;
@@ -296,8 +296,8 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
             // setup.
             return;
         }
-        previewWidth3 = pSize.getWidth();
-        previewHeight3 = pSize.getHeight();
+        camPreviewWidth = pSize.getWidth();
+        camPreviewHeight = pSize.getHeight();
         // After the first setup, later changes only reselect the camera in use.
         if (renderStarted && textureCamera != null) {
             int facing = 1 == textureCamera.surfaceConfig.cameraId ? CameraSession.CAMERA_FRONT : CameraSession.CAMERA_BACK;
@@ -309,7 +309,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
             if (textureCamera == null) {
                 textureCamera = new TextureCamera(activity);
             }
-            textureCamera.setupSurface(holder.getSurface(), previewWidth3, previewHeight3);
+            textureCamera.setupSurface(holder.getSurface(), camPreviewWidth, camPreviewHeight);
             int streamLayout = CameraInfo.LAYOUT_STREAM;
             if (layoutMode == 1) {
                 int quality = CameraInfo.cache.rsoTime;
@@ -412,8 +412,8 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
             renderStarted = true;
         }
         Logger.debug("CubeSendCameraSurf", "surfaceChanged width:" + width + " height:" + height +
-                " camPreviewWidth:" + previewWidth3 + " camPreviewHeight:" +
-                previewHeight3 + " surfaceWidth:" + surfaceWidth + " surfaceHeight:" + surfaceHeight);
+                " camPreviewWidth:" + camPreviewWidth + " camPreviewHeight:" +
+                camPreviewHeight + " surfaceWidth:" + surfaceWidth + " surfaceHeight:" + surfaceHeight);
     }
 
     @Override

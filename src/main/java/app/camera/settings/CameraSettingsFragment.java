@@ -224,7 +224,7 @@ public class CameraSettingsFragment
         currPreference.setEntryValues(formatEntries[1]);
 
         // init to default
-        String lastDefaultValue = settingsStore.getString2(cameraId, prefKey, CameraPrefs.MAX_SIZE);
+        String lastDefaultValue = settingsStore.getString(cameraId, prefKey, CameraPrefs.MAX_SIZE);
         int formIrdx = indexOfValue(lastDefaultValue, formatEntries[1]);
 
         // Writing the chosen value back keeps the store holding a value that is actually listed.
@@ -255,7 +255,7 @@ public class CameraSettingsFragment
         currPreference.setEntryValues(sizes);
 
         // init to default
-        String lastDefaultValue = settingsStore.getString2(cameraId, prefKey, "SharedPreference No Value");
+        String lastDefaultValue = settingsStore.getString(cameraId, prefKey, "SharedPreference No Value");
         // This sentinel string marks a missing stored value.
         if("SharedPreference No Value".equals(lastDefaultValue)){ // no value set
             Size defSize = SizeCalculator.getDefaultPictureSize(configs, format);
@@ -284,7 +284,7 @@ public class CameraSettingsFragment
         currPreference.setEntryValues(sizes);
 
         // init to default
-        String lastDefaultValue = settingsStore.getString2(cameraId, prefKey, "SharedPreference No Value");
+        String lastDefaultValue = settingsStore.getString(cameraId, prefKey, "SharedPreference No Value");
         if("SharedPreference No Value".equals(lastDefaultValue)){ // no value set
             // The default preview size is derived from the screen size.
             Size defSize = SizeCalculator.getDefaultPreviewSize(configs, settingsStore.screenSize);
@@ -312,7 +312,7 @@ public class CameraSettingsFragment
         currPreference.setEntryValues(sizes);
 
         // init to default
-        String lastDefaultValue = settingsStore.getString2(cameraId, prefKey, "SharedPreference No Value");
+        String lastDefaultValue = settingsStore.getString(cameraId, prefKey, "SharedPreference No Value");
         if("SharedPreference No Value".equals(lastDefaultValue)){ // no value set
             // The default video size is derived from the screen size.
             Size defSize = SizeCalculator.getDefaultVideoSize(configs, settingsStore.screenSize);

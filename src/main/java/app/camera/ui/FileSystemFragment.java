@@ -66,8 +66,8 @@ public class FileSystemFragment extends Fragment implements View.OnClickListener
         continueButton = rootView.findViewById(R.id.btn_continue);
         continueButton.setOnClickListener(this);
         // The spaces pad the button label.
-        String str2 = "   " + getString(R.string.grant_wento) + "   ";
-        continueButton.setText(str2);
+        String label = "   " + getString(R.string.grant_wento) + "   ";
+        continueButton.setText(label);
 
         // Pages are built only when permission is held; otherwise the prompt is shown and the
         // continue button asks for it.

@@ -96,25 +96,25 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
         extendLayout.setVisibility(viewVisibility);
         TextView tvPrivacy = rootView.findViewById(R.id.service_policy_tv);
         String servicePolicy = getResources().getString(R.string.service_policy);
-        String privacy = getResources().getString(R.string.service_agreement);
-        String privacy2 = getResources().getString(R.string.privacy_policy);
+        String agreement = getResources().getString(R.string.service_agreement);
+        String privacy = getResources().getString(R.string.privacy_policy);
 
+        int agreementIndex = servicePolicy.indexOf(agreement);
         int privacyIndex = servicePolicy.indexOf(privacy);
-        int privacyIndex2 = servicePolicy.indexOf(privacy2);
         SpannableString spannableString = new SpannableString(servicePolicy);
+        if (agreementIndex != -1) {
+            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bg_purple)), agreementIndex, agreementIndex + agreement.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        }
         if (privacyIndex != -1) {
             spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bg_purple)), privacyIndex, privacyIndex + privacy.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
-        if (privacyIndex2 != -1) {
-            spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.bg_purple)), privacyIndex2, privacyIndex2 + privacy2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        }
         AgreementSpan agreementSpan = new AgreementSpan(this);
-        if (privacyIndex != -1) {
-            spannableString.setSpan(agreementSpan, privacyIndex, privacyIndex + privacy.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        if (agreementIndex != -1) {
+            spannableString.setSpan(agreementSpan, agreementIndex, agreementIndex + agreement.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         PolicySpan privacySpan = new PolicySpan(this);
-        if (privacyIndex2 != -1) {
-            spannableString.setSpan(privacySpan, privacyIndex2, privacyIndex2 + privacy2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        if (privacyIndex != -1) {
+            spannableString.setSpan(privacySpan, privacyIndex, privacyIndex + privacy.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         tvPrivacy.setHighlightColor(Color.TRANSPARENT);
         tvPrivacy.setMovementMethod(LinkMovementMethod.getInstance());

@@ -153,19 +153,19 @@ public class PermissionGuide {
     public static List<ValueHolder> buildItems(){
         List<ValueHolder> permissions = new ArrayList<>();
         if(!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            ValueHolder item1 = new ValueHolder(11);
-            item1.value = 11;
-            permissions.add(item1);
+            ValueHolder item = new ValueHolder(11);
+            item.value = 11;
+            permissions.add(item);
         }
         if(!hasPermission(Manifest.permission.CAMERA)) {
-            ValueHolder item2 = new ValueHolder(13);
-            item2.value = 13;
-            permissions.add(item2);
+            ValueHolder item = new ValueHolder(13);
+            item.value = 13;
+            permissions.add(item);
         }
         if(!hasPermission(Manifest.permission.RECORD_AUDIO)) {
-            ValueHolder item3 = new ValueHolder(16);
-            item3.value = 16;
-            permissions.add(item3);
+            ValueHolder item = new ValueHolder(16);
+            item.value = 16;
+            permissions.add(item);
         }
         return permissions;
     }
@@ -204,9 +204,9 @@ public class PermissionGuide {
                 appContext.startActivity(intent);
                 break;
             case 33: // wifi settings
-                Intent intent2 = new Intent();
-                intent2.setClassName("com.android.settings","com.android.settings.Settings$WifiSettingsActivity");
-                appContext.startActivity(intent2);
+                Intent wifiIntent = new Intent();
+                wifiIntent.setClassName("com.android.settings","com.android.settings.Settings$WifiSettingsActivity");
+                appContext.startActivity(wifiIntent);
                 break;
             case 31: // location settings
                 LocationHelper locationHelper = LocationHelper.getInstance(appContext);

@@ -39,7 +39,7 @@ public class CameraPrefs {
         return context.getSharedPreferences(context.getPackageName() + "_camera_" + suffix, 0);
     }
 
-    public String getString2(String suffix, String key, String defaultValue) {
+    public String getString(String suffix, String key, String defaultValue) {
         // Keys in SIZE_KEYS are read per camera. Any other key comes from the default preferences,
         // and the suffix is ignored.
         return (SIZE_KEYS.contains(key) ? getPrefs(suffix) : defaultPrefs).getString(key, defaultValue);

@@ -36,13 +36,13 @@ public class CameraSettingsFragmentTest {
         // nothing stored yet: the last camera, its largest JPEG size
         assertEquals("1", cameras.getValue());
         CameraPrefs store = new CameraPrefs(activity);
-        assertEquals("4000x3000", store.getString2("1", "pref_picture_size", null));
-        assertEquals(CameraPrefs.MAX_SIZE, store.getString2("1", "pref_picture_format", null));
+        assertEquals("4000x3000", store.getString("1", "pref_picture_size", null));
+        assertEquals(CameraPrefs.MAX_SIZE, store.getString("1", "pref_picture_format", null));
 
         // a size chosen for camera 1 is stored for camera 1 only
         ((ListPreference) fragment.findPreference("pref_picture_size")).setValue("1600x1200");
-        assertEquals("1600x1200", store.getString2("1", "pref_picture_size", null));
-        assertEquals(null, store.getString2("0", "pref_picture_size", null));
+        assertEquals("1600x1200", store.getString("1", "pref_picture_size", null));
+        assertEquals(null, store.getString("0", "pref_picture_size", null));
 
         final boolean[] back = {false};
         fragment.backListener = () -> back[0] = true;
