@@ -296,7 +296,7 @@ public abstract class CameraLayoutBase implements View.OnClickListener, GestureL
     }
 
     @Override
-    public void onZoom(int timeInSeconds, String posName) {
+    public void onZoom(int level, String label) {
 
     }
 
@@ -403,15 +403,15 @@ public abstract class CameraLayoutBase implements View.OnClickListener, GestureL
 
 
     //更新布局信息并记录当前模式
-    public void updateLayoutParams(int widht,int height,int mode){
+    public void updateLayoutParams(int width,int height,int mode){
 
         // currentMode is set here, but setShutterMode overrides it afterwards for the record page.
         currentMode = mode;
-        this.surfaceWidth = widht;
+        this.surfaceWidth = width;
         this.surfaceHeight = height;
         onSurfaceLayout(surfaceWidth, surfaceHeight);
 
-        Logger.debug("CubeRootView", "onSurfaceChanged updateLayoutParams surfWidth:" + widht + " surfHeight:" + height);
+        Logger.debug("CubeRootView", "onSurfaceChanged updateLayoutParams surfWidth:" + width + " surfHeight:" + height);
 
     }
 

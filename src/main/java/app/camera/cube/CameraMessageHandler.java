@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class CameraMessageHandler extends Handler {
 
-    public final WeakReference<CubeCameraView> activityRef;
+    public final WeakReference<CubeCameraView> viewRef;
 
     /**
      * Drained under the handler's own lock at the start of every message, in insertion order, on
@@ -22,16 +22,16 @@ public class CameraMessageHandler extends Handler {
      */
     public ArrayList<Runnable> pendingTasks = new ArrayList<>();
 
-    public CameraMessageHandler(Looper looper, CubeCameraView activity) {
+    public CameraMessageHandler(Looper looper, CubeCameraView cameraView) {
         super(looper);
-        this.activityRef = new WeakReference<CubeCameraView>(activity);
+        this.viewRef = new WeakReference<CubeCameraView>(cameraView);
     }
 
     @Override
     public void handleMessage(Message msg) {
-        CubeCameraView activity =  activityRef.get();
+        CubeCameraView cameraView =  viewRef.get();
         // Once the view has been collected, the message is dropped and pending tasks are not run.
-        if( activity == null) return;
+        if( cameraView == null) return;
 
         synchronized (this) {
             while (!pendingTasks.isEmpty()) {
@@ -42,18 +42,18 @@ public class CameraMessageHandler extends Handler {
             }
         }
 
-        activity =  activityRef.get();
+        cameraView =  viewRef.get();
         // The pending tasks may have let the view be collected; the message is then dropped too.
-        if (activity == null) return;
+        if (cameraView == null) return;
         switch (msg.what) {
             // Message 8 carries a Bitmap in obj, and message 18 passes null; all other codes are
             // ignored.
             case 8:
-                Bitmap map = (Bitmap) msg.obj;
-                activity.handleCaptureResult(msg.what,map);
+                Bitmap bitmap = (Bitmap) msg.obj;
+                cameraView.handleCaptureResult(msg.what,bitmap);
                 break;
             case 18:
-                activity.handleCaptureResult(msg.what,null);
+                cameraView.handleCaptureResult(msg.what,null);
                 break;
             default:
                 break;

@@ -80,7 +80,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
     }
 
     @Override
-    public void onCameraCharacteristics(int index, int characteristic, CameraCharacteristics cc) {
+    public void onCameraCharacteristics(int width, int height, CameraCharacteristics characteristics) {
 
     }
 
@@ -89,15 +89,15 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
     }
 
     @Override
-    public void onZoom(int state, String dscp) {
-        // The state goes to the controller's setZoomLevel. Before the surface is set up there is
+    public void onZoom(int level, String label) {
+        // The level goes to the controller's setZoomLevel. Before the surface is set up there is
         // no controller, and only the label changes.
         CameraEglSurfaceView surface = textureCamera.surfaceConfig;
         CameraController controller = surface == null ? null : surface.backend;
         if (controller != null)
-            controller.setZoomLevel(state);
-        zoomText.setText(dscp);
-        Logger.warn("CubeSendCameraSurf", "onZoomUpdate value:" + state);
+            controller.setZoomLevel(level);
+        zoomText.setText(label);
+        Logger.warn("CubeSendCameraSurf", "onZoomUpdate value:" + level);
     }
 
     @Override

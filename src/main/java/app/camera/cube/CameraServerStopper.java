@@ -1,18 +1,18 @@
 package app.camera.cube;
 
 public class CameraServerStopper implements Runnable {
-    public final CameraControlPanel server;
+    public final CameraControlPanel panel;
 
-    public CameraServerStopper(CameraControlPanel server) {
-        this.server = server;
+    public CameraServerStopper(CameraControlPanel panel) {
+        this.panel = panel;
     }
 
     @Override
     public void run() {
         // Stops receiving, destroys the bind, then releases the file server that surfaceDestroyed
         // also releases.
-        server.rtc.rtpRecvStopAndSavetime();
-        server.rtc.rtpBindDestroy();
-        server.rtc.actorFileServerRelease();
+        panel.rtc.rtpRecvStopAndSavetime();
+        panel.rtc.rtpBindDestroy();
+        panel.rtc.actorFileServerRelease();
     }
 }

@@ -3,6 +3,6 @@ package app.camera.model;
 import android.hardware.camera2.CameraCharacteristics;
 
 public class CameraParams {
-    public CameraParams(int i, int j, CameraCharacteristics cameraCharacteristics) {
+    public CameraParams(int width, int height, CameraCharacteristics characteristics) {
     }
 }

@@ -25,7 +25,7 @@ public abstract class AbstractInfoDialog
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle savedInstaceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // construct a new builder for alert dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

@@ -224,17 +224,17 @@ public class CameraSettingsFragment
         currPreference.setEntryValues(formatEntries[1]);
 
         // init to default
-        String lastDefaultValue = settingsStore.getString(cameraId, prefKey, CameraPrefs.MAX_SIZE);
-        int formIrdx = indexOfValue(lastDefaultValue, formatEntries[1]);
+        String lastDefaultValue = settingsStore.getString(cameraId, prefKey, CameraPrefs.DEFAULT_FORMAT);
+        int formatIndex = indexOfValue(lastDefaultValue, formatEntries[1]);
 
         // Writing the chosen value back keeps the store holding a value that is actually listed.
-        settingsStore.putString(cameraId, prefKey, formatEntries[1][formIrdx]);
+        settingsStore.putString(cameraId, prefKey, formatEntries[1][formatIndex]);
 
-        currPreference.setValueIndex(formIrdx);
+        currPreference.setValueIndex(formatIndex);
         currPreference.setSummary(currPreference.getValue());
 
         // get the value for the given format
-        return formatInIntVals[formIrdx];
+        return formatInIntVals[formatIndex];
     }
 
     /**
@@ -262,11 +262,11 @@ public class CameraSettingsFragment
             lastDefaultValue = defSize.getWidth() + "x" + defSize.getHeight();
         }
         // An unlisted value falls back to the first size.
-        int sizeIrdx = indexOfValue(lastDefaultValue,sizes);
+        int sizeIndex = indexOfValue(lastDefaultValue,sizes);
 
-        settingsStore.putString(cameraId, prefKey, sizes[sizeIrdx]);
+        settingsStore.putString(cameraId, prefKey, sizes[sizeIndex]);
 
-        currPreference.setValueIndex(sizeIrdx);
+        currPreference.setValueIndex(sizeIndex);
         currPreference.setSummary(currPreference.getValue());
         Logger.debug("SettingFragment", prefKey+"--"+currPreference.getValue());
     }
@@ -290,11 +290,11 @@ public class CameraSettingsFragment
             Size defSize = SizeCalculator.getDefaultPreviewSize(configs, settingsStore.screenSize);
             lastDefaultValue = defSize.getWidth() + "x" + defSize.getHeight();
         }
-        int sizeIrdx = indexOfValue(lastDefaultValue,sizes);
+        int sizeIndex = indexOfValue(lastDefaultValue,sizes);
 
-        settingsStore.putString(cameraId, prefKey, sizes[sizeIrdx]);
+        settingsStore.putString(cameraId, prefKey, sizes[sizeIndex]);
 
-        currPreference.setValueIndex(sizeIrdx);
+        currPreference.setValueIndex(sizeIndex);
         currPreference.setSummary(currPreference.getValue());
         Logger.debug("SettingFragment", prefKey+"--"+currPreference.getValue());
     }
@@ -318,11 +318,11 @@ public class CameraSettingsFragment
             Size defSize = SizeCalculator.getDefaultVideoSize(configs, settingsStore.screenSize);
             lastDefaultValue = defSize.getWidth() + "x" + defSize.getHeight();
         }
-        int sizeIrdx = indexOfValue(lastDefaultValue,sizes);
+        int sizeIndex = indexOfValue(lastDefaultValue,sizes);
 
-        settingsStore.putString(cameraId, prefKey, sizes[sizeIrdx]);
+        settingsStore.putString(cameraId, prefKey, sizes[sizeIndex]);
 
-        currPreference.setValueIndex(sizeIrdx);
+        currPreference.setValueIndex(sizeIndex);
         currPreference.setSummary(currPreference.getValue());
         Logger.debug("SettingFragment", prefKey+"--"+currPreference.getValue());
     }

@@ -55,7 +55,7 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
      * Used both as the load mode passed to LoadFilesTask and as a layout switch: 4 shows a
      * single-column grid.
      */
-    public int numColumns = 4;
+    public int viewType = 4;
     public String tag = "FileInfoFragment";
 
     public ArrayList<MediaItem> files;
@@ -66,7 +66,7 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
 
     public FileInfoFragment(int mode){
         NativeVideoRtc.getInstance();
-        numColumns = mode;
+        viewType = mode;
     }
 
     public FileInfoFragment(){
@@ -123,7 +123,7 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
             countView.setText(getString(R.string.files_number) + (files!=null?files.size():0));
             // The adapter stays null for a missing or empty list; onResume checks for that.
             if(files != null && files.size() > 0) {
-                adapter = new FileTransAdapter(context, files, numColumns);
+                adapter = new FileTransAdapter(context, files, viewType);
                 gridView.setAdapter(adapter);
             }
         }
@@ -151,13 +151,13 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
         sendButton.setOnClickListener(this);
         sendButton.setVisibility(View.GONE);
 
-        if(numColumns == 4) {
+        if(viewType == 4) {
             gridView.setNumColumns(1);
         }
 
         // Without storage permission nothing loads, so files stays null.
         if(PermissionActivity.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            new LoadFilesTask(getContext(), numColumns).executeOnExecutor(GApplication.executor);
+            new LoadFilesTask(getContext(), viewType).executeOnExecutor(GApplication.executor);
         }
 
         gridView.setOnItemClickListener(new FileItemClickListener(this));
@@ -252,7 +252,7 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
                         files = MediaReader.getInstance().listFolderFiles(FileUtils.getHistoryDirPath());
                         // an empty first load left no adapter
                         if (adapter == null) {
-                            adapter = new FileTransAdapter(getContext(), files, numColumns);
+                            adapter = new FileTransAdapter(getContext(), files, viewType);
                             gridView.setAdapter(adapter);
                         }
                         adapter.items = files;

@@ -12,7 +12,7 @@ public class CameraPrefs {
     /**
      * 512 >> 1 is 256, stored as the string "256".
      */
-    public static final String MAX_SIZE = String.valueOf(512 >> 1);
+    public static final String DEFAULT_FORMAT = String.valueOf(512 >> 1);
     public static final ArrayList<String> SIZE_KEYS = new ArrayList<>(3);
 
     // Keys stored per camera instead of in the default preferences

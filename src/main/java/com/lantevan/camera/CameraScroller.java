@@ -33,14 +33,14 @@ public class CameraScroller extends ViewGroup {
     /**
      * First index turns white, second takes the chosen color; an index with no child is skipped.
      */
-    private void updateTextColors(int selectedIndex, int selectableIndex) {
-        TextView selectableText = (TextView) getChildAt(selectedIndex);
-        if (selectableText != null) {
-            selectableText.setTextColor(Color.WHITE);
+    private void updateTextColors(int fromIndex, int toIndex) {
+        TextView fromText = (TextView) getChildAt(fromIndex);
+        if (fromText != null) {
+            fromText.setTextColor(Color.WHITE);
         }
-        TextView choseText = (TextView) getChildAt(selectableIndex);
-        if (choseText != null) {
-            choseText.setTextColor(getResources().getColor(AppResources.ColorResources.chosenTextColor));
+        TextView toText = (TextView) getChildAt(toIndex);
+        if (toText != null) {
+            toText.setTextColor(getResources().getColor(AppResources.ColorResources.chosenTextColor));
         }
     }
 
@@ -57,12 +57,12 @@ public class CameraScroller extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int childCount = super.getChildCount();
         int selectedIndex = this.getCurrentSelectedIndex();
-        // Despite the name, this sums the full widths of all children before the selected one.
-        int midViewHalfWidth = 0;
+        // The summed widths of all children before the selected one.
+        int widthBefore = 0;
         for (int i = 0; i < childCount; i++) {
             View childView = super.getChildAt(i);
             if (i < selectedIndex) {
-                midViewHalfWidth += childView.getMeasuredWidth();
+                widthBefore += childView.getMeasuredWidth();
             }
         }
         for (int i = 0; i < childCount; i++) {
@@ -77,7 +77,7 @@ public class CameraScroller extends ViewGroup {
             } else {
                 // Places child 0 so the selected child is centered: width 600, selected 100 wide,
                 // 180 before it gives (600-100)/2-180 = 70.
-                left = (super.getWidth() - super.getChildAt(selectedIndex).getMeasuredWidth()) / 2 - midViewHalfWidth;
+                left = (super.getWidth() - super.getChildAt(selectedIndex).getMeasuredWidth()) / 2 - widthBefore;
                 right = left + childView.getMeasuredWidth();
             }
             // children are placed in this view's own coordinates: from its top (0) to its height

@@ -37,7 +37,7 @@ public class CameraSettingsFragmentTest {
         assertEquals("1", cameras.getValue());
         CameraPrefs store = new CameraPrefs(activity);
         assertEquals("4000x3000", store.getString("1", "pref_picture_size", null));
-        assertEquals(CameraPrefs.MAX_SIZE, store.getString("1", "pref_picture_format", null));
+        assertEquals(CameraPrefs.DEFAULT_FORMAT, store.getString("1", "pref_picture_format", null));
 
         // a size chosen for camera 1 is stored for camera 1 only
         ((ListPreference) fragment.findPreference("pref_picture_size")).setValue("1600x1200");

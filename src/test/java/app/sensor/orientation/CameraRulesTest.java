@@ -40,7 +40,7 @@ public class CameraRulesTest {
         String[][] formats = SizeCalculator.getFormatStrings(new int[]{ImageFormat.JPEG, ImageFormat.YUV_420_888, 0x7777});
         assertArrayEquals(new String[]{"JPEG", "YUV_420_888", "0x7777"}, formats[0]);
         // "256" is also CameraPrefs' default for the format
-        assertArrayEquals(new String[]{CameraPrefs.MAX_SIZE, "35", "30583"}, formats[1]);
+        assertArrayEquals(new String[]{CameraPrefs.DEFAULT_FORMAT, "35", "30583"}, formats[1]);
         assertEquals("LEGACY", SizeCalculator.getHardwareLevelString(2));
         assertEquals("LEVEL_3", SizeCalculator.getHardwareLevelString(3));
     }

@@ -50,7 +50,7 @@ public class CubeCameraActivityTest {
         assertSame(photo, ((BitmapDrawable) camera.thumbnailView.getDrawable()).getBitmap());
 
         // the view collected while the handler's pending tasks run: the next result is dropped
-        camera.messageHandler.pendingTasks.add(camera.messageHandler.activityRef::clear);
+        camera.messageHandler.pendingTasks.add(camera.messageHandler.viewRef::clear);
         camera.messageHandler.obtainMessage(18).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
 
