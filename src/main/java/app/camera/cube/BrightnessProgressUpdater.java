@@ -21,7 +21,7 @@ public class BrightnessProgressUpdater implements Runnable {
             TextureCamera camera = owner.textureCamera;
             // Signed float offset from the default, e.g. default 160: progress 320 gives 0.5,
             // progress 0 gives -0.5.
-            float curveValue = (float) (progress - owner.brightnessDefault) / 320.0F;
+            float curveValue = (progress - owner.brightnessDefault) / 320.0F;
             if (camera.surfaceConfig != null) {
                 CameraRenderer render = camera.surfaceConfig.renderer;
                 if (render.dispatcher != null) {

@@ -114,13 +114,13 @@ public abstract class CameraLayoutBase implements View.OnClickListener, GestureL
     //初始化控件
     public void initLayout(FilterAdapter.OnFilterSelectedListener filterListener) {
 
-        filterList = (RecyclerView) rootView.findViewById(R.id.filter_listView);
-        filterListLayout = (LinearLayout) rootView.findViewById(R.id.layout_filter_list);
-        bottomFrame = (FrameLayout) rootView.findViewById(R.id.lay_bottom_frame);
-        renderControls = (LinearLayout) rootView.findViewById(R.id.layout_render_controls);
+        filterList = rootView.findViewById(R.id.filter_listView);
+        filterListLayout = rootView.findViewById(R.id.layout_filter_list);
+        bottomFrame = rootView.findViewById(R.id.lay_bottom_frame);
+        renderControls = rootView.findViewById(R.id.layout_render_controls);
 
-        zoomLayout = (RelativeLayout) rootView.findViewById(R.id.layout_zoom);
-        topLayout = (RelativeLayout) rootView.findViewById(R.id.surface_magintop);
+        zoomLayout = rootView.findViewById(R.id.layout_zoom);
+        topLayout = rootView.findViewById(R.id.surface_magintop);
 
         Point size = ScreenInfo.getScreenSize(activity);
 
@@ -177,25 +177,25 @@ public abstract class CameraLayoutBase implements View.OnClickListener, GestureL
         rootView.findViewById(R.id.btn_camera_beauty).setOnClickListener(this);
 
         //摄像头切换按钮
-        switchButton = (ImageView) rootView.findViewById(R.id.btn_camera_switch);
+        switchButton = rootView.findViewById(R.id.btn_camera_switch);
         switchButton.setOnClickListener(this);
 
         //退出拍摄按钮
-        exitButton = (ImageView) rootView.findViewById(R.id.iv_exit);
+        exitButton = rootView.findViewById(R.id.iv_exit);
         exitButton.setOnClickListener(this);
 
         //闪光灯模式切换
-        flashlightButton = (ImageView) rootView.findViewById(R.id.btn_flashlight);
+        flashlightButton = rootView.findViewById(R.id.btn_flashlight);
         flashlightButton.setOnClickListener(this);
 
-        settingButton = (ImageView) rootView.findViewById(R.id.btn_setting);
+        settingButton = rootView.findViewById(R.id.btn_setting);
         settingButton.setOnClickListener(this);
 
         //拍摄按钮大布局
-        shutterButton = (RotateImageView) rootView.findViewById(R.id.btn_shutter);
+        shutterButton = rootView.findViewById(R.id.btn_shutter);
         shutterButton.setOnClickListener(this);
 
-        thumbnailView = (CircleImageView) rootView.findViewById(R.id.thumbnail);
+        thumbnailView = rootView.findViewById(R.id.thumbnail);
         thumbnailView.setOnClickListener(this);
         //获取缩略图
         System.currentTimeMillis();
@@ -204,7 +204,7 @@ public abstract class CameraLayoutBase implements View.OnClickListener, GestureL
         thumbnailView.setImageBitmap(bitmap);
 
         //三个状态
-        indicatorView = (IndicatorView) rootView.findViewById(R.id.indicator_view);
+        indicatorView = rootView.findViewById(R.id.indicator_view);
         String[] indicators = activity.getResources().getStringArray(R.array.indicator_camera);
         // Indicators are added in array order, so their indexes must match pages 0..2 used by
         // setShutterMode.
@@ -229,10 +229,10 @@ public abstract class CameraLayoutBase implements View.OnClickListener, GestureL
         rotateAnimator.setRepeatCount(0);
 
 
-        recordTimerLayout = (LinearLayout) rootView.findViewById(R.id.ll_record_timer);
+        recordTimerLayout = rootView.findViewById(R.id.ll_record_timer);
         recordTimerLayout.setOnClickListener(this);
-        recordButton = (Button) rootView.findViewById(R.id.btn_record);
-        recordTimer = (Chronometer) rootView.findViewById(R.id.record_time);
+        recordButton = rootView.findViewById(R.id.btn_record);
+        recordTimer = rootView.findViewById(R.id.record_time);
         recordTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override
             public void onChronometerTick(Chronometer chronometer) {
@@ -242,10 +242,10 @@ public abstract class CameraLayoutBase implements View.OnClickListener, GestureL
             }
         });
 
-        zoomText = (TextView) rootView.findViewById(R.id.tv_zoom);
+        zoomText = rootView.findViewById(R.id.tv_zoom);
         zoomText.setOnClickListener(this);
 
-        realtimeText = (TextView) rootView.findViewById(R.id.tv_show_realtime);
+        realtimeText = rootView.findViewById(R.id.tv_show_realtime);
         // Only layout modes 1 and 2 show the realtime text; otherwise the visibility from the XML
         // is kept.
         if (1 == layoutMode) {
@@ -254,7 +254,7 @@ public abstract class CameraLayoutBase implements View.OnClickListener, GestureL
             realtimeText.setVisibility(View.VISIBLE);
         }
 
-        beautyBar = (SeekBar) rootView.findViewById(R.id.seekbar_beauty);
+        beautyBar = rootView.findViewById(R.id.seekbar_beauty);
         beautyBar.setMax(beautyMax);
         beautyBar.setProgress(0);
         beautyBar.setOnSeekBarChangeListener(this);
@@ -271,7 +271,7 @@ public abstract class CameraLayoutBase implements View.OnClickListener, GestureL
         beautyBar.setThumb(bd);
 
 
-        brightnessBar = (SeekBar) rootView.findViewById(R.id.seekbar_bright);
+        brightnessBar = rootView.findViewById(R.id.seekbar_bright);
         // The midpoint is the neutral brightness, so the range is 0..160 with a start at 80.
         brightnessBar.setMax(brightnessDefault * 2);
         brightnessBar.setProgress(brightnessDefault);

@@ -43,7 +43,7 @@ public abstract class AbstractInfoDialog
         // set dismiss-button on a right side
         if(getResources().getString(R.string.support_info_done) != null) {
             // This fragment is the listener, so the button ends up in onClick and dismisses.
-            builder.setPositiveButton(getResources().getString(R.string.support_info_done), (DialogInterface.OnClickListener)this);
+            builder.setPositiveButton(getResources().getString(R.string.support_info_done), this);
         }
 
         // compose alert dialog with specification

@@ -135,20 +135,20 @@ public class AlbumFragment extends Fragment implements SpanMarker, View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_album, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.main_rv);
+        recyclerView = view.findViewById(R.id.main_rv);
         recyclerView.setHasFixedSize(true);
 
-        countView = (TextView)view.findViewById(R.id.tv_nav_show);
+        countView = view.findViewById(R.id.tv_nav_show);
 
-        deleteButton = (TextView)view.findViewById(R.id.nav_delete);
+        deleteButton = view.findViewById(R.id.nav_delete);
         deleteButton.setOnClickListener(this);
         deleteButton.setVisibility(View.GONE);
 
-        sendButton = (ImageView)view.findViewById(R.id.send_iv);
+        sendButton = view.findViewById(R.id.send_iv);
         sendButton.setOnClickListener(this);
         sendButton.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar)view.findViewById(R.id.pb);
+        progressBar = view.findViewById(R.id.pb);
 
         // No permission check here, because loadAlbums returns 0 and leaves sections empty without
         // permission.

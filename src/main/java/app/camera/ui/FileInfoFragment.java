@@ -139,15 +139,15 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_fileinfo, container, false);
-        gridView = (GridView) view.findViewById(R.id.gv);
-        progressBar = (ProgressBar)view.findViewById(R.id.pb);
-        countView = (TextView)view.findViewById(R.id.tv_nav_show);
+        gridView = view.findViewById(R.id.gv);
+        progressBar = view.findViewById(R.id.pb);
+        countView = view.findViewById(R.id.tv_nav_show);
 
-        deleteButton = (TextView)view.findViewById(R.id.nav_delete);
+        deleteButton = view.findViewById(R.id.nav_delete);
         deleteButton.setOnClickListener(this);
         deleteButton.setVisibility(View.GONE);
 
-        sendButton = (ImageView)view.findViewById(R.id.send_iv);
+        sendButton = view.findViewById(R.id.send_iv);
         sendButton.setOnClickListener(this);
         sendButton.setVisibility(View.GONE);
 

@@ -255,7 +255,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
             window.findViewById(ViewIds.dialog_digital_input_linearlayout)
                     .setBackgroundResource(DrawableIds.dialog_bg_day);
             ((TextView) window.findViewById(ViewIds.digital_input_title)).setText(title);
-            EditText input = (EditText) window.findViewById(ViewIds.digital_input);
+            EditText input = window.findViewById(ViewIds.digital_input);
             input.setText(userName);
             window.findViewById(ViewIds.digital_input_cancel).setOnClickListener(new DismissingClickListener(cancelListener, dialog));
             window.findViewById(ViewIds.digital_input_ok).setOnClickListener(new InputConfirmClickListener(input, okListener, dialog));
