@@ -277,8 +277,7 @@ public abstract class CameraLayoutBase implements View.OnClickListener, GestureL
         brightnessBar.setProgress(brightnessDefault);
         brightnessBar.setOnSeekBarChangeListener(this);
         bt = BitmapFactory.decodeResource(activity.getResources(), R.drawable.seekbar_thumb);
-        final int seekwid2 = size.x / 7;
-        br = Bitmap.createScaledBitmap(bt, seekwid2, seekwid2, true);
+        br = Bitmap.createScaledBitmap(bt, seekwid, seekwid, true);
         bd = new BitmapDrawable(br);
         if (bd.getBitmap().getDensity() != Bitmap.DENSITY_NONE) {
             bd.setTargetDensity(activity.getResources().getDisplayMetrics());

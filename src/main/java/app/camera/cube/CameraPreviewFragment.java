@@ -149,8 +149,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                     requestCapture();
                 } else {
                     // Outside capture mode the shutter toggles recording.
-                    boolean recording = !mRecording;
-                    setRecording(recording);
+                    setRecording(!mRecording);
                 }
                 break;
             case R.id.iv_exit:
@@ -279,7 +278,6 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        int pictureMode = CameraInfo.PICTURE_MODE;
         Size pSize;
         // Mode 2 sizes from the picture size, others from the preview size, both for camera 0
         // against the screen size.
@@ -310,7 +308,6 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                 textureCamera = new TextureCamera(activity);
             }
             textureCamera.setupSurface(holder.getSurface(), camPreviewWidth, camPreviewHeight);
-            int streamLayout = CameraInfo.LAYOUT_STREAM;
             if (layoutMode == 1) {
                 int quality = CameraInfo.cache.rsoTime;
                 // Quality outside 10..50 becomes 40. In-range values that are not a multiple of
@@ -361,12 +358,11 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
 
                 // hand the current filter type and beauty level over to the new stream
                 stream = camera.rtpStream;
-                int filter = camera.filterType;
                 VideoSession session = stream.session;
                 if (session != null) {
                     FrameDispatcher dispatcher = session.dispatcher;
                     if (dispatcher != null) {
-                        dispatcher.setRotation(filter);
+                        dispatcher.setRotation(camera.filterType);
                     }
                 }
                 stream = camera.rtpStream;
@@ -420,7 +416,6 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (textureCamera != null) {
             textureCamera.releaseSurface();
-            int streamLayout = CameraInfo.LAYOUT_STREAM;
             if (layoutMode == 1) {
                 textureCamera.stopRtpStream();
                 rtc.actorFileServerRelease();
@@ -434,11 +429,9 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
 
     public void sendCameraIndex(int index) {
         setShutterMode(index);
-        int standaloneLayout = CameraInfo.LAYOUT_STANDALONE;
         // The camera index is reported to the peer in every layout except 3. The length passed is
         // the string's char count.
-        boolean recmw = 3 != layoutMode;
-        if (recmw) {
+        if (3 != layoutMode) {
             String sendCameraInfoJson = ReportInfo.getInstance().buildJson(1181, index);
             rtc.commSendString(sendCameraInfoJson, sendCameraInfoJson.length());
         }

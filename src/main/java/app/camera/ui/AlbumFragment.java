@@ -178,11 +178,10 @@ public class AlbumFragment extends Fragment implements SpanMarker, View.OnClickL
                             public void onClick(View v) {
                                 if (selectedFiles.size() > 0) {
                                     for (MediaItem item : selectedFiles) {
-                                        String file_path = item.path;
                                         // Deletion is left to MediaReader; files and sections are
                                         // not edited here. They are rebuilt when the 321 event
                                         // below triggers a reload.
-                                        MediaReader.deleteMediaFile(getContext(), file_path);
+                                        MediaReader.deleteMediaFile(getContext(), item.path);
                                     }
                                     selectedFiles.clear();
                                     sendButton.setVisibility(selectedFiles.size() > 0 ? View.VISIBLE : View.GONE);

@@ -108,7 +108,6 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
             case R.id.wise_connect_ll:
             case R.id.wise_connect_iv:
             case R.id.wise_connect_tv: {
-                Context ctx = context;
                 List<ValueHolder> items = new ArrayList<>();
                 if (!WifiDevice.getInstance().isWifiEnabled()) {
                     ValueHolder item = new ValueHolder(32);
@@ -122,7 +121,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                     item.value = 12;
                     items.add(item);
                 }
-                if (!LocationHelper.getInstance(ctx).isGpsEnabled()) {
+                if (!LocationHelper.getInstance(context).isGpsEnabled()) {
                     ValueHolder item = new ValueHolder(31);
                     item.value = 31;
                     items.add(item);
@@ -157,7 +156,6 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                 // Set before the checks so that group info arriving later through applyGroupState
                 // shows the QR code once. applyGroupState clears the flag when it uses it.
                 qrPending = true;
-                Context ctx = context;
                 List<ValueHolder> items = new ArrayList<>();
                 if (!WifiDevice.getInstance().isWifiEnabled()) {
                     ValueHolder item = new ValueHolder(32);
@@ -169,7 +167,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                     item.value = 12;
                     items.add(item);
                 }
-                if (!LocationHelper.getInstance(ctx).isGpsEnabled()) {
+                if (!LocationHelper.getInstance(context).isGpsEnabled()) {
                     ValueHolder item = new ValueHolder(31);
                     item.value = 31;
                     items.add(item);
@@ -795,7 +793,6 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                                         permissionDialog.mode = 11;
                                         permissionDialog.showDialog(items, ScreenInfo.screenWidth);
                                     }
-                                    Context cctx = CameraFragment.this.context;
                                     String password = NetworkManager.getInstance().connectionInfo.password;
                                     return;
                                 }
@@ -842,7 +839,6 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                                 return;
                             }
                             case 203: {
-                                Context cctx = CameraFragment.this.context;
                                 return;
                             }
                             default:

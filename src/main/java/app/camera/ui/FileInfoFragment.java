@@ -187,8 +187,7 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
                             // position recorded when it was selected.
                             if (selectedFiles.size() > 0) {
                                 for (MediaItem item : selectedFiles) {
-                                    String file_path = item.path;
-                                    File file = new File(file_path);
+                                    File file = new File(item.path);
                                     if (file.exists())
                                         file.delete();
                                     files.remove(item);
