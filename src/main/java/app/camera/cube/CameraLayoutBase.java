@@ -50,11 +50,11 @@ public abstract class CameraLayoutBase implements View.OnClickListener, GestureL
     public final int modeFilter = 1;//滤镜模式
     public final int modeRecord = 3;//录像模式
     /**
-     * The value 2 is modeCapture, which matches the default page 1.
+     * Starts as modeCapture, which matches the default page 1.
      */
-    public int currentMode = 2;
+    public int currentMode = modeCapture;
 
-    public int layoutMode = 3;
+    public int layoutMode = CameraInfo.LAYOUT_STANDALONE;
 
     //底部（滤镜列表）布局控件
     public RecyclerView filterList;//滤镜列表列表，采用recyclerView
@@ -248,7 +248,7 @@ public abstract class CameraLayoutBase implements View.OnClickListener, GestureL
         realtimeText = rootView.findViewById(R.id.tv_show_realtime);
         // Only layout modes 1 and 2 show the realtime text; otherwise the visibility from the XML
         // is kept.
-        if (1 == layoutMode) {
+        if (CameraInfo.LAYOUT_STREAM == layoutMode) {
             realtimeText.setVisibility(View.VISIBLE);
         } else if (2 == layoutMode) {
             realtimeText.setVisibility(View.VISIBLE);

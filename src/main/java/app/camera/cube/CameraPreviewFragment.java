@@ -233,7 +233,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
         if (controller != null) {
             // Toggles between camera index 0 and 1. Any other index maps to 1 only from 0, so 2
             // becomes 0.
-            int cameraId = ((CameraTwoHelper) controller).facing == 0 ? 1 : 0;
+            int cameraId = ((CameraTwoHelper) controller).facing == CameraSession.CAMERA_BACK ? CameraSession.CAMERA_FRONT : CameraSession.CAMERA_BACK;
             CameraRenderer renderer = surface.renderer;
             CameraFrame frame = CameraFrame.fromAngle(surface.backend.getCameraAngle(cameraId));
             // True only when the new index is 0.
@@ -267,7 +267,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
             CameraTwoHelper helper = (CameraTwoHelper) controller;
             // Capture is requested as message 8 for the current session's camera. Nothing happens
             // while no controller exists.
-            helper.session.dispatch(8, helper.facing, null);
+            helper.session.dispatch(CameraSession.TAKE_PICTURE, helper.facing, null);
         }
     }
 
@@ -281,7 +281,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
         Size pSize;
         // Mode 2 sizes from the picture size, others from the preview size, both for camera 0
         // against the screen size.
-        if (2 == currentMode) {
+        if (modeCapture == currentMode) {
             CameraInfo cameraInfo = CameraInfo.getInstance(activity);
             pSize = cameraInfo.getPictureSize(0, ScreenInfo.getScreenSize(cameraInfo.context));
         } else {
@@ -298,7 +298,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
         camPreviewHeight = pSize.getHeight();
         // After the first setup, later changes only reselect the camera in use.
         if (renderStarted && textureCamera != null) {
-            int facing = 1 == textureCamera.surfaceConfig.cameraId ? CameraSession.CAMERA_FRONT : CameraSession.CAMERA_BACK;
+            int facing = CameraSession.CAMERA_FRONT == textureCamera.surfaceConfig.cameraId ? CameraSession.CAMERA_FRONT : CameraSession.CAMERA_BACK;
             CameraEglSurfaceView surface = textureCamera.surfaceConfig;
             CameraController controller = surface == null ? null : surface.backend;
             if (controller != null)
@@ -308,7 +308,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                 textureCamera = new TextureCamera(activity);
             }
             textureCamera.setupSurface(holder.getSurface(), camPreviewWidth, camPreviewHeight);
-            if (layoutMode == 1) {
+            if (layoutMode == CameraInfo.LAYOUT_STREAM) {
                 int quality = CameraInfo.cache.rsoTime;
                 // Quality outside 10..50 becomes 40. In-range values that are not a multiple of
                 // 10, e.g. 25, match no case and keep the 1280x720 / 2000000 defaults.
@@ -416,7 +416,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (textureCamera != null) {
             textureCamera.releaseSurface();
-            if (layoutMode == 1) {
+            if (layoutMode == CameraInfo.LAYOUT_STREAM) {
                 textureCamera.stopRtpStream();
                 rtc.actorFileServerRelease();
             }
@@ -431,7 +431,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
         setShutterMode(index);
         // The camera index is reported to the peer in every layout except 3. The length passed is
         // the string's char count.
-        if (3 != layoutMode) {
+        if (CameraInfo.LAYOUT_STANDALONE != layoutMode) {
             String sendCameraInfoJson = ReportInfo.getInstance().buildJson(1181, index);
             rtc.commSendString(sendCameraInfoJson, sendCameraInfoJson.length());
         }

@@ -43,7 +43,7 @@ public class CameraSession {
     static final int CREATE_SESSION = 1;
     static final int SURFACE_CHANGE = 2;
     static final int TORCH = 6;
-    static final int TAKE_PICTURE = 8;
+    public static final int TAKE_PICTURE = 8;
     // the zoom levels the gesture views give run to 100
     static final int ZOOM_LEVELS = 100;
 
