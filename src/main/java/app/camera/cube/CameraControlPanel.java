@@ -34,7 +34,7 @@ public class CameraControlPanel extends CameraLayoutBase {
 
     public String photoName;
     public NativeVideoRtc rtc = NativeVideoRtc.getInstance();
-    public FilterAdapter.OnFilterSelectedListener rtcListener = new FilterAdapter.OnFilterSelectedListener() {
+    public FilterAdapter.OnFilterSelectedListener filterListener = new FilterAdapter.OnFilterSelectedListener() {
         @Override
         public void onFilterSelected(int pos) {
             // Filter selection is posted to the UI thread before the filter position is sent as

@@ -247,8 +247,8 @@ public class CameraTwoHelper extends CameraController {
         }
 
         @Override
-        public void onError(@NonNull CameraDevice device, int i) {
-            Logger.error(LOGTAG, "error occur when open camera :" + device.getId() + " error code:" + i);
+        public void onError(@NonNull CameraDevice device, int error) {
+            Logger.error(LOGTAG, "error occur when open camera :" + device.getId() + " error code:" + error);
             device.close();
             if (cameraDevice == device) cameraDevice = null;
             

@@ -40,10 +40,10 @@ public class OrientationTracker {
         @Override
         public void onOrientationChanged(int orientation) {
             // Snap to the nearest multiple of 90 degrees
-            int i = (orientation + 45) / 90 * 90;
+            int snapped = (orientation + 45) / 90 * 90;
             // Readings from 315 to 359 round up to 360, which the modulo folds back to 0 (350
             // gives 395 / 90 * 90 = 360, then 0). ORIENTATION_UNKNOWN (-1) also yields 0.
-            degrees = i % 360;
+            degrees = snapped % 360;
             Logger.debug("CameraToolKit", "mSensorOritatio*:" + degrees);
         }
     }

@@ -62,7 +62,7 @@ public class CubeRecverActivity extends Activity implements SurfaceHolder.Callba
         videoLayout=findViewById(R.id.cube_video);
         int format= CameraInfo.PREVIEW_FORMAT;
         cubeReceiver=new CameraControlPanel(this,videoLayout,format);
-        cubeReceiver.initLayout(cubeReceiver.rtcListener);
+        cubeReceiver.initLayout(cubeReceiver.filterListener);
         cubeReceiver.setShutterMode(cubeReceiver.pageIndex);
 
         // Hundreds digit picks the codec and the last two digits the resolution. A missing or
