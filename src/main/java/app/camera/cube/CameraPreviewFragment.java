@@ -56,10 +56,10 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
 
     public GestureSurfaceView surfaceView;
     public boolean mRecording = false;
-    public int previewWidth3;
-    public int previewHeight3;
+    public int camPreviewWidth;
+    public int camPreviewHeight;
     public int fps = 10;
-    public int zoom = 0;
+    public int filterType = 0;
     public TextureCamera textureCamera;
     public boolean renderStarted = false;
     public NativeVideoRtc rtc = NativeVideoRtc.getInstance();
@@ -80,7 +80,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
     }
 
     @Override
-    public void onCameraCharacteristics(int index, int characteristic, CameraCharacteristics cc) {
+    public void onCameraCharacteristics(int width, int height, CameraCharacteristics characteristics) {
 
     }
 
@@ -89,15 +89,15 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
     }
 
     @Override
-    public void onZoom(int state, String dscp) {
-        // The state goes to the controller's setFlashMode. Before the surface is set up there is
+    public void onZoom(int level, String label) {
+        // The level goes to the controller's setZoomLevel. Before the surface is set up there is
         // no controller, and only the label changes.
         CameraEglSurfaceView surface = textureCamera.surfaceConfig;
         CameraController controller = surface == null ? null : surface.backend;
         if (controller != null)
-            controller.setFlashMode(state);
-        zoomText.setText(dscp);
-        Logger.warn("CubeSendCameraSurf", "onZoomUpdate value:" + state);
+            controller.setZoomLevel(level);
+        zoomText.setText(label);
+        Logger.warn("CubeSendCameraSurf", "onZoomUpdate value:" + level);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
     }
 
     public void startRender() {
-        initLayout(zoomListener);
+        initLayout(filterListener);
         fps = CameraInfo.cache.gccTime;
         // Frame rates outside 10..20 fall back to 10, e.g. 30 becomes 10 and 15 is kept.
         if (fps > 20 || fps < 10) {
@@ -149,8 +149,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                     requestCapture();
                 } else {
                     // Outside capture mode the shutter toggles recording.
-                    boolean recording = !mRecording;
-                    setRecording(recording);
+                    setRecording(!mRecording);
                 }
                 break;
             case R.id.iv_exit:
@@ -172,7 +171,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                 CameraEglSurfaceView surface = textureCamera.surfaceConfig;
                 CameraController controller = surface == null ? null : surface.backend;
                 if (controller != null) {
-                    controller.isReady();
+                    controller.toggleFlashlight();
                 }
                 break;
             case R.id.btn_camera_filter:
@@ -183,7 +182,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                 break;
             case R.id.tv_zoom:
                 // The gesture view's zoom value goes through setZoom, which forwards it to
-                // setFlashMode.
+                // setZoomLevel.
                 int zoomValue = surfaceView.getZoomUtil().toggleZoom();
                 setZoom(zoomValue);
                 zoomText.setText(surfaceView.getZoomUtil().label);
@@ -234,9 +233,9 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
         if (controller != null) {
             // Toggles between camera index 0 and 1. Any other index maps to 1 only from 0, so 2
             // becomes 0.
-            int cameraId = ((CameraTwoHelper) controller).facing == 0 ? 1 : 0;
+            int cameraId = ((CameraTwoHelper) controller).facing == CameraSession.CAMERA_BACK ? CameraSession.CAMERA_FRONT : CameraSession.CAMERA_BACK;
             CameraRenderer renderer = surface.renderer;
-            CameraFrame frame = CameraFrame.fromAngle(surface.backend.computeZoom(cameraId));
+            CameraFrame frame = CameraFrame.fromAngle(surface.backend.getCameraAngle(cameraId));
             // True only when the new index is 0.
             boolean mirror = (cameraId ^ 1) != 0;
             FrameDispatcher dispatcher = renderer.dispatcher;
@@ -268,7 +267,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
             CameraTwoHelper helper = (CameraTwoHelper) controller;
             // Capture is requested as message 8 for the current session's camera. Nothing happens
             // while no controller exists.
-            helper.session.dispatch(8, helper.facing, null);
+            helper.session.dispatch(CameraSession.TAKE_PICTURE, helper.facing, null);
         }
     }
 
@@ -279,11 +278,10 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        int pictureMode = CameraInfo.PICTURE_MODE;
         Size pSize;
         // Mode 2 sizes from the picture size, others from the preview size, both for camera 0
         // against the screen size.
-        if (2 == currentMode) {
+        if (modeCapture == currentMode) {
             CameraInfo cameraInfo = CameraInfo.getInstance(activity);
             pSize = cameraInfo.getPictureSize(0, ScreenInfo.getScreenSize(cameraInfo.context));
         } else {
@@ -296,11 +294,11 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
             // setup.
             return;
         }
-        previewWidth3 = pSize.getWidth();
-        previewHeight3 = pSize.getHeight();
+        camPreviewWidth = pSize.getWidth();
+        camPreviewHeight = pSize.getHeight();
         // After the first setup, later changes only reselect the camera in use.
         if (renderStarted && textureCamera != null) {
-            int facing = 1 == textureCamera.surfaceConfig.cameraId ? CameraSession.CAMERA_FRONT : CameraSession.CAMERA_BACK;
+            int facing = CameraSession.CAMERA_FRONT == textureCamera.surfaceConfig.cameraId ? CameraSession.CAMERA_FRONT : CameraSession.CAMERA_BACK;
             CameraEglSurfaceView surface = textureCamera.surfaceConfig;
             CameraController controller = surface == null ? null : surface.backend;
             if (controller != null)
@@ -309,9 +307,8 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
             if (textureCamera == null) {
                 textureCamera = new TextureCamera(activity);
             }
-            textureCamera.setupSurface(holder.getSurface(), previewWidth3, previewHeight3);
-            int streamLayout = CameraInfo.LAYOUT_STREAM;
-            if (layoutMode == 1) {
+            textureCamera.setupSurface(holder.getSurface(), camPreviewWidth, camPreviewHeight);
+            if (layoutMode == CameraInfo.LAYOUT_STREAM) {
                 int quality = CameraInfo.cache.rsoTime;
                 // Quality outside 10..50 becomes 40. In-range values that are not a multiple of
                 // 10, e.g. 25, match no case and keep the 1280x720 / 2000000 defaults.
@@ -357,25 +354,24 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                         camera.surfaceConfig.getEglContext(), camera.surfaceConfig.textureId);
                 CameraController controller = camera.surfaceConfig.backend;
                 int cameraIndex = ((CameraTwoHelper) controller).facing;
-                stream.updateTransform(cameraIndex, controller.computeZoom(cameraIndex));
+                stream.updateTransform(cameraIndex, controller.getCameraAngle(cameraIndex));
 
-                // hand the current rotation and beauty level over to the new stream
+                // hand the current filter type and beauty level over to the new stream
                 stream = camera.rtpStream;
-                int rotation = camera.rotation;
                 VideoSession session = stream.session;
                 if (session != null) {
                     FrameDispatcher dispatcher = session.dispatcher;
                     if (dispatcher != null) {
-                        dispatcher.setRotation(rotation);
+                        dispatcher.setRotation(camera.filterType);
                     }
                 }
                 stream = camera.rtpStream;
-                // cameraFacing holds the beauty level written by BeautyProgressUpdater, so the new
+                // beautyLevel holds the level written by BeautyProgressUpdater, so the new
                 // session receives that level through setRotation.
-                int facing = stream.rotation = camera.cameraFacing;
+                int beauty = stream.rotation = camera.beautyLevel;
                 session = stream.session;
                 if (session != null) {
-                    session.setRotation(facing);
+                    session.setRotation(beauty);
                 }
 
                 stream = camera.rtpStream;
@@ -412,16 +408,15 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
             renderStarted = true;
         }
         Logger.debug("CubeSendCameraSurf", "surfaceChanged width:" + width + " height:" + height +
-                " camPreviewWidth:" + previewWidth3 + " camPreviewHeight:" +
-                previewHeight3 + " surfaceWidth:" + surfaceWidth + " surfaceHeight:" + surfaceHeight);
+                " camPreviewWidth:" + camPreviewWidth + " camPreviewHeight:" +
+                camPreviewHeight + " surfaceWidth:" + surfaceWidth + " surfaceHeight:" + surfaceHeight);
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         if (textureCamera != null) {
             textureCamera.releaseSurface();
-            int streamLayout = CameraInfo.LAYOUT_STREAM;
-            if (layoutMode == 1) {
+            if (layoutMode == CameraInfo.LAYOUT_STREAM) {
                 textureCamera.stopRtpStream();
                 rtc.actorFileServerRelease();
             }
@@ -434,11 +429,9 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
 
     public void sendCameraIndex(int index) {
         setShutterMode(index);
-        int standaloneLayout = CameraInfo.LAYOUT_STANDALONE;
         // The camera index is reported to the peer in every layout except 3. The length passed is
         // the string's char count.
-        boolean recmw = 3 != layoutMode;
-        if (recmw) {
+        if (CameraInfo.LAYOUT_STANDALONE != layoutMode) {
             String sendCameraInfoJson = ReportInfo.getInstance().buildJson(1181, index);
             rtc.commSendString(sendCameraInfoJson, sendCameraInfoJson.length());
         }
@@ -448,7 +441,7 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
         CameraEglSurfaceView surface = textureCamera.surfaceConfig;
         CameraController controller = surface == null ? null : surface.backend;
         if (controller != null) {
-            controller.setFlashMode(value);
+            controller.setZoomLevel(value);
         }
     }
 
@@ -477,13 +470,13 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
     }
 
     /**
-     * The selected filter position is stored in zoom and applied as rotation by ZoomApplier on the
+     * The selected filter position is stored in filterType and applied by ZoomApplier on the
      * UI thread.
      */
-    public FilterAdapter.OnFilterSelectedListener zoomListener = new FilterAdapter.OnFilterSelectedListener() {
+    public FilterAdapter.OnFilterSelectedListener filterListener = new FilterAdapter.OnFilterSelectedListener() {
         @Override
         public void onFilterSelected(int position) {
-            zoom = position;
+            filterType = position;
             activity.runOnUiThread(new ZoomApplier(CameraPreviewFragment.this));
         }
     };

@@ -186,7 +186,7 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
         stream.encoder.muxer = stream;
         startEncoder(stream.encoder, CameraInfo.cache.codecTime, 2000000, context);
         stream.cameraId = cameraController.facing;
-        stream.cameraAngle = cameraController.computeZoom(stream.cameraId);
+        stream.cameraAngle = cameraController.getCameraAngle(stream.cameraId);
         // the sender's flag, at 10 fps and no resolution level
         rtc.rtpBindCreate("0.0.0.0", 19665, 0xa0000 | 10);
         rtc.rtpRecvStart(null);
@@ -235,7 +235,7 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
     public void switchCamera() {
         rotateAnimator.start();
         int cameraId = cameraController.facing == CameraSession.CAMERA_BACK ? CameraSession.CAMERA_FRONT : CameraSession.CAMERA_BACK;
-        int angle = cameraController.computeZoom(cameraId);
+        int angle = cameraController.getCameraAngle(cameraId);
         renderer.dispatcher.dispatch(CameraFrame.fromAngle(angle), cameraId == CameraSession.CAMERA_FRONT);
         cameraController.selectCamera(cameraId);
         if (rtpStreamer != null) {
@@ -245,14 +245,14 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
     }
 
     // beauty level 0..5
-    public void setBeautyMode(int level) {
+    public void setBeautyLevel(int level) {
         renderer.dispatcher.setBeautyLevel(level);
         if (rtpStreamer != null && rtpStreamer.trackIndex == 1) rtpStreamer.encoder.setBeautyLevel(level);
         if (localRecorder != null && localRecorder.sessionRotation == 1) localRecorder.textureEncoder.setBeautyLevel(level);
     }
 
     // brightness offset, -0.25..0.25
-    public void setBeautyLevel(float value) {
+    public void setBrightness(float value) {
         renderer.dispatcher.setCurve(renderer.dispatcher.curve, value);
         if (rtpStreamer != null && rtpStreamer.trackIndex == 1) rtpStreamer.encoder.setBrightness(value);
         if (localRecorder != null && localRecorder.sessionRotation == 1) localRecorder.textureEncoder.setBrightness(value);
@@ -272,7 +272,7 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
                 switchCamera();
                 break;
             case R.id.btn_flashlight:
-                cameraController.isReady();
+                cameraController.toggleFlashlight();
                 break;
             case R.id.iv_exit:
                 activity.finish();
@@ -301,15 +301,15 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == brightnessBar) {
-            setBeautyLevel((progress - brightnessDefault) / 320.0f);
+            setBrightness((progress - brightnessDefault) / 320.0f);
         } else if (seekBar == beautyBar) {
-            setBeautyMode(progress);
+            setBeautyLevel(progress);
         }
     }
 
     @Override
     public void onZoom(int level, String label) {
-        cameraController.setFlashMode(level);
+        cameraController.setZoomLevel(level);
         zoomText.setText(label);
     }
 
@@ -328,7 +328,7 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
             rtc.actorFileServerRelease();
             rtpStreamer = null;
         }
-        cameraController.getState();
+        cameraController.release();
         cameraGLView.queueEvent(new TextureReleaser(this));
     }
 }

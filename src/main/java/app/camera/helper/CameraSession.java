@@ -43,7 +43,7 @@ public class CameraSession {
     static final int CREATE_SESSION = 1;
     static final int SURFACE_CHANGE = 2;
     static final int TORCH = 6;
-    static final int TAKE_PICTURE = 8;
+    public static final int TAKE_PICTURE = 8;
     // the zoom levels the gesture views give run to 100
     static final int ZOOM_LEVELS = 100;
 
@@ -153,8 +153,8 @@ public class CameraSession {
             CameraTwoHelper.CameraHandler handler = (CameraTwoHelper.CameraHandler) backgroundHandler;
             CameraTwoHelper helper = handler.helper.get();
             // after release the executor is gone and the picture is dropped
-            if (helper == null || helper.orientationTracker.state.executor == null) return;
-            JobExecutor jobs = helper.orientationTracker.state;
+            if (helper == null || helper.orientationTracker.jobExecutor.executor == null) return;
+            JobExecutor jobs = helper.orientationTracker.jobExecutor;
             jobs.executor.execute(new JobTask(jobs, new JpegSaveTask(new CameraHelperRef(handler.helper), width, height, data)));
         }
     };

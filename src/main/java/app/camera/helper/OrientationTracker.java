@@ -12,7 +12,7 @@ public class OrientationTracker {
     public ContextHandler dispatcher;
     public Context context;
     public Handler handler;
-    public JobExecutor state;
+    public JobExecutor jobExecutor;
     public SensorListener listener;
     public int degrees = 0;
 
@@ -20,7 +20,7 @@ public class OrientationTracker {
         this.context = ctx;
         this.handler = handler;
         this.dispatcher = new ContextHandler(this.context, this.handler);
-        this.state = new JobExecutor();
+        this.jobExecutor = new JobExecutor();
 
         this.listener = new SensorListener(this.context, SensorManager.SENSOR_DELAY_UI);
         // Without orientation support the listener is never enabled, so degrees stays 0.
@@ -40,10 +40,10 @@ public class OrientationTracker {
         @Override
         public void onOrientationChanged(int orientation) {
             // Snap to the nearest multiple of 90 degrees
-            int i = (orientation + 45) / 90 * 90;
+            int snapped = (orientation + 45) / 90 * 90;
             // Readings from 315 to 359 round up to 360, which the modulo folds back to 0 (350
             // gives 395 / 90 * 90 = 360, then 0). ORIENTATION_UNKNOWN (-1) also yields 0.
-            degrees = i % 360;
+            degrees = snapped % 360;
             Logger.debug("CameraToolKit", "mSensorOritatio*:" + degrees);
         }
     }

@@ -224,17 +224,17 @@ public class CameraSettingsFragment
         currPreference.setEntryValues(formatEntries[1]);
 
         // init to default
-        String lastDefaultValue = settingsStore.getString2(cameraId, prefKey, CameraPrefs.MAX_SIZE);
-        int formIrdx = indexOfValue(lastDefaultValue, formatEntries[1]);
+        String lastDefaultValue = settingsStore.getString(cameraId, prefKey, CameraPrefs.DEFAULT_FORMAT);
+        int formatIndex = indexOfValue(lastDefaultValue, formatEntries[1]);
 
         // Writing the chosen value back keeps the store holding a value that is actually listed.
-        settingsStore.putString(cameraId, prefKey, formatEntries[1][formIrdx]);
+        settingsStore.putString(cameraId, prefKey, formatEntries[1][formatIndex]);
 
-        currPreference.setValueIndex(formIrdx);
+        currPreference.setValueIndex(formatIndex);
         currPreference.setSummary(currPreference.getValue());
 
         // get the value for the given format
-        return formatInIntVals[formIrdx];
+        return formatInIntVals[formatIndex];
     }
 
     /**
@@ -255,18 +255,18 @@ public class CameraSettingsFragment
         currPreference.setEntryValues(sizes);
 
         // init to default
-        String lastDefaultValue = settingsStore.getString2(cameraId, prefKey, "SharedPreference No Value");
+        String lastDefaultValue = settingsStore.getString(cameraId, prefKey, "SharedPreference No Value");
         // This sentinel string marks a missing stored value.
         if("SharedPreference No Value".equals(lastDefaultValue)){ // no value set
             Size defSize = SizeCalculator.getDefaultPictureSize(configs, format);
             lastDefaultValue = defSize.getWidth() + "x" + defSize.getHeight();
         }
         // An unlisted value falls back to the first size.
-        int sizeIrdx = indexOfValue(lastDefaultValue,sizes);
+        int sizeIndex = indexOfValue(lastDefaultValue,sizes);
 
-        settingsStore.putString(cameraId, prefKey, sizes[sizeIrdx]);
+        settingsStore.putString(cameraId, prefKey, sizes[sizeIndex]);
 
-        currPreference.setValueIndex(sizeIrdx);
+        currPreference.setValueIndex(sizeIndex);
         currPreference.setSummary(currPreference.getValue());
         Logger.debug("SettingFragment", prefKey+"--"+currPreference.getValue());
     }
@@ -284,17 +284,17 @@ public class CameraSettingsFragment
         currPreference.setEntryValues(sizes);
 
         // init to default
-        String lastDefaultValue = settingsStore.getString2(cameraId, prefKey, "SharedPreference No Value");
+        String lastDefaultValue = settingsStore.getString(cameraId, prefKey, "SharedPreference No Value");
         if("SharedPreference No Value".equals(lastDefaultValue)){ // no value set
             // The default preview size is derived from the screen size.
             Size defSize = SizeCalculator.getDefaultPreviewSize(configs, settingsStore.screenSize);
             lastDefaultValue = defSize.getWidth() + "x" + defSize.getHeight();
         }
-        int sizeIrdx = indexOfValue(lastDefaultValue,sizes);
+        int sizeIndex = indexOfValue(lastDefaultValue,sizes);
 
-        settingsStore.putString(cameraId, prefKey, sizes[sizeIrdx]);
+        settingsStore.putString(cameraId, prefKey, sizes[sizeIndex]);
 
-        currPreference.setValueIndex(sizeIrdx);
+        currPreference.setValueIndex(sizeIndex);
         currPreference.setSummary(currPreference.getValue());
         Logger.debug("SettingFragment", prefKey+"--"+currPreference.getValue());
     }
@@ -312,17 +312,17 @@ public class CameraSettingsFragment
         currPreference.setEntryValues(sizes);
 
         // init to default
-        String lastDefaultValue = settingsStore.getString2(cameraId, prefKey, "SharedPreference No Value");
+        String lastDefaultValue = settingsStore.getString(cameraId, prefKey, "SharedPreference No Value");
         if("SharedPreference No Value".equals(lastDefaultValue)){ // no value set
             // The default video size is derived from the screen size.
             Size defSize = SizeCalculator.getDefaultVideoSize(configs, settingsStore.screenSize);
             lastDefaultValue = defSize.getWidth() + "x" + defSize.getHeight();
         }
-        int sizeIrdx = indexOfValue(lastDefaultValue,sizes);
+        int sizeIndex = indexOfValue(lastDefaultValue,sizes);
 
-        settingsStore.putString(cameraId, prefKey, sizes[sizeIrdx]);
+        settingsStore.putString(cameraId, prefKey, sizes[sizeIndex]);
 
-        currPreference.setValueIndex(sizeIrdx);
+        currPreference.setValueIndex(sizeIndex);
         currPreference.setSummary(currPreference.getValue());
         Logger.debug("SettingFragment", prefKey+"--"+currPreference.getValue());
     }

@@ -55,7 +55,7 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
      * Used both as the load mode passed to LoadFilesTask and as a layout switch: 4 shows a
      * single-column grid.
      */
-    public int numColumns = 4;
+    public int viewType = 4;
     public String tag = "FileInfoFragment";
 
     public ArrayList<MediaItem> files;
@@ -66,7 +66,7 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
 
     public FileInfoFragment(int mode){
         NativeVideoRtc.getInstance();
-        numColumns = mode;
+        viewType = mode;
     }
 
     public FileInfoFragment(){
@@ -123,7 +123,7 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
             countView.setText(getString(R.string.files_number) + (files!=null?files.size():0));
             // The adapter stays null for a missing or empty list; onResume checks for that.
             if(files != null && files.size() > 0) {
-                adapter = new FileTransAdapter(context, files, numColumns);
+                adapter = new FileTransAdapter(context, files, viewType);
                 gridView.setAdapter(adapter);
             }
         }
@@ -139,25 +139,25 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_fileinfo, container, false);
-        gridView = (GridView) view.findViewById(R.id.gv);
-        progressBar = (ProgressBar)view.findViewById(R.id.pb);
-        countView = (TextView)view.findViewById(R.id.tv_nav_show);
+        gridView = view.findViewById(R.id.gv);
+        progressBar = view.findViewById(R.id.pb);
+        countView = view.findViewById(R.id.tv_nav_show);
 
-        deleteButton = (TextView)view.findViewById(R.id.nav_delete);
+        deleteButton = view.findViewById(R.id.nav_delete);
         deleteButton.setOnClickListener(this);
         deleteButton.setVisibility(View.GONE);
 
-        sendButton = (ImageView)view.findViewById(R.id.send_iv);
+        sendButton = view.findViewById(R.id.send_iv);
         sendButton.setOnClickListener(this);
         sendButton.setVisibility(View.GONE);
 
-        if(numColumns == 4) {
+        if(viewType == 4) {
             gridView.setNumColumns(1);
         }
 
         // Without storage permission nothing loads, so files stays null.
         if(PermissionActivity.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            new LoadFilesTask(getContext(), numColumns).executeOnExecutor(GApplication.executor);
+            new LoadFilesTask(getContext(), viewType).executeOnExecutor(GApplication.executor);
         }
 
         gridView.setOnItemClickListener(new FileItemClickListener(this));
@@ -187,8 +187,7 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
                             // position recorded when it was selected.
                             if (selectedFiles.size() > 0) {
                                 for (MediaItem item : selectedFiles) {
-                                    String file_path = item.path;
-                                    File file = new File(file_path);
+                                    File file = new File(item.path);
                                     if (file.exists())
                                         file.delete();
                                     files.remove(item);
@@ -252,7 +251,7 @@ public class FileInfoFragment extends Fragment implements View.OnClickListener{
                         files = MediaReader.getInstance().listFolderFiles(FileUtils.getHistoryDirPath());
                         // an empty first load left no adapter
                         if (adapter == null) {
-                            adapter = new FileTransAdapter(getContext(), files, numColumns);
+                            adapter = new FileTransAdapter(getContext(), files, viewType);
                             gridView.setAdapter(adapter);
                         }
                         adapter.items = files;

@@ -12,7 +12,7 @@ public class CameraPrefs {
     /**
      * 512 >> 1 is 256, stored as the string "256".
      */
-    public static final String MAX_SIZE = String.valueOf(512 >> 1);
+    public static final String DEFAULT_FORMAT = String.valueOf(512 >> 1);
     public static final ArrayList<String> SIZE_KEYS = new ArrayList<>(3);
 
     // Keys stored per camera instead of in the default preferences
@@ -39,7 +39,7 @@ public class CameraPrefs {
         return context.getSharedPreferences(context.getPackageName() + "_camera_" + suffix, 0);
     }
 
-    public String getString2(String suffix, String key, String defaultValue) {
+    public String getString(String suffix, String key, String defaultValue) {
         // Keys in SIZE_KEYS are read per camera. Any other key comes from the default preferences,
         // and the suffix is ignored.
         return (SIZE_KEYS.contains(key) ? getPrefs(suffix) : defaultPrefs).getString(key, defaultValue);

@@ -121,7 +121,7 @@ public class CubeSenderActivity extends Activity {
             public void run() {
                 switch (code) {
                     case 1141:
-                        senderUi.cameraController.isReady();
+                        senderUi.cameraController.toggleFlashlight();
                         break;
                     case 1171: // switch camera
                         senderUi.switchCamera();
@@ -136,21 +136,21 @@ public class CubeSenderActivity extends Activity {
                         reportInfo2.parseJson(string);
                         int zoomValue = reportInfo2.key;
                         int zoomLevel = senderUi.cameraGLView.getZoomUtil().setLevel(zoomValue);
-                        senderUi.cameraController.setFlashMode(zoomLevel);
+                        senderUi.cameraController.setZoomLevel(zoomLevel);
                         senderUi.zoomText.setText(senderUi.cameraGLView.getZoomUtil().label);
                         Logger.debug("CubeSendAndLocalUI", "cameraZoom value:" + zoomValue);
                         break;
                     case 3001:
                         ReportInfo reportInfo5 = ReportInfo.getInstance();
                         reportInfo5.parseJson(string);
-                        senderUi.setBeautyMode(reportInfo5.key);
+                        senderUi.setBeautyLevel(reportInfo5.key);
                         break;
                     case 3011:
                         ReportInfo reportInfo3 = ReportInfo.getInstance();
                         reportInfo3.parseJson(string);
                         // The key is scaled to a fraction of 320. For example, a key of 160 gives
                         // a beauty level of 0.5.
-                        senderUi.setBeautyLevel(reportInfo3.key / 320.0f);
+                        senderUi.setBrightness(reportInfo3.key / 320.0f);
                         break;
                     case 3021:
                         ReportInfo reportInfo4 = ReportInfo.getInstance();
