@@ -186,7 +186,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // sleep is interrupted. The restart must be scheduled before killProcess, since
                 // nothing runs after it.
                 if (restartOnCrash)
-                    PrefsHelper.getInstance().putBoolean2("ui_exception_restart", Boolean.TRUE);
+                    PrefsHelper.getInstance().putBoolean("ui_exception_restart", Boolean.TRUE);
                 restartApp();
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(1);

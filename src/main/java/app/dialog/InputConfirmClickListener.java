@@ -35,22 +35,22 @@ public class InputConfirmClickListener implements View.OnClickListener {
 			SettingsFragment.ViewBinder viewBinder2 = (SettingsFragment.ViewBinder) this.listener;
 			switch (cmd) {
 				case "*5678*":
-					PrefsHelper.getInstance().putBoolean2("pre_realtimeinfo", true);
+					PrefsHelper.getInstance().putBoolean("pre_realtimeinfo", true);
 					AppUtils.setDebugMode(true);
 					AppUtils.showToast(viewBinder2.owner.context, "Realtime show.");
 					break;
 				case "*8765*":
-					PrefsHelper.getInstance().putBoolean2("pre_realtimeinfo", false);
+					PrefsHelper.getInstance().putBoolean("pre_realtimeinfo", false);
 					AppUtils.setDebugMode(false);
 					AppUtils.showToast(viewBinder2.owner.context, "Realtime hide.");
 					break;
 				case "*0606*":
-					PrefsHelper.getInstance().putBoolean2("pre_test_view", true);
+					PrefsHelper.getInstance().putBoolean("pre_test_view", true);
 					viewBinder2.owner.extendLayout.setVisibility(View.VISIBLE);
 					AppUtils.showToast(viewBinder2.owner.context, "Test view show.");
 					break;
 				case "*6060*":
-					PrefsHelper.getInstance().putBoolean2("pre_test_view", false);
+					PrefsHelper.getInstance().putBoolean("pre_test_view", false);
 					viewBinder2.owner.extendLayout.setVisibility(View.GONE);
 					AppUtils.showToast(viewBinder2.owner.context, "Test view hide.");
 					break;

@@ -20,7 +20,7 @@ public class AppUtils {
      * Returns null when the package manager cannot find this app's own package; that failure is
      * only logged.
      */
-    public static final PackageInfo getPackageInfo2(Context c) {
+    public static final PackageInfo getPackageInfo(Context c) {
         PackageInfo pi = null;
         try {
             PackageManager pm = c.getPackageManager();
@@ -32,7 +32,7 @@ public class AppUtils {
     }
 
     public static int getVersionCode(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         return packageInfo.versionCode;
     }
 

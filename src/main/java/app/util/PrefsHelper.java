@@ -29,7 +29,7 @@ public class PrefsHelper {
         preferences = context.getSharedPreferences("youpat", Context.MODE_PRIVATE);
     }
 
-    public void putBoolean2(String key, Boolean value) {
+    public void putBoolean(String key, Boolean value) {
         // commit() writes synchronously on the calling thread; a null value throws when unboxed.
         preferences.edit().putBoolean(key, value).commit();
     }

@@ -293,7 +293,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Down
                     //无最新版本
                     case 0: {
                         DialogUtil.showOneButtonDialog(getContext(), null, getResources().getColor(R.color.white),
-                                getString(R.string.version_is_last) +AppUtils.getPackageInfo2(getContext())
+                                getString(R.string.version_is_last) +AppUtils.getPackageInfo(getContext())
                                         .versionName, getResources().getColor(R.color.dialog_base)
                                 , new View.OnClickListener() {   //确定
                                     @Override

@@ -147,7 +147,7 @@ public class TestDebugFragment extends Fragment implements View.OnClickListener,
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         switch (compoundButton.getId()) {
             case R.id.switch_sysapp:
-                PrefsHelper.getInstance().putBoolean2("pre_show_system_apps", b);
+                PrefsHelper.getInstance().putBoolean("pre_show_system_apps", b);
                 break;
         }
     }

@@ -19,7 +19,7 @@ public class PrivacyAgreeListener implements View.OnClickListener {
         PermissionActivity.startOrRequestPermissions(activity);
         // Consent is stored under the key the decline path sets to false. App services are
         // initialized only after this.
-        PrefsHelper.getInstance().putBoolean2("pre_privacy_info", Boolean.TRUE);
+        PrefsHelper.getInstance().putBoolean("pre_privacy_info", Boolean.TRUE);
         GApplication.instance.initAndCreateService();
     }
 

@@ -19,7 +19,7 @@ public class PrivacyDeclineListener implements View.OnClickListener {
     public void onClick(View v) {
         // Stores the refusal under the same key the agree path sets to true, then closes the
         // activity.
-        PrefsHelper.getInstance().putBoolean2("pre_privacy_info", Boolean.FALSE);
+        PrefsHelper.getInstance().putBoolean("pre_privacy_info", Boolean.FALSE);
         activity.finish();
     }
 

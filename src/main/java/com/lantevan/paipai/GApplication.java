@@ -96,7 +96,7 @@ public class GApplication extends MultiDexApplication implements Application.Act
         // take the stored flag, defaulting to false, and mirror it into AppUtils.debugMode.
         if (AppUtils.isDebuggable(GApplication.instance)) {
             AppUtils.setDebugMode(true);
-            PrefsHelper.getInstance().putBoolean2("pre_realtimeinfo", Boolean.TRUE);
+            PrefsHelper.getInstance().putBoolean("pre_realtimeinfo", Boolean.TRUE);
         } else {
             AppUtils.setDebugMode(AppUtils.debugMode = PrefsHelper.getInstance().preferences.getBoolean("pre_realtimeinfo", false));
         }

@@ -33,7 +33,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         titleView.setVisibility(View.VISIBLE);
 
         versionView=(TextView)findViewById(R.id.app_version_tv);
-        versionView.setText(AppUtils.getPackageInfo2(this).versionName);
+        versionView.setText(AppUtils.getPackageInfo(this).versionName);
 
         copyrightView=(TextView)findViewById(R.id.copy_right_tv);
         copyrightView.setText(getString(R.string.copy_right));
