@@ -36,7 +36,7 @@ public class PermiInfoAdapter extends BaseAdapter {
      * Must be a PermiClickListener at runtime, because the click handler casts it to that type.
      * While it is null, taps are only logged.
      */
-    public PermissionDialog.Callback2 listener;
+    public PermissionDialog.Callback listener;
 
     /**
      * The list is kept as given, not copied, so later changes to it show up on the next bind. It

@@ -31,7 +31,7 @@ public class PermissionDialog extends Dialog {
 	public int width;
 
 	public String subtitle;
-	public Callback2 callback;
+	public Callback callback;
 	public int selectedIndex = 0;
 	public PermiInfoAdapter adapter;
 	public Button confirmButton;
@@ -79,7 +79,7 @@ public class PermissionDialog extends Dialog {
 	}
 
 	// 帮助对话框类实例
-	public interface Callback2 {
+	public interface Callback {
 		void itemClicked(int requestCode);
 
 		void cancelClick();

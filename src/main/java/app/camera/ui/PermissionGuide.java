@@ -260,7 +260,7 @@ public class PermissionGuide {
     /**
      * The dialog's callback: it carries the guide the dialog's rows and buttons report to.
      */
-    public abstract static class PermiClickListener implements PermissionDialog.Callback2 {
+    public abstract static class PermiClickListener implements PermissionDialog.Callback {
         public final PermissionGuide guide;
 
         public PermiClickListener(PermissionGuide guide) {
