@@ -8,9 +8,9 @@ import app.core.debug.test.HideFunctions.HideFunctionItem.ChoiceItem;
  * Choice item with no state: every index is accepted and ignored, and selectedIndex always reports
  * the first entry.
  */
-public class NoopChoiceFour extends ChoiceItem {
+public class AudioPacketOption extends ChoiceItem {
 
-    public NoopChoiceFour(HideFunctionActivity activity, String name, String... values) {
+    public AudioPacketOption(HideFunctionActivity activity, String name, String... values) {
         super(name, values);
     }
 

@@ -8,9 +8,9 @@ import app.core.debug.test.HideFunctions.HideFunctionItem.ChoiceItem;
  * Choice item with no state: every index is accepted and ignored, and selectedIndex always reports
  * the first entry.
  */
-public class NoopChoiceThree extends ChoiceItem {
+public class VideoResolutionOption extends ChoiceItem {
 
-    public NoopChoiceThree(HideFunctionActivity activity, String name, String... values) {
+    public VideoResolutionOption(HideFunctionActivity activity, String name, String... values) {
         super(name, values);
     }
 

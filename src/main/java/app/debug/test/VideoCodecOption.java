@@ -8,9 +8,9 @@ import app.core.debug.test.HideFunctions.HideFunctionItem.ChoiceItem;
  * Choice item with no state: every index is accepted and ignored, and selectedIndex always reports
  * the first entry.
  */
-public class NoopChoiceTwo extends ChoiceItem {
+public class VideoCodecOption extends ChoiceItem {
 
-    public NoopChoiceTwo(HideFunctionActivity activity, String name, String... values) {
+    public VideoCodecOption(HideFunctionActivity activity, String name, String... values) {
         super(name, values);
     }
 

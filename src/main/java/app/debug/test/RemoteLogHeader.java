@@ -7,9 +7,9 @@ import app.core.debug.test.HideFunctions.HideFunctionItem.ActionItem;
 /**
  * Adds nothing to ActionItem; name and values pass straight through.
  */
-public class ActionOptionThree extends ActionItem {
+public class RemoteLogHeader extends ActionItem {
 
-    public ActionOptionThree(HideFunctionActivity activity, String name, String... values) {
+    public RemoteLogHeader(HideFunctionActivity activity, String name, String... values) {
         super(name, values);
     }
 }

@@ -9,9 +9,9 @@ import app.core.debug.test.HideFunctions.HideFunctionItem;
 /**
  * Action item. Only text and items are passed to the base class.
  */
-public class TestOptionGamma extends HideFunctionItem.ActionItem {
+public class MediaControlHeader extends HideFunctionItem.ActionItem {
 
-    public TestOptionGamma(@NonNull HideFunctionActivity act, @NonNull String text, @NonNull String... items) {
+    public MediaControlHeader(@NonNull HideFunctionActivity act, @NonNull String text, @NonNull String... items) {
         super(text, items);
     }
 }

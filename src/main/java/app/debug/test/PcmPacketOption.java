@@ -8,9 +8,9 @@ import app.core.debug.test.HideFunctions.HideFunctionItem.ChoiceItem;
  * Choice item with no state: every index is accepted and ignored, and selectedIndex always reports
  * the first entry.
  */
-public class NoopChoiceFive extends ChoiceItem {
+public class PcmPacketOption extends ChoiceItem {
 
-    public NoopChoiceFive(HideFunctionActivity activity, String name, String... values) {
+    public PcmPacketOption(HideFunctionActivity activity, String name, String... values) {
         super(name, values);
     }
 

@@ -9,9 +9,9 @@ import app.core.debug.test.HideFunctions.HideFunctionItem;
 /**
  * Selecting a value has no effect. Only text and items reach the base class.
  */
-public class TestOptionAlpha extends HideFunctionItem.TextItem {
+public class RemoteLogPncOption extends HideFunctionItem.TextItem {
 
-    public TestOptionAlpha(@NonNull HideFunctionActivity act, @NonNull String text, @NonNull String... items) {
+    public RemoteLogPncOption(@NonNull HideFunctionActivity act, @NonNull String text, @NonNull String... items) {
         super(text, items);
     }
 

@@ -9,9 +9,9 @@ import app.core.debug.test.HideFunctions.HideFunctionItem;
 /**
  * Selecting a value has no effect. Only text and items reach the base class.
  */
-public class TestOptionBeta extends HideFunctionItem.TextItem {
+public class RemoteLogOption extends HideFunctionItem.TextItem {
 
-    public TestOptionBeta(@NonNull HideFunctionActivity act, @NonNull String text, @NonNull String... items) {
+    public RemoteLogOption(@NonNull HideFunctionActivity act, @NonNull String text, @NonNull String... items) {
         super(text, items);
     }
 

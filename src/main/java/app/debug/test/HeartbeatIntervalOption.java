@@ -8,9 +8,9 @@ import app.core.debug.test.HideFunctions.HideFunctionItem.ChoiceItem;
  * Choice item with no state: every index is accepted and ignored, and selectedIndex always reports
  * the first entry.
  */
-public class NoopChoiceOne extends ChoiceItem {
+public class HeartbeatIntervalOption extends ChoiceItem {
 
-    public NoopChoiceOne(HideFunctionActivity activity, String name, String... values) {
+    public HeartbeatIntervalOption(HideFunctionActivity activity, String name, String... values) {
         super(name, values);
     }
 

@@ -7,9 +7,9 @@ import app.core.debug.test.HideFunctions.HideFunctionItem.TextItem;
 /**
  * Text item whose applyValue ignores all input; its summary comes from TextItem.
  */
-public class PlainTextOptionTwo extends TextItem {
+public class GpsColdStartOption extends TextItem {
 
-    public PlainTextOptionTwo(HideFunctionActivity activity, String name, String... values) {
+    public GpsColdStartOption(HideFunctionActivity activity, String name, String... values) {
         super(name, values);
     }
 
