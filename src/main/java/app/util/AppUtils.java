@@ -14,7 +14,7 @@ import com.lantevan.modtrunk.medialib.NativeVideoRtc;
 public class AppUtils {
 
     public static boolean debugMode;
-    public static int cachedVersion = -1;
+    public static int anetType = -1;
 
     /**
      * Returns null when the package manager cannot find this app's own package; that failure is

@@ -10,7 +10,7 @@ import app.util.PrefsHelper;
 
 /**
  * Maps choice indexes 0..3 to stored types 0, 10, 20 and 30. The same value goes to prefs and
- * AppUtils.cachedVersion.
+ * AppUtils.anetType.
  */
 public class AnetTypeOption extends HideFunctionItem.ChoiceItem {
 
@@ -41,7 +41,7 @@ public class AnetTypeOption extends HideFunctionItem.ChoiceItem {
                 anetType = 30;
             }
             PrefsHelper.getInstance().preferences.edit().putInt("pre_anet_type", anetType).commit();
-            AppUtils.cachedVersion = anetType;
+            AppUtils.anetType = anetType;
         }
     }
 

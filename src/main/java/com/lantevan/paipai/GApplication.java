@@ -101,7 +101,7 @@ public class GApplication extends MultiDexApplication implements Application.Act
             AppUtils.setDebugMode(AppUtils.debugMode = PrefsHelper.getInstance().preferences.getBoolean("pre_realtimeinfo", false));
         }
 
-        AppUtils.cachedVersion=PrefsHelper.getInstance().preferences.getInt("pre_anet_type", 0);
+        AppUtils.anetType=PrefsHelper.getInstance().preferences.getInt("pre_anet_type", 0);
         FileUtils.createAppFolders();
         Logger.debug("GApplication", "app folder path:" + FileUtils.getAppRootPath());
 

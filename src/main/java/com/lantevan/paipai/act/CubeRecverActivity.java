@@ -82,7 +82,7 @@ public class CubeRecverActivity extends Activity implements SurfaceHolder.Callba
         }
         int resoType=codeReso%100;
 
-        cubeReceiver.cameraParams.buildJson(codeType,resoType,AppUtils.cachedVersion);
+        cubeReceiver.cameraParams.buildJson(codeType,resoType,AppUtils.anetType);
 
         if(cubeReceiver.cameraParams!=null){
             TextBuilder.appendAndLog(TextBuilder.newBuilder("recv codecType:").append(cubeReceiver.cameraParams.codecTime)

@@ -143,7 +143,7 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 
 		int timerValue = codecInt % 100;
 
-		codecConfig.buildJson(resoTime, timerValue, AppUtils.cachedVersion);
+		codecConfig.buildJson(resoTime, timerValue, AppUtils.anetType);
 		if (codecConfig != null)
 		{
 			Logger.debug(mLogtag, "recv codecType:" + codecConfig.codecTime + " resoType:" + codecConfig.rsoTime);

@@ -304,7 +304,7 @@ public class WddVideoRecvActivity extends Activity
                 // hundreds digit selects the codec, the rest the resolution
                 int codecType = (preresoType / 100 == 1) ? 10 : 20;
                 int resoType = preresoType % 100;
-                codecConfig.buildJson(codecType, resoType, AppUtils.cachedVersion);
+                codecConfig.buildJson(codecType, resoType, AppUtils.anetType);
 
                 if (codecConfig != null) {
                     Logger.debug(logTag, "recv codecType:" + codecConfig.codecTime + " resoType:" + codecConfig.rsoTime);

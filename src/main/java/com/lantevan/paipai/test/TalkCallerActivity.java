@@ -173,7 +173,7 @@ public class TalkCallerActivity extends Activity implements View.OnClickListener
                             codecType = 123;
                         }
 
-                        int gccType = AppUtils.cachedVersion;
+                        int gccType = AppUtils.anetType;
                         talkInfo.level = codecType;
                         try {
                             // Brightness.json is shared static state, so codT and gccT are

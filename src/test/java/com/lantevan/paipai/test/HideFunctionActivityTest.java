@@ -103,7 +103,7 @@ public class HideFunctionActivityTest {
         AnetTypeOption anet = (AnetTypeOption) list.items.get(position("码率自适应"));
         assertEquals(20, anet.anetType);
         assertEquals(20, PrefsHelper.getInstance().preferences.getInt("pre_anet_type", 0));
-        assertEquals(20, AppUtils.cachedVersion);
+        assertEquals(20, AppUtils.anetType);
         assertEquals("REMB", anet.getSummary());
 
         assertEquals(-1, pick("码率自适应", null));
