@@ -6,8 +6,8 @@ import app.debug.test.MediaControlHeader;
 import app.debug.test.AnetTypeOption;
 import app.debug.test.HideFunctionAdapter;
 import app.debug.test.HideFunctionItemClickListener;
-import app.debug.test.SpeedOption;
-import app.debug.test.FrameRateOption;
+import app.debug.test.BitrateRatioOption;
+import app.debug.test.FecOrderOption;
 import app.core.debug.test.HideFunctions.HideFunctionItem;
 import app.debug.test.DefaultOnSwitchOption;
 import app.debug.test.AlwaysOnSwitchOption;
@@ -103,12 +103,12 @@ public class HideFunctionActivity extends Activity {
             items.add(new HeartbeatIntervalOption(this, "心跳间隔", "智能心跳", "10S", "20S", "30S", "40S", "50S", "60S"));
             items.add(new MediaControlHeader(this, "【媒体控制】"));
             items.add(new AnetTypeOption(this, "码率自适应", "关闭", "TCC", "REMB","BBR"));
-            items.add(new SpeedOption(this, "码率比例", "0.5", "0.8", "1.0", "1.5", "2.0", "2.5", "3.0"));
+            items.add(new BitrateRatioOption(this, "码率比例", "0.5", "0.8", "1.0", "1.5", "2.0", "2.5", "3.0"));
             items.add(new DefaultOnSwitchOption(this, "视频动态抖动缓冲区"));
             items.add(new AlwaysOnSwitchOption(this, "视频单呼被叫强制协商"));
             items.add(new VideoCodecOption(this, "强制视频编码类型", "H264", "H265"));
             items.add(new VideoResolutionOption(this, "强制视频分辨率", "1080P", "720P", "VGA", "CIF", "QCIF"));
-            items.add(new FrameRateOption(this, "音频fec阶数", "关闭", "3", "4", "5", "6", "8", "10"));
+            items.add(new FecOrderOption(this, "音频fec阶数", "关闭", "3", "4", "5", "6", "8", "10"));
 
             items.add(new PlainActionOption(this, "【位置信息】"));
             items.add(new GpsColdStartOption(this, "触发GPS冷启动(仅测试使用)"));
