@@ -19,7 +19,7 @@ import app.res.ViewIds;
 
 /**
  * A grid of permission entries with cancel and confirm buttons. permissions, callback and
- * selectedIndex must be set before the dialog is first shown, because onCreate reads them once.
+ * connectMode must be set before the dialog is first shown, because onCreate reads them once.
  */
 public class PermissionDialog extends Dialog {
 	/**
@@ -32,7 +32,7 @@ public class PermissionDialog extends Dialog {
 
 	public String subtitle;
 	public Callback callback;
-	public int selectedIndex = 0;
+	public int connectMode = 0;
 	public PermiInfoAdapter adapter;
 	public Button confirmButton;
 
@@ -55,13 +55,13 @@ public class PermissionDialog extends Dialog {
 		//创建适配器实例
 		this.adapter = new PermiInfoAdapter(getContext(), this.permissions);
 		this.adapter.listener = this.callback;
-		this.adapter.connectMode = this.selectedIndex;
+		this.adapter.connectMode = this.connectMode;
 
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new PermissionItemClickListener(this));
 
 		// 针对view设置对应的取消选  取消点击事件
-		Button etSubtitle = (Button) view.findViewById(ViewIds.btn_cancel);
+		Button cancelButton = (Button) view.findViewById(ViewIds.btn_cancel);
 		confirmButton = (Button) view.findViewById(ViewIds.btn_sure);
 
 		//针对对应的view视图设定
@@ -73,7 +73,7 @@ public class PermissionDialog extends Dialog {
 		params.gravity = Gravity.CENTER;//设置居中
 		getWindow().setAttributes(params);
 
-		etSubtitle.setOnClickListener(new CancelClickListener(this));
+		cancelButton.setOnClickListener(new CancelClickListener(this));
 		confirmButton.setOnClickListener(new SureClickListener(this));
 
 	}

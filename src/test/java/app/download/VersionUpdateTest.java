@@ -150,7 +150,7 @@ public class VersionUpdateTest {
         PrefsHelper.instance = null;
         PrefsHelper.getInstance().preferences.edit().putLong("pre_splash_interval_time", System.currentTimeMillis()).commit();
         TabMainActivity activity = Robolectric.buildActivity(TabMainActivity.class).setup().get();
-        MineFragment mine = activity.personalFragment;
+        MineFragment mine = activity.mineFragment;
         mine.rootView.findViewById(R.id.activity_update_layout).performClick();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return mine;

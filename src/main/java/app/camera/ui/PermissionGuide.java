@@ -66,7 +66,7 @@ public class PermissionGuide {
         if(items.size() > 0) {
             dialog = new PermissionDialog(appContext, scene);
             PermissionDialog.replaceDialog(dialog);
-            dialog.selectedIndex = mode;
+            dialog.connectMode = mode;
             dialog.permissions = PermissionGuide.this.items;
             // Outside taps must not close the dialog; removeGranted dismisses it once the list is
             // empty.

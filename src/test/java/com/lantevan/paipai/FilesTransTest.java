@@ -180,7 +180,7 @@ public class FilesTransTest {
         TabMainActivity main = start(TabMainActivity.class, null);
         main.tabLayout.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        FileInfoFragment history = main.homeFragment.categoryFragment;
+        FileInfoFragment history = main.filesFragment.categoryFragment;
         Peer.until(() -> "Files: 0".equals(history.countView.getText().toString()));
 
         start(110, files(3000, 5000));

@@ -113,7 +113,7 @@ public class MainTabsTest {
     public void cameraTabAsksForWhatIsMissingAndOpensTheCameraOnceGranted() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         TabMainActivity activity = main();
-        CameraFragment camera = activity.serviceFragment;
+        CameraFragment camera = activity.cameraFragment;
         camera.myselfCameraText.performClick();
         idle();
         PermissionDialog dialog = (PermissionDialog) ShadowDialog.getLatestDialog();
@@ -138,7 +138,7 @@ public class MainTabsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         TabMainActivity activity = main();
-        CameraFragment camera = activity.serviceFragment;
+        CameraFragment camera = activity.cameraFragment;
         camera.groupCreateText.performClick();
         idle();
         CameraConfig group = new CameraConfig(500, 501, 0);
@@ -162,7 +162,7 @@ public class MainTabsTest {
     @Test
     public void groupQrScannedByAPeerJoinsTheGroupsWifiByNameAndPassword() {
         TabMainActivity activity = main();
-        activity.serviceFragment.showQrCode("Pixel 7", "DIRECT-pp", "secret12", 2437);
+        activity.cameraFragment.showQrCode("Pixel 7", "DIRECT-pp", "secret12", 2437);
         String url = shadowOf(activity).getNextStartedActivity().getStringExtra("qrcode");
         RealTimeService service = Robolectric.setupService(RealTimeService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RealTimeService.class), service.onBind(null));
@@ -185,14 +185,14 @@ public class MainTabsTest {
         TabMainActivity activity = main();
         activity.tabLayout.getChildAt(0).performClick();
         idle();
-        AlbumFragment album = activity.homeFragment.fileListFragment;
+        AlbumFragment album = activity.filesFragment.fileListFragment;
         album.sendButton.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getWindow().findViewById(ViewIds.btnOK).performClick();
         idle();
         assertEquals(1, activity.currentIndex);
         assertEquals(1, activity.tabLayout.currentTab);
-        assertFalse(activity.serviceFragment.isHidden());
+        assertFalse(activity.cameraFragment.isHidden());
     }
 
     @Test
@@ -206,8 +206,8 @@ public class MainTabsTest {
         TabMainActivity activity = controller.get();
         activity.tabLayout.getChildAt(0).performClick();
         idle();
-        assertEquals(1, activity.homeFragment.otherListFragment.mode);
-        AlbumFragment album = activity.homeFragment.fileListFragment;
+        assertEquals(1, activity.filesFragment.otherListFragment.mode);
+        AlbumFragment album = activity.filesFragment.fileListFragment;
         album.sendButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(ViewIds.btnOK).performClick();
         idle();
@@ -223,7 +223,7 @@ public class MainTabsTest {
             AlbumAdapterTest.media(i + (i % 3 == 0 ? ".mp4" : ".jpg"), 1_700_000_000_000L + i * 60_000);
         }
         activity.tabLayout.getChildAt(0).performClick();
-        return AlbumAdapterTest.loaded(activity.homeFragment.fileListFragment);
+        return AlbumAdapterTest.loaded(activity.filesFragment.fileListFragment);
     }
 
     @Test
@@ -288,7 +288,7 @@ public class MainTabsTest {
         ActivityController<TabMainActivity> main = Robolectric.buildActivity(TabMainActivity.class).setup();
         main.get().tabLayout.getChildAt(0).performClick();
         idle();
-        FileInfoFragment history = main.get().homeFragment.categoryFragment;
+        FileInfoFragment history = main.get().filesFragment.categoryFragment;
         Peer.until(() -> "Files: 0".equals(history.countView.getText().toString()));
         EventBus.getDefault().register(this);
         Thumbnail recount = new Thumbnail();
@@ -312,7 +312,7 @@ public class MainTabsTest {
     @Test
     public void nameDialogStoresTheNameAndTheTestCodeShowsTheTestRow() {
         TabMainActivity activity = main();
-        MineFragment mine = activity.personalFragment;
+        MineFragment mine = activity.mineFragment;
         for (String typed : new String[]{"Kitchen phone", "*0606*"}) {
             mine.rootView.findViewById(R.id.activity_myname_layout).performClick();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

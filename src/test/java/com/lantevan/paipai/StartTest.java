@@ -155,7 +155,7 @@ public class StartTest {
             assertEquals(tab, activity.tabLayout.currentTab);
         }
         // the album page's "connect first" dialog switches through the fragments' listener
-        activity.homeFragment.bodyListener.onTabSwitched(0);
+        activity.filesFragment.bodyListener.onTabSwitched(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertShown(activity, 0);
         assertEquals(0, activity.tabLayout.currentTab);

@@ -59,9 +59,9 @@ public class TabMainActivity extends FragmentActivity {
     public int currentIndex = normalIcons.length /2;
 
     //fragment list
-    public FileSystemFragment homeFragment;
-    public CameraFragment serviceFragment;
-    public MineFragment personalFragment;
+    public FileSystemFragment filesFragment;
+    public CameraFragment cameraFragment;
+    public MineFragment mineFragment;
 
     /**
      * Order is files, camera, mine. switchFragment casts index 0 to FileSystemFragment.
@@ -103,28 +103,28 @@ public class TabMainActivity extends FragmentActivity {
         // switchFragment fills it.
         if (savedInstanceState != null){
 
-            homeFragment = (FileSystemFragment) getSupportFragmentManager().findFragmentByTag("filesFragment");
-            serviceFragment = (CameraFragment) getSupportFragmentManager().findFragmentByTag("cameraFragment");
-            personalFragment = (MineFragment) getSupportFragmentManager().findFragmentByTag("personalFragment");
+            filesFragment = (FileSystemFragment) getSupportFragmentManager().findFragmentByTag("filesFragment");
+            cameraFragment = (CameraFragment) getSupportFragmentManager().findFragmentByTag("cameraFragment");
+            mineFragment = (MineFragment) getSupportFragmentManager().findFragmentByTag("personalFragment");
 
         }else{
 
-            homeFragment = new FileSystemFragment();
-            serviceFragment = new CameraFragment();
-            personalFragment = new MineFragment();
+            filesFragment = new FileSystemFragment();
+            cameraFragment = new CameraFragment();
+            mineFragment = new MineFragment();
 
-            fragments.add(homeFragment);
-            fragments.add(serviceFragment);
-            fragments.add(personalFragment);
+            fragments.add(filesFragment);
+            fragments.add(cameraFragment);
+            fragments.add(mineFragment);
 
             //回调注册
-            personalFragment.bodyListener = bodyListener;
-            homeFragment.bodyListener = bodyListener;
+            mineFragment.bodyListener = bodyListener;
+            filesFragment.bodyListener = bodyListener;
 
             // These tags must match the lookups above, or a restore will not find the fragments.
-            fragmentTransaction.add(R.id.fl_body, homeFragment, "filesFragment");
-            fragmentTransaction.add(R.id.fl_body, serviceFragment, "cameraFragment");
-            fragmentTransaction.add(R.id.fl_body, personalFragment, "personalFragment");
+            fragmentTransaction.add(R.id.fl_body, filesFragment, "filesFragment");
+            fragmentTransaction.add(R.id.fl_body, cameraFragment, "cameraFragment");
+            fragmentTransaction.add(R.id.fl_body, mineFragment, "personalFragment");
         }
         //提交事务
         fragmentTransaction.commit();
@@ -165,22 +165,22 @@ public class TabMainActivity extends FragmentActivity {
         // The list is empty after a restore, so it is rebuilt from the fields. Any fragment not
         // found by tag is created new.
         if (fragments.size() == 0) {
-            if (homeFragment == null) {
-                homeFragment = new FileSystemFragment();
+            if (filesFragment == null) {
+                filesFragment = new FileSystemFragment();
             }
-            if (serviceFragment == null) {
-                serviceFragment = new CameraFragment();
+            if (cameraFragment == null) {
+                cameraFragment = new CameraFragment();
             }
-            if (personalFragment == null) {
-                personalFragment = new MineFragment();
+            if (mineFragment == null) {
+                mineFragment = new MineFragment();
             }
 
-            fragments.add(homeFragment);
-            fragments.add(serviceFragment);
-            fragments.add(personalFragment);
+            fragments.add(filesFragment);
+            fragments.add(cameraFragment);
+            fragments.add(mineFragment);
             // A kept fragment's callback went with the old activity.
-            personalFragment.bodyListener = bodyListener;
-            homeFragment.bodyListener = bodyListener;
+            mineFragment.bodyListener = bodyListener;
+            filesFragment.bodyListener = bodyListener;
         }
         //判断边界，越界时不切换页面
         if (index <= fragments.size() - 1 && index >= 0) {

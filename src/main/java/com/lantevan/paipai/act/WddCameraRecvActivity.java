@@ -181,7 +181,7 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 		{
 			@Override
 			public void run() {
-				FilterAdapter.OnFilterSelectedListener listener = zoomListener;
+				FilterAdapter.OnFilterSelectedListener listener = filterListener;
 				filterListView = cubeVideoView.findViewById(R.id.filter_listView);
 				filterListLayout = cubeVideoView.findViewById(R.id.layout_filter_list);
 				bottomFrame = cubeVideoView.findViewById(R.id.lay_bottom_frame);
@@ -402,7 +402,7 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 	 * Filter picks are sent to the peer as code 3021 with the adapter position. No filter is
 	 * applied locally.
 	 */
-	public FilterAdapter.OnFilterSelectedListener zoomListener = new FilterAdapter.OnFilterSelectedListener()
+	public FilterAdapter.OnFilterSelectedListener filterListener = new FilterAdapter.OnFilterSelectedListener()
 	{
 
 		@Override
@@ -413,8 +413,8 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 				@Override
 				public void run()
 				{
-					String jsonString_zoom = ReportInfo.getInstance().buildJson(3021, position);
-					rtc.commSendString(jsonString_zoom, jsonString_zoom.length());
+					String jsonString_filter = ReportInfo.getInstance().buildJson(3021, position);
+					rtc.commSendString(jsonString_filter, jsonString_filter.length());
 				}
 			});
 

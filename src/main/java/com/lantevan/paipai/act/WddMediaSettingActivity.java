@@ -23,7 +23,7 @@ public class WddMediaSettingActivity extends Activity implements View.OnClickLis
      * Indexed in step with video_reso_titles through each radio button's id. A titles array longer
      * than this one makes the loop below index past its end.
      */
-    public int[] resolutionBitrates = new int[]{350, 340, 150, 140};
+    public int[] resolutionValues = new int[]{350, 340, 150, 140};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,9 +41,9 @@ public class WddMediaSettingActivity extends Activity implements View.OnClickLis
         navTitle.setText(getString(com.lantevan.paipai.R.string.video_clarity_setting));
         navTitle.setVisibility(View.VISIBLE);
 
-        // Holds a bitrate from resolutionBitrates, not an index. The default -1 matches no entry,
+        // Holds a value from resolutionValues, not an index. The default -1 matches no entry,
         // so no button starts checked.
-        int savedBitrate = PrefsHelper.getInstance().preferences.getInt("pre_reso_type", -1);
+        int savedValue = PrefsHelper.getInstance().preferences.getInt("pre_reso_type", -1);
 
         String[] reso = getResources().getStringArray(com.lantevan.paipai.R.array.video_reso_titles);
 
@@ -77,10 +77,10 @@ public class WddMediaSettingActivity extends Activity implements View.OnClickLis
             rp.setMargins(0, 0, 50, 0);
             radioButton.setPadding(8, 12, 8, 6);
             // The id equals the array index, so when the first two entries are skipped, the ids
-            // stay 2 and 3 and still line up with resolutionBitrates in the listener.
+            // stay 2 and 3 and still line up with resolutionValues in the listener.
             radioButton.setId(i);
             radioButton.setText(reso[i]);
-            if (resolutionBitrates[i] == savedBitrate) {
+            if (resolutionValues[i] == savedValue) {
                 radioButton.setChecked(true);
             }
 
@@ -90,11 +90,11 @@ public class WddMediaSettingActivity extends Activity implements View.OnClickLis
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                int bitrate = resolutionBitrates[checkedId];
+                int resolutionValue = resolutionValues[checkedId];
 
                 SharedPreferences.Editor editor = PrefsHelper.getInstance().preferences.edit();
-                // commit writes synchronously, so the new bitrate is stored before this returns.
-                editor.putInt("pre_reso_type", bitrate).commit();
+                // commit writes synchronously, so the new value is stored before this returns.
+                editor.putInt("pre_reso_type", resolutionValue).commit();
             }
         });
 

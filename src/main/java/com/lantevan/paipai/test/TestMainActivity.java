@@ -35,10 +35,10 @@ import org.json.JSONObject;
  */
 public class TestMainActivity extends AppCompatActivity implements View.OnClickListener {
 
-    public WifiDirectTestFragment firstTabFragment;
-    public TestSettingFragment secondTabFragment;
-    public TestMediaFragment thirdTabFragment;
-    public TestDebugFragment fourthTabFragment;
+    public WifiDirectTestFragment wifiDirectFragment;
+    public TestSettingFragment settingFragment;
+    public TestMediaFragment mediaFragment;
+    public TestDebugFragment debugFragment;
 
     public Fragment currentFragment;
     public ViewPager viewPager;
@@ -58,12 +58,12 @@ public class TestMainActivity extends AppCompatActivity implements View.OnClickL
         EventBus.getDefault().register(this);
 
 
-        firstTabFragment = new WifiDirectTestFragment();
-        secondTabFragment = new TestSettingFragment();
-        thirdTabFragment = new TestMediaFragment();
-        fourthTabFragment = new TestDebugFragment();
+        wifiDirectFragment = new WifiDirectTestFragment();
+        settingFragment = new TestSettingFragment();
+        mediaFragment = new TestMediaFragment();
+        debugFragment = new TestDebugFragment();
         // 设置默认界面为第一个Tab
-        currentFragment = firstTabFragment;
+        currentFragment = wifiDirectFragment;
         String[] titles = getResources().getStringArray(R.array.test_nav_titles);
         viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager(), titles));
         viewPager.setOnPageChangeListener(new TestPageChangeListener(this));
@@ -138,16 +138,16 @@ public class TestMainActivity extends AppCompatActivity implements View.OnClickL
             // return whatever was assigned last.
             switch (position) {
                 case 0:
-                    currentFragment = firstTabFragment;
+                    currentFragment = wifiDirectFragment;
                     break;
                 case 1:
-                    currentFragment = secondTabFragment;
+                    currentFragment = settingFragment;
                     break;
                 case 2:
-                    currentFragment = thirdTabFragment;
+                    currentFragment = mediaFragment;
                     break;
                 case 3:
-                    currentFragment = fourthTabFragment;
+                    currentFragment = debugFragment;
                     break;
                 default:
                     break;

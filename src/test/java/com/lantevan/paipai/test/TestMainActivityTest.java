@@ -30,9 +30,9 @@ public class TestMainActivityTest {
             TestMainActivity main = Robolectric.buildActivity(TestMainActivity.class).setup().get();
             ViewPager pager = main.findViewById(R.id.vp);
             assertEquals(4, pager.getAdapter().getCount());
-            assertTrue(main.firstTabFragment.getView() != null && main.fourthTabFragment.getView() != null);
+            assertTrue(main.wifiDirectFragment.getView() != null && main.debugFragment.getView() != null);
             assertTrue(main.getSupportFragmentManager().getFragments().containsAll(Arrays.asList(
-                    main.firstTabFragment, main.secondTabFragment, main.thirdTabFragment, main.fourthTabFragment)));
+                    main.wifiDirectFragment, main.settingFragment, main.mediaFragment, main.debugFragment)));
 
             peer.send(2001, new JSONObject().put("codT", 123).put("gccT", 0).toString());
             Peer.until(() -> shadowOf(main).peekNextStartedActivity() != null);
