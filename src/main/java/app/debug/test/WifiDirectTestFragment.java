@@ -180,13 +180,13 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
         p2pText = (TextView)rootView.findViewById(R.id.tv_wp2p);
         p2pInfoText = (TextView)rootView.findViewById(R.id.tv_wp2p_info);
 
-        int speed = WifiDevice.getInstance().getFrequency();
+        int frequency = WifiDevice.getInstance().getFrequency();
         StringBuilder sbFrequency = new StringBuilder();
         sbFrequency.append("是否支持5g:").append(WifiDevice.getInstance().is5GSupported()?"是":"否");
         // Frequency is appended only when positive, as in "... @ 5180"; zero or less shows only
         // the 5 GHz support flag.
-        if(speed > 0) {
-            sbFrequency.append(" @ ").append(speed);
+        if(frequency > 0) {
+            sbFrequency.append(" @ ").append(frequency);
         }
         p2pInfoText.setText(sbFrequency.toString());
 

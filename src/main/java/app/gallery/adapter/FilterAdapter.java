@@ -57,72 +57,72 @@ public class FilterAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        int icon = R.drawable.filter_thumb_original;
+        int resId = R.drawable.filter_thumb_original;
         // Types 1 to 8 have their own thumbnail. Any other value, 0 included, shows the original
         // thumbnail.
         switch (filters[position]){
             case 1:
-                icon = R.drawable.filter_thumb_sunrise;
+                resId = R.drawable.filter_thumb_sunrise;
                 break;
             case 2:
-                icon = R.drawable.filter_thumb_healthy;
+                resId = R.drawable.filter_thumb_healthy;
                 break;
             case 3:
-                icon = R.drawable.filter_thumb_romance;
+                resId = R.drawable.filter_thumb_romance;
                 break;
             case 4:
-                icon = R.drawable.filter_thumb_warm;
+                resId = R.drawable.filter_thumb_warm;
                 break;
             case 5:
-                icon = R.drawable.filter_thumb_antique;
+                resId = R.drawable.filter_thumb_antique;
                 break;
             case 6:
-                icon = R.drawable.filter_thumb_cool;
+                resId = R.drawable.filter_thumb_cool;
                 break;
             case 7:
-                icon = R.drawable.filter_thumb_crayon;
+                resId = R.drawable.filter_thumb_crayon;
                 break;
             case 8:
-                icon = R.drawable.filter_thumb_sketch;
+                resId = R.drawable.filter_thumb_sketch;
                 break;
             default:
-                icon = R.drawable.filter_thumb_original;
+                resId = R.drawable.filter_thumb_original;
                 break;
         }
-        ((FilterHolder)holder).thumbView.setImageResource(icon);
+        ((FilterHolder)holder).thumbView.setImageResource(resId);
 
-        // The same type picks the name string. icon is reused here to hold a string id, with
+        // The same type picks the name string. resId now holds a string id, with
         // filter_none for any type not listed.
         switch (filters[position]){
             case 1:
-                icon = R.string.filter_sunrise;
+                resId = R.string.filter_sunrise;
                 break;
             case 2:
-                icon = R.string.filter_healthy;
+                resId = R.string.filter_healthy;
                 break;
             case 3:
-                icon = R.string.filter_romance;
+                resId = R.string.filter_romance;
                 break;
             case 4:
-                icon = R.string.filter_warm;
+                resId = R.string.filter_warm;
                 break;
             case 5:
-                icon = R.string.filter_antique;
+                resId = R.string.filter_antique;
                 break;
             case 6:
-                icon = R.string.filter_cool;
+                resId = R.string.filter_cool;
                 break;
             case 7:
-                icon = R.string.filter_crayon;
+                resId = R.string.filter_crayon;
                 break;
             case 8:
-                icon = R.string.filter_sketch;
+                resId = R.string.filter_sketch;
                 break;
             default:
-                icon = R.string.filter_none;
+                resId = R.string.filter_none;
                 break;
         }
-        ((FilterHolder)holder).nameView.setText(icon);
+        ((FilterHolder)holder).nameView.setText(resId);
         ((FilterHolder)holder).nameView.setBackgroundColor(context.getResources().getColor(FilterFactory.colorOf(filters[position])));
 
         // Only the selected row shows the frame, with its background in the name's colour at 70%

@@ -328,7 +328,7 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
                     e.printStackTrace();
                     return;
                 }
-                String strDirectionData = exif.getAttribute(ExifInterface.TAG_MODEL);
+                String strModel = exif.getAttribute(ExifInterface.TAG_MODEL);
                 String strFlash = exif.getAttribute(ExifInterface.TAG_FLASH);
                 String strImageWidth = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
                 String strImageLength = exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
@@ -356,9 +356,9 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
                             + strImageWidth + "x" + strImageLength;
                     detailItems.add(new DetailItem(detailPhotoSize, photoSizeInfo));
 
-                    if(strDirectionData != null && !strDirectionData.equals("")) {
+                    if(strModel != null && !strModel.equals("")) {
                         String detailModel = getString(R.string.model);
-                        detailItems.add(new DetailItem(detailModel, strDirectionData));
+                        detailItems.add(new DetailItem(detailModel, strModel));
                     }
                     if(strfnumber != null && !strfnumber.equals("")) {
                         String detailfnumber = getString(R.string.aperture);

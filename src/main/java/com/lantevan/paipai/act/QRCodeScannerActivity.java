@@ -235,8 +235,8 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
             }
             // WifiManager reports the SSID wrapped in double quotes, so they are stripped before
             // comparing with ssid, which is null until a code is scanned.
-            String id = WifiDevice.getInstance().wifiManager.getConnectionInfo().getSSID().replace("\"", "");
-            if(!id.equals(ssid)) {
+            String connectedSsid = WifiDevice.getInstance().wifiManager.getConnectionInfo().getSSID().replace("\"", "");
+            if(!connectedSsid.equals(ssid)) {
                 return;
             }
 

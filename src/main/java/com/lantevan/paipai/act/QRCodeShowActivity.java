@@ -53,8 +53,8 @@ public class QRCodeShowActivity extends Activity implements View.OnClickListener
 
         Bundle extras = getIntent().getExtras();
         if(extras != null) {
-            String urlcode = extras.getString("qrcode");
-            String url = extras.getString("qrtext");
+            String qrContent = extras.getString("qrcode");
+            String qrText = extras.getString("qrtext");
 
             int width = 0;
             int height = 0;
@@ -68,7 +68,7 @@ public class QRCodeShowActivity extends Activity implements View.OnClickListener
                 width = height;
             }
 
-            Bitmap bitmap = BitmapUtil.createQrCode(this, urlcode, (int)(width * 0.95), (int)(height*0.95));
+            Bitmap bitmap = BitmapUtil.createQrCode(this, qrContent, (int)(width * 0.95), (int)(height*0.95));
             // If the bitmap cannot be built, the image and text keep their layout defaults.
             if (bitmap != null) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)qrImageView.getLayoutParams();
@@ -77,7 +77,7 @@ public class QRCodeShowActivity extends Activity implements View.OnClickListener
                 layoutParams.height = layoutParams.width;
                 qrImageView.setLayoutParams(layoutParams);
                 qrImageView.setImageBitmap(bitmap);
-                qrTextView.setText(url);
+                qrTextView.setText(qrText);
             }
         }
         EventBus.getDefault().register(this);

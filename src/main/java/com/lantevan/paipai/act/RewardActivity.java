@@ -52,8 +52,8 @@ public class RewardActivity extends Activity implements View.OnClickListener{
 
         // Using the shorter screen side keeps the code within the screen in either orientation. A
         // 1080 by 1920 screen gives a 648-pixel square.
-        int realWidth = GApplication.screenWidth < GApplication.screenHeight ? GApplication.screenWidth : GApplication.screenHeight;
-        int imageSize = (int) (realWidth * 0.6);
+        int shortSide = GApplication.screenWidth < GApplication.screenHeight ? GApplication.screenWidth : GApplication.screenHeight;
+        int imageSize = (int) (shortSide * 0.6);
         // Nothing is shown when the stored screen sizes give zero or less.
         if (imageSize > 0) {
             showQrCode(this, "http://www.qrshare.example/share", getString(R.string.barcode_reward), imageSize, imageSize);

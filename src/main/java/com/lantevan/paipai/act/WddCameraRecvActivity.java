@@ -127,23 +127,23 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 			PrefsHelper.getInstance().preferences.edit().putInt("pre_reso_type", 140).commit();
 		}
 
-		int resoTime = 10;
-		// The hundreds digit picks resoTime and the last two digits are the timer value. For 140
-		// this gives 1 -> resoTime 10 and timerValue 40. For 250 it gives resoTime 20 and
-		// timerValue 50. Any hundreds digit other than 1, including 0, gives 20.
-		int codecTime = codecInt / 100;
-		if (codecTime == 1)
+		int codecType = 10;
+		// The hundreds digit picks codecType and the last two digits are resoType. For 140
+		// this gives 1 -> codecType 10 and resoType 40. For 250 it gives codecType 20 and
+		// resoType 50. Any hundreds digit other than 1, including 0, gives 20.
+		int codecDigit = codecInt / 100;
+		if (codecDigit == 1)
 		{
-			resoTime = 10;
+			codecType = 10;
 		}
 		else
 		{
-			resoTime = 20;
+			codecType = 20;
 		}
 
-		int timerValue = codecInt % 100;
+		int resoType = codecInt % 100;
 
-		codecConfig.buildJson(resoTime, timerValue, AppUtils.anetType);
+		codecConfig.buildJson(codecType, resoType, AppUtils.anetType);
 		if (codecConfig != null)
 		{
 			Logger.debug(mLogtag, "recv codecType:" + codecConfig.codecTime + " resoType:" + codecConfig.rsoTime);
@@ -268,9 +268,9 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 				indicatorView.setIndicatorListener(WddCameraRecvActivity.this);
 				indicatorView.setCurrentIndex(mCameraIndex);
 
-				LinearLayoutManager sharAppData = new LinearLayoutManager(hostActivity);
-				sharAppData.setOrientation(RecyclerView.HORIZONTAL);
-				filterListView.setLayoutManager(sharAppData);
+				LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
+				layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+				filterListView.setLayoutManager(layoutManager);
 
 				filterAdapter = new FilterAdapter(hostActivity, FilterFactory.filters);
 				filterListView.setAdapter(filterAdapter);
@@ -467,8 +467,8 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 			@Override
 			public void run()
 			{
-				// Without codecConfig, only the codec type 10 is sent, with no resolution or frame
-				// rate bits.
+				// Without codecConfig, only the codec type 10 is sent, with no resolution or gcc
+				// bits.
 				int codecType = 10;
 				int codeConfig = codecType;
 				if (codecConfig != null)
@@ -480,20 +480,20 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 						codecType = 10;
 					}
 					codeConfig = codecType;
-					/*pack resolution type and frame rate into the codec config*/
-					int rsoType = codecConfig.gccTime;
-					int dccType = codecConfig.rsoTime;
+					/*pack resolution type and gcc type into the codec config*/
+					int gccType = codecConfig.gccTime;
+					int resoType = codecConfig.rsoTime;
 					// Packed layout: bits 0-7 hold the codec type, bits 8-15 hold resoType, and
-					// bits 16 and up hold frameRate. codecType 10, resoType 2 and frameRate 25
+					// bits 16 and up hold gccType. codecType 10, resoType 2 and gccType 25
 					// give 10 | 512 | 1638400 = 1638922. A resoType above 255 would spill into the
-					// frame rate bits. Zero values and frame rates above 30 are left out.
-					if (dccType > 0)
+					// gcc bits. Zero values and gcc types above 30 are left out.
+					if (resoType > 0)
 					{
-						codeConfig |= dccType << 8;
+						codeConfig |= resoType << 8;
 					}
-					if (rsoType > 0 && rsoType <= 30)
+					if (gccType > 0 && gccType <= 30)
 					{
-						codeConfig |= rsoType << 16;
+						codeConfig |= gccType << 16;
 					}
 				}
 				// The bind has to exist before rtpRecvStart hands it the surface. The peer is then

@@ -789,10 +789,10 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                         break;
                     }
 
-                    float at = (touchDownX - touchUpX)>0?(touchDownX - touchUpX):(0-(touchDownX - touchUpX));
-                    Logger.warn("VideoSendActivity", "onTouchEvent diff:"+at);
+                    float absDiff = (touchDownX - touchUpX)>0?(touchDownX - touchUpX):(0-(touchDownX - touchUpX));
+                    Logger.warn("VideoSendActivity", "onTouchEvent diff:"+absDiff);
                     if(touchMode != 1){
-                        if(at < 5){
+                        if(absDiff < 5){
                             Logger.warn("VideoSendActivity", "onTouchEvent x:" + event.getX() + " y:"+event.getY());
                             focusAt((int)event.getX(), (int)event.getY(), true);
                         }

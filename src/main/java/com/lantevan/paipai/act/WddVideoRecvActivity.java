@@ -408,9 +408,9 @@ public class WddVideoRecvActivity extends Activity
                     TransferInfo.getInstance().parseJson(CountReport.getInstance().count);
                     // The reply names the file on the peer's server (port 19889). It is fetched
                     // (tag 102) into the media directory; the completion event opens that copy.
-                    String contType = rtc.getRemoteAddr();
+                    String remoteAddr = rtc.getRemoteAddr();
                     String fmdPath = FileUtils.getCameraDirPath() + "/" + localFileName(fileName);
-                    rtc.actorFileFetchAuto(contType, 19889, 120, 102, TransferInfo.getInstance().path, fmdPath);
+                    rtc.actorFileFetchAuto(remoteAddr, 19889, 120, 102, TransferInfo.getInstance().path, fmdPath);
 
                     if (showRealtimeInfo) {
                         Toast.makeText(WddVideoRecvActivity.this, "filename:" + TransferInfo.getInstance().name, Toast.LENGTH_SHORT).show();
@@ -570,8 +570,8 @@ public class WddVideoRecvActivity extends Activity
         // Surface, so this setup lives here rather than in onCreate.
         rtc.rtpBindCreate("0.0.0.0", 19665, codecType);
         rtc.rtpRecvStart(surfaceHolder.getSurface());
-        String contType = rtc.getRemoteAddr();
-        rtc.rtpRemoteConnect(contType, 19665);
+        String remoteAddr = rtc.getRemoteAddr();
+        rtc.rtpRemoteConnect(remoteAddr, 19665);
         Logger.info(logTag, "recv surfaceCreated codeType:" + codecType);
     }
 
