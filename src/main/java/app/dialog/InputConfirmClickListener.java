@@ -32,27 +32,27 @@ public class InputConfirmClickListener implements View.OnClickListener {
 		if (!TextUtils.isEmpty(cmd)) {
 			// The listener must be a SettingsFragment.ViewBinder. The cast runs only for non-empty
 			// input.
-			SettingsFragment.ViewBinder viewBinder2 = (SettingsFragment.ViewBinder) this.listener;
+			SettingsFragment.ViewBinder viewBinder = (SettingsFragment.ViewBinder) this.listener;
 			switch (cmd) {
 				case "*5678*":
 					PrefsHelper.getInstance().putBoolean("pre_realtimeinfo", true);
 					AppUtils.setDebugMode(true);
-					AppUtils.showToast(viewBinder2.owner.context, "Realtime show.");
+					AppUtils.showToast(viewBinder.owner.context, "Realtime show.");
 					break;
 				case "*8765*":
 					PrefsHelper.getInstance().putBoolean("pre_realtimeinfo", false);
 					AppUtils.setDebugMode(false);
-					AppUtils.showToast(viewBinder2.owner.context, "Realtime hide.");
+					AppUtils.showToast(viewBinder.owner.context, "Realtime hide.");
 					break;
 				case "*0606*":
 					PrefsHelper.getInstance().putBoolean("pre_test_view", true);
-					viewBinder2.owner.extendLayout.setVisibility(View.VISIBLE);
-					AppUtils.showToast(viewBinder2.owner.context, "Test view show.");
+					viewBinder.owner.extendLayout.setVisibility(View.VISIBLE);
+					AppUtils.showToast(viewBinder.owner.context, "Test view show.");
 					break;
 				case "*6060*":
 					PrefsHelper.getInstance().putBoolean("pre_test_view", false);
-					viewBinder2.owner.extendLayout.setVisibility(View.GONE);
-					AppUtils.showToast(viewBinder2.owner.context, "Test view hide.");
+					viewBinder.owner.extendLayout.setVisibility(View.GONE);
+					AppUtils.showToast(viewBinder.owner.context, "Test view hide.");
 					break;
 				default:
 					// commit() writes synchronously on the calling thread.

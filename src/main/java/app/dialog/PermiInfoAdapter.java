@@ -42,9 +42,9 @@ public class PermiInfoAdapter extends BaseAdapter {
      * The list is kept as given, not copied, so later changes to it show up on the next bind. It
      * must not be null, because getCount reads its size.
      */
-    public PermiInfoAdapter(Context con, List<ValueHolder> its) {
-        this.context = con;
-        this.items = its;
+    public PermiInfoAdapter(Context context, List<ValueHolder> items) {
+        this.context = context;
+        this.items = items;
     }
 
     @Override

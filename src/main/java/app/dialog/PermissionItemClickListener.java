@@ -14,9 +14,9 @@ public class PermissionItemClickListener implements AdapterView.OnItemClickListe
 	}
 	//针对个别参数的点击进行处理
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// The dialog's callback must be a PermiClickListener, or this cast throws. The tapped
 		// position goes to its owner.
-		PermissionGuide.handleItemClick(((PermiClickListener) this.dialog.callback).guide, i);
+		PermissionGuide.handleItemClick(((PermiClickListener) this.dialog.callback).guide, position);
 	}
 }

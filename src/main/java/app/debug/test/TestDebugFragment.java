@@ -144,10 +144,10 @@ public class TestDebugFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.switch_sysapp:
-                PrefsHelper.getInstance().putBoolean("pre_show_system_apps", b);
+                PrefsHelper.getInstance().putBoolean("pre_show_system_apps", isChecked);
                 break;
         }
     }

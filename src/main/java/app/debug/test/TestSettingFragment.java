@@ -53,8 +53,8 @@ public class TestSettingFragment extends Fragment implements View.OnClickListene
         // one radio button per resolution; the button id is the index into resolutionValues
         for(int i = 0;i < resolutionValues.length;i++){
             RadioButton radioButton = new RadioButton(getActivity());
-            RadioGroup.LayoutParams rl1 = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            rl1.setMargins(0,0,50,0);
+            RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(0,0,50,0);
             radioButton.setPadding(8,12,8,6);
             // The button id is used directly as an array index in the listener, so ids must stay
             // 0..length-1.
@@ -63,7 +63,7 @@ public class TestSettingFragment extends Fragment implements View.OnClickListene
             if(resolutionValues[i] == resType){
                 radioButton.setChecked(true);
             }
-            rg_reslution.addView(radioButton,rl1);
+            rg_reslution.addView(radioButton,layoutParams);
         }
 
         // The listener is added after the loop. Checking the stored button during setup therefore

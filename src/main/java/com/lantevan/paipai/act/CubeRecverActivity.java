@@ -49,15 +49,15 @@ public class CubeRecverActivity extends Activity implements SurfaceHolder.Callba
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Window _window = getWindow();
-        _window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        _window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        Window window = getWindow();
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_cube_surface);
         gestureSurfaceView = (GestureSurfaceView) findViewById(R.id.glsurfaceview_camera);
-        SurfaceHolder _holder = gestureSurfaceView.getHolder();
+        SurfaceHolder holder = gestureSurfaceView.getHolder();
         // surfaceCreated arrives after onCreate returns, and by then cubeReceiver is set.
-        _holder.addCallback(this);
+        holder.addCallback(this);
 
         videoLayout=findViewById(R.id.cube_video);
         int format= CameraInfo.PREVIEW_FORMAT;
@@ -173,11 +173,11 @@ public class CubeRecverActivity extends Activity implements SurfaceHolder.Callba
             int gccSetting=cubeReceiver.cameraParams.gccTime;
             int rsoSettings=cubeReceiver.cameraParams.rsoTime;
             // 低 8 位编码类型,8 位起分辨率,16 位起 gcc 设置
-            int slot1 = rsoSettings > 0 ? (rsoSettings << 8) | codeType : codeType;
-            int slot2 = gccSetting > 0 && gccSetting <= 30 ? (gccSetting << 16) | slot1 : slot1;
+            int codecReso = rsoSettings > 0 ? (rsoSettings << 8) | codeType : codeType;
+            int codeConfig = gccSetting > 0 && gccSetting <= 30 ? (gccSetting << 16) | codecReso : codecReso;
             // The receiver binds on all interfaces at 19665 and connects to the remote on the same
             // port.
-            cubeReceiver.rtc.rtpBindCreate("0.0.0.0",19665, slot2);
+            cubeReceiver.rtc.rtpBindCreate("0.0.0.0",19665, codeConfig);
             cubeReceiver.rtc.rtpRecvStart(surfaceHolder.getSurface());
 
             String remoteAddr=cubeReceiver.rtc.getRemoteAddr();
@@ -199,7 +199,7 @@ public class CubeRecverActivity extends Activity implements SurfaceHolder.Callba
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i1, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Log.d("CubeRecverActivity__", "surfaceChanged");
     }
 
@@ -227,9 +227,9 @@ public class CubeRecverActivity extends Activity implements SurfaceHolder.Callba
                             if(!MediaReader.hasStoragePermission(cubeReceiver.activity)) {
                                 cubeReceiver.thumbnailView.setImageBitmap(null);
                             }else{
-                                File fileOne=new File(FileUtils.getRecvnailDirPath()+"/"+"lastnail.jpg");
-                                if(fileOne.exists()) {
-                                    String filePath = fileOne.getPath();
+                                File nailFile=new File(FileUtils.getRecvnailDirPath()+"/"+"lastnail.jpg");
+                                if(nailFile.exists()) {
+                                    String filePath = nailFile.getPath();
                                     String ext = filePath.substring(filePath.lastIndexOf(".") + 1);
                                     if (ext.equals("jpg")) {
                                         Bitmap bitmap = BitmapFactory.decodeFile(filePath);

@@ -132,30 +132,30 @@ public class CubeSenderActivity extends Activity {
                         senderUi.setShutterMode(reportInfo.key);
                         break;
                     case 1161:
-                        ReportInfo reportInfo2 = ReportInfo.getInstance();
-                        reportInfo2.parseJson(string);
-                        int zoomValue = reportInfo2.key;
+                        ReportInfo zoomReport = ReportInfo.getInstance();
+                        zoomReport.parseJson(string);
+                        int zoomValue = zoomReport.key;
                         int zoomLevel = senderUi.cameraGLView.getZoomUtil().setLevel(zoomValue);
                         senderUi.cameraController.setFlashMode(zoomLevel);
                         senderUi.zoomText.setText(senderUi.cameraGLView.getZoomUtil().label);
                         Logger.debug("CubeSendAndLocalUI", "cameraZoom value:" + zoomValue);
                         break;
                     case 3001:
-                        ReportInfo reportInfo5 = ReportInfo.getInstance();
-                        reportInfo5.parseJson(string);
-                        senderUi.setBeautyMode(reportInfo5.key);
+                        ReportInfo beautyReport = ReportInfo.getInstance();
+                        beautyReport.parseJson(string);
+                        senderUi.setBeautyMode(beautyReport.key);
                         break;
                     case 3011:
-                        ReportInfo reportInfo3 = ReportInfo.getInstance();
-                        reportInfo3.parseJson(string);
+                        ReportInfo brightnessReport = ReportInfo.getInstance();
+                        brightnessReport.parseJson(string);
                         // The key is scaled to a fraction of 320. For example, a key of 160 gives
                         // a beauty level of 0.5.
-                        senderUi.setBeautyLevel(reportInfo3.key / 320.0f);
+                        senderUi.setBeautyLevel(brightnessReport.key / 320.0f);
                         break;
                     case 3021:
-                        ReportInfo reportInfo4 = ReportInfo.getInstance();
-                        reportInfo4.parseJson(string);
-                        int value = reportInfo4.key;
+                        ReportInfo filterReport = ReportInfo.getInstance();
+                        filterReport.parseJson(string);
+                        int value = filterReport.key;
                         senderUi.filterType = value;
                         // apply the new filter on the GL thread
                         senderUi.cameraGLView.queueEvent(new PreviewRestarter(senderUi));

@@ -65,9 +65,9 @@ public class RewardActivity extends Activity implements View.OnClickListener{
         super.onDestroy();
     }
 
-    public void showQrCode(Context context, String barcode_text, String text, int width, int height) {
+    public void showQrCode(Context context, String barcodeText, String text, int width, int height) {
         // The view is resized and captioned only when createQrCode returns non-null.
-        Bitmap qrcode = BitmapUtil.createQrCode(context,barcode_text, width, height);
+        Bitmap qrcode = BitmapUtil.createQrCode(context,barcodeText, width, height);
         if (qrcode != null) {
 
             // This cast requires the parent of qrImage to be a LinearLayout.

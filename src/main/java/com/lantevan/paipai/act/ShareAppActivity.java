@@ -43,26 +43,26 @@ public class ShareAppActivity extends Activity implements View.OnClickListener {
         qrImage = (ImageView) findViewById(R.id.imgqr);
         qrText = (TextView) findViewById(R.id.txtqr);
 
-        // Screen size comes from GApplication. If it is still 0 there, w2 is 0, the QR block below
-        // is skipped and the layout defaults stay.
+        // Screen size comes from GApplication. If it is still 0 there, qrSize is 0, the QR block
+        // below is skipped and the layout defaults stay.
         int screenWidth = GApplication.screenWidth;
         int screenHeight = GApplication.screenHeight;
 
         // 二维码边长取屏幕较短边的60%
-        int w = screenWidth < screenHeight ? GApplication.screenWidth : screenHeight;
-        // Example: a 1080x1920 screen gives w = 1080 and w2 = 648, the square side in pixels.
-        int w2 = (int) (w * 0.6);
-        if(w2 > 0){
+        int shortSide = screenWidth < screenHeight ? GApplication.screenWidth : screenHeight;
+        // Example: 1080x1920 gives shortSide = 1080 and qrSize = 648, the square side in pixels.
+        int qrSize = (int) (shortSide * 0.6);
+        if(qrSize > 0){
             String des = getString(R.string.barcode_share_app);
-            Bitmap qrcode = BitmapUtil.createQrCode(ShareAppActivity.this, "http://www.qrshare.example/share", w2, w2);
+            Bitmap qrcode = BitmapUtil.createQrCode(ShareAppActivity.this, "http://www.qrshare.example/share", qrSize, qrSize);
             // If no bitmap was produced, both the image and its caption keep their layout
             // defaults.
             if(qrcode != null){
                 // The cast requires qrImage's parent to be a LinearLayout. The view is sized to
                 // match the bitmap exactly.
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)qrImage.getLayoutParams();
-                params.width = w2;
-                params.height = w2;
+                params.width = qrSize;
+                params.height = qrSize;
                 qrImage.setLayoutParams(params);
                 qrImage.setImageBitmap(qrcode);
                 qrText.setText(des);
@@ -71,9 +71,9 @@ public class ShareAppActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         // Only the back arrow is handled. Other ids do nothing.
-        switch (paramView.getId()){
+        switch (view.getId()){
             case R.id.turn_back:
                 finish();
                 break;

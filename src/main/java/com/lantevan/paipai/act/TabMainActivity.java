@@ -132,11 +132,11 @@ public class TabMainActivity extends FragmentActivity {
         switchFragment(currentIndex);
 
         //初始化数据
-        String[] mTitles = getResources().getStringArray(R.array.tab_titles);
+        String[] titles = getResources().getStringArray(R.array.tab_titles);
         ArrayList<TabEntity> tabEntities = new ArrayList<>();
-        for (int i = 0; i < mTitles.length; i++) {
+        for (int i = 0; i < titles.length; i++) {
             // Throws if there are more titles than icons.
-            tabEntities.add(new TabEntityImpl(mTitles[i], selectedIcons[i], normalIcons[i]));
+            tabEntities.add(new TabEntityImpl(titles[i], selectedIcons[i], normalIcons[i]));
         }
         //给tabLayout填充数据
         tabLayout.setTabData(tabEntities);

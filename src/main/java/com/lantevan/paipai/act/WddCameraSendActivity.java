@@ -654,14 +654,14 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                     // A zoom value maps to a label of its tens plus one, with the units shown as a
                     // decimal: 35 shows "4.5x" and 30 shows "4x". When the tens digit is 9 the
                     // decimal is dropped, so 93 shows "10x".
-                    final int x0 = zoomLevel / 10;
-                    int x1 = zoomLevel % 10;
-                    if(x1 > 0 && x0 != 9){
-                        text = "."+x1;
+                    final int tens = zoomLevel / 10;
+                    int units = zoomLevel % 10;
+                    if(units > 0 && tens != 9){
+                        text = "."+units;
                     }else{
                         text = "";
                     }
-                    zoomView.setText((x0+1) + text + "x");
+                    zoomView.setText((tens+1) + text + "x");
                 }
                 break;
             case 1171://相机切换
@@ -670,12 +670,12 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
             case 1181://切换拍照模式
                 ReportInfo mode = ReportInfo.getInstance();
                 mode.parseJson(str);
-                int i = mode.key;
+                int requested = mode.key;
                 // Only one scroller step is taken per command, whatever the gap between the
                 // requested and current mode. captureMode becomes the index the scroller lands on.
-                if(i > captureMode){
+                if(requested > captureMode){
                     captureMode = cameraScroller.scrollRight();
-                } else if (i < captureMode) {
+                } else if (requested < captureMode) {
                     captureMode = cameraScroller.scrollLeft();
                 }
                 // In record mode the shutter shows start or stop according to the recording flag.

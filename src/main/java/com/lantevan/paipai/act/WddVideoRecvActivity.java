@@ -312,10 +312,10 @@ public class WddVideoRecvActivity extends Activity
                 // The codec and resolution parameters are sent only when the command channel is
                 // already up. Otherwise nothing is sent from here.
                 if (NativeVideoRtc.getInstance().isCommStarted()) {
-                    String rsc11 = CountReport.getInstance().buildJson(1101,
+                    String timingJson = CountReport.getInstance().buildJson(1101,
                         TimingInfo.json.toString());
 
-                    NativeVideoRtc.getInstance().commSendString(rsc11, rsc11.length());
+                    NativeVideoRtc.getInstance().commSendString(timingJson, timingJson.length());
                 }
 
                 showRealtimeInfo = AppUtils.debugMode;
@@ -330,8 +330,8 @@ public class WddVideoRecvActivity extends Activity
         EventBus.getDefault().unregister(this);
         // Sent after unregistering, so no incoming string can reach onString while the activity is
         // being torn down.
-        String rsc13 = CountReport.getInstance().buildCodeJson(1111);
-        rtc.commSendString(rsc13, rsc13.length());
+        String closeJson = CountReport.getInstance().buildCodeJson(1111);
+        rtc.commSendString(closeJson, closeJson.length());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
