@@ -9,7 +9,6 @@ import com.lantevan.paipai.test.HideFunctionSelectActivity;
 
 import app.core.debug.test.HideFunctions.HideFunctionItem;
 import app.core.debug.test.HideFunctions.HideFunctionItem.ChoiceItem;
-import app.core.debug.test.HideFunctions.HideFunctionItem.SelectTagItem;
 
 public class HideFunctionItemClickListener implements AdapterView.OnItemClickListener {
     public final HideFunctionActivity activity;
@@ -37,7 +36,6 @@ public class HideFunctionItemClickListener implements AdapterView.OnItemClickLis
         // pick counts as a change; other types send no selectValue.
         switch (item.type) {
             case 2:
-                SelectTagItem selectTagItem = (SelectTagItem) item;
                 intent.putExtra("selectTag", 3);
                 intent.putExtra("selectValue", -1);
                 break;

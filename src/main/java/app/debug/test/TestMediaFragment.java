@@ -33,7 +33,6 @@ public class TestMediaFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

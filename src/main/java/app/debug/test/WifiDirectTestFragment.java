@@ -378,8 +378,6 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent intent = new Intent();
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

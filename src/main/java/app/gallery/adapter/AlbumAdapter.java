@@ -53,14 +53,13 @@ public class AlbumAdapter extends SectionAdapter<AlbumAdapter.HeaderHolder, Albu
 			switch (view.getId()) {
 				case R.id.item_iv://点击一般在预览界面打开
 					if(callback!=null) {
-						int iPos = position;
 						AlbumFragment fragment = (AlbumFragment) callback;
 						// The whole files list goes with the tapped index so the preview
 						// opens at that file.
 						Intent intent = new Intent().setClass(fragment.getContext(), PhotoesViewActivity.class);
 						intent.putExtra("view", 2);
 						intent.putExtra("refresh", 321);
-						intent.putExtra("position", iPos);
+						intent.putExtra("position", position);
 						intent.putParcelableArrayListExtra("vfiles", fragment.files);
 						fragment.startActivity(intent);
 					}
@@ -69,14 +68,13 @@ public class AlbumAdapter extends SectionAdapter<AlbumAdapter.HeaderHolder, Albu
 
 				case R.id.cb_item:
 					if(callback!=null) {
-						int iPos = position;
 						AlbumFragment fragment = (AlbumFragment) callback;
 						// A CheckBox has already toggled itself when onClick runs, so isChecked is
 						// the new state.
 						if (((CheckBox) view).isChecked()) {
-							fragment.selectedFiles.add(fragment.files.get(iPos));
+							fragment.selectedFiles.add(fragment.files.get(position));
 						} else {
-							fragment.selectedFiles.remove(fragment.files.get(iPos));
+							fragment.selectedFiles.remove(fragment.files.get(position));
 						}
 						// Example: fileCount 12 with 3 selected shows the files_number text, then
 						// "12 / 3". With none selected, the " / n" part is dropped.
@@ -96,17 +94,15 @@ public class AlbumAdapter extends SectionAdapter<AlbumAdapter.HeaderHolder, Albu
 			switch (view.getId()) {
 				case R.id.item_iv:
 					if(callback!=null) {
-						CheckBox box = checkBox;
-						int iPos = position;
 						AlbumFragment fragment = (AlbumFragment) callback;
 						// A long press toggles the box in code. setChecked does not fire the click
 						// listener, so the file is added or removed only once.
-						if (!box.isChecked()) {
-							fragment.selectedFiles.add(fragment.files.get(iPos));
-							box.setChecked(true);
+						if (!checkBox.isChecked()) {
+							fragment.selectedFiles.add(fragment.files.get(position));
+							checkBox.setChecked(true);
 						} else {
-							fragment.selectedFiles.remove(fragment.files.get(iPos));
-							box.setChecked(false);
+							fragment.selectedFiles.remove(fragment.files.get(position));
+							checkBox.setChecked(false);
 						}
 						fragment.countView.setText(fragment.getString(R.string.files_number) + fragment.fileCount
 								+ (fragment.selectedFiles.size() > 0 ? " / " + fragment.selectedFiles.size() : ""));

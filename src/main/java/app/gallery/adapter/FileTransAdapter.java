@@ -76,18 +76,17 @@ public class FileTransAdapter extends ItemBaseAdapter<MediaItem> {
 		public void onClick(View view) {     //现只处理传输中，删除文件
 			switch (view.getId()) {
 			case R.id.tv_pause: if(callback!=null) { 
-				int iPos = position;
 				WddFilesTransActivity act = (WddFilesTransActivity)callback;
 				// position indexes the activity's fileList, so the adapter's items and fileList
 				// must stay in the same order.
-				int nStatus = act.fileList.get(iPos).sortKey;
+				int nStatus = act.fileList.get(position).sortKey;
 				// Rows with sortKey 10 ignore pause. Otherwise sortKey 5 sends 50 and becomes 6,
 				// and any other value sends 40 and becomes 5. The label swaps between file_trans
 				// and file_pause to match.
 				if(10 != nStatus) {
 					boolean bPaused = 5 == nStatus;
-					act.videoRtc.actorFileTransControl(0, iPos, bPaused? 50 : 40);
-					act.fileList.get(iPos).sortKey = bPaused? 6 : 5;
+					act.videoRtc.actorFileTransControl(0, position, bPaused? 50 : 40);
+					act.fileList.get(position).sortKey = bPaused? 6 : 5;
 					((TextView)(view)).setText(act.getString(bPaused? R.string.file_trans : R.string.file_pause));
 				}
 			}
@@ -95,9 +94,8 @@ public class FileTransAdapter extends ItemBaseAdapter<MediaItem> {
 			Logger.error(tag, "pause item :" + position);
 				break; 
 			case R.id.tv_delete:if(callback!=null) { 
-				int iPos = position;
 				WddFilesTransActivity act = (WddFilesTransActivity)callback;
-				MediaItem item = act.fileList.get(iPos);
+				MediaItem item = act.fileList.get(position);
 				// Rows with sortKey 10 get no dialog. Otherwise nothing is cancelled until the
 				// user confirms: cancel goes to NoOpClickListener, and ok goes to
 				// FileTransClickListener with this row's position.
@@ -106,7 +104,7 @@ public class FileTransAdapter extends ItemBaseAdapter<MediaItem> {
 					DialogUtil.showTwoChoiceDialog(act, 
 							msg, 
 							ContextCompat.getColor(act, R.color.base_blue), act.getString(R.string.cancel), act.getString(R.string.ok), 
-							new NoOpClickListener(act), new FileTransClickListener(act, iPos));
+							new NoOpClickListener(act), new FileTransClickListener(act, position));
 				}
 			}
 			Logger.error(tag, "delete item :" + position);

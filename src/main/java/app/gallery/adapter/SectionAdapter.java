@@ -74,8 +74,6 @@ public abstract class SectionAdapter<H extends RecyclerView.ViewHolder, VH exten
         if (sectionIndex == null) {
             rebuildPositions();
         }
-        int section = sectionIndex[position];
-        int itemSection = itemIndex[position];
         if (isHeader == null) {
             rebuildPositions();
         }

@@ -114,7 +114,7 @@ public class GApplication extends MultiDexApplication implements Application.Act
         dy.getMetrics(dm);
 
         //获取屏幕窗口的相对宽高
-        ScreenInfo.density=dm.density/1f;
+        ScreenInfo.density=dm.density;
         ScreenInfo.densityDpi=dm.densityDpi;
         ScreenInfo.screenWidth= dm.widthPixels;
         ScreenInfo.screenHeight=dm.heightPixels;

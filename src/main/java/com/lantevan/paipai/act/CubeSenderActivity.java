@@ -47,8 +47,7 @@ public class CubeSenderActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        TimingInfo info = (TimingInfo) getIntent().getSerializableExtra("OpenInfo");
-        timingInfo = info;
+        timingInfo = (TimingInfo) getIntent().getSerializableExtra("OpenInfo");
         // With no "OpenInfo" extra, videoWidth and videoHeight stay 0 and the CameraInfo cache is
         // left as it was.
         if (timingInfo != null) {
@@ -91,7 +90,6 @@ public class CubeSenderActivity extends Activity {
         setContentView(R.layout.activity_cube_glsurface);
         videoLayout = findViewById(R.id.cube_video);
 
-        int colorFormat = CameraInfo.PICTURE_FORMAT;
         senderUi = new CubeCameraView(this, videoLayout, 1);
         senderUi.initView();
 

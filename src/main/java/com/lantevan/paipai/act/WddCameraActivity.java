@@ -1,6 +1,5 @@
 package com.lantevan.paipai.act;
 
-import app.sensor.orientation.CameraInfo;
 import app.camera.model.CameraParams;
 import app.camera.model.DataSlot;
 import app.camera.model.Thumbnail;
@@ -42,7 +41,6 @@ public class WddCameraActivity extends Activity {
 
         setContentView(R.layout.activity_cube_surface);
         videoLayout = (RelativeLayout) findViewById(R.id.cube_video);
-        int device = CameraInfo.VIDEO_FORMAT;
         // Rendering starts right after construction, drawing into videoLayout.
         cubeController = new CameraPreviewFragment(WddCameraActivity.this, videoLayout, 3);
 

@@ -181,7 +181,6 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 		{
 			@Override
 			public void run() {
-				FilterAdapter.OnFilterSelectedListener listener = filterListener;
 				filterListView = cubeVideoView.findViewById(R.id.filter_listView);
 				filterListLayout = cubeVideoView.findViewById(R.id.layout_filter_list);
 				bottomFrame = cubeVideoView.findViewById(R.id.lay_bottom_frame);
@@ -274,7 +273,7 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 
 				filterAdapter = new FilterAdapter(hostActivity, FilterFactory.filters);
 				filterListView.setAdapter(filterAdapter);
-				filterAdapter.listener = listener;
+				filterAdapter.listener = filterListener;
 
 				switchRotateAnimator = ObjectAnimator.ofFloat(switchCameraButton, "rotation", 0.0f, 360.0f);
 				switchRotateAnimator.setDuration(300);

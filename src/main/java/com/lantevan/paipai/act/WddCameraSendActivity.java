@@ -133,7 +133,6 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
     private final class UiHandler  extends Handler {
         @Override
         public void handleMessage(final Message msg) {
-            final int what = msg.what;
         }
     }
 

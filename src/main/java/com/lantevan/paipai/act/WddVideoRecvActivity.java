@@ -135,7 +135,7 @@ public class WddVideoRecvActivity extends Activity
 
                         shutterButton.setBackground(this.getResources().getDrawable(R.drawable.camera_record_start));
                         isRecording = true;
-                        recordButton.setAlpha((float) 1.0);
+                        recordButton.setAlpha(1.0f);
                         recordTimer.setVisibility(View.VISIBLE);
                         // Resetting the base makes the timer count from zero for each recording.
                         recordTimer.setBase(SystemClock.elapsedRealtime());
@@ -152,7 +152,7 @@ public class WddVideoRecvActivity extends Activity
                         recordTimer.setBase(SystemClock.elapsedRealtime());
                         recordTimer.setVisibility(View.INVISIBLE);
                         // Hidden again so the blinking indicator ends invisible.
-                        recordButton.setAlpha((float) 0.0);
+                        recordButton.setAlpha(0.0f);
 
                     }
                 } else if (cameraMode == 1) {
@@ -270,10 +270,10 @@ public class WddVideoRecvActivity extends Activity
                     public final void onChronometerTick(Chronometer chronometer) {
                         // Each tick toggles the record indicator between hidden and shown, making
                         // it blink once per second while recording.
-                        if (recordButton.getAlpha() == (float) 0) {
-                            recordButton.setAlpha((float) 1.0);
+                        if (recordButton.getAlpha() == 0f) {
+                            recordButton.setAlpha(1.0f);
                         } else {
-                            recordButton.setAlpha((float) 0);
+                            recordButton.setAlpha(0f);
                         }
                     }
                 });

@@ -183,8 +183,6 @@ public class TalkCallerActivity extends Activity implements View.OnClickListener
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Brightness.json.toString();
-
                         String talkAudioJsonContent = CountReport.getInstance().buildJson(2001, Brightness.json.toString());
                         NativeVideoRtc.getInstance().commSendString(talkAudioJsonContent, talkAudioJsonContent.length());
 
