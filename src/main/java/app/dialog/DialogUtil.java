@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Gravity;
@@ -124,7 +125,7 @@ public class DialogUtil {
 			window.setGravity(Gravity.CENTER);
 			window.setContentView(LayoutRes.dialog_button_one);
 			// A fully transparent background, so only the layout's own background shows.
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			TextView title = (TextView) window.findViewById(ViewIds.oneBtnTitle);
 			title.setVisibility(View.GONE);
@@ -166,7 +167,7 @@ public class DialogUtil {
 				return null;
 			}
 			window.setGravity(Gravity.CENTER);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			window.setContentView(LayoutRes.dialog_button_two);
 			View layout = window.findViewById(ViewIds.dialog_warning_layout);
 			layout.setBackgroundResource(DrawableIds.dialog_bg_day);

@@ -118,8 +118,8 @@ public class TestSettingFragment extends Fragment implements View.OnClickListene
                 name = "Android 11";
                 break;
             case Build.VERSION_CODES.S:
-            // Level 32 is matched as a literal and labelled Android 12, the same as S.
-            case 32:
+            // Level 32 (S_V2) is labelled Android 12, the same as S.
+            case Build.VERSION_CODES.S_V2:
                 name = "Android 12";
                 break;
             // Levels older than M or newer than 32 fall here. The raw SDK_INT is appended after

@@ -3,6 +3,7 @@ package app.debug.test;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WpsInfo;
 import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -126,7 +127,7 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
                 WifiP2pConfig config = new WifiP2pConfig();
                 // Always the first peer in the list; no other peer can be chosen from this screen.
                 config.deviceAddress = controller.peers.get(0).deviceAddress;
-                config.wps.setup = 0; // push-button configuration
+                config.wps.setup = WpsInfo.PBC; // push-button configuration
                 controller.wifiP2pManager.connect(controller.channel, config, new ConnectActionListener(controller));
                 break;
             }

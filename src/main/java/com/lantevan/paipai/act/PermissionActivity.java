@@ -86,7 +86,7 @@ public class PermissionActivity extends Activity {
     public CircleImageView appIcon;
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission);

@@ -12,6 +12,7 @@ import app.util.TextBuilder;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.os.Bundle;
 import android.view.View;
@@ -135,7 +136,7 @@ public class TalkCallerActivity extends Activity implements View.OnClickListener
 
                         // Keep frameSize equal to the 640 passed to startCapture.
                         audioPlayer.frameSize = 640;
-                        audioPlayer.startCapture(640, 16000, 16, 2);
+                        audioPlayer.startCapture(640, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                         // Set after capture starts, so the next call button press takes the stop
                         // path.
                         talkActive = true;
