@@ -3,7 +3,7 @@ package app.common;
 import com.lantevan.paipai.R;
 
 /**
- * Re-exports the raw resource ids under app.common. Each value equals its app.R.raw field.
+ * Re-exports the raw resource ids under app.common. Each value equals its R.raw field.
  */
 public final class RawRes {
     public static final int beep = R.raw.beep;

@@ -16,7 +16,7 @@ public class SureClickListener implements View.OnClickListener {
 	// 点击提示授予权限
 	@Override
 	public void onClick(View view) {
-		// This only shows a toast and leaves the dialog open. PermissionGuide.context must be set
+		// This only shows a toast and leaves the dialog open. PermissionGuide.appContext must be set
 		// before the tap.
 		AppUtils.showToast(PermissionGuide.appContext,
 				"" + PermissionGuide.appContext.getResources().getText(R.string.permi_toast_grant));

@@ -276,7 +276,7 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Main-thread handler that selects on category, then action, then arg; any combination not
+     * Main-thread handler that selects on category, then id, then status; any combination not
      * matched is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -286,7 +286,7 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
         String password;
 
         switch (config.category){
-            // Category 500, action 501: arg is a WifiP2pDevice status for this device.
+            // Category 500, id 501: status is a WifiP2pDevice status for this device.
             case 500:
                 switch (config.id){
                     case 501:
@@ -302,7 +302,7 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
                                 break;
                             case WifiP2pDevice.AVAILABLE:
                                 btnBarCode.setEnabled(false);
-                                // Expects WifiP2pController.selfDevice to be non-null whenever
+                                // Expects WifiP2pController.thisDevice to be non-null whenever
                                 // this status arrives.
                                 String name = WifiP2pController.getInstance().thisDevice.deviceName;
                                 p2pText.setText("p2p:" + name + " | available");
@@ -312,13 +312,13 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
                         break;
                 }
                 break;
-            // Category 200: action 201 sets the Wi-Fi button label, 202 reacts to the connection,
-            // and 203 toasts arg as rssi.
+            // Category 200: id 201 sets the Wi-Fi button label, 202 reacts to the connection,
+            // and 203 toasts status as rssi.
             case 200:
                 switch (config.id){
                     case 201:
                         switch (config.status){
-                            // arg 0 to 3 each pick a label; any other value leaves the button
+                            // status 0 to 3 each pick a label; any other value leaves the button
                             // unchanged.
                             case 0:
                                 btnWifi.setText("Wifi Closing");

@@ -212,7 +212,7 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
                     return;
                 }
                 case 502:
-                    // Finishes only when state is 1 and the event is not ready.
+                    // Finishes only when state is 1 and this phone is not the group owner.
                     if(event.status != 1 || event.isOwner){
                         return;
                     }

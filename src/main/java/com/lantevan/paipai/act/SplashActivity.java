@@ -11,8 +11,8 @@ import com.lantevan.paipai.R;
 
 /**
  * The start page TabMainActivity opens on the first run and after a pause, where the ad SDK's
- * splash ad would show. The ad stand-in has no ad, so the app's mark shows for a moment and the
- * page returns to the main screen.
+ * splash ad would show. No ad comes, so the app's mark shows for a moment and the page returns
+ * to the main screen.
  */
 public class SplashActivity extends Activity {
     public static final long SHOW_MS = 1000;
