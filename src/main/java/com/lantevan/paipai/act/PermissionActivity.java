@@ -115,20 +115,20 @@ public class PermissionActivity extends Activity {
         } else {
             LinearLayout privacy_total = findViewById(R.id.lay_privacy_total);
             privacy_total.setVisibility(View.VISIBLE);
-            Display mDisplay = getWindowManager().getDefaultDisplay();
+            Display display = getWindowManager().getDefaultDisplay();
             LinearLayout privacy = findViewById(R.id.lay_privacy);
             // The panel takes 88% of the display width, truncated to whole pixels. A 1080 px
             // display gives 950.
-            privacy.getLayoutParams().width = (int) (mDisplay.getWidth() * 0.88);
-            WebView tv = findViewById(R.id.tv_privacy_tips);
-            tv.setOnLongClickListener(new PermissionLongClickListener(this));
-            WebSettings webSettings = tv.getSettings();
+            privacy.getLayoutParams().width = (int) (display.getWidth() * 0.88);
+            WebView privacyView = findViewById(R.id.tv_privacy_tips);
+            privacyView.setOnLongClickListener(new PermissionLongClickListener(this));
+            WebSettings webSettings = privacyView.getSettings();
             // 让WebView能够执行javaScript
             webSettings.setJavaScriptEnabled(true);
             // Text is drawn at 83% of normal size.
             webSettings.setTextZoom(83);
             // WebView加载的界面不跳系统浏览器
-            tv.setWebViewClient(new PrivacyLinkClient());
+            privacyView.setWebViewClient(new PrivacyLinkClient());
             String htmlTemp;
             // Both language versions carry the same two links. PrivacyLinkClient matches those
             // exact strings, so any link edited here must also be edited in its switch.
@@ -188,7 +188,7 @@ public class PermissionActivity extends Activity {
 
             // The base URL is empty. Link clicks never navigate the WebView, because
             // PrivacyLinkClient intercepts them all.
-            tv.loadDataWithBaseURL("", htmlTemp, "text/html", "utf-8", null);
+            privacyView.loadDataWithBaseURL("", htmlTemp, "text/html", "utf-8", null);
             TextView btnExit = findViewById(R.id.btn_exit);
             TextView btnEnter = findViewById(R.id.btn_enter);
             TextView titleView = findViewById(R.id.tv_title);

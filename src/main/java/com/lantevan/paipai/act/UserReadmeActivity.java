@@ -79,10 +79,10 @@ public class UserReadmeActivity extends AppCompatActivity implements View.OnClic
         // at about 13px, since 16 × 0.83 = 13.28.
         ws.setTextZoom(83);
         String htmls;
-        // Every branch that builds a localized page sets lang before using it. The locale is
+        // Every branch that builds a localized page sets isChinese before using it. The locale is
         // re-read on each resume, so a language change shows up the next time the activity comes
         // to the foreground.
-        boolean lang;
+        boolean isChinese;
         // A null task cannot go through the string switch, so it is routed to the instructions
         // page in the else branch.
         if(task != null) {
@@ -94,7 +94,7 @@ public class UserReadmeActivity extends AppCompatActivity implements View.OnClic
                     // The Chinese policy text is always built first and then replaced as a whole
                     // when the locale is not Chinese. Both variants are complete documents and are
                     // never combined.
-                    lang = AppUtils.isChineseLocale(this);
+                    isChinese = AppUtils.isChineseLocale(this);
                     htmls = "<html>\n" +
                             "<head>\n" +
                             "<style type=\"text/css\">\n" +
@@ -224,7 +224,7 @@ public class UserReadmeActivity extends AppCompatActivity implements View.OnClic
 
                     // The English policy page replaces the Chinese one entirely rather than being
                     // appended to it.
-                    if(!lang) {
+                    if(!isChinese) {
                         htmls = "<html>\n" +
                                 "<head>\n" +
                                 "<style type=\"text/css\">\n" +
@@ -304,7 +304,7 @@ public class UserReadmeActivity extends AppCompatActivity implements View.OnClic
                     titleText.setText(getResources().getString(R.string.privacy_info_key1));
                     // Same pattern as the policy page: the Chinese agreement is built first and
                     // replaced entirely when the locale is not Chinese.
-                    lang = AppUtils.isChineseLocale(this);
+                    isChinese = AppUtils.isChineseLocale(this);
                     htmls = "<html>\n" +
                             "<head>\n" +
                             "<style type=\"text/css\">\n" +
@@ -412,7 +412,7 @@ public class UserReadmeActivity extends AppCompatActivity implements View.OnClic
 
                             "\n</body>\n\n</html>";
 
-                    if(!lang) {
+                    if(!isChinese) {
                         htmls = "<html>\n" +
                                 "<head>\n" +
                                 "<style type=\"text/css\">\n" +
@@ -627,7 +627,7 @@ public class UserReadmeActivity extends AppCompatActivity implements View.OnClic
             // history URL mean there is no real page address behind the content.
             readmeView.loadDataWithBaseURL("", htmls, "text/html", "utf-8", null);
         } else {
-            lang = AppUtils.isChineseLocale(this);
+            isChinese = AppUtils.isChineseLocale(this);
             // Without a task extra, the instructions page is built in three parts. First comes the
             // shared style head, left open at this point. Then a locale-specific block closes the
             // style and supplies the body. Finally the closing tags are appended, so each branch
@@ -644,7 +644,7 @@ public class UserReadmeActivity extends AppCompatActivity implements View.OnClic
                     "margin-left:22px;\n" +
                     "}\n";
 
-            if(lang) {
+            if(isChinese) {
                 // The Chinese instructions page adds the .bline underline rule that its body uses,
                 // and links to the policy address. ReadmeWebViewClient catches a click on that
                 // exact address and opens the policy page in a new instance of this activity; the
