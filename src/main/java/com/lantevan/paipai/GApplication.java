@@ -231,10 +231,6 @@ public class GApplication extends MultiDexApplication implements Application.Act
                         } catch (ClassNotFoundException e) {
                             continue;
                         }
-
-                        String id = metaData.getString("id");
-                        String content = metaData.getString("content");
-                        String action = metaData.getString("action");
                     }
                 }
             }

@@ -104,7 +104,6 @@ public class TestMainActivity extends AppCompatActivity implements View.OnClickL
                         // optInt gives 0 when "codT" is absent. A parse failure keeps the previous
                         // level (the codec TalkCalleeActivity reads) and still starts the call screen.
                         talkInfo.level = object.optInt("codT");
-                        object.optInt("gccT");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
