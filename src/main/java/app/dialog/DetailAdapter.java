@@ -52,8 +52,8 @@ public class DetailAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(this.context).inflate(LayoutRes.item_detail, parent, false);
 			viewHolder = new ViewHolder();
-			viewHolder.nameView = (TextView) convertView.findViewById(ViewIds.tv_name);
-			viewHolder.infoView = (TextView) convertView.findViewById(ViewIds.tv_info);
+			viewHolder.nameView = convertView.findViewById(ViewIds.tv_name);
+			viewHolder.infoView = convertView.findViewById(ViewIds.tv_info);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -91,10 +91,10 @@ public class DialogUtil {
 			layoutParams.alpha = 0.5f;
 			window.setAttributes(layoutParams);
 
-			TextView title = (TextView) window.findViewById(ViewIds.work_notice_title);
+			TextView title = window.findViewById(ViewIds.work_notice_title);
 			title.setText(content);
 			DetailAdapter adapter = new DetailAdapter(context, details);
-			ListView listView = (ListView)window.findViewById(ViewIds.selector_dialog_listview);
+			ListView listView = window.findViewById(ViewIds.selector_dialog_listview);
 			listView.setAdapter(adapter);
 
 		}catch (Exception e){
@@ -127,10 +127,10 @@ public class DialogUtil {
 			// A fully transparent background, so only the layout's own background shows.
 			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-			TextView title = (TextView) window.findViewById(ViewIds.oneBtnTitle);
+			TextView title = window.findViewById(ViewIds.oneBtnTitle);
 			title.setVisibility(View.GONE);
 
-			TextView info = (TextView) window.findViewById(ViewIds.oneBtnMsg);
+			TextView info = window.findViewById(ViewIds.oneBtnMsg);
 			if (infoMessage != null) {
 				info.setVisibility(View.VISIBLE);
 				info.setText(infoMessage);
@@ -172,7 +172,7 @@ public class DialogUtil {
 			View layout = window.findViewById(ViewIds.dialog_warning_layout);
 			layout.setBackgroundResource(DrawableIds.dialog_bg_day);
 
-			TextView info = (TextView) window.findViewById(ViewIds.tvMsg);
+			TextView info = window.findViewById(ViewIds.tvMsg);
 			if (infoMessage != null) {
 				info.setVisibility(View.VISIBLE);
 				info.setText(infoMessage);
@@ -181,9 +181,9 @@ public class DialogUtil {
 				info.setVisibility(View.GONE);
 			}
 
-			TextView cancel = (TextView) window.findViewById(ViewIds.btnCancel);
+			TextView cancel = window.findViewById(ViewIds.btnCancel);
 			cancel.setText(cancelStr);
-			TextView ok = (TextView) window.findViewById(ViewIds.btnOK);
+			TextView ok = window.findViewById(ViewIds.btnOK);
 			ok.setText(confirmStr);
 			// Each button runs the caller's listener, then dismisses. Both listeners must be
 			// non-null.

@@ -78,10 +78,10 @@ public class PermiInfoAdapter extends BaseAdapter {
             // list.
             convertView = View.inflate(context, LayoutRes.item_permi, null);
             viewHolder = new ViewHolder();
-            viewHolder.icon = (ImageView) convertView.findViewById(ViewIds.iv_shortcut);
-            viewHolder.grantText = (TextView) convertView.findViewById(ViewIds.tv_grant);
-            viewHolder.readmeText = (TextView) convertView.findViewById(ViewIds.tv_readme);
-            viewHolder.openText = (TextView) convertView.findViewById(ViewIds.iv_open);
+            viewHolder.icon = convertView.findViewById(ViewIds.iv_shortcut);
+            viewHolder.grantText = convertView.findViewById(ViewIds.tv_grant);
+            viewHolder.readmeText = convertView.findViewById(ViewIds.tv_readme);
+            viewHolder.openText = convertView.findViewById(ViewIds.iv_open);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

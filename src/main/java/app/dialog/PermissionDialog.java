@@ -51,7 +51,7 @@ public class PermissionDialog extends Dialog {
 		// 创建绑定内容的view
 		View view = LayoutInflater.from(getContext()).inflate(LayoutRes.dialog_permission, null);
 		// 设置信息对应的网格式格子，并设置点击监听
-		GridView gridView = (GridView) view.findViewById(ViewIds.gridview);
+		GridView gridView = view.findViewById(ViewIds.gridview);
 		//创建适配器实例
 		this.adapter = new PermiInfoAdapter(getContext(), this.permissions);
 		this.adapter.listener = this.callback;
@@ -61,8 +61,8 @@ public class PermissionDialog extends Dialog {
 		gridView.setOnItemClickListener(new PermissionItemClickListener(this));
 
 		// 针对view设置对应的取消选  取消点击事件
-		Button cancelButton = (Button) view.findViewById(ViewIds.btn_cancel);
-		confirmButton = (Button) view.findViewById(ViewIds.btn_sure);
+		Button cancelButton = view.findViewById(ViewIds.btn_cancel);
+		confirmButton = view.findViewById(ViewIds.btn_sure);
 
 		//针对对应的view视图设定
 		this.setContentView(view);

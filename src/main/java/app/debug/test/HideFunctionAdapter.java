@@ -46,18 +46,18 @@ public class HideFunctionAdapter extends BaseAdapter {
         if (item.type == 0) {
             listItem = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.hide_function_list_item_2, null);
             SwitchItem switchItem = (SwitchItem) item;
-            final Switch sw = (Switch) listItem.findViewById(R.id.hide_list_item_switch);
+            final Switch sw = listItem.findViewById(R.id.hide_list_item_switch);
             sw.setChecked(switchItem.isOn());
         } else if (item.type == 4) {
             listItem = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.hide_function_list_item_divider, null);
         } else {
             listItem = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.hide_function_list_item, null);
-            TextView selectorText = (TextView) listItem.findViewById(R.id.hide_list_item_selector);
+            TextView selectorText = listItem.findViewById(R.id.hide_list_item_selector);
             selectorText.setText(item.getSummary());
         }
         // Every layout, the divider included, must contain hide_list_item_tag, or this lookup
         // returns null and setText throws.
-        TextView hideListItemTag = (TextView) listItem.findViewById(R.id.hide_list_item_tag);
+        TextView hideListItemTag = listItem.findViewById(R.id.hide_list_item_tag);
         hideListItemTag.setText(item.name);
         return listItem;
     }

@@ -172,14 +172,14 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.test_fragment_wifi_direct, container, false);
-        videoLayout = (LinearLayout) rootView.findViewById(R.id.layout_video);
+        videoLayout = rootView.findViewById(R.id.layout_video);
 
         WifiP2pDevice wpDevice;
 
         videoLayout.setVisibility(View.VISIBLE);
-        wifiText = (TextView)rootView.findViewById(R.id.tv_wifi);
-        p2pText = (TextView)rootView.findViewById(R.id.tv_wp2p);
-        p2pInfoText = (TextView)rootView.findViewById(R.id.tv_wp2p_info);
+        wifiText = rootView.findViewById(R.id.tv_wifi);
+        p2pText = rootView.findViewById(R.id.tv_wp2p);
+        p2pInfoText = rootView.findViewById(R.id.tv_wp2p_info);
 
         int frequency = WifiDevice.getInstance().getFrequency();
         StringBuilder sbFrequency = new StringBuilder();
@@ -191,27 +191,27 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
         }
         p2pInfoText.setText(sbFrequency.toString());
 
-        btnWifi = (Button)rootView.findViewById(R.id.btn_wifi);
+        btnWifi = rootView.findViewById(R.id.btn_wifi);
         btnWifi.setOnClickListener(this);
-        btnOk = (Button)rootView.findViewById(R.id.btn_ok);
+        btnOk = rootView.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(this);
-        btnCreateGo = (Button)rootView.findViewById(R.id.btn_craete_go);
+        btnCreateGo = rootView.findViewById(R.id.btn_craete_go);
         btnCreateGo.setOnClickListener(this);
-        btnDestroyGo = (Button)rootView.findViewById(R.id.btn_destroy_go);
+        btnDestroyGo = rootView.findViewById(R.id.btn_destroy_go);
         btnDestroyGo.setOnClickListener(this);
-        btnDiscover = (Button)rootView.findViewById(R.id.btn_discover);
+        btnDiscover = rootView.findViewById(R.id.btn_discover);
         btnDiscover.setOnClickListener(this);
-        btnConnect = (Button)rootView.findViewById(R.id.btn_connect);
+        btnConnect = rootView.findViewById(R.id.btn_connect);
         btnConnect.setOnClickListener(this);
-        btnBarCode = (Button)rootView.findViewById(R.id.btn_bar_code);
+        btnBarCode = rootView.findViewById(R.id.btn_bar_code);
         btnBarCode.setOnClickListener(this);
-        btnScanner = (Button)rootView.findViewById(R.id.btn_scanner);
+        btnScanner = rootView.findViewById(R.id.btn_scanner);
         btnScanner.setOnClickListener(this);
 
-        btnVideoRecv = (ImageView)rootView.findViewById(R.id.btn_video_recv);
+        btnVideoRecv = rootView.findViewById(R.id.btn_video_recv);
         btnVideoRecv.setOnClickListener(this);
 
-        btnVideoSend = (ImageView)rootView.findViewById(R.id.btn_video_send);
+        btnVideoSend = rootView.findViewById(R.id.btn_video_send);
         btnVideoSend.setOnClickListener(this);
 
         Logger.info("WifiDevice_", "wifi frequency:" + WifiDevice.getInstance().getFrequency());

@@ -143,8 +143,8 @@ public class AlbumAdapter extends SectionAdapter<AlbumAdapter.HeaderHolder, Albu
 		
 		public HeaderHolder(@NonNull View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.item_header_title);
-			counterView = (TextView) itemView.findViewById(R.id.item_header_counter);
+			titleView = itemView.findViewById(R.id.item_header_title);
+			counterView = itemView.findViewById(R.id.item_header_counter);
 
 		}
 	}
@@ -160,7 +160,7 @@ public class AlbumAdapter extends SectionAdapter<AlbumAdapter.HeaderHolder, Albu
 
 		public FooterHolder(@NonNull View itemView) {
 			super(itemView);
-			titleView = (TextView) itemView.findViewById(R.id.item_footer_title);
+			titleView = itemView.findViewById(R.id.item_footer_title);
 		}
 	}
 

@@ -140,17 +140,17 @@ public class FileTransAdapter extends ItemBaseAdapter<MediaItem> {
 				view = View.inflate(context, R.layout.item_grid, null);
 				holder = new FileItemHolder();
 				holder.position = position;
-				holder.icon = (ImageView) view.findViewById(R.id.iv_shortcut);
-				holder.tickView = (ImageView) view.findViewById(R.id.iv_ok_tick);
-				holder.nameView = (TextView) view.findViewById(R.id.tv_name);
-				holder.sizeView = (TextView) view.findViewById(R.id.tv_size);
+				holder.icon = view.findViewById(R.id.iv_shortcut);
+				holder.tickView = view.findViewById(R.id.iv_ok_tick);
+				holder.nameView = view.findViewById(R.id.tv_name);
+				holder.sizeView = view.findViewById(R.id.tv_size);
 								
-				holder.progressBar = (ProgressBar) view.findViewById(R.id.recv_bar);
-				holder.percentView = (TextView) view.findViewById(R.id.tv_percent);
+				holder.progressBar = view.findViewById(R.id.recv_bar);
+				holder.percentView = view.findViewById(R.id.tv_percent);
 			
-				holder.durationView = (TextView) view.findViewById(R.id.tv_duration);
-				holder.pauseButton = (TextView) view.findViewById(R.id.tv_pause);
-				holder.deleteButton = (TextView) view.findViewById(R.id.tv_delete);
+				holder.durationView = view.findViewById(R.id.tv_duration);
+				holder.pauseButton = view.findViewById(R.id.tv_pause);
+				holder.deleteButton = view.findViewById(R.id.tv_delete);
 				holder.pauseButton.setOnClickListener(holder);
 				holder.deleteButton.setOnClickListener(holder); 
 			

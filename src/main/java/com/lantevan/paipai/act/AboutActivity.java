@@ -26,16 +26,16 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         ActivityHelper.setupStatusBar(this);
         ActivityHelper.setupToolbar(this, findViewById(R.id.toolbar));
 
-        turnBackView=(ImageView)findViewById(R.id.turn_back);
+        turnBackView=findViewById(R.id.turn_back);
         turnBackView.setOnClickListener(this);
-        titleView=(TextView)findViewById(R.id.nav_title);
+        titleView=findViewById(R.id.nav_title);
         titleView.setText(getResources().getString(R.string.app_about));
         titleView.setVisibility(View.VISIBLE);
 
-        versionView=(TextView)findViewById(R.id.app_version_tv);
+        versionView=findViewById(R.id.app_version_tv);
         versionView.setText(AppUtils.getPackageInfo(this).versionName);
 
-        copyrightView=(TextView)findViewById(R.id.copy_right_tv);
+        copyrightView=findViewById(R.id.copy_right_tv);
         copyrightView.setText(getString(R.string.copy_right));
     }
 

@@ -54,7 +54,7 @@ public class CubeRecverActivity extends Activity implements SurfaceHolder.Callba
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         setContentView(R.layout.activity_cube_surface);
-        gestureSurfaceView = (GestureSurfaceView) findViewById(R.id.glsurfaceview_camera);
+        gestureSurfaceView = findViewById(R.id.glsurfaceview_camera);
         SurfaceHolder holder = gestureSurfaceView.getHolder();
         // surfaceCreated arrives after onCreate returns, and by then cubeReceiver is set.
         holder.addCallback(this);

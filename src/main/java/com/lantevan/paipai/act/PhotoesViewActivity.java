@@ -85,23 +85,23 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
         BitmapUtil.currentActivity = new WeakReference<>(this);
         setContentView(R.layout.activity_photoes_view);
 
-        photoViewLayout = (LinearLayout)findViewById(R.id.ll_photo_view);
-        videoPlayerLayout = (LinearLayout)findViewById(R.id.ll_video_player);
+        photoViewLayout = findViewById(R.id.ll_photo_view);
+        videoPlayerLayout = findViewById(R.id.ll_video_player);
         videoPlayerLayout.setVisibility(View.GONE);
-        trimmerView = (VideoTrimmerView)findViewById(R.id.trimmer_view);
+        trimmerView = findViewById(R.id.trimmer_view);
 
         ActivityHelper.setupStatusBar(this);
         ActivityHelper.setupToolbar(this, findViewById(R.id.toolbar));
 
-        turnBackView = (ImageView)findViewById(R.id.turn_back);
+        turnBackView = findViewById(R.id.turn_back);
         turnBackView.setOnClickListener(this);
-        videoShowView = (ImageView)findViewById(R.id.video_show_iv);
+        videoShowView = findViewById(R.id.video_show_iv);
         videoShowView.setOnClickListener(this);
-        viewPager = (ViewPager)findViewById(R.id.view_pager);
-        navShowText = (TextView)findViewById(R.id.tv_nav_show);
-        navDeleteText = (TextView)findViewById(R.id.nav_delete);
-        navDetailText = (TextView)findViewById(R.id.nav_detail);
-        navTitleText = (TextView)findViewById(R.id.nav_title);
+        viewPager = findViewById(R.id.view_pager);
+        navShowText = findViewById(R.id.tv_nav_show);
+        navDeleteText = findViewById(R.id.nav_delete);
+        navDetailText = findViewById(R.id.nav_detail);
+        navTitleText = findViewById(R.id.nav_title);
         navDetailText.setVisibility(View.VISIBLE);
         navDeleteText.setOnClickListener(this);
         navDetailText.setOnClickListener(this);

@@ -65,19 +65,19 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
             this.testMode = extras.getBoolean("test");
         }
 
-        ViewGroup contentFrame = (ViewGroup)findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
         scanner = new QrScannerView(this);
         contentFrame.addView(scanner);
 
         ActivityHelper.setupStatusBar(this);
         ActivityHelper.setupToolbar(this, findViewById(R.id.toolbar));
 
-        turnBackView = (ImageView)findViewById(R.id.turn_back);
+        turnBackView = findViewById(R.id.turn_back);
         turnBackView.setOnClickListener(this);
-        titleText = (TextView)findViewById(R.id.nav_title);
+        titleText = findViewById(R.id.nav_title);
         titleText.setText(getString(R.string.barcode_to_connect));
         titleText.setVisibility(View.VISIBLE);
-        snView = (TextView)findViewById(R.id.tv_sn);
+        snView = findViewById(R.id.tv_sn);
         if (savedInstanceState != null) {
             flashOn = savedInstanceState.getBoolean("FLASH_STATE");
         }

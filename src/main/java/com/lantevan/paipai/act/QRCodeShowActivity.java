@@ -39,12 +39,12 @@ public class QRCodeShowActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcode_show);
 
-        qrImageView = (ImageView)findViewById(R.id.imgqr);
-        qrTextView = (TextView)findViewById(R.id.txtqr);
+        qrImageView = findViewById(R.id.imgqr);
+        qrTextView = findViewById(R.id.txtqr);
 
-        turnBackView = (ImageView)findViewById(R.id.turn_back);
+        turnBackView = findViewById(R.id.turn_back);
         turnBackView.setOnClickListener(this);
-        titleText = (TextView)findViewById(R.id.nav_title);
+        titleText = findViewById(R.id.nav_title);
         titleText.setText(getString(R.string.barcode_generated));
         titleText.setVisibility(View.VISIBLE);
 

@@ -40,15 +40,15 @@ public class RewardActivity extends Activity implements View.OnClickListener{
 
         View toolbar = findViewById(R.id.toolbar);
         ActivityHelper.setupToolbar(this, toolbar);
-        backButton = (ImageView) findViewById(R.id.turn_back);
+        backButton = findViewById(R.id.turn_back);
         backButton.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(R.id.nav_title);
+        titleView = findViewById(R.id.nav_title);
         titleView.setText(this.getResources().getString(R.string.reward));
         titleView.setVisibility(View.VISIBLE);
 
-        qrImage = (ImageView) findViewById(R.id.imgqr);
-        qrText = (TextView) findViewById(R.id.txtqr);
+        qrImage = findViewById(R.id.imgqr);
+        qrText = findViewById(R.id.txtqr);
 
         // Using the shorter screen side keeps the code within the screen in either orientation. A
         // 1080 by 1920 screen gives a 648-pixel square.

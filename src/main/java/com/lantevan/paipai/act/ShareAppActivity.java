@@ -33,15 +33,15 @@ public class ShareAppActivity extends Activity implements View.OnClickListener {
 
         ActivityHelper.setupToolbar(ShareAppActivity.this, findViewById(R.id.toolbar));
 
-        turnBack = (ImageView) findViewById(R.id.turn_back);
+        turnBack = findViewById(R.id.turn_back);
         turnBack.setOnClickListener(this);
 
-        navTitle = (TextView) findViewById(R.id.nav_title);
+        navTitle = findViewById(R.id.nav_title);
         navTitle.setText(getResources().getString(R.string.share_app));
         navTitle.setVisibility(View.VISIBLE);
 
-        qrImage = (ImageView) findViewById(R.id.imgqr);
-        qrText = (TextView) findViewById(R.id.txtqr);
+        qrImage = findViewById(R.id.imgqr);
+        qrText = findViewById(R.id.txtqr);
 
         // Screen size comes from GApplication. If it is still 0 there, qrSize is 0, the QR block
         // below is skipped and the layout defaults stay.

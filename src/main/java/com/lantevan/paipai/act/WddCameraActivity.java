@@ -40,7 +40,7 @@ public class WddCameraActivity extends Activity {
         EventBus.getDefault().register(this);
 
         setContentView(R.layout.activity_cube_surface);
-        videoLayout = (RelativeLayout) findViewById(R.id.cube_video);
+        videoLayout = findViewById(R.id.cube_video);
         // Rendering starts right after construction, drawing into videoLayout.
         cubeController = new CameraPreviewFragment(WddCameraActivity.this, videoLayout, 3);
 

@@ -172,7 +172,7 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 		cubeVideoView = findViewById(R.id.cube_video);
 		hostActivity = this;
 
-		glSurfaceView = (GestureSurfaceView) findViewById(R.id.glsurfaceview_camera);
+		glSurfaceView = findViewById(R.id.glsurfaceview_camera);
 		glSurfaceView.getHolder().addCallback(this);
 		glSurfaceView.setGestureListener(this);
 		// onCreate already runs on the main thread, so this runnable executes immediately, before
@@ -279,17 +279,17 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 				switchRotateAnimator.setDuration(300);
 				switchRotateAnimator.setRepeatCount(0);
 
-				recordTimerLayout = (LinearLayout) cubeVideoView.findViewById(R.id.ll_record_timer);
+				recordTimerLayout = cubeVideoView.findViewById(R.id.ll_record_timer);
 				recordTimerLayout.setOnClickListener(WddCameraRecvActivity.this);
-				recordButton = (Button) cubeVideoView.findViewById(R.id.btn_record);
-				recordTimer = (Chronometer) cubeVideoView.findViewById(R.id.record_time);
+				recordButton = cubeVideoView.findViewById(R.id.btn_record);
+				recordTimer = cubeVideoView.findViewById(R.id.record_time);
 				recordTimer.setOnChronometerTickListener(new BlinkTickListener(WddCameraRecvActivity.this));
 
-				zoomText = (TextView) cubeVideoView.findViewById(R.id.tv_zoom);
+				zoomText = cubeVideoView.findViewById(R.id.tv_zoom);
 				zoomText.setOnClickListener(WddCameraRecvActivity.this);
-				realtimeInfoView = (TextView) cubeVideoView.findViewById(R.id.tv_show_realtime);
+				realtimeInfoView = cubeVideoView.findViewById(R.id.tv_show_realtime);
 
-				beautySeekBar = (SeekBar) cubeVideoView.findViewById(R.id.seekbar_beauty);
+				beautySeekBar = cubeVideoView.findViewById(R.id.seekbar_beauty);
 				// Max and progress are set before the listener is attached, so setup sends no
 				// beauty command to the peer.
 				beautySeekBar.setMax(beautyMax);
@@ -311,7 +311,7 @@ public class WddCameraRecvActivity extends Activity implements SurfaceHolder.Cal
 				}
 				beautySeekBar.setThumb(thumb);
 
-				brightSeekBar = (SeekBar) cubeVideoView.findViewById(R.id.seekbar_bright);
+				brightSeekBar = cubeVideoView.findViewById(R.id.seekbar_bright);
 				// Brightness runs from 0 to 160 and starts at the midpoint, 80. As with beauty,
 				// the listener comes after the initial progress.
 				brightSeekBar.setMax(brightnessDefault * 2);

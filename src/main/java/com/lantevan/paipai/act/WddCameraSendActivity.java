@@ -461,23 +461,23 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                surfaceView = (SurfaceView)findViewById(R.id.surface_view);
+                surfaceView = findViewById(R.id.surface_view);
                 surfaceView.getHolder().addCallback(WddCameraSendActivity.this);
-                realtimeInfoView = (TextView) findViewById(R.id.tv_show_realtime);
+                realtimeInfoView = findViewById(R.id.tv_show_realtime);
 
-                zoomView = (TextView) findViewById(R.id.tv_zoom);
+                zoomView = findViewById(R.id.tv_zoom);
                 zoomView.setOnClickListener(WddCameraSendActivity.this);
 
-                exitButton = (ImageView)findViewById(R.id.iv_exit);
+                exitButton = findViewById(R.id.iv_exit);
                 exitButton.setOnClickListener(WddCameraSendActivity.this);
 
                 Logger.debug("VideoSendActivity", "initView screenW:"+GApplication.screenWidth
                         + " screenH:"+GApplication.screenHeight);
 
-                shutterButton = (ShutterButton) findViewById(R.id.shutter_button);
+                shutterButton = findViewById(R.id.shutter_button);
                 shutterButton.setOnShutterButtonListener(WddCameraSendActivity.this);
-                recordButton = (Button) findViewById(R.id.btn_record);
-                recordTimer = (Chronometer) findViewById(R.id.record_time);
+                recordButton = findViewById(R.id.btn_record);
+                recordTimer = findViewById(R.id.record_time);
                 // The tick fires about once a second and toggles the record indicator, so it
                 // blinks while recording.
                 recordTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
@@ -491,16 +491,16 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                     }
                 });
 
-                focusView = (FocusImageView) findViewById(R.id.focusImageView);
+                focusView = findViewById(R.id.focusImageView);
 
-                cameraSwitchButton = (RotateImageView) findViewById(R.id.btn_camera_switch);
+                cameraSwitchButton = findViewById(R.id.btn_camera_switch);
                 cameraSwitchButton.setOnClickListener(WddCameraSendActivity.this);
-                flashlightButton = (ImageView) findViewById(R.id.btn_flashlight);
+                flashlightButton = findViewById(R.id.btn_flashlight);
                 flashlightButton.setOnClickListener(WddCameraSendActivity.this);
 
-                cameraScroller = (CameraScroller) findViewById(R.id.camera_scroller);
+                cameraScroller = findViewById(R.id.camera_scroller);
                 cameraScroller.scrollToNeighbors();
-                thumbnailView = (CircleImageView) findViewById(R.id.thumbnail);
+                thumbnailView = findViewById(R.id.thumbnail);
                 thumbnailView.setOnClickListener(WddCameraSendActivity.this);
                 Bitmap loadBmp = MediaReader.getInstance().loadThumbnail(WddCameraSendActivity.this);
                 thumbnailView.setImageBitmap(loadBmp);

@@ -34,10 +34,10 @@ public class WddMediaSettingActivity extends Activity implements View.OnClickLis
         ActivityHelper.setupStatusBar(this);
         ActivityHelper.setupToolbar(this, findViewById(com.lantevan.paipai.R.id.toolbar));
 
-        backButton = (ImageView) findViewById(com.lantevan.paipai.R.id.turn_back);
+        backButton = findViewById(com.lantevan.paipai.R.id.turn_back);
         backButton.setOnClickListener(this);
 
-        navTitle = (TextView) findViewById(com.lantevan.paipai.R.id.nav_title);
+        navTitle = findViewById(com.lantevan.paipai.R.id.nav_title);
         navTitle.setText(getString(com.lantevan.paipai.R.string.video_clarity_setting));
         navTitle.setVisibility(View.VISIBLE);
 
@@ -47,7 +47,7 @@ public class WddMediaSettingActivity extends Activity implements View.OnClickLis
 
         String[] reso = getResources().getStringArray(com.lantevan.paipai.R.array.video_reso_titles);
 
-        RadioGroup rg = (RadioGroup) findViewById(com.lantevan.paipai.R.id.rg_reslution);
+        RadioGroup rg = findViewById(com.lantevan.paipai.R.id.rg_reslution);
 
         int index = 0;
 

@@ -246,25 +246,25 @@ public class WddVideoRecvActivity extends Activity
         this.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+                surfaceView = findViewById(R.id.surface_view);
                 surfaceView.getHolder().addCallback(WddVideoRecvActivity.this);
 
-                realtimeInfoText = (TextView) findViewById(R.id.tv_show_realtime);
-                zoomText = (TextView) findViewById(R.id.tv_zoom);
+                realtimeInfoText = findViewById(R.id.tv_show_realtime);
+                zoomText = findViewById(R.id.tv_zoom);
                 zoomText.setOnClickListener(WddVideoRecvActivity.this);
 
-                exitButton = (ImageView) findViewById(R.id.iv_exit);
+                exitButton = findViewById(R.id.iv_exit);
                 exitButton.setOnClickListener(WddVideoRecvActivity.this);
 
                 int screenW = GApplication.screenWidth;
                 int screenH = GApplication.screenHeight;
                 Logger.verbose(logTag, "initView screenW:" + screenW + " screenH:" + screenH);
 
-                shutterButton = (ShutterButton) findViewById(R.id.shutter_button);
+                shutterButton = findViewById(R.id.shutter_button);
                 shutterButton.setOnShutterButtonListener(WddVideoRecvActivity.this);
 
-                recordButton = (Button) findViewById(R.id.btn_record);
-                recordTimer = (Chronometer) findViewById(R.id.record_time);
+                recordButton = findViewById(R.id.btn_record);
+                recordTimer = findViewById(R.id.record_time);
                 recordTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                     @Override
                     public final void onChronometerTick(Chronometer chronometer) {
@@ -278,18 +278,18 @@ public class WddVideoRecvActivity extends Activity
                     }
                 });
 
-                focusImageView = (FocusImageView) findViewById(R.id.focusImageView);
+                focusImageView = findViewById(R.id.focusImageView);
 
-                cameraSwitchButton = (RotateImageView) findViewById(R.id.btn_camera_switch);
+                cameraSwitchButton = findViewById(R.id.btn_camera_switch);
                 cameraSwitchButton.setOnClickListener(WddVideoRecvActivity.this);
 
-                flashlightButton = (ImageView) findViewById(R.id.btn_flashlight);
+                flashlightButton = findViewById(R.id.btn_flashlight);
                 flashlightButton.setOnClickListener(WddVideoRecvActivity.this);
 
-                cameraScroller = (CameraScroller) findViewById(R.id.camera_scroller);
+                cameraScroller = findViewById(R.id.camera_scroller);
                 cameraScroller.scrollToNeighbors();
 
-                thumbnailView = (CircleImageView) findViewById(R.id.thumbnail);
+                thumbnailView = findViewById(R.id.thumbnail);
                 thumbnailView.setOnClickListener(WddVideoRecvActivity.this);
                 updateThumbnail();
 

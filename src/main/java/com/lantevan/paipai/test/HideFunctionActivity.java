@@ -67,7 +67,7 @@ public class HideFunctionActivity extends Activity {
             beforeLogin = true;
         }
 
-        closeButton = (Button) findViewById(com.lantevan.paipai.R.id.hide_close);
+        closeButton = findViewById(com.lantevan.paipai.R.id.hide_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class HideFunctionActivity extends Activity {
             }
         });
 
-        listView = (ListView) findViewById(com.lantevan.paipai.R.id.hide_func_list);
+        listView = findViewById(com.lantevan.paipai.R.id.hide_func_list);
 
         items.clear();
 

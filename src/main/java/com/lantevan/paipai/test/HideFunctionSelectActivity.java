@@ -47,10 +47,10 @@ public class HideFunctionSelectActivity extends Activity {
 
         initialValue = selectedValue;
 
-        TextView nameView = (TextView) findViewById(com.lantevan.paipai.R.id.hide_select_tag);
+        TextView nameView = findViewById(com.lantevan.paipai.R.id.hide_select_tag);
         nameView.setText(funcName);
 
-        closeButton = (Button) findViewById(com.lantevan.paipai.R.id.hide_close);
+        closeButton = findViewById(com.lantevan.paipai.R.id.hide_close);
 
         // Only a positive selectTag relabels the button; zero or a missing tag keeps the layout
         // text.
@@ -74,7 +74,7 @@ public class HideFunctionSelectActivity extends Activity {
             }
         });
 
-        listView = (ListView) findViewById(com.lantevan.paipai.R.id.hide_func_list);
+        listView = findViewById(com.lantevan.paipai.R.id.hide_func_list);
         adapter = new HideFunctionSelectAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new HideFunctionSelectItemClickListener(this));

@@ -61,9 +61,9 @@ public class TalkCalleeActivity extends Activity implements View.OnClickListener
         ActivityHelper.setupStatusBar(this);
         ActivityHelper.setupToolbar(this, this.findViewById(com.lantevan.paipai.R.id.toolbar));
 
-        backButton = (ImageView) findViewById(com.lantevan.paipai.R.id.turn_back);
+        backButton = findViewById(com.lantevan.paipai.R.id.turn_back);
         backButton.setOnClickListener(this);
-        navTitle = (TextView) findViewById(com.lantevan.paipai.R.id.nav_title);
+        navTitle = findViewById(com.lantevan.paipai.R.id.nav_title);
         navTitle.setText("被呼");
         navTitle.setVisibility(View.VISIBLE);
 

@@ -81,23 +81,23 @@ public class TalkCallerActivity extends Activity implements View.OnClickListener
         ActivityHelper.setupStatusBar(this);
         ActivityHelper.setupToolbar(this, this.findViewById(com.lantevan.paipai.R.id.toolbar));
 
-        navTitle = (TextView) findViewById(com.lantevan.paipai.R.id.nav_title);
+        navTitle = findViewById(com.lantevan.paipai.R.id.nav_title);
         navTitle.setText("主呼");
         navTitle.setVisibility(View.VISIBLE);
 
-        backButton = (ImageView) findViewById(com.lantevan.paipai.R.id.turn_back);
+        backButton = findViewById(com.lantevan.paipai.R.id.turn_back);
         backButton.setOnClickListener(this);
 
-        callButton = (Button)findViewById(R.id.btn_call);
+        callButton = findViewById(R.id.btn_call);
         callButton.setOnClickListener(this);
 
-        amrWbEncButton = (Button)findViewById(R.id.bt_amrwbenc);
+        amrWbEncButton = findViewById(R.id.bt_amrwbenc);
         amrWbEncButton.setOnClickListener(this);
 
-        amrWbDecButton = (Button)findViewById(R.id.bt_amrwbdec);
+        amrWbDecButton = findViewById(R.id.bt_amrwbdec);
         amrWbDecButton.setOnClickListener(this);
 
-        codecSpinner = (Spinner)findViewById(R.id.sp_codec);
+        codecSpinner = findViewById(R.id.sp_codec);
         audioPlayer.captureListener = this;
 
         EventBus.getDefault().register(this);
