@@ -36,15 +36,15 @@ public class PermiInfoAdapter extends BaseAdapter {
      * Must be a PermiClickListener at runtime, because the click handler casts it to that type.
      * While it is null, taps are only logged.
      */
-    public PermissionDialog.Callback2 listener;
+    public PermissionDialog.Callback listener;
 
     /**
      * The list is kept as given, not copied, so later changes to it show up on the next bind. It
      * must not be null, because getCount reads its size.
      */
-    public PermiInfoAdapter(Context con, List<ValueHolder> its) {
-        this.context = con;
-        this.items = its;
+    public PermiInfoAdapter(Context context, List<ValueHolder> items) {
+        this.context = context;
+        this.items = items;
     }
 
     @Override
@@ -78,10 +78,10 @@ public class PermiInfoAdapter extends BaseAdapter {
             // list.
             convertView = View.inflate(context, LayoutRes.item_permi, null);
             viewHolder = new ViewHolder();
-            viewHolder.icon = (ImageView) convertView.findViewById(ViewIds.iv_shortcut);
-            viewHolder.grantText = (TextView) convertView.findViewById(ViewIds.tv_grant);
-            viewHolder.readmeText = (TextView) convertView.findViewById(ViewIds.tv_readme);
-            viewHolder.openText = (TextView) convertView.findViewById(ViewIds.iv_open);
+            viewHolder.icon = convertView.findViewById(ViewIds.iv_shortcut);
+            viewHolder.grantText = convertView.findViewById(ViewIds.tv_grant);
+            viewHolder.readmeText = convertView.findViewById(ViewIds.tv_readme);
+            viewHolder.openText = convertView.findViewById(ViewIds.iv_open);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

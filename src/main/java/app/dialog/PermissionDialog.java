@@ -19,7 +19,7 @@ import app.res.ViewIds;
 
 /**
  * A grid of permission entries with cancel and confirm buttons. permissions, callback and
- * selectedIndex must be set before the dialog is first shown, because onCreate reads them once.
+ * connectMode must be set before the dialog is first shown, because onCreate reads them once.
  */
 public class PermissionDialog extends Dialog {
 	/**
@@ -31,8 +31,8 @@ public class PermissionDialog extends Dialog {
 	public int width;
 
 	public String subtitle;
-	public Callback2 callback;
-	public int selectedIndex = 0;
+	public Callback callback;
+	public int connectMode = 0;
 	public PermiInfoAdapter adapter;
 	public Button confirmButton;
 
@@ -51,18 +51,18 @@ public class PermissionDialog extends Dialog {
 		// 创建绑定内容的view
 		View view = LayoutInflater.from(getContext()).inflate(LayoutRes.dialog_permission, null);
 		// 设置信息对应的网格式格子，并设置点击监听
-		GridView gridView = (GridView) view.findViewById(ViewIds.gridview);
+		GridView gridView = view.findViewById(ViewIds.gridview);
 		//创建适配器实例
 		this.adapter = new PermiInfoAdapter(getContext(), this.permissions);
 		this.adapter.listener = this.callback;
-		this.adapter.connectMode = this.selectedIndex;
+		this.adapter.connectMode = this.connectMode;
 
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new PermissionItemClickListener(this));
 
 		// 针对view设置对应的取消选  取消点击事件
-		Button etSubtitle = (Button) view.findViewById(ViewIds.btn_cancel);
-		confirmButton = (Button) view.findViewById(ViewIds.btn_sure);
+		Button cancelButton = view.findViewById(ViewIds.btn_cancel);
+		confirmButton = view.findViewById(ViewIds.btn_sure);
 
 		//针对对应的view视图设定
 		this.setContentView(view);
@@ -73,13 +73,13 @@ public class PermissionDialog extends Dialog {
 		params.gravity = Gravity.CENTER;//设置居中
 		getWindow().setAttributes(params);
 
-		etSubtitle.setOnClickListener(new CancelClickListener(this));
+		cancelButton.setOnClickListener(new CancelClickListener(this));
 		confirmButton.setOnClickListener(new SureClickListener(this));
 
 	}
 
 	// 帮助对话框类实例
-	public interface Callback2 {
+	public interface Callback {
 		void itemClicked(int requestCode);
 
 		void cancelClick();

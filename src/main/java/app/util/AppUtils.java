@@ -14,13 +14,13 @@ import com.lantevan.modtrunk.medialib.NativeVideoRtc;
 public class AppUtils {
 
     public static boolean debugMode;
-    public static int cachedVersion = -1;
+    public static int anetType = -1;
 
     /**
      * Returns null when the package manager cannot find this app's own package; that failure is
      * only logged.
      */
-    public static final PackageInfo getPackageInfo2(Context c) {
+    public static final PackageInfo getPackageInfo(Context c) {
         PackageInfo pi = null;
         try {
             PackageManager pm = c.getPackageManager();
@@ -32,7 +32,7 @@ public class AppUtils {
     }
 
     public static int getVersionCode(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context);
+        PackageInfo packageInfo = getPackageInfo(context);
         return packageInfo.versionCode;
     }
 

@@ -66,7 +66,7 @@ public class PermissionGuide {
         if(items.size() > 0) {
             dialog = new PermissionDialog(appContext, scene);
             PermissionDialog.replaceDialog(dialog);
-            dialog.selectedIndex = mode;
+            dialog.connectMode = mode;
             dialog.permissions = PermissionGuide.this.items;
             // Outside taps must not close the dialog; removeGranted dismisses it once the list is
             // empty.
@@ -260,7 +260,7 @@ public class PermissionGuide {
     /**
      * The dialog's callback: it carries the guide the dialog's rows and buttons report to.
      */
-    public abstract static class PermiClickListener implements PermissionDialog.Callback2 {
+    public abstract static class PermiClickListener implements PermissionDialog.Callback {
         public final PermissionGuide guide;
 
         public PermiClickListener(PermissionGuide guide) {

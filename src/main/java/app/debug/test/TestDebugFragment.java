@@ -44,7 +44,6 @@ public class TestDebugFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     @Override
@@ -144,10 +143,10 @@ public class TestDebugFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.switch_sysapp:
-                PrefsHelper.getInstance().putBoolean2("pre_show_system_apps", b);
+                PrefsHelper.getInstance().putBoolean("pre_show_system_apps", isChecked);
                 break;
         }
     }

@@ -3,6 +3,7 @@ package app.debug.test;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.wifi.WpsInfo;
 import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -126,7 +127,7 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
                 WifiP2pConfig config = new WifiP2pConfig();
                 // Always the first peer in the list; no other peer can be chosen from this screen.
                 config.deviceAddress = controller.peers.get(0).deviceAddress;
-                config.wps.setup = 0; // push-button configuration
+                config.wps.setup = WpsInfo.PBC; // push-button configuration
                 controller.wifiP2pManager.connect(controller.channel, config, new ConnectActionListener(controller));
                 break;
             }
@@ -171,46 +172,46 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.test_fragment_wifi_direct, container, false);
-        videoLayout = (LinearLayout) rootView.findViewById(R.id.layout_video);
+        videoLayout = rootView.findViewById(R.id.layout_video);
 
         WifiP2pDevice wpDevice;
 
         videoLayout.setVisibility(View.VISIBLE);
-        wifiText = (TextView)rootView.findViewById(R.id.tv_wifi);
-        p2pText = (TextView)rootView.findViewById(R.id.tv_wp2p);
-        p2pInfoText = (TextView)rootView.findViewById(R.id.tv_wp2p_info);
+        wifiText = rootView.findViewById(R.id.tv_wifi);
+        p2pText = rootView.findViewById(R.id.tv_wp2p);
+        p2pInfoText = rootView.findViewById(R.id.tv_wp2p_info);
 
-        int speed = WifiDevice.getInstance().getFrequency();
+        int frequency = WifiDevice.getInstance().getFrequency();
         StringBuilder sbFrequency = new StringBuilder();
         sbFrequency.append("是否支持5g:").append(WifiDevice.getInstance().is5GSupported()?"是":"否");
         // Frequency is appended only when positive, as in "... @ 5180"; zero or less shows only
         // the 5 GHz support flag.
-        if(speed > 0) {
-            sbFrequency.append(" @ ").append(speed);
+        if(frequency > 0) {
+            sbFrequency.append(" @ ").append(frequency);
         }
         p2pInfoText.setText(sbFrequency.toString());
 
-        btnWifi = (Button)rootView.findViewById(R.id.btn_wifi);
+        btnWifi = rootView.findViewById(R.id.btn_wifi);
         btnWifi.setOnClickListener(this);
-        btnOk = (Button)rootView.findViewById(R.id.btn_ok);
+        btnOk = rootView.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(this);
-        btnCreateGo = (Button)rootView.findViewById(R.id.btn_craete_go);
+        btnCreateGo = rootView.findViewById(R.id.btn_craete_go);
         btnCreateGo.setOnClickListener(this);
-        btnDestroyGo = (Button)rootView.findViewById(R.id.btn_destroy_go);
+        btnDestroyGo = rootView.findViewById(R.id.btn_destroy_go);
         btnDestroyGo.setOnClickListener(this);
-        btnDiscover = (Button)rootView.findViewById(R.id.btn_discover);
+        btnDiscover = rootView.findViewById(R.id.btn_discover);
         btnDiscover.setOnClickListener(this);
-        btnConnect = (Button)rootView.findViewById(R.id.btn_connect);
+        btnConnect = rootView.findViewById(R.id.btn_connect);
         btnConnect.setOnClickListener(this);
-        btnBarCode = (Button)rootView.findViewById(R.id.btn_bar_code);
+        btnBarCode = rootView.findViewById(R.id.btn_bar_code);
         btnBarCode.setOnClickListener(this);
-        btnScanner = (Button)rootView.findViewById(R.id.btn_scanner);
+        btnScanner = rootView.findViewById(R.id.btn_scanner);
         btnScanner.setOnClickListener(this);
 
-        btnVideoRecv = (ImageView)rootView.findViewById(R.id.btn_video_recv);
+        btnVideoRecv = rootView.findViewById(R.id.btn_video_recv);
         btnVideoRecv.setOnClickListener(this);
 
-        btnVideoSend = (ImageView)rootView.findViewById(R.id.btn_video_send);
+        btnVideoSend = rootView.findViewById(R.id.btn_video_send);
         btnVideoSend.setOnClickListener(this);
 
         Logger.info("WifiDevice_", "wifi frequency:" + WifiDevice.getInstance().getFrequency());
@@ -275,7 +276,7 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Main-thread handler that selects on category, then action, then arg; any combination not
+     * Main-thread handler that selects on category, then id, then status; any combination not
      * matched is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -285,7 +286,7 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
         String password;
 
         switch (config.category){
-            // Category 500, action 501: arg is a WifiP2pDevice status for this device.
+            // Category 500, id 501: status is a WifiP2pDevice status for this device.
             case 500:
                 switch (config.id){
                     case 501:
@@ -301,7 +302,7 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
                                 break;
                             case WifiP2pDevice.AVAILABLE:
                                 btnBarCode.setEnabled(false);
-                                // Expects WifiP2pController.selfDevice to be non-null whenever
+                                // Expects WifiP2pController.thisDevice to be non-null whenever
                                 // this status arrives.
                                 String name = WifiP2pController.getInstance().thisDevice.deviceName;
                                 p2pText.setText("p2p:" + name + " | available");
@@ -311,13 +312,13 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
                         break;
                 }
                 break;
-            // Category 200: action 201 sets the Wi-Fi button label, 202 reacts to the connection,
-            // and 203 toasts arg as rssi.
+            // Category 200: id 201 sets the Wi-Fi button label, 202 reacts to the connection,
+            // and 203 toasts status as rssi.
             case 200:
                 switch (config.id){
                     case 201:
                         switch (config.status){
-                            // arg 0 to 3 each pick a label; any other value leaves the button
+                            // status 0 to 3 each pick a label; any other value leaves the button
                             // unchanged.
                             case 0:
                                 btnWifi.setText("Wifi Closing");
@@ -378,8 +379,6 @@ public class WifiDirectTestFragment extends Fragment implements View.OnClickList
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intent intent = new Intent();
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

@@ -96,12 +96,12 @@ public class GApplication extends MultiDexApplication implements Application.Act
         // take the stored flag, defaulting to false, and mirror it into AppUtils.debugMode.
         if (AppUtils.isDebuggable(GApplication.instance)) {
             AppUtils.setDebugMode(true);
-            PrefsHelper.getInstance().putBoolean2("pre_realtimeinfo", Boolean.TRUE);
+            PrefsHelper.getInstance().putBoolean("pre_realtimeinfo", Boolean.TRUE);
         } else {
             AppUtils.setDebugMode(AppUtils.debugMode = PrefsHelper.getInstance().preferences.getBoolean("pre_realtimeinfo", false));
         }
 
-        AppUtils.cachedVersion=PrefsHelper.getInstance().preferences.getInt("pre_anet_type", 0);
+        AppUtils.anetType=PrefsHelper.getInstance().preferences.getInt("pre_anet_type", 0);
         FileUtils.createAppFolders();
         Logger.debug("GApplication", "app folder path:" + FileUtils.getAppRootPath());
 
@@ -114,7 +114,7 @@ public class GApplication extends MultiDexApplication implements Application.Act
         dy.getMetrics(dm);
 
         //获取屏幕窗口的相对宽高
-        ScreenInfo.density=dm.density/1f;
+        ScreenInfo.density=dm.density;
         ScreenInfo.densityDpi=dm.densityDpi;
         ScreenInfo.screenWidth= dm.widthPixels;
         ScreenInfo.screenHeight=dm.heightPixels;
@@ -231,10 +231,6 @@ public class GApplication extends MultiDexApplication implements Application.Act
                         } catch (ClassNotFoundException e) {
                             continue;
                         }
-
-                        String id = metaData.getString("id");
-                        String content = metaData.getString("content");
-                        String action = metaData.getString("action");
                     }
                 }
             }

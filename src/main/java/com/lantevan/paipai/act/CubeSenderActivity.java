@@ -47,8 +47,7 @@ public class CubeSenderActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        TimingInfo info = (TimingInfo) getIntent().getSerializableExtra("OpenInfo");
-        timingInfo = info;
+        timingInfo = (TimingInfo) getIntent().getSerializableExtra("OpenInfo");
         // With no "OpenInfo" extra, videoWidth and videoHeight stay 0 and the CameraInfo cache is
         // left as it was.
         if (timingInfo != null) {
@@ -91,7 +90,6 @@ public class CubeSenderActivity extends Activity {
         setContentView(R.layout.activity_cube_glsurface);
         videoLayout = findViewById(R.id.cube_video);
 
-        int colorFormat = CameraInfo.PICTURE_FORMAT;
         senderUi = new CubeCameraView(this, videoLayout, 1);
         senderUi.initView();
 
@@ -132,30 +130,30 @@ public class CubeSenderActivity extends Activity {
                         senderUi.setShutterMode(reportInfo.key);
                         break;
                     case 1161:
-                        ReportInfo reportInfo2 = ReportInfo.getInstance();
-                        reportInfo2.parseJson(string);
-                        int zoomValue = reportInfo2.key;
+                        ReportInfo zoomReport = ReportInfo.getInstance();
+                        zoomReport.parseJson(string);
+                        int zoomValue = zoomReport.key;
                         int zoomLevel = senderUi.cameraGLView.getZoomUtil().setLevel(zoomValue);
                         senderUi.cameraController.setZoomLevel(zoomLevel);
                         senderUi.zoomText.setText(senderUi.cameraGLView.getZoomUtil().label);
                         Logger.debug("CubeSendAndLocalUI", "cameraZoom value:" + zoomValue);
                         break;
                     case 3001:
-                        ReportInfo reportInfo5 = ReportInfo.getInstance();
-                        reportInfo5.parseJson(string);
-                        senderUi.setBeautyLevel(reportInfo5.key);
+                        ReportInfo beautyReport = ReportInfo.getInstance();
+                        beautyReport.parseJson(string);
+                        senderUi.setBeautyLevel(beautyReport.key);
                         break;
                     case 3011:
-                        ReportInfo reportInfo3 = ReportInfo.getInstance();
-                        reportInfo3.parseJson(string);
+                        ReportInfo brightnessReport = ReportInfo.getInstance();
+                        brightnessReport.parseJson(string);
                         // The key is scaled to a fraction of 320. For example, a key of 160 gives
-                        // a beauty level of 0.5.
-                        senderUi.setBrightness(reportInfo3.key / 320.0f);
+                        // a brightness of 0.5.
+                        senderUi.setBrightness(brightnessReport.key / 320.0f);
                         break;
                     case 3021:
-                        ReportInfo reportInfo4 = ReportInfo.getInstance();
-                        reportInfo4.parseJson(string);
-                        int value = reportInfo4.key;
+                        ReportInfo filterReport = ReportInfo.getInstance();
+                        filterReport.parseJson(string);
+                        int value = filterReport.key;
                         senderUi.filterType = value;
                         // apply the new filter on the GL thread
                         senderUi.cameraGLView.queueEvent(new PreviewRestarter(senderUi));

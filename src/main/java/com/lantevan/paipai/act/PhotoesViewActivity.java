@@ -85,23 +85,23 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
         BitmapUtil.currentActivity = new WeakReference<>(this);
         setContentView(R.layout.activity_photoes_view);
 
-        photoViewLayout = (LinearLayout)findViewById(R.id.ll_photo_view);
-        videoPlayerLayout = (LinearLayout)findViewById(R.id.ll_video_player);
+        photoViewLayout = findViewById(R.id.ll_photo_view);
+        videoPlayerLayout = findViewById(R.id.ll_video_player);
         videoPlayerLayout.setVisibility(View.GONE);
-        trimmerView = (VideoTrimmerView)findViewById(R.id.trimmer_view);
+        trimmerView = findViewById(R.id.trimmer_view);
 
         ActivityHelper.setupStatusBar(this);
         ActivityHelper.setupToolbar(this, findViewById(R.id.toolbar));
 
-        turnBackView = (ImageView)findViewById(R.id.turn_back);
+        turnBackView = findViewById(R.id.turn_back);
         turnBackView.setOnClickListener(this);
-        videoShowView = (ImageView)findViewById(R.id.video_show_iv);
+        videoShowView = findViewById(R.id.video_show_iv);
         videoShowView.setOnClickListener(this);
-        viewPager = (ViewPager)findViewById(R.id.view_pager);
-        navShowText = (TextView)findViewById(R.id.tv_nav_show);
-        navDeleteText = (TextView)findViewById(R.id.nav_delete);
-        navDetailText = (TextView)findViewById(R.id.nav_detail);
-        navTitleText = (TextView)findViewById(R.id.nav_title);
+        viewPager = findViewById(R.id.view_pager);
+        navShowText = findViewById(R.id.tv_nav_show);
+        navDeleteText = findViewById(R.id.nav_delete);
+        navDetailText = findViewById(R.id.nav_detail);
+        navTitleText = findViewById(R.id.nav_title);
         navDetailText.setVisibility(View.VISIBLE);
         navDeleteText.setOnClickListener(this);
         navDetailText.setOnClickListener(this);
@@ -328,7 +328,7 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
                     e.printStackTrace();
                     return;
                 }
-                String strDirectionData = exif.getAttribute(ExifInterface.TAG_MODEL);
+                String strModel = exif.getAttribute(ExifInterface.TAG_MODEL);
                 String strFlash = exif.getAttribute(ExifInterface.TAG_FLASH);
                 String strImageWidth = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
                 String strImageLength = exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
@@ -356,9 +356,9 @@ public class PhotoesViewActivity extends AppCompatActivity implements OnTrimVide
                             + strImageWidth + "x" + strImageLength;
                     detailItems.add(new DetailItem(detailPhotoSize, photoSizeInfo));
 
-                    if(strDirectionData != null && !strDirectionData.equals("")) {
+                    if(strModel != null && !strModel.equals("")) {
                         String detailModel = getString(R.string.model);
-                        detailItems.add(new DetailItem(detailModel, strDirectionData));
+                        detailItems.add(new DetailItem(detailModel, strModel));
                     }
                     if(strfnumber != null && !strfnumber.equals("")) {
                         String detailfnumber = getString(R.string.aperture);

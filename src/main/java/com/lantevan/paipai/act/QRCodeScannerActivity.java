@@ -65,19 +65,19 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
             this.testMode = extras.getBoolean("test");
         }
 
-        ViewGroup contentFrame = (ViewGroup)findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
         scanner = new QrScannerView(this);
         contentFrame.addView(scanner);
 
         ActivityHelper.setupStatusBar(this);
         ActivityHelper.setupToolbar(this, findViewById(R.id.toolbar));
 
-        turnBackView = (ImageView)findViewById(R.id.turn_back);
+        turnBackView = findViewById(R.id.turn_back);
         turnBackView.setOnClickListener(this);
-        titleText = (TextView)findViewById(R.id.nav_title);
+        titleText = findViewById(R.id.nav_title);
         titleText.setText(getString(R.string.barcode_to_connect));
         titleText.setVisibility(View.VISIBLE);
-        snView = (TextView)findViewById(R.id.tv_sn);
+        snView = findViewById(R.id.tv_sn);
         if (savedInstanceState != null) {
             flashOn = savedInstanceState.getBoolean("FLASH_STATE");
         }
@@ -212,7 +212,7 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
                     return;
                 }
                 case 502:
-                    // Finishes only when state is 1 and the event is not ready.
+                    // Finishes only when state is 1 and this phone is not the group owner.
                     if(event.status != 1 || event.isOwner){
                         return;
                     }
@@ -235,8 +235,8 @@ public class QRCodeScannerActivity extends Activity implements  QrScannerView.Re
             }
             // WifiManager reports the SSID wrapped in double quotes, so they are stripped before
             // comparing with ssid, which is null until a code is scanned.
-            String id = WifiDevice.getInstance().wifiManager.getConnectionInfo().getSSID().replace("\"", "");
-            if(!id.equals(ssid)) {
+            String connectedSsid = WifiDevice.getInstance().wifiManager.getConnectionInfo().getSSID().replace("\"", "");
+            if(!connectedSsid.equals(ssid)) {
                 return;
             }
 

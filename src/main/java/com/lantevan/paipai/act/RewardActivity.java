@@ -40,20 +40,20 @@ public class RewardActivity extends Activity implements View.OnClickListener{
 
         View toolbar = findViewById(R.id.toolbar);
         ActivityHelper.setupToolbar(this, toolbar);
-        backButton = (ImageView) findViewById(R.id.turn_back);
+        backButton = findViewById(R.id.turn_back);
         backButton.setOnClickListener(this);
 
-        titleView = (TextView) findViewById(R.id.nav_title);
+        titleView = findViewById(R.id.nav_title);
         titleView.setText(this.getResources().getString(R.string.reward));
         titleView.setVisibility(View.VISIBLE);
 
-        qrImage = (ImageView) findViewById(R.id.imgqr);
-        qrText = (TextView) findViewById(R.id.txtqr);
+        qrImage = findViewById(R.id.imgqr);
+        qrText = findViewById(R.id.txtqr);
 
         // Using the shorter screen side keeps the code within the screen in either orientation. A
         // 1080 by 1920 screen gives a 648-pixel square.
-        int realWidth = GApplication.screenWidth < GApplication.screenHeight ? GApplication.screenWidth : GApplication.screenHeight;
-        int imageSize = (int) (realWidth * 0.6);
+        int shortSide = GApplication.screenWidth < GApplication.screenHeight ? GApplication.screenWidth : GApplication.screenHeight;
+        int imageSize = (int) (shortSide * 0.6);
         // Nothing is shown when the stored screen sizes give zero or less.
         if (imageSize > 0) {
             showQrCode(this, "http://www.qrshare.example/share", getString(R.string.barcode_reward), imageSize, imageSize);
@@ -65,9 +65,9 @@ public class RewardActivity extends Activity implements View.OnClickListener{
         super.onDestroy();
     }
 
-    public void showQrCode(Context context, String barcode_text, String text, int width, int height) {
+    public void showQrCode(Context context, String barcodeText, String text, int width, int height) {
         // The view is resized and captioned only when createQrCode returns non-null.
-        Bitmap qrcode = BitmapUtil.createQrCode(context,barcode_text, width, height);
+        Bitmap qrcode = BitmapUtil.createQrCode(context,barcodeText, width, height);
         if (qrcode != null) {
 
             // This cast requires the parent of qrImage to be a LinearLayout.

@@ -133,7 +133,6 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
     private final class UiHandler  extends Handler {
         @Override
         public void handleMessage(final Message msg) {
-            final int what = msg.what;
         }
     }
 
@@ -462,23 +461,23 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                surfaceView = (SurfaceView)findViewById(R.id.surface_view);
+                surfaceView = findViewById(R.id.surface_view);
                 surfaceView.getHolder().addCallback(WddCameraSendActivity.this);
-                realtimeInfoView = (TextView) findViewById(R.id.tv_show_realtime);
+                realtimeInfoView = findViewById(R.id.tv_show_realtime);
 
-                zoomView = (TextView) findViewById(R.id.tv_zoom);
+                zoomView = findViewById(R.id.tv_zoom);
                 zoomView.setOnClickListener(WddCameraSendActivity.this);
 
-                exitButton = (ImageView)findViewById(R.id.iv_exit);
+                exitButton = findViewById(R.id.iv_exit);
                 exitButton.setOnClickListener(WddCameraSendActivity.this);
 
                 Logger.debug("VideoSendActivity", "initView screenW:"+GApplication.screenWidth
                         + " screenH:"+GApplication.screenHeight);
 
-                shutterButton = (ShutterButton) findViewById(R.id.shutter_button);
+                shutterButton = findViewById(R.id.shutter_button);
                 shutterButton.setOnShutterButtonListener(WddCameraSendActivity.this);
-                recordButton = (Button) findViewById(R.id.btn_record);
-                recordTimer = (Chronometer) findViewById(R.id.record_time);
+                recordButton = findViewById(R.id.btn_record);
+                recordTimer = findViewById(R.id.record_time);
                 // The tick fires about once a second and toggles the record indicator, so it
                 // blinks while recording.
                 recordTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
@@ -492,16 +491,16 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                     }
                 });
 
-                focusView = (FocusImageView) findViewById(R.id.focusImageView);
+                focusView = findViewById(R.id.focusImageView);
 
-                cameraSwitchButton = (RotateImageView) findViewById(R.id.btn_camera_switch);
+                cameraSwitchButton = findViewById(R.id.btn_camera_switch);
                 cameraSwitchButton.setOnClickListener(WddCameraSendActivity.this);
-                flashlightButton = (ImageView) findViewById(R.id.btn_flashlight);
+                flashlightButton = findViewById(R.id.btn_flashlight);
                 flashlightButton.setOnClickListener(WddCameraSendActivity.this);
 
-                cameraScroller = (CameraScroller) findViewById(R.id.camera_scroller);
+                cameraScroller = findViewById(R.id.camera_scroller);
                 cameraScroller.scrollToNeighbors();
-                thumbnailView = (CircleImageView) findViewById(R.id.thumbnail);
+                thumbnailView = findViewById(R.id.thumbnail);
                 thumbnailView.setOnClickListener(WddCameraSendActivity.this);
                 Bitmap loadBmp = MediaReader.getInstance().loadThumbnail(WddCameraSendActivity.this);
                 thumbnailView.setImageBitmap(loadBmp);
@@ -654,14 +653,14 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                     // A zoom value maps to a label of its tens plus one, with the units shown as a
                     // decimal: 35 shows "4.5x" and 30 shows "4x". When the tens digit is 9 the
                     // decimal is dropped, so 93 shows "10x".
-                    final int x0 = zoomLevel / 10;
-                    int x1 = zoomLevel % 10;
-                    if(x1 > 0 && x0 != 9){
-                        text = "."+x1;
+                    final int tens = zoomLevel / 10;
+                    int units = zoomLevel % 10;
+                    if(units > 0 && tens != 9){
+                        text = "."+units;
                     }else{
                         text = "";
                     }
-                    zoomView.setText((x0+1) + text + "x");
+                    zoomView.setText((tens+1) + text + "x");
                 }
                 break;
             case 1171://相机切换
@@ -670,12 +669,12 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
             case 1181://切换拍照模式
                 ReportInfo mode = ReportInfo.getInstance();
                 mode.parseJson(str);
-                int i = mode.key;
+                int requested = mode.key;
                 // Only one scroller step is taken per command, whatever the gap between the
                 // requested and current mode. captureMode becomes the index the scroller lands on.
-                if(i > captureMode){
+                if(requested > captureMode){
                     captureMode = cameraScroller.scrollRight();
-                } else if (i < captureMode) {
+                } else if (requested < captureMode) {
                     captureMode = cameraScroller.scrollLeft();
                 }
                 // In record mode the shutter shows start or stop according to the recording flag.
@@ -789,10 +788,10 @@ public class WddCameraSendActivity extends Activity implements SurfaceHolder.Cal
                         break;
                     }
 
-                    float at = (touchDownX - touchUpX)>0?(touchDownX - touchUpX):(0-(touchDownX - touchUpX));
-                    Logger.warn("VideoSendActivity", "onTouchEvent diff:"+at);
+                    float absDiff = (touchDownX - touchUpX)>0?(touchDownX - touchUpX):(0-(touchDownX - touchUpX));
+                    Logger.warn("VideoSendActivity", "onTouchEvent diff:"+absDiff);
                     if(touchMode != 1){
-                        if(at < 5){
+                        if(absDiff < 5){
                             Logger.warn("VideoSendActivity", "onTouchEvent x:" + event.getX() + " y:"+event.getY());
                             focusAt((int)event.getX(), (int)event.getY(), true);
                         }

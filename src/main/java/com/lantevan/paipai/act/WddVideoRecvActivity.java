@@ -135,7 +135,7 @@ public class WddVideoRecvActivity extends Activity
 
                         shutterButton.setBackground(this.getResources().getDrawable(R.drawable.camera_record_start));
                         isRecording = true;
-                        recordButton.setAlpha((float) 1.0);
+                        recordButton.setAlpha(1.0f);
                         recordTimer.setVisibility(View.VISIBLE);
                         // Resetting the base makes the timer count from zero for each recording.
                         recordTimer.setBase(SystemClock.elapsedRealtime());
@@ -152,7 +152,7 @@ public class WddVideoRecvActivity extends Activity
                         recordTimer.setBase(SystemClock.elapsedRealtime());
                         recordTimer.setVisibility(View.INVISIBLE);
                         // Hidden again so the blinking indicator ends invisible.
-                        recordButton.setAlpha((float) 0.0);
+                        recordButton.setAlpha(0.0f);
 
                     }
                 } else if (cameraMode == 1) {
@@ -246,50 +246,50 @@ public class WddVideoRecvActivity extends Activity
         this.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+                surfaceView = findViewById(R.id.surface_view);
                 surfaceView.getHolder().addCallback(WddVideoRecvActivity.this);
 
-                realtimeInfoText = (TextView) findViewById(R.id.tv_show_realtime);
-                zoomText = (TextView) findViewById(R.id.tv_zoom);
+                realtimeInfoText = findViewById(R.id.tv_show_realtime);
+                zoomText = findViewById(R.id.tv_zoom);
                 zoomText.setOnClickListener(WddVideoRecvActivity.this);
 
-                exitButton = (ImageView) findViewById(R.id.iv_exit);
+                exitButton = findViewById(R.id.iv_exit);
                 exitButton.setOnClickListener(WddVideoRecvActivity.this);
 
                 int screenW = GApplication.screenWidth;
                 int screenH = GApplication.screenHeight;
                 Logger.verbose(logTag, "initView screenW:" + screenW + " screenH:" + screenH);
 
-                shutterButton = (ShutterButton) findViewById(R.id.shutter_button);
+                shutterButton = findViewById(R.id.shutter_button);
                 shutterButton.setOnShutterButtonListener(WddVideoRecvActivity.this);
 
-                recordButton = (Button) findViewById(R.id.btn_record);
-                recordTimer = (Chronometer) findViewById(R.id.record_time);
+                recordButton = findViewById(R.id.btn_record);
+                recordTimer = findViewById(R.id.record_time);
                 recordTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                     @Override
                     public final void onChronometerTick(Chronometer chronometer) {
                         // Each tick toggles the record indicator between hidden and shown, making
                         // it blink once per second while recording.
-                        if (recordButton.getAlpha() == (float) 0) {
-                            recordButton.setAlpha((float) 1.0);
+                        if (recordButton.getAlpha() == 0f) {
+                            recordButton.setAlpha(1.0f);
                         } else {
-                            recordButton.setAlpha((float) 0);
+                            recordButton.setAlpha(0f);
                         }
                     }
                 });
 
-                focusImageView = (FocusImageView) findViewById(R.id.focusImageView);
+                focusImageView = findViewById(R.id.focusImageView);
 
-                cameraSwitchButton = (RotateImageView) findViewById(R.id.btn_camera_switch);
+                cameraSwitchButton = findViewById(R.id.btn_camera_switch);
                 cameraSwitchButton.setOnClickListener(WddVideoRecvActivity.this);
 
-                flashlightButton = (ImageView) findViewById(R.id.btn_flashlight);
+                flashlightButton = findViewById(R.id.btn_flashlight);
                 flashlightButton.setOnClickListener(WddVideoRecvActivity.this);
 
-                cameraScroller = (CameraScroller) findViewById(R.id.camera_scroller);
+                cameraScroller = findViewById(R.id.camera_scroller);
                 cameraScroller.scrollToNeighbors();
 
-                thumbnailView = (CircleImageView) findViewById(R.id.thumbnail);
+                thumbnailView = findViewById(R.id.thumbnail);
                 thumbnailView.setOnClickListener(WddVideoRecvActivity.this);
                 updateThumbnail();
 
@@ -304,7 +304,7 @@ public class WddVideoRecvActivity extends Activity
                 // hundreds digit selects the codec, the rest the resolution
                 int codecType = (preresoType / 100 == 1) ? 10 : 20;
                 int resoType = preresoType % 100;
-                codecConfig.buildJson(codecType, resoType, AppUtils.cachedVersion);
+                codecConfig.buildJson(codecType, resoType, AppUtils.anetType);
 
                 if (codecConfig != null) {
                     Logger.debug(logTag, "recv codecType:" + codecConfig.codecTime + " resoType:" + codecConfig.rsoTime);
@@ -312,10 +312,10 @@ public class WddVideoRecvActivity extends Activity
                 // The codec and resolution parameters are sent only when the command channel is
                 // already up. Otherwise nothing is sent from here.
                 if (NativeVideoRtc.getInstance().isCommStarted()) {
-                    String rsc11 = CountReport.getInstance().buildJson(1101,
+                    String timingJson = CountReport.getInstance().buildJson(1101,
                         TimingInfo.json.toString());
 
-                    NativeVideoRtc.getInstance().commSendString(rsc11, rsc11.length());
+                    NativeVideoRtc.getInstance().commSendString(timingJson, timingJson.length());
                 }
 
                 showRealtimeInfo = AppUtils.debugMode;
@@ -330,8 +330,8 @@ public class WddVideoRecvActivity extends Activity
         EventBus.getDefault().unregister(this);
         // Sent after unregistering, so no incoming string can reach onString while the activity is
         // being torn down.
-        String rsc13 = CountReport.getInstance().buildCodeJson(1111);
-        rtc.commSendString(rsc13, rsc13.length());
+        String closeJson = CountReport.getInstance().buildCodeJson(1111);
+        rtc.commSendString(closeJson, closeJson.length());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -408,9 +408,9 @@ public class WddVideoRecvActivity extends Activity
                     TransferInfo.getInstance().parseJson(CountReport.getInstance().content);
                     // The reply names the file on the peer's server (port 19889). It is fetched
                     // (tag 102) into the media directory; the completion event opens that copy.
-                    String contType = rtc.getRemoteAddr();
+                    String remoteAddr = rtc.getRemoteAddr();
                     String fmdPath = FileUtils.getCameraDirPath() + "/" + localFileName(fileName);
-                    rtc.actorFileFetchAuto(contType, 19889, 120, 102, TransferInfo.getInstance().path, fmdPath);
+                    rtc.actorFileFetchAuto(remoteAddr, 19889, 120, 102, TransferInfo.getInstance().path, fmdPath);
 
                     if (showRealtimeInfo) {
                         Toast.makeText(WddVideoRecvActivity.this, "filename:" + TransferInfo.getInstance().name, Toast.LENGTH_SHORT).show();
@@ -570,8 +570,8 @@ public class WddVideoRecvActivity extends Activity
         // Surface, so this setup lives here rather than in onCreate.
         rtc.rtpBindCreate("0.0.0.0", 19665, codecType);
         rtc.rtpRecvStart(surfaceHolder.getSurface());
-        String contType = rtc.getRemoteAddr();
-        rtc.rtpRemoteConnect(contType, 19665);
+        String remoteAddr = rtc.getRemoteAddr();
+        rtc.rtpRemoteConnect(remoteAddr, 19665);
         Logger.info(logTag, "recv surfaceCreated codeType:" + codecType);
     }
 

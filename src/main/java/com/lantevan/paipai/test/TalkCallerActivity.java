@@ -12,6 +12,7 @@ import app.util.TextBuilder;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.os.Bundle;
 import android.view.View;
@@ -80,23 +81,23 @@ public class TalkCallerActivity extends Activity implements View.OnClickListener
         ActivityHelper.setupStatusBar(this);
         ActivityHelper.setupToolbar(this, this.findViewById(com.lantevan.paipai.R.id.toolbar));
 
-        navTitle = (TextView) findViewById(com.lantevan.paipai.R.id.nav_title);
+        navTitle = findViewById(com.lantevan.paipai.R.id.nav_title);
         navTitle.setText("主呼");
         navTitle.setVisibility(View.VISIBLE);
 
-        backButton = (ImageView) findViewById(com.lantevan.paipai.R.id.turn_back);
+        backButton = findViewById(com.lantevan.paipai.R.id.turn_back);
         backButton.setOnClickListener(this);
 
-        callButton = (Button)findViewById(R.id.btn_call);
+        callButton = findViewById(R.id.btn_call);
         callButton.setOnClickListener(this);
 
-        amrWbEncButton = (Button)findViewById(R.id.bt_amrwbenc);
+        amrWbEncButton = findViewById(R.id.bt_amrwbenc);
         amrWbEncButton.setOnClickListener(this);
 
-        amrWbDecButton = (Button)findViewById(R.id.bt_amrwbdec);
+        amrWbDecButton = findViewById(R.id.bt_amrwbdec);
         amrWbDecButton.setOnClickListener(this);
 
-        codecSpinner = (Spinner)findViewById(R.id.sp_codec);
+        codecSpinner = findViewById(R.id.sp_codec);
         audioPlayer.captureListener = this;
 
         EventBus.getDefault().register(this);
@@ -135,7 +136,7 @@ public class TalkCallerActivity extends Activity implements View.OnClickListener
 
                         // Keep frameSize equal to the 640 passed to startCapture.
                         audioPlayer.frameSize = 640;
-                        audioPlayer.startCapture(640, 16000, 16, 2);
+                        audioPlayer.startCapture(640, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
                         // Set after capture starts, so the next call button press takes the stop
                         // path.
                         talkActive = true;
@@ -173,7 +174,7 @@ public class TalkCallerActivity extends Activity implements View.OnClickListener
                             codecType = 123;
                         }
 
-                        int gccType = AppUtils.cachedVersion;
+                        int gccType = AppUtils.anetType;
                         talkInfo.level = codecType;
                         try {
                             // Brightness.json is shared static state, so codT and gccT are
@@ -183,8 +184,6 @@ public class TalkCallerActivity extends Activity implements View.OnClickListener
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Brightness.json.toString();
-
                         String talkAudioJsonContent = CountReport.getInstance().buildJson(2001, Brightness.json.toString());
                         NativeVideoRtc.getInstance().commSendString(talkAudioJsonContent, talkAudioJsonContent.length());
 
