@@ -202,7 +202,7 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
         encoder.beautyRenderer = new OesTextureRenderer();
         encoder.beautyRenderer.setLevel(renderer.dispatcher.beauty.level);
         encoder.filterType = filterType;
-        encoder.startRecording2(new TextureEncoder.EncoderConfig(codec, glWidth, glHeight, bitrate, context));
+        encoder.startRecording(new TextureEncoder.EncoderConfig(codec, glWidth, glHeight, bitrate, context));
         encoder.setOrientation(textureId);
     }
 

@@ -48,7 +48,7 @@ public class VideoSession {
         encoder.beautyRenderer = dispatcher.beauty;
         encoder.filterType = dispatcher.filterType;
         encoder.muxer = transport;
-        encoder.startRecording2(config);
+        encoder.startRecording(config);
         encoder.vertexBuffer = dispatcher.vertexBuffer;
         encoder.textureBuffer = dispatcher.textureBuffer;
         // the encoder draws the texture it is given as its orientation

@@ -237,7 +237,7 @@ public class TextureEncoder implements Runnable{
                     Log.d(TAG, "handleStopRecording");
                     // Sends EOS and drains everything left, so the final frames reach the consumer
                     // before stop.
-                    encoder.drainEncoder2(true);
+                    encoder.drainEncoder(true);
                     if (encoder.encoder != null) {
                         encoder.encoder.stop();
                         encoder.encoder.release();
@@ -299,7 +299,7 @@ public class TextureEncoder implements Runnable{
                     }
                     // Pulls finished output before submitting the next frame so codec output
                     // buffers do not fill up. Without EOS it returns after one empty 12 ms poll.
-                    encoder.drainEncoder2(false);
+                    encoder.drainEncoder(false);
                     EglCore frameCore = encoder.windowSurface.eglCore;
                     // Must be set before the swap so the submitted frame carries the
                     // SurfaceTexture timestamp in nanoseconds.
@@ -360,7 +360,7 @@ public class TextureEncoder implements Runnable{
 
         Log.d(TAG, "Encoder thread exiting");
         synchronized (lock) {
-            // Cleared after the loop ends so a later startRecording2 can spawn a new thread.
+            // Cleared after the loop ends so a later startRecording can spawn a new thread.
             ready = running = false;
             handler = null;
         }
@@ -370,7 +370,7 @@ public class TextureEncoder implements Runnable{
      * Passes encoded output to muxer until no output is ready. With endOfStream it keeps polling
      * until the EOS flag. When muxer is null, output is released unwritten.
      */
-    public void drainEncoder2(boolean endOfStream) {
+    public void drainEncoder(boolean endOfStream) {
         Log.d(TAG, "drainEncoder(" + endOfStream + ")");
         if (endOfStream) {
             Log.d(TAG, "sending EOS to encoder");
@@ -488,7 +488,7 @@ public class TextureEncoder implements Runnable{
      * Both coordinate buffers start as RenderConstants.COORDS. updateRotation later overwrites the
      * texture buffer. A second call while running returns without sending config.
      */
-    public void startRecording2(EncoderConfig config) {
+    public void startRecording(EncoderConfig config) {
         Log.d(TAG, "Encoder: startRecording()");
 
         vertexBuffer = ByteBuffer.allocateDirect(RenderConstants.COORDS.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
@@ -538,7 +538,7 @@ public class TextureEncoder implements Runnable{
 
     /**
      * Negative angles and angles not a multiple of 90 are returned unchanged and change nothing.
-     * Needs textureBuffer from startRecording2. The encoder thread reads the new coordinates on
+     * Needs textureBuffer from startRecording. The encoder thread reads the new coordinates on
      * its next draw.
      */
     public int updateRotation(int cameraId, int cameraAngle) {

@@ -25,7 +25,7 @@ public class TextureEncoderTest {
     @Test
     public void aFrameBeforeTheStartIsDroppedAndTheEncoderThreadGoesOn() throws Exception {
         TextureEncoder encoder = new TextureEncoder();
-        // startRecording2's window: the thread is ready and the start is not posted yet
+        // startRecording's window: the thread is ready and the start is not posted yet
         Thread thread = new Thread(encoder, "TextureEncoder");
         thread.start();
         Peer.until(() -> encoder.ready);
