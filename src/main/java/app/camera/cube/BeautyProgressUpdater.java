@@ -23,17 +23,17 @@ public class BeautyProgressUpdater implements Runnable {
                 }
             }
             if (camera.recorder != null) {
-                // The recorder keeps the level in frameCount and the stream in rotation; both
-                // reach their session through setRotation.
-                camera.recorder.frameCount = camera.cameraFacing;
+                // The recorder keeps the level in beautyLevel and the stream in rotation; both
+                // reach their session through setBeautyLevel.
+                camera.recorder.beautyLevel = camera.cameraFacing;
                 if (camera.recorder.session != null) {
-                    camera.recorder.session.setRotation(camera.recorder.frameCount);
+                    camera.recorder.session.setBeautyLevel(camera.recorder.beautyLevel);
                 }
             }
             if (camera.rtpStream != null) {
                 camera.rtpStream.rotation = camera.cameraFacing;
                 if (camera.rtpStream.session != null) {
-                    camera.rtpStream.session.setRotation(camera.rtpStream.rotation);
+                    camera.rtpStream.session.setBeautyLevel(camera.rtpStream.rotation);
                 }
             }
         }

@@ -366,16 +366,16 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                 if (session != null) {
                     FrameDispatcher dispatcher = session.dispatcher;
                     if (dispatcher != null) {
-                        dispatcher.setRotation(rotation);
+                        dispatcher.setFilterType(rotation);
                     }
                 }
                 stream = camera.rtpStream;
                 // cameraFacing holds the beauty level written by BeautyProgressUpdater, so the new
-                // session receives that level through setRotation.
+                // session receives that level through setBeautyLevel.
                 int facing = stream.rotation = camera.cameraFacing;
                 session = stream.session;
                 if (session != null) {
-                    session.setRotation(facing);
+                    session.setBeautyLevel(facing);
                 }
 
                 stream = camera.rtpStream;

@@ -31,7 +31,7 @@ public class ZoomApplier implements Runnable {
         if (camera.surfaceConfig != null) {
             CameraRenderer renderer = camera.surfaceConfig.renderer;
             if (renderer.dispatcher != null) {
-                renderer.dispatcher.setRotation(rotation);
+                renderer.dispatcher.setFilterType(rotation);
             }
         }
 
@@ -39,7 +39,7 @@ public class ZoomApplier implements Runnable {
             RecorderMuxer recorder = camera.recorder;
             if (recorder.session != null
                     && recorder.session.dispatcher != null) {
-                recorder.session.dispatcher.setRotation(rotation);
+                recorder.session.dispatcher.setFilterType(rotation);
             }
         }
 
@@ -47,7 +47,7 @@ public class ZoomApplier implements Runnable {
             StreamVideoTransport rtpStream = camera.rtpStream;
             if (rtpStream.session != null
                     && rtpStream.session.dispatcher != null) {
-                rtpStream.session.dispatcher.setRotation(rotation);
+                rtpStream.session.dispatcher.setFilterType(rotation);
             }
         }
     }

@@ -40,7 +40,7 @@ public class TextureCamera implements SurfaceTexture.OnFrameAvailableListener {
         this.height = height;
         surfaceConfig = new CameraEglSurfaceView(context, surface, width, height);
         surfaceConfig.frameListener = this;
-        surfaceConfig.renderer.dispatcher.setRotation(rotation);
+        surfaceConfig.renderer.dispatcher.setFilterType(rotation);
         surfaceConfig.renderer.dispatcher.setBeautyLevel(cameraFacing);
     }
 
@@ -75,7 +75,7 @@ public class TextureCamera implements SurfaceTexture.OnFrameAvailableListener {
      */
     public void setFilterType(int type) {
         rotation = type;
-        for (FrameDispatcher dispatcher : dispatchers()) dispatcher.setRotation(type);
+        for (FrameDispatcher dispatcher : dispatchers()) dispatcher.setFilterType(type);
     }
 
     /**
@@ -103,8 +103,8 @@ public class TextureCamera implements SurfaceTexture.OnFrameAvailableListener {
         session.eglContext = muxer.eglContext;
         session.transport = muxer;
         session.enabled = true;
-        session.dispatcher.setRotation(rotation);
-        session.setRotation(cameraFacing);
+        session.dispatcher.setFilterType(rotation);
+        session.setBeautyLevel(cameraFacing);
         session.configure(10, 30, width, height, width * height * 3);
         session.start();
         AudioEncoderThread audio = muxer.audioThread = new AudioEncoderThread();

@@ -38,7 +38,7 @@ public class FrameDispatcher {
     /**
      * Chooses the filter type (FilterFactory).
      */
-    public void setRotation(int type) {
+    public void setFilterType(int type) {
         filterType = type;
         filterChanged = true;
         if (encoder != null) encoder.setFilterType(type);

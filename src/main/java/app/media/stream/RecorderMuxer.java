@@ -30,7 +30,7 @@ import java.nio.ByteBuffer;
 		 public int   baseAngle = 0;
 		 public int   videoTrack = -1;
 		 public int   audioTrack = -1;
-		 public int       frameCount=0;
+		 public int       beautyLevel=0;
 
 	    @Override
 	    public void onResult(int oritation) {

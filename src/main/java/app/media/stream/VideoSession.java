@@ -35,7 +35,7 @@ public class VideoSession {
     /**
      * Sets the beauty level, 0..5.
      */
-    public void setRotation(int level) {
+    public void setBeautyLevel(int level) {
         dispatcher.setBeautyLevel(level);
     }
 
