@@ -203,7 +203,7 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
         encoder.beautyRenderer.setLevel(renderer.dispatcher.beauty.level);
         encoder.filterType = filterType;
         encoder.startRecording(new TextureEncoder.EncoderConfig(codec, glWidth, glHeight, bitrate, context));
-        encoder.setOrientation(textureId);
+        encoder.setTextureId(textureId);
     }
 
     public void setRecordingState(boolean recording) {

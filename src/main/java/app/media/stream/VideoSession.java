@@ -51,8 +51,8 @@ public class VideoSession {
         encoder.startRecording(config);
         encoder.vertexBuffer = dispatcher.vertexBuffer;
         encoder.textureBuffer = dispatcher.textureBuffer;
-        // the encoder draws the texture it is given as its orientation
-        encoder.setOrientation(textureId);
+        // the texture the encoder draws
+        encoder.setTextureId(textureId);
         dispatcher.encoder = encoder;
     }
 

@@ -49,7 +49,7 @@ public class TextureEncoder implements Runnable{
     public MediaCodec encoder;
     public Surface inputSurface;
     public MediaCodec.BufferInfo bufferInfo;
-    public int orientation;
+    public int textureId;
     public FloatBuffer textureBuffer;
     public FloatBuffer vertexBuffer;
     public EncoderCallback muxer;
@@ -123,7 +123,7 @@ public class TextureEncoder implements Runnable{
         private static final int MSG_START_RECORDING = 0;
         private static final int MSG_STOP_RECORDING = 1;
         private static final int MSG_FRAME_AVAILABLE = 2;
-        private static final int MSG_ORIENTATION_CHANGE = 3;
+        private static final int MSG_TEXTURE_ID_CHANGE = 3;
         private static final int MSG_UPDATE_SHARED_CONTEXT = 4;
         private static final int MSG_QUIT = 5;
 
@@ -293,9 +293,9 @@ public class TextureEncoder implements Runnable{
                     encoder.beautyRenderer.transformMatrix = tr;
 
                     if(encoder.filter == null) {
-                        encoder.beautyRenderer.draw(encoder.orientation, encoder.vertexBuffer, encoder.textureBuffer);
+                        encoder.beautyRenderer.draw(encoder.textureId, encoder.vertexBuffer, encoder.textureBuffer);
                     } else {
-                        encoder.filter.draw(encoder.orientation, encoder.vertexBuffer, encoder.textureBuffer);
+                        encoder.filter.draw(encoder.textureId, encoder.vertexBuffer, encoder.textureBuffer);
                     }
                     // Pulls finished output before submitting the next frame so codec output
                     // buffers do not fill up. Without EOS it returns after one empty 12 ms poll.
@@ -308,8 +308,8 @@ public class TextureEncoder implements Runnable{
                         Log.d("EglSurfaceBase", "WARNING: swapBuffers() failed");
                     }
                     break;
-                case MSG_ORIENTATION_CHANGE:
-                    encoder.orientation = msg.arg1;
+                case MSG_TEXTURE_ID_CHANGE:
+                    encoder.textureId = msg.arg1;
                     break;
                 // Everything bound to the old context (EGL surface, renderer, filter, EglCore) is
                 // torn down, then rebuilt on the same Surface under the new shared context.
@@ -472,7 +472,7 @@ public class TextureEncoder implements Runnable{
         handler.sendMessage(handler.obtainMessage(EncoderHandler.MSG_FRAME_AVAILABLE, (int)(timeStamp >> 32), (int)timeStamp, tr));
     }
 
-    public void setOrientation(int orientation) {
+    public void setTextureId(int textureId) {
         EncoderHandler handler;
         synchronized (lock) {
             if (!ready) {
@@ -481,7 +481,7 @@ public class TextureEncoder implements Runnable{
             handler = this.handler;
         }
 
-        handler.sendMessage(handler.obtainMessage(EncoderHandler.MSG_ORIENTATION_CHANGE, orientation, 0, null));
+        handler.sendMessage(handler.obtainMessage(EncoderHandler.MSG_TEXTURE_ID_CHANGE, textureId, 0, null));
     }
 
     /**
