@@ -68,7 +68,7 @@ public abstract class BaseFilter {
     }
 
     // unbinds them after the draw
-    public void activateTextureUnits() {
+    public void unbindTextures() {
     }
 
     public void releaseTextures() {
@@ -93,7 +93,7 @@ public abstract class BaseFilter {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(positionLocation);
         GLES20.glDisableVertexAttribArray(texCoordLocation);
-        activateTextureUnits();
+        unbindTextures();
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 

@@ -16,25 +16,25 @@ import java.nio.FloatBuffer;
 public class CurveFilter extends BaseFilter {
     public int maskTexture = -1;
     public int[] greyTexture = {-1};
-    public int mCurveTexture;
+    public int curveLocation;
     public int layerTexture = -1;
     // the grey mask's and the screen layer's sampler locations
     public int greyLocation;
     public int layerLocation;
 
-    public CurveFilter(Context context, FloatBuffer fillBuffer, FloatBuffer textureBuffer) {
-        super(context, fillBuffer, textureBuffer);
+    public CurveFilter(Context context, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
+        super(context, vertexBuffer, textureBuffer);
     }
 
     public void initProgram() {
         deleteProgram();
-        String str;
+        String fragmentSource;
         // The curve texture is read by colour value. Row y=0 holds the first curve in rgb and a
         // second curve in alpha, and row y=1 holds the final curve. Example: red 0.5 reads
         // curve(0.5, 0).r. The mix weight is 1 - grey.r, so white grey keeps the first-pass colour
         // and black uses the alpha-curve result. Screen with base 0.5 and layer 0.5 gives 0.75,
         // and taking 60% of the step gives 0.5 + 0.25 * 0.6 = 0.65. Output alpha is always 1.
-        str = "\nprecision highp float;\n\nvarying highp vec2 textureCoordinate;\n\n//uniform变量\nuniform sampler2D inputImageTexture;\nuniform sampler2D curve;\nuniform sampler2D greyFrame;\nuniform sampler2D layerImage;\n\nvoid main()\n{ \n" +
+        fragmentSource = "\nprecision highp float;\n\nvarying highp vec2 textureCoordinate;\n\n//uniform变量\nuniform sampler2D inputImageTexture;\nuniform sampler2D curve;\nuniform sampler2D greyFrame;\nuniform sampler2D layerImage;\n\nvoid main()\n{ \n" +
                 "\tlowp vec4 textureColor; \n" +
                 "\tvec4 greyColor;\n" +
                 "\tvec4 layerColor;\n" +
@@ -80,7 +80,7 @@ public class CurveFilter extends BaseFilter {
                 "\n" +
                 "\tgl_FragColor \t= vec4(textureColor.r, textureColor.g, textureColor.b, 1.0);\n" +
                 "}";
-        programId = BitmapUtil.createProgram(BitmapUtil.readShaderFromRaw(context, RawRes.vertex_shader_screen), str);
+        programId = BitmapUtil.createProgram(BitmapUtil.readShaderFromRaw(context, RawRes.vertex_shader_screen), fragmentSource);
         // createProgram gives a positive id only on success. On failure no handles are looked up
         // and no task is queued.
         if (programId > 0) {
@@ -90,8 +90,8 @@ public class CurveFilter extends BaseFilter {
             texCoordLocation = GLES20.glGetAttribLocation(programId, "inputTextureCoordinate");
 
             // 赋值uniform变量
-            mCurveTexture = GLES20.glGetUniformLocation(programId, "curve");
-            GLES20.glUniform1i(mCurveTexture, 3);
+            curveLocation = GLES20.glGetUniformLocation(programId, "curve");
+            GLES20.glUniform1i(curveLocation, 3);
             greyLocation = GLES20.glGetUniformLocation(programId, "greyFrame");
             layerLocation = GLES20.glGetUniformLocation(programId, "layerImage");
 
@@ -107,7 +107,7 @@ public class CurveFilter extends BaseFilter {
      * after each one, so later binds land on unit 0.
      */
     @Override
-    public void activateTextureUnits() {
+    public void unbindTextures() {
         if (greyTexture[0] != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             GLES20.glBindTexture(3553, 0);
@@ -135,7 +135,7 @@ public class CurveFilter extends BaseFilter {
         if (greyTexture[0] != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, greyTexture[0]);
-            GLES20.glUniform1i(mCurveTexture, 3);
+            GLES20.glUniform1i(curveLocation, 3);
         }
         if (layerTexture != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
@@ -155,7 +155,7 @@ public class CurveFilter extends BaseFilter {
         // textures.
         GLES20.glDeleteTextures(3, new int[]{greyTexture[0],
                 layerTexture, maskTexture}, 0);
-        // Resetting to -1 makes activateTextureUnits and bindTextures skip these units afterwards.
+        // Resetting to -1 makes unbindTextures and bindTextures skip these units afterwards.
         greyTexture[0] = -1;
         layerTexture = -1;
         maskTexture = -1;

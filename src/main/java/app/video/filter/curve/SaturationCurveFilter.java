@@ -121,7 +121,7 @@ public class SaturationCurveFilter extends BaseFilter {
     }
 
     @Override
-    public void activateTextureUnits() {
+    public void unbindTextures() {
         if (curveTextureIds[0] != -1) {
             TextBuilder.unbindTexture(GLES20.GL_TEXTURE3, GLES20.GL_TEXTURE_2D, 0, GLES20.GL_TEXTURE0);
         }

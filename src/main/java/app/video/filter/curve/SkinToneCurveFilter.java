@@ -29,8 +29,8 @@ public class SkinToneCurveFilter extends BaseFilter {
      */
     public int maskTexture = -1;
 
-    public SkinToneCurveFilter(Context context, FloatBuffer glVertextCoordinate, FloatBuffer glTextureCoordinate) {
-        super(context, glVertextCoordinate, glTextureCoordinate);
+    public SkinToneCurveFilter(Context context, FloatBuffer vertexBuffer, FloatBuffer textureBuffer) {
+        super(context, vertexBuffer, textureBuffer);
     }
 
     public void initProgram() {
@@ -214,7 +214,7 @@ public class SkinToneCurveFilter extends BaseFilter {
         // glDeleteTextures silently ignores names that are not existing textures, so this call is
         // harmless when nothing was loaded.
         GLES20.glDeleteTextures(1, curveTextureIds, 0);
-        // Reset so bindTextures and activateTextureUnits stop using the deleted name.
+        // Reset so bindTextures and unbindTextures stop using the deleted name.
         curveTextureIds[0] = -1;
 
         GLES20.glDeleteTextures(1, new int[]{maskTexture}, 0);
@@ -241,7 +241,7 @@ public class SkinToneCurveFilter extends BaseFilter {
     }
 
     @Override
-    public void activateTextureUnits() {
+    public void unbindTextures() {
         // Unbinds only units that bindTextures actually bound, using the same -1 checks.
         if (curveTextureIds[0] != -1) {
             TextBuilder.unbindTexture(GLES20.GL_TEXTURE3, GLES20.GL_TEXTURE_2D, 0, GLES20.GL_TEXTURE0);
