@@ -33,16 +33,16 @@ import java.nio.ByteBuffer;
 		 public int       beautyLevel=0;
 
 	    @Override
-	    public void onResult(int oritation) {
+	    public void onResult(int orientation) {
 	        if (session != null) {
 	            // The sensor orientation is added to baseAngle. Frames are sent direct only while
 	            // rotation is 0.
-	            CameraFrame   f = CameraFrame.fromAngle(baseAngle + oritation);
+	            CameraFrame   f = CameraFrame.fromAngle(baseAngle + orientation);
 	            boolean direct = rotation == 0;
 	            FrameDispatcher dispatcher = session.dispatcher;
 	            if (dispatcher != null) dispatcher.dispatch(f, direct);
 	        }
-	        Logger.debug("RecorderMuxer", "mSensorOritation__: " + oritation);
+	        Logger.debug("RecorderMuxer", "mSensorOritation__: " + orientation);
 	    }
 	
 	    public RecorderMuxer(String dstfile){

@@ -24,7 +24,7 @@ public class StreamVideoTransport implements
     public EGLContext eglContext;
 
     public VideoSession session;
-    public int 	 streamId;
+    public int 	 textureId;
     public boolean 	 started = false;
     public int 	 rotation = 0;
     public int 	 transformId = 0;
@@ -32,12 +32,12 @@ public class StreamVideoTransport implements
 	public NativeVideoRtc rtc;
  
     
-    public StreamVideoTransport(Context ctx,  EGLContext e, int sid) {
+    public StreamVideoTransport(Context ctx,  EGLContext eglContext, int textureId) {
         this.rtc = NativeVideoRtc.getInstance();
         this.context = ctx;
-        this.eglContext = e;
-        streamId = sid;
-       session = new VideoSession(context, sid);
+        this.eglContext = eglContext;
+        this.textureId = textureId;
+       session = new VideoSession(context, textureId);
         session.eglContext = eglContext;
         // rotation is still 0 here.
         session.setOrientation(rotation);
@@ -46,14 +46,14 @@ public class StreamVideoTransport implements
     }
     
     @Override
-    public void onResult(int oritation) {
+    public void onResult(int orientation) {
         if (session != null) {
-            CameraFrame   f = CameraFrame.fromAngle(cameraAngle + oritation);
+            CameraFrame   f = CameraFrame.fromAngle(cameraAngle + orientation);
             boolean direct = transformId == 0;
             FrameDispatcher dispatcher = session.dispatcher;
             if (dispatcher != null) dispatcher.dispatch(f, direct);
         }
-        Logger.debug("StreamVideoTrans", "mSensorOritation_: " + oritation);
+        Logger.debug("StreamVideoTrans", "mSensorOritation_: " + orientation);
     }
 
     @Override
@@ -108,15 +108,15 @@ public class StreamVideoTransport implements
         Logger.error("StreamVideoTrans","updateTransform id:"+ transformId +" cameraAngle:"+cameraAngle);
     }
 
-    public final void startRtp(String host1, int localPort,String host2,int remotePort,int clockRate)
+    public final void startRtp(String localHost, int localPort,String remoteHost,int remotePort,int config)
 	{
 		// The bind is created only once. Receive start and remote connect run on every call, so a
 		// later call connects to the new remote.
 		if (!started) {
-			rtc.rtpBindCreate(host1, localPort,clockRate);
+			rtc.rtpBindCreate(localHost, localPort,config);
 			started = true;
 		}
 			rtc.rtpRecvStart(null);
-			rtc.rtpRemoteConnect(host2, remotePort);
+			rtc.rtpRemoteConnect(remoteHost, remotePort);
 	}
 }
