@@ -23,58 +23,58 @@ public class NativeAudioRtc {
     }
 
     public native int encodeFile(final String lpcm, final String amrfile, final int mode, final boolean action);
-    public native int rtpServerStart(final String ip, final int port, final int nvid);
+    public native int rtpServerStart(final String ip, final int port, final int codec);
     public native int rtpServerStop();
     public native int rtpRemoteUpdate(final String ip, final int port);
     public native int decodeFile(final String amrfile, final String pcm, final int action);
-    public native int decodeAndPlay(final String ip, final int port);
-    public native int sendAudioData(final byte[] buffer, final int verid);
+    public native int decodeAndPlay(final String file, final int mode);
+    public native int sendAudioData(final byte[] buffer, final int size);
     public native int rtpActorCreate();
     public native int rtpActorDestroy();
 
     /**
-     * The buffer is copied, so subscribers get their own array. The verid travels in the width
+     * The buffer is copied, so subscribers get their own array. The size travels in the width
      * field.
      */
-    public void onAudioRtc(byte[] buffer, int verid) {
+    public void onAudioRtc(byte[] buffer, int size) {
         FrameData frame = new FrameData();
         frame.data = new byte[buffer.length];
         System.arraycopy(buffer, 0, frame.data, 0, buffer.length);
-        frame.width = verid;
+        frame.width = size;
 
         EventBus.getDefault().post(frame);
-        Logger.error(TAG, "onAudioRtc size:"+verid);
+        Logger.error(TAG, "onAudioRtc size:"+size);
     }
 
     /**
      * Posts the same event type as onAudioRtc, so subscribers cannot tell the two apart by type.
      */
-    public void onAudioDecode(byte[] buffer, int verid) {
+    public void onAudioDecode(byte[] buffer, int size) {
         FrameData frame = new FrameData();
         frame.data = new byte[buffer.length];
         System.arraycopy(buffer, 0, frame.data, 0, buffer.length);
-        frame.width = verid;
+        frame.width = size;
 
         EventBus.getDefault().post(frame);
-        Logger.error(TAG, "onAudioRtc size:"+verid);
+        Logger.error(TAG, "onAudioRtc size:"+size);
     }
 
     public final int NET_RTP_STATUS = 1;
     public final int NET_FIR_REQ = 2;
 
     /**
-     * Type 1 posts an ImageInfo with code 1601 holding rate in left, mean in right and verid in
-     * top. Type 2 posts the 1501 report. Any other type posts nothing.
+     * Type 1 posts an ImageInfo with code 1601 holding rtt in left, frameRate in right and bitrate
+     * in top. Type 2 posts the 1501 report. Any other type posts nothing.
      */
-    public void onNetworkStatus(int type, int rate, int mean, long avg, int verid) {
+    public void onNetworkStatus(int type, int rtt, int frameRate, long avg, int bitrate) {
         Object object = null;
-        Logger.info(TAG, "onNetworkStatus type:"+type+" rtt:"+rate+" frameRate:"+mean);
+        Logger.info(TAG, "onNetworkStatus type:"+type+" rtt:"+rtt+" frameRate:"+frameRate);
         switch (type) {
             case NET_RTP_STATUS:
                 ImageInfo info = new ImageInfo(1601);
-                info.right = mean;
-                info.left = rate;
-                info.top = verid;
+                info.right = frameRate;
+                info.left = rtt;
+                info.top = bitrate;
                 object = info;
                 break;
             case NET_FIR_REQ:

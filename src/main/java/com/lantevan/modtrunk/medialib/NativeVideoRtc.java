@@ -42,9 +42,9 @@ public class NativeVideoRtc {
         return addr;
     }
 
-    public native int rtpRemoteConnect(String ip, int nid);
+    public native int rtpRemoteConnect(String ip, int port);
 
-    public native int rtpBindCreate(String ip, int verid, int opty);
+    public native int rtpBindCreate(String ip, int port, int config);
 
     public native int rtpBindDestroy();
 
@@ -52,20 +52,20 @@ public class NativeVideoRtc {
 
     public native int rtpRecvStop();
 
-    public native int setPcapRole(int enable, String ip);
+    public native int setPcapRole(int role, String path);
     public native int setWriteLog(int enable, String logPath);
 
     public native int setLogLevel(int level);
 
-    public native int actorFileServerCreate(String ip, int verid);
+    public native int actorFileServerCreate(String ip, int port);
 
     public native int actorFileServerRelease();
 
-    public native int actorFileFetchAuto(String ip, int flag, int error, int sliceSize, String srcFile, String dstFile);
+    public native int actorFileFetchAuto(String ip, int port, int sliceSize, int tag, String srcFile, String dstFile);
 
-    public native int actorFileTransControl(int parid, int isParam, int error);
+    public native int actorFileTransControl(int parid, int position, int code);
 
-    public native int sendSampleData(ByteBuffer buffer, int length, int type, long time, int fcnt, int rand);
+    public native int sendSampleData(ByteBuffer buffer, int offset, int size, long time, int flags, int rand);
 
     public native String commClientAddr();
 
@@ -73,13 +73,13 @@ public class NativeVideoRtc {
 
     private native int commRecvStart(String ip, int port);
     private native int commRecvStop();
-    public native int commSendStringRdp(String value, int flags, int fromCls);
+    public native int commSendStringRdp(String value, int length, int fromCls);
 
     /**
      * Always sends with fromCls set to 1.
      */
-    public int commSendString(String value, int flags) {
-        return commSendStringRdp(value, flags, 1);
+    public int commSendString(String value, int length) {
+        return commSendStringRdp(value, length, 1);
     }
 
     /**
@@ -121,27 +121,27 @@ public class NativeVideoRtc {
         }
     }
 
-    public void onCommRtc(byte[] buffer, int undefined) {
-        Logger.error(TAG, "onCommRtc realCommand:" + undefined);
+    public void onCommRtc(byte[] buffer, int realCommand) {
+        Logger.error(TAG, "onCommRtc realCommand:" + realCommand);
     }
 
     public final int NET_RTP_STATUS = 1;
     public final int NET_FIR_REQ = 2;
 
     /**
-     * The arguments are moved across fields: left (frame rate) goes to info.right, top (rtt) goes
-     * to info.left and right goes to info.top. This matches the layout posted by the audio class.
+     * The arguments are moved across fields: frameRate goes to info.right, rtt goes
+     * to info.left and bitrate goes to info.top. This matches the layout posted by the audio class.
      * Unknown types post nothing.
      */
-    public void onNetworkStatus(int type, int left, int top, int right, long fps) {
+    public void onNetworkStatus(int type, int frameRate, int rtt, int bitrate, long fps) {
         Object object = null;
-        Logger.info(TAG, "onNetworkStatus type:"+type+" rtt:"+top+" frameRate:"+left);
+        Logger.info(TAG, "onNetworkStatus type:"+type+" rtt:"+rtt+" frameRate:"+frameRate);
         switch (type) {
             case NET_RTP_STATUS:
                 ImageInfo info = new ImageInfo(1601);
-                info.right = left;
-                info.left = top;
-                info.top = right;
+                info.right = frameRate;
+                info.left = rtt;
+                info.top = bitrate;
                 object = info;
                 break;
             case NET_FIR_REQ:
@@ -165,11 +165,11 @@ public class NativeVideoRtc {
         Logger.info(TAG, "onFileState sockId:" + errid + " command:" + param + " fileLen:" + count);
     }
 
-    public void onFilesStatus(String path, int errid, int error, double completed, int pbar, int total) {
-        RecordInfo info = new RecordInfo(path, errid, error, completed, pbar, total);
+    public void onFilesStatus(String path, int tag, int error, double completed, int pbar, int status) {
+        RecordInfo info = new RecordInfo(path, tag, error, completed, pbar, status);
 
         EventBus.getDefault().post(info);
-        Logger.error(TAG, "onFilesStatus status:"+total+" totalsize:"+completed);
+        Logger.error(TAG, "onFilesStatus status:"+status+" totalsize:"+completed);
     }
 
     /**
