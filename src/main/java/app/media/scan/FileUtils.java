@@ -63,9 +63,9 @@ public class FileUtils {
             break;
       }
 
-      File appFoler = new File(folderpath);
-      if (!appFoler.exists()) {
-         mkresult = appFoler.mkdirs();
+      File folder = new File(folderpath);
+      if (!folder.exists()) {
+         mkresult = folder.mkdirs();
          mkdirstatus = TextBuilder.newBuilder("mkdir ").append(mkresult ? "success " : "failed ").append(folderpath).toString();
          Logger.error("FileUtils", mkdirstatus);
          return mkresult;
@@ -381,9 +381,9 @@ public class FileUtils {
       // plus the ms label, and 125,000,000 gives 2 minutes 5 seconds.
       String microSecond = context.getString(StringRes.micro_second);
       String milliSecond = context.getString(StringRes.milli_second);
-      String second2 = context.getString(StringRes.second);
-      String minute2 = context.getString(StringRes.minute);
-      String hour2 = context.getString(StringRes.hour);
+      String secondLabel = context.getString(StringRes.second);
+      String minuteLabel = context.getString(StringRes.minute);
+      String hourLabel = context.getString(StringRes.hour);
       String result;
       if (time < 1000L) {
          result = time + microSecond;
@@ -392,15 +392,15 @@ public class FileUtils {
       } else {
          double seconds = time / 1E06;
          if (seconds < 60.0) {
-            result = sizeFormat.format(seconds) + second2;
+            result = sizeFormat.format(seconds) + secondLabel;
          } else {
             double minutes = seconds / 60.0;
             if (minutes < 60.0) {
-               result = integerFormat.format((long) minutes) + minute2 + sizeFormat.format(seconds % 60.0) + second2;
+               result = integerFormat.format((long) minutes) + minuteLabel + sizeFormat.format(seconds % 60.0) + secondLabel;
             } else {
                // whole hours, then the minutes past the hour (3,900 s gives 1 hour 5 minutes)
-               result = integerFormat.format((long) (seconds / 3600.0)) + hour2
-                     + integerFormat.format((long) minutes % 60) + minute2 + sizeFormat.format(seconds % 60.0) + second2;
+               result = integerFormat.format((long) (seconds / 3600.0)) + hourLabel
+                     + integerFormat.format((long) minutes % 60) + minuteLabel + sizeFormat.format(seconds % 60.0) + secondLabel;
             }
          }
       }

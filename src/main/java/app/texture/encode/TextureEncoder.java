@@ -153,14 +153,14 @@ public class TextureEncoder implements Runnable{
                     int width = config.width;
                     int height = config.height;
                     int bitRate = config.bitrate;
-                    String mine_type = "video/avc";
+                    String mimeType = "video/avc";
                     // Only codec 20 selects HEVC. Any other value, including 10, encodes AVC.
                     if(codec != 10) {
                         if (codec == 20) {
-                            mine_type = "video/hevc";
+                            mimeType = "video/hevc";
                         }
                     }
-                    MediaFormat outputFormat = MediaFormat.createVideoFormat(mine_type, width, height);
+                    MediaFormat outputFormat = MediaFormat.createVideoFormat(mimeType, width, height);
                     // Surface color format is required because frames arrive through
                     // createInputSurface, not through input buffers.
                     outputFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
@@ -175,7 +175,7 @@ public class TextureEncoder implements Runnable{
                         outputFormat.setInteger(MediaFormat.KEY_MAX_B_FRAMES, 0);
                     }
                     int level;
-                    if(mine_type.equals("video/avc")) {
+                    if(mimeType.equals("video/avc")) {
                         outputFormat.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
                         level = MediaCodecInfo.CodecProfileLevel.AVCLevel4;
                         // The test is on pixel count, so 1080x1920 and 1920x1080 both get level 4.
@@ -208,7 +208,7 @@ public class TextureEncoder implements Runnable{
                     try {
                         // MediaCodec requires configure, then createInputSurface, then start, in
                         // that order.
-                        encoder.encoder = MediaCodec.createEncoderByType(mine_type);
+                        encoder.encoder = MediaCodec.createEncoderByType(mimeType);
                         encoder.encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         encoder.inputSurface = encoder.encoder.createInputSurface();
                         encoder.encoder.start();

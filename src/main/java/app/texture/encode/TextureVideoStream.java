@@ -57,13 +57,13 @@ public class TextureVideoStream implements EncoderCallback, IntCallback {
         // 4, so it skips samples under 5 bytes (an empty end of stream). With a 4-byte start code,
         // the low 5 bits of byte 4 are the H.264 NAL type.
         if(Logger.level != 0 && bufferInfo.size > 4) {
-            byte[] buffer1 = new byte[bufferInfo.size];
-            buffer.get(buffer1);
-            StringBuilder buffer2 = new StringBuilder();
-            buffer2.append("e20codec sent ").append(bufferInfo.size).append(" bytes  flag=").append(bufferInfo.flags)
-                    .append(" timestamp:").append(bufferInfo.presentationTimeUs).append(" firstVal:").append(buffer1[3])
-                    .append(" nal:").append(buffer1[4] & 0x1F);
-            Log.d("TextureVideoStream", buffer2.toString());
+            byte[] data = new byte[bufferInfo.size];
+            buffer.get(data);
+            StringBuilder message = new StringBuilder();
+            message.append("e20codec sent ").append(bufferInfo.size).append(" bytes  flag=").append(bufferInfo.flags)
+                    .append(" timestamp:").append(bufferInfo.presentationTimeUs).append(" firstVal:").append(data[3])
+                    .append(" nal:").append(data[4] & 0x1F);
+            Log.d("TextureVideoStream", message.toString());
         }
         return 0;
     }

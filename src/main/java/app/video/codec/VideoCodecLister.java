@@ -25,7 +25,7 @@ public class VideoCodecLister {
     @RequiresApi(api = 21)
     public static List<HashMap<String, Object>> listVideoCodecs() {
 
-        List<HashMap<String, Object>> codecManager = new ArrayList<>();
+        List<HashMap<String, Object>> codecs = new ArrayList<>();
 
         // Walking backwards only changes the order in which entries are added.
         for (int i = MediaCodecList.getCodecCount() - 1; i >= 0; i--) {
@@ -41,28 +41,28 @@ public class VideoCodecLister {
 
                     boolean hasExist = false;
 
-                    for (HashMap<String, Object> hf : codecManager) {
+                    for (HashMap<String, Object> entry : codecs) {
                         // "isenc" holds a Boolean, compared here with the autoboxed encoder flag.
                         // "type" must match exactly, including case.
-                        if (hf.get("isenc").equals(codecInfo.isEncoder())  &&
-                                hf.get("type").equals(types[j]) ) {
+                        if (entry.get("isenc").equals(codecInfo.isEncoder())  &&
+                                entry.get("type").equals(types[j]) ) {
                             // Upper bounds merge by maximum. Example: decoders reporting 4096 and
                             // 8192 give maxW 8192.
-                            if( Integer.parseInt(hf.get("maxW").toString()) < wRange.getUpper())
-                                hf.put("maxW", wRange.getUpper());
-                            if( Integer.parseInt(hf.get("maxH").toString()) < hRange.getUpper())
-                                hf.put("maxH", hRange.getUpper());
+                            if( Integer.parseInt(entry.get("maxW").toString()) < wRange.getUpper())
+                                entry.put("maxW", wRange.getUpper());
+                            if( Integer.parseInt(entry.get("maxH").toString()) < hRange.getUpper())
+                                entry.put("maxH", hRange.getUpper());
 
                             hasExist = true;
                         }
                     }
                     if(!hasExist) {
-                        HashMap<String, Object> hf = new HashMap<>();
-                        hf.put("maxW", wRange.getUpper());
-                        hf.put("maxH", hRange.getUpper());
-                        hf.put("isenc", codecInfo.isEncoder());
-                        hf.put("type", types[j]);
-                        codecManager.add(hf);
+                        HashMap<String, Object> entry = new HashMap<>();
+                        entry.put("maxW", wRange.getUpper());
+                        entry.put("maxH", hRange.getUpper());
+                        entry.put("isenc", codecInfo.isEncoder());
+                        entry.put("type", types[j]);
+                        codecs.add(entry);
                     }
 
                     // Every matching codec is logged, whether it was merged or added.
@@ -73,6 +73,6 @@ public class VideoCodecLister {
             }
         }
 
-        return codecManager;
+        return codecs;
     }
 }

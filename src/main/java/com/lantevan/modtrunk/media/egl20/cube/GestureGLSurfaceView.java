@@ -179,20 +179,20 @@ public class GestureGLSurfaceView extends GLSurfaceView implements SensorEventLi
     }
 
     private final float STILL_ZONE = 4;
-    private final float DETECT_THROD = 6;
+    private final float DETECT_THRESHOLD = 6;
     /**
      * Returns 270, 90, 0 or 180 only when one axis exceeds 6 and the other stays under 4. Anything
      * else, including exactly 6, returns -1.
      */
-    public int getSwipeDirection(float x,float y) {
-        if (Math.abs(x) > DETECT_THROD && Math.abs(y) < STILL_ZONE) {
-            if(x > DETECT_THROD){
+    public int getTiltAngle(float x,float y) {
+        if (Math.abs(x) > DETECT_THRESHOLD && Math.abs(y) < STILL_ZONE) {
+            if(x > DETECT_THRESHOLD){
                 return 270;
             } else {
                 return 90;
             }
-        }else if (Math.abs(y) > DETECT_THROD && Math.abs(x) < STILL_ZONE) {
-            if(y > DETECT_THROD){
+        }else if (Math.abs(y) > DETECT_THRESHOLD && Math.abs(x) < STILL_ZONE) {
+            if(y > DETECT_THRESHOLD){
                 return 0;
             } else {
                 return 180;
@@ -230,7 +230,7 @@ public class GestureGLSurfaceView extends GLSurfaceView implements SensorEventLi
             float valueY = event.values[1];
             float valueZ = event.values[2];
         }
-        getSwipeDirection(event.values[0], event.values[1]);
+        getTiltAngle(event.values[0], event.values[1]);
     }
 
     public void setGestureListener(GestureListener gestureListener){

@@ -174,20 +174,20 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
     }
 
     private final float STILL_ZONE = 4;
-    private final float DETECT_THROD = 6;
+    private final float DETECT_THRESHOLD = 6;
     /**
      * One axis must exceed 6 while the other stays under 4. Otherwise, including exactly 6, the
      * result is -1.
      */
-    public int getSwipeDirection(float x,float y) {
-        if (Math.abs(x) > DETECT_THROD && Math.abs(y) < STILL_ZONE) {
-            if(x > DETECT_THROD){
+    public int getTiltAngle(float x,float y) {
+        if (Math.abs(x) > DETECT_THRESHOLD && Math.abs(y) < STILL_ZONE) {
+            if(x > DETECT_THRESHOLD){
                 return 270;
             } else {
                 return 90;
             }
-        }else if (Math.abs(y) > DETECT_THROD && Math.abs(x) < STILL_ZONE) {
-            if(y > DETECT_THROD){
+        }else if (Math.abs(y) > DETECT_THRESHOLD && Math.abs(x) < STILL_ZONE) {
+            if(y > DETECT_THRESHOLD){
                 return 0;
             } else {
                 return 180;
@@ -213,7 +213,7 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
             float valueY = event.values[1];
             float valueZ = event.values[2];
         }
-        getSwipeDirection(event.values[0], event.values[1]);
+        getTiltAngle(event.values[0], event.values[1]);
     }
 
     public void setGestureListener(GestureListener gestureListener){
