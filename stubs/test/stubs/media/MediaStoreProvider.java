@@ -64,7 +64,9 @@ public class MediaStoreProvider extends ContentProvider {
                     case MediaStore.MediaColumns.MIME_TYPE: row.add(video ? "video/mp4" : "image/jpeg"); break;
                     case MediaStore.MediaColumns.SIZE: row.add(f.length()); break;
                     case MediaStore.MediaColumns.DURATION: row.add(video ? duration(f) : null); break;
-                    case MediaStore.Files.FileColumns.MEDIA_TYPE: row.add(video ? 3 : 1); break;
+                    case MediaStore.Files.FileColumns.MEDIA_TYPE:
+                        row.add(video ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+                        break;
                     case MediaStore.MediaColumns.WIDTH: row.add(bounds.outWidth > 0 ? bounds.outWidth : null); break;
                     case MediaStore.MediaColumns.HEIGHT: row.add(bounds.outHeight > 0 ? bounds.outHeight : null); break;
                     case MediaStore.MediaColumns.DATE_TAKEN: row.add(f.lastModified()); break;

@@ -196,7 +196,7 @@ public class FileUtils {
       String appfolder;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          Context context = App.context;
-         appfolder = !"mounted".equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable() ?
+         appfolder = !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable() ?
             context.getFilesDir().getPath() :
             context.getExternalFilesDir(null).getPath();
       } else {

@@ -82,7 +82,7 @@ public class MediaItem implements android.os.Parcelable, Comparable {
       // With this=1000 and other=3000, diff is 2000 and this sorts after other. A gap over
       // Integer.MAX_VALUE ms, about 24.8 days, is returned as the clamp value.
       long diff = ((MediaItem)another).dateTaken - this.dateTaken;
-      return diff > 2147483647L ? Integer.MAX_VALUE : (diff < -2147483647L ? -2147483647 : (int)diff);
+      return diff > Integer.MAX_VALUE ? Integer.MAX_VALUE : (diff < -Integer.MAX_VALUE ? -Integer.MAX_VALUE : (int)diff);
    }
 
    /**

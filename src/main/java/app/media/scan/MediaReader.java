@@ -3,6 +3,7 @@ package app.media.scan;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
@@ -62,11 +63,11 @@ public class MediaReader {
     public ArrayList<AlbumGroup> albums = new ArrayList<>();
 
     /**
-     * Checks only WRITE_EXTERNAL_STORAGE; 0 is PackageManager.PERMISSION_GRANTED.
+     * Checks only WRITE_EXTERNAL_STORAGE.
      */
     public static boolean hasStoragePermission(Context context) {
         int state = context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return state == 0;
+        return state == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -207,7 +208,7 @@ public class MediaReader {
         // follows.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri queryUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Files.getContentUri("external") : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            String[] mediaType = new String[]{String.valueOf(1), String.valueOf(3)};
+            String[] mediaType = new String[]{String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE), String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)};
             String sortOrder = MediaStore.MediaColumns.DATE_MODIFIED  + " DESC";
             String selection = "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=? OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=?) AND " + MediaStore.MediaColumns.SIZE + ">0";
             String projection[] = {MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.Files.FileColumns.DISPLAY_NAME

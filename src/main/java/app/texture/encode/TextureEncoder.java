@@ -216,7 +216,7 @@ public class TextureEncoder implements Runnable{
                         throw new RuntimeException(ioe);
                     }
                     // Sharing the caller's context lets this context sample the camera's texture.
-                    encoder.eglCore = new EglCore(config.sharedContext, 1);
+                    encoder.eglCore = new EglCore(config.sharedContext, EglCore.FLAG_RECORDABLE);
                     encoder.windowSurface = new WindowSurface(encoder.eglCore, encoder.inputSurface, true);
                     // The context must be current before renderer and filter init issue GL calls.
                     encoder.windowSurface.makeCurrent();
@@ -325,7 +325,7 @@ public class TextureEncoder implements Runnable{
                         encoder.filter = null;
                     }
                     encoder.eglCore.release();
-                    encoder.eglCore = new EglCore(sharedContext, 1);
+                    encoder.eglCore = new EglCore(sharedContext, EglCore.FLAG_RECORDABLE);
                     // Rebuild the window surface on the new context
                     WindowSurface current = encoder.windowSurface;
                     if (current.surface == null) {
@@ -400,9 +400,9 @@ public class TextureEncoder implements Runnable{
                 if (encodedData == null) {
                     throw new RuntimeException("encoderOutputBuffer " + encoderStatus + " was null");
                 } else {
-                    // Flag 2 is BUFFER_FLAG_CODEC_CONFIG. It is only logged here; a non-empty
-                    // config buffer still goes to muxer below.
-                    if ((bufferInfo.flags & 2) != 0) {
+                    // The codec config is only logged here; a non-empty config buffer still goes
+                    // to muxer below.
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         Log.d(TAG, "ignoring BUFFER_FLAG_CODEC_CONFIG");
                     }
 
@@ -429,8 +429,8 @@ public class TextureEncoder implements Runnable{
                     // The buffer goes back to the codec right after the callback, so consumers
                     // must not keep it.
                     encoder.releaseOutputBuffer(encoderStatus, false);
-                    // Flag 4 is BUFFER_FLAG_END_OF_STREAM. Both branches stop draining.
-                    if ((bufferInfo.flags & 4) != 0) {
+                    // At the end of stream both branches stop draining.
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         if (!endOfStream) {
                             Log.w(TAG, "reached end of stream unexpectedly");
                             break;
@@ -491,9 +491,9 @@ public class TextureEncoder implements Runnable{
     public void startRecording(EncoderConfig config) {
         Log.d(TAG, "Encoder: startRecording()");
 
-        vertexBuffer = ByteBuffer.allocateDirect(RenderConstants.COORDS.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        vertexBuffer = ByteBuffer.allocateDirect(RenderConstants.COORDS.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
         vertexBuffer.put(RenderConstants.COORDS).position(0);
-        textureBuffer = ByteBuffer.allocateDirect(RenderConstants.COORDS.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        textureBuffer = ByteBuffer.allocateDirect(RenderConstants.COORDS.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
         textureBuffer.put(RenderConstants.COORDS).position(0);
 
         synchronized (lock) {

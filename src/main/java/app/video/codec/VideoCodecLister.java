@@ -2,6 +2,7 @@ package app.video.codec;
 
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
+import android.os.Build;
 import android.util.Range;
 
 import androidx.annotation.RequiresApi;
@@ -22,7 +23,7 @@ public class VideoCodecLister {
     /**
      * VideoCapabilities and its supported-range queries need API 21.
      */
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public static List<HashMap<String, Object>> listVideoCodecs() {
 
         List<HashMap<String, Object>> codecs = new ArrayList<>();

@@ -33,8 +33,7 @@ public class TrimClickListener implements View.OnClickListener {
             if (TextUtils.isEmpty(BitmapUtil.cacheDirPath)) {
                 File file = null;
                 try {
-                    // "mounted" is the value of Environment.MEDIA_MOUNTED.
-                    if (Environment.getExternalStorageState().equals("mounted")) {
+                    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         file = context.getExternalCacheDir();
                         if (file == null || !file.exists()) {
                             file = BitmapUtil.resolveExternalCacheDir(context);
