@@ -34,9 +34,6 @@ public class FileUtils {
     * Shows at most two decimals, rounding half-even: 1.239 gives "1.24" and 1.5 gives "1.5".
     */
    public static final DecimalFormat sizeFormat = new DecimalFormat("####.##");
-   static {
-      new DecimalFormat("####.#");
-   }
    public static final DecimalFormat integerFormat = new DecimalFormat("####");
 
    /**
@@ -80,13 +77,12 @@ public class FileUtils {
     * The mkdirs result is ignored, so the returned File may not exist.
     */
    public static File getDocumentsFolder(Context context) {
-      String folderName = appFolderName;
       File documentsDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
       if (!documentsDir.exists()) {
          documentsDir.mkdir();
       }
 
-      documentsDir = new File(documentsDir.getAbsoluteFile() + File.separator + folderName);
+      documentsDir = new File(documentsDir.getAbsoluteFile() + File.separator + appFolderName);
       documentsDir.mkdirs();
       return documentsDir;
    }
@@ -261,7 +257,7 @@ public class FileUtils {
          if (size / 1024L < 1L) {
             formatSize = size + "B";
          } else if (size / 1048576L < 1L) {
-            formatSize = sizeFormat.format((float)size / 1024.0F) + "KB";
+            formatSize = sizeFormat.format(size / 1024.0F) + "KB";
          } else if (size / 1073741824L < 1L) {
             long result = size * 100L;
             formatSize = sizeFormat.format(result / 1048576L / 100.0F) + "MB";

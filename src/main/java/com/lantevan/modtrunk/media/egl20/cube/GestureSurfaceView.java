@@ -144,8 +144,7 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
         }
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        float dis = (float) Math.sqrt(x * x + y * y);
-        return dis;
+        return (float) Math.sqrt(x * x + y * y);
     }
 
     /**
@@ -168,9 +167,9 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
         }
         // 滑动敏感值
         int displayWidth = ScreenInfo.getScreenSize(context).x;
-        tapSlop = (int) (displayWidth/20);
-        swipeThreshold = (int) (displayWidth/10);
-        swipeThreshold = (int) (displayWidth/5);
+        tapSlop = displayWidth/20;
+        swipeThreshold = displayWidth/10;
+        swipeThreshold = displayWidth/5;
     }
 
     private final float STILL_ZONE = 4;

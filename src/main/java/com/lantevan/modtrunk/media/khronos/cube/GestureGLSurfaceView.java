@@ -102,10 +102,9 @@ public class GestureGLSurfaceView extends GLSurfaceView implements SensorEventLi
                 lastPinchSpacing = pinchSpacing(event);
                 break;
             case MotionEvent.ACTION_MOVE:
-                float endX = startX;
                 // The offset is measured from the down position, not from the last move, so each
                 // scroll value is the total drag so far.
-                float moveX = event.getX()-endX;
+                float moveX = event.getX()-startX;
                 if(Math.abs(moveX) > touchSlop){
                     // The offset is cut to an int before dividing. For example, 108.7 px becomes
                     // 108 / 216 = 0.5, and the result is then clamped to the range -1 to 1.

@@ -101,10 +101,9 @@ public class GestureSurfaceView extends SurfaceView implements SensorEventListen
                 lastPinchSpacing = pinchSpacing(event);
                 break;
             case MotionEvent.ACTION_MOVE:
-                float endX = startX;
                 // The offset is measured from the down point, so each scroll value is the total
                 // drag, not the change since the last move.
-                float moveX = event.getX()-endX;
+                float moveX = event.getX()-startX;
                 if(Math.abs(moveX) > touchSlop){
                     // The offset is truncated to an int, divided by the threshold and clamped to
                     // -1 to 1. For example, 108 / 216 gives 0.5.
