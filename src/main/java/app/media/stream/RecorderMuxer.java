@@ -35,12 +35,12 @@ import java.nio.ByteBuffer;
 	    @Override
 	    public void onResult(int orientation) {
 	        if (session != null) {
-	            // The sensor orientation is added to baseAngle. Frames are sent direct only while
+	            // The sensor orientation is added to baseAngle. Frames are mirrored only while
 	            // rotation is 0.
 	            CameraFrame   f = CameraFrame.fromAngle(baseAngle + orientation);
-	            boolean direct = rotation == 0;
+	            boolean mirror = rotation == 0;
 	            FrameDispatcher dispatcher = session.dispatcher;
-	            if (dispatcher != null) dispatcher.dispatch(f, direct);
+	            if (dispatcher != null) dispatcher.dispatch(f, mirror);
 	        }
 	        Logger.debug("RecorderMuxer", "mSensorOritation__: " + orientation);
 	    }

@@ -27,7 +27,7 @@ public class StreamVideoTransport implements
     public int 	 textureId;
     public boolean 	 started = false;
     public int 	 rotation = 0;
-    public int 	 transformId = 0;
+    public int 	 cameraId = 0;
     public int 	 cameraAngle = 0;
 	public NativeVideoRtc rtc;
  
@@ -49,9 +49,9 @@ public class StreamVideoTransport implements
     public void onResult(int orientation) {
         if (session != null) {
             CameraFrame   f = CameraFrame.fromAngle(cameraAngle + orientation);
-            boolean direct = transformId == 0;
+            boolean mirror = cameraId == 0;
             FrameDispatcher dispatcher = session.dispatcher;
-            if (dispatcher != null) dispatcher.dispatch(f, direct);
+            if (dispatcher != null) dispatcher.dispatch(f, mirror);
         }
         Logger.debug("StreamVideoTrans", "mSensorOritation_: " + orientation);
     }
@@ -93,19 +93,19 @@ public class StreamVideoTransport implements
 	}
 
 
-    public void updateTransform( int transformId, int cameraAngle ) {
-        this.transformId = transformId;
+    public void updateTransform( int cameraId, int cameraAngle ) {
+        this.cameraId = cameraId;
         this.cameraAngle = cameraAngle;
 
         if (session != null) {
             // Unlike onResult, this dispatches cameraAngle alone, with no sensor orientation
             // added.
             CameraFrame   f = CameraFrame.fromAngle(cameraAngle);
-            boolean direct = transformId == 0;
+            boolean mirror = cameraId == 0;
             FrameDispatcher dispatcher = session.dispatcher;
-            if (dispatcher != null) dispatcher.dispatch(f, direct);
+            if (dispatcher != null) dispatcher.dispatch(f, mirror);
          }
-        Logger.error("StreamVideoTrans","updateTransform id:"+ transformId +" cameraAngle:"+cameraAngle);
+        Logger.error("StreamVideoTrans","updateTransform id:"+ cameraId +" cameraAngle:"+cameraAngle);
     }
 
     public final void startRtp(String localHost, int localPort,String remoteHost,int remotePort,int config)
