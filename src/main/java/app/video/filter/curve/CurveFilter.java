@@ -15,7 +15,7 @@ import java.nio.FloatBuffer;
  */
 public class CurveFilter extends BaseFilter {
     public int maskTexture = -1;
-    public int[] greyTexture = {-1};
+    public int[] curveTextureIds = {-1};
     public int curveLocation;
     public int layerTexture = -1;
     // the grey mask's and the screen layer's sampler locations
@@ -108,7 +108,7 @@ public class CurveFilter extends BaseFilter {
      */
     @Override
     public void unbindTextures() {
-        if (greyTexture[0] != -1) {
+        if (curveTextureIds[0] != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -126,15 +126,15 @@ public class CurveFilter extends BaseFilter {
     }
 
     /**
-     * Grey (the curve lookup CurveFilterTask loads) goes on unit 3 for the curve sampler, layer on
+     * The curve lookup (CurveFilterTask loads it) goes on unit 3 for the curve sampler, layer on
      * unit 4 for layerImage and mask on unit 5 for greyFrame. Each is bound only when its field
      * is not -1.
      */
     @Override
     public void bindTextures() {
-        if (greyTexture[0] != -1) {
+        if (curveTextureIds[0] != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, greyTexture[0]);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, curveTextureIds[0]);
             GLES20.glUniform1i(curveLocation, 3);
         }
         if (layerTexture != -1) {
@@ -153,10 +153,10 @@ public class CurveFilter extends BaseFilter {
     public void releaseTextures() {
         // Deletes all three textures in one call. OpenGL ES ignores names that are not existing
         // textures.
-        GLES20.glDeleteTextures(3, new int[]{greyTexture[0],
+        GLES20.glDeleteTextures(3, new int[]{curveTextureIds[0],
                 layerTexture, maskTexture}, 0);
         // Resetting to -1 makes unbindTextures and bindTextures skip these units afterwards.
-        greyTexture[0] = -1;
+        curveTextureIds[0] = -1;
         layerTexture = -1;
         maskTexture = -1;
     }

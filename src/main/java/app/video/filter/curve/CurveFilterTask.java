@@ -1,7 +1,7 @@
 package app.video.filter.curve;
 
 /**
- * Loads the curve lookup (two rows) into the filter's grey texture slot on the GL thread.
+ * Loads the curve lookup (two rows) into the filter's curve texture slot on the GL thread.
  */
 public class CurveFilterTask implements Runnable {
     public final CurveFilter filter;
@@ -12,6 +12,6 @@ public class CurveFilterTask implements Runnable {
 
     @Override
     public void run() {
-        filter.greyTexture[0] = BaseFilter.createCurveTexture(2);
+        filter.curveTextureIds[0] = BaseFilter.createCurveTexture(2);
     }
 }
