@@ -362,16 +362,16 @@ public class CameraPreviewFragment extends CameraLayoutBase implements
                 if (session != null) {
                     FrameDispatcher dispatcher = session.dispatcher;
                     if (dispatcher != null) {
-                        dispatcher.setRotation(camera.filterType);
+                        dispatcher.setFilterType(camera.filterType);
                     }
                 }
                 stream = camera.rtpStream;
                 // beautyLevel holds the level written by BeautyProgressUpdater, so the new
-                // session receives that level through setRotation.
+                // session receives that level through setBeautyLevel.
                 int beauty = stream.rotation = camera.beautyLevel;
                 session = stream.session;
                 if (session != null) {
-                    session.setRotation(beauty);
+                    session.setBeautyLevel(beauty);
                 }
 
                 stream = camera.rtpStream;

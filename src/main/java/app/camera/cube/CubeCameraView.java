@@ -202,8 +202,8 @@ public class CubeCameraView extends CameraLayoutBase implements GLSurfaceView.Re
         encoder.beautyRenderer = new OesTextureRenderer();
         encoder.beautyRenderer.setLevel(renderer.dispatcher.beauty.level);
         encoder.filterType = filterType;
-        encoder.startRecording2(new TextureEncoder.EncoderConfig(codec, glWidth, glHeight, bitrate, context));
-        encoder.setOrientation(textureId);
+        encoder.startRecording(new TextureEncoder.EncoderConfig(codec, glWidth, glHeight, bitrate, context));
+        encoder.setTextureId(textureId);
     }
 
     public void setRecordingState(boolean recording) {

@@ -34,9 +34,6 @@ public class FileUtils {
     * Shows at most two decimals, rounding half-even: 1.239 gives "1.24" and 1.5 gives "1.5".
     */
    public static final DecimalFormat sizeFormat = new DecimalFormat("####.##");
-   static {
-      new DecimalFormat("####.#");
-   }
    public static final DecimalFormat integerFormat = new DecimalFormat("####");
 
    /**
@@ -63,9 +60,9 @@ public class FileUtils {
             break;
       }
 
-      File appFoler = new File(folderpath);
-      if (!appFoler.exists()) {
-         mkresult = appFoler.mkdirs();
+      File folder = new File(folderpath);
+      if (!folder.exists()) {
+         mkresult = folder.mkdirs();
          mkdirstatus = TextBuilder.newBuilder("mkdir ").append(mkresult ? "success " : "failed ").append(folderpath).toString();
          Logger.error("FileUtils", mkdirstatus);
          return mkresult;
@@ -80,13 +77,12 @@ public class FileUtils {
     * The mkdirs result is ignored, so the returned File may not exist.
     */
    public static File getDocumentsFolder(Context context) {
-      String folderName = appFolderName;
       File documentsDir = context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS);
       if (!documentsDir.exists()) {
          documentsDir.mkdir();
       }
 
-      documentsDir = new File(documentsDir.getAbsoluteFile() + File.separator + folderName);
+      documentsDir = new File(documentsDir.getAbsoluteFile() + File.separator + appFolderName);
       documentsDir.mkdirs();
       return documentsDir;
    }
@@ -196,7 +192,7 @@ public class FileUtils {
       String appfolder;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
          Context context = App.context;
-         appfolder = !"mounted".equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable() ?
+         appfolder = !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable() ?
             context.getFilesDir().getPath() :
             context.getExternalFilesDir(null).getPath();
       } else {
@@ -261,7 +257,7 @@ public class FileUtils {
          if (size / 1024L < 1L) {
             formatSize = size + "B";
          } else if (size / 1048576L < 1L) {
-            formatSize = sizeFormat.format((float)size / 1024.0F) + "KB";
+            formatSize = sizeFormat.format(size / 1024.0F) + "KB";
          } else if (size / 1073741824L < 1L) {
             long result = size * 100L;
             formatSize = sizeFormat.format(result / 1048576L / 100.0F) + "MB";
@@ -381,9 +377,9 @@ public class FileUtils {
       // plus the ms label, and 125,000,000 gives 2 minutes 5 seconds.
       String microSecond = context.getString(StringRes.micro_second);
       String milliSecond = context.getString(StringRes.milli_second);
-      String second2 = context.getString(StringRes.second);
-      String minute2 = context.getString(StringRes.minute);
-      String hour2 = context.getString(StringRes.hour);
+      String secondLabel = context.getString(StringRes.second);
+      String minuteLabel = context.getString(StringRes.minute);
+      String hourLabel = context.getString(StringRes.hour);
       String result;
       if (time < 1000L) {
          result = time + microSecond;
@@ -392,15 +388,15 @@ public class FileUtils {
       } else {
          double seconds = time / 1E06;
          if (seconds < 60.0) {
-            result = sizeFormat.format(seconds) + second2;
+            result = sizeFormat.format(seconds) + secondLabel;
          } else {
             double minutes = seconds / 60.0;
             if (minutes < 60.0) {
-               result = integerFormat.format((long) minutes) + minute2 + sizeFormat.format(seconds % 60.0) + second2;
+               result = integerFormat.format((long) minutes) + minuteLabel + sizeFormat.format(seconds % 60.0) + secondLabel;
             } else {
                // whole hours, then the minutes past the hour (3,900 s gives 1 hour 5 minutes)
-               result = integerFormat.format((long) (seconds / 3600.0)) + hour2
-                     + integerFormat.format((long) minutes % 60) + minute2 + sizeFormat.format(seconds % 60.0) + second2;
+               result = integerFormat.format((long) (seconds / 3600.0)) + hourLabel
+                     + integerFormat.format((long) minutes % 60) + minuteLabel + sizeFormat.format(seconds % 60.0) + secondLabel;
             }
          }
       }

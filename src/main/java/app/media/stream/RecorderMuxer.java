@@ -30,19 +30,19 @@ import java.nio.ByteBuffer;
 		 public int   baseAngle = 0;
 		 public int   videoTrack = -1;
 		 public int   audioTrack = -1;
-		 public int       frameCount=0;
+		 public int       beautyLevel=0;
 
 	    @Override
-	    public void onResult(int oritation) {
+	    public void onResult(int orientation) {
 	        if (session != null) {
-	            // The sensor orientation is added to baseAngle. Frames are sent direct only while
+	            // The sensor orientation is added to baseAngle. Frames are mirrored only while
 	            // rotation is 0.
-	            CameraFrame   f = CameraFrame.fromAngle(baseAngle + oritation);
-	            boolean direct = rotation == 0;
+	            CameraFrame   f = CameraFrame.fromAngle(baseAngle + orientation);
+	            boolean mirror = rotation == 0;
 	            FrameDispatcher dispatcher = session.dispatcher;
-	            if (dispatcher != null) dispatcher.dispatch(f, direct);
+	            if (dispatcher != null) dispatcher.dispatch(f, mirror);
 	        }
-	        Logger.debug("RecorderMuxer", "mSensorOritation__: " + oritation);
+	        Logger.debug("RecorderMuxer", "mSensorOritation__: " + orientation);
 	    }
 	
 	    public RecorderMuxer(String dstfile){

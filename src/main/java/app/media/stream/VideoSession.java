@@ -35,7 +35,7 @@ public class VideoSession {
     /**
      * Sets the beauty level, 0..5.
      */
-    public void setRotation(int level) {
+    public void setBeautyLevel(int level) {
         dispatcher.setBeautyLevel(level);
     }
 
@@ -48,11 +48,11 @@ public class VideoSession {
         encoder.beautyRenderer = dispatcher.beauty;
         encoder.filterType = dispatcher.filterType;
         encoder.muxer = transport;
-        encoder.startRecording2(config);
+        encoder.startRecording(config);
         encoder.vertexBuffer = dispatcher.vertexBuffer;
         encoder.textureBuffer = dispatcher.textureBuffer;
-        // the encoder draws the texture it is given as its orientation
-        encoder.setOrientation(textureId);
+        // the texture the encoder draws
+        encoder.setTextureId(textureId);
         dispatcher.encoder = encoder;
     }
 

@@ -49,7 +49,7 @@ public class TextureEncoder implements Runnable{
     public MediaCodec encoder;
     public Surface inputSurface;
     public MediaCodec.BufferInfo bufferInfo;
-    public int orientation;
+    public int textureId;
     public FloatBuffer textureBuffer;
     public FloatBuffer vertexBuffer;
     public EncoderCallback muxer;
@@ -123,7 +123,7 @@ public class TextureEncoder implements Runnable{
         private static final int MSG_START_RECORDING = 0;
         private static final int MSG_STOP_RECORDING = 1;
         private static final int MSG_FRAME_AVAILABLE = 2;
-        private static final int MSG_ORIENTATION_CHANGE = 3;
+        private static final int MSG_TEXTURE_ID_CHANGE = 3;
         private static final int MSG_UPDATE_SHARED_CONTEXT = 4;
         private static final int MSG_QUIT = 5;
 
@@ -153,14 +153,14 @@ public class TextureEncoder implements Runnable{
                     int width = config.width;
                     int height = config.height;
                     int bitRate = config.bitrate;
-                    String mine_type = "video/avc";
+                    String mimeType = "video/avc";
                     // Only codec 20 selects HEVC. Any other value, including 10, encodes AVC.
                     if(codec != 10) {
                         if (codec == 20) {
-                            mine_type = "video/hevc";
+                            mimeType = "video/hevc";
                         }
                     }
-                    MediaFormat outputFormat = MediaFormat.createVideoFormat(mine_type, width, height);
+                    MediaFormat outputFormat = MediaFormat.createVideoFormat(mimeType, width, height);
                     // Surface color format is required because frames arrive through
                     // createInputSurface, not through input buffers.
                     outputFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
@@ -175,7 +175,7 @@ public class TextureEncoder implements Runnable{
                         outputFormat.setInteger(MediaFormat.KEY_MAX_B_FRAMES, 0);
                     }
                     int level;
-                    if(mine_type.equals("video/avc")) {
+                    if(mimeType.equals("video/avc")) {
                         outputFormat.setInteger("profile", MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
                         level = MediaCodecInfo.CodecProfileLevel.AVCLevel4;
                         // The test is on pixel count, so 1080x1920 and 1920x1080 both get level 4.
@@ -208,7 +208,7 @@ public class TextureEncoder implements Runnable{
                     try {
                         // MediaCodec requires configure, then createInputSurface, then start, in
                         // that order.
-                        encoder.encoder = MediaCodec.createEncoderByType(mine_type);
+                        encoder.encoder = MediaCodec.createEncoderByType(mimeType);
                         encoder.encoder.configure(outputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                         encoder.inputSurface = encoder.encoder.createInputSurface();
                         encoder.encoder.start();
@@ -216,7 +216,7 @@ public class TextureEncoder implements Runnable{
                         throw new RuntimeException(ioe);
                     }
                     // Sharing the caller's context lets this context sample the camera's texture.
-                    encoder.eglCore = new EglCore(config.sharedContext, 1);
+                    encoder.eglCore = new EglCore(config.sharedContext, EglCore.FLAG_RECORDABLE);
                     encoder.windowSurface = new WindowSurface(encoder.eglCore, encoder.inputSurface, true);
                     // The context must be current before renderer and filter init issue GL calls.
                     encoder.windowSurface.makeCurrent();
@@ -237,7 +237,7 @@ public class TextureEncoder implements Runnable{
                     Log.d(TAG, "handleStopRecording");
                     // Sends EOS and drains everything left, so the final frames reach the consumer
                     // before stop.
-                    encoder.drainEncoder2(true);
+                    encoder.drainEncoder(true);
                     if (encoder.encoder != null) {
                         encoder.encoder.stop();
                         encoder.encoder.release();
@@ -293,13 +293,13 @@ public class TextureEncoder implements Runnable{
                     encoder.beautyRenderer.transformMatrix = tr;
 
                     if(encoder.filter == null) {
-                        encoder.beautyRenderer.draw(encoder.orientation, encoder.vertexBuffer, encoder.textureBuffer);
+                        encoder.beautyRenderer.draw(encoder.textureId, encoder.vertexBuffer, encoder.textureBuffer);
                     } else {
-                        encoder.filter.draw(encoder.orientation, encoder.vertexBuffer, encoder.textureBuffer);
+                        encoder.filter.draw(encoder.textureId, encoder.vertexBuffer, encoder.textureBuffer);
                     }
                     // Pulls finished output before submitting the next frame so codec output
                     // buffers do not fill up. Without EOS it returns after one empty 12 ms poll.
-                    encoder.drainEncoder2(false);
+                    encoder.drainEncoder(false);
                     EglCore frameCore = encoder.windowSurface.eglCore;
                     // Must be set before the swap so the submitted frame carries the
                     // SurfaceTexture timestamp in nanoseconds.
@@ -308,8 +308,8 @@ public class TextureEncoder implements Runnable{
                         Log.d("EglSurfaceBase", "WARNING: swapBuffers() failed");
                     }
                     break;
-                case MSG_ORIENTATION_CHANGE:
-                    encoder.orientation = msg.arg1;
+                case MSG_TEXTURE_ID_CHANGE:
+                    encoder.textureId = msg.arg1;
                     break;
                 // Everything bound to the old context (EGL surface, renderer, filter, EglCore) is
                 // torn down, then rebuilt on the same Surface under the new shared context.
@@ -325,7 +325,7 @@ public class TextureEncoder implements Runnable{
                         encoder.filter = null;
                     }
                     encoder.eglCore.release();
-                    encoder.eglCore = new EglCore(sharedContext, 1);
+                    encoder.eglCore = new EglCore(sharedContext, EglCore.FLAG_RECORDABLE);
                     // Rebuild the window surface on the new context
                     WindowSurface current = encoder.windowSurface;
                     if (current.surface == null) {
@@ -360,7 +360,7 @@ public class TextureEncoder implements Runnable{
 
         Log.d(TAG, "Encoder thread exiting");
         synchronized (lock) {
-            // Cleared after the loop ends so a later startRecording2 can spawn a new thread.
+            // Cleared after the loop ends so a later startRecording can spawn a new thread.
             ready = running = false;
             handler = null;
         }
@@ -370,7 +370,7 @@ public class TextureEncoder implements Runnable{
      * Passes encoded output to muxer until no output is ready. With endOfStream it keeps polling
      * until the EOS flag. When muxer is null, output is released unwritten.
      */
-    public void drainEncoder2(boolean endOfStream) {
+    public void drainEncoder(boolean endOfStream) {
         Log.d(TAG, "drainEncoder(" + endOfStream + ")");
         if (endOfStream) {
             Log.d(TAG, "sending EOS to encoder");
@@ -400,9 +400,9 @@ public class TextureEncoder implements Runnable{
                 if (encodedData == null) {
                     throw new RuntimeException("encoderOutputBuffer " + encoderStatus + " was null");
                 } else {
-                    // Flag 2 is BUFFER_FLAG_CODEC_CONFIG. It is only logged here; a non-empty
-                    // config buffer still goes to muxer below.
-                    if ((bufferInfo.flags & 2) != 0) {
+                    // The codec config is only logged here; a non-empty config buffer still goes
+                    // to muxer below.
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         Log.d(TAG, "ignoring BUFFER_FLAG_CODEC_CONFIG");
                     }
 
@@ -429,8 +429,8 @@ public class TextureEncoder implements Runnable{
                     // The buffer goes back to the codec right after the callback, so consumers
                     // must not keep it.
                     encoder.releaseOutputBuffer(encoderStatus, false);
-                    // Flag 4 is BUFFER_FLAG_END_OF_STREAM. Both branches stop draining.
-                    if ((bufferInfo.flags & 4) != 0) {
+                    // At the end of stream both branches stop draining.
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         if (!endOfStream) {
                             Log.w(TAG, "reached end of stream unexpectedly");
                             break;
@@ -472,7 +472,7 @@ public class TextureEncoder implements Runnable{
         handler.sendMessage(handler.obtainMessage(EncoderHandler.MSG_FRAME_AVAILABLE, (int)(timeStamp >> 32), (int)timeStamp, tr));
     }
 
-    public void setOrientation(int orientation) {
+    public void setTextureId(int textureId) {
         EncoderHandler handler;
         synchronized (lock) {
             if (!ready) {
@@ -481,19 +481,19 @@ public class TextureEncoder implements Runnable{
             handler = this.handler;
         }
 
-        handler.sendMessage(handler.obtainMessage(EncoderHandler.MSG_ORIENTATION_CHANGE, orientation, 0, null));
+        handler.sendMessage(handler.obtainMessage(EncoderHandler.MSG_TEXTURE_ID_CHANGE, textureId, 0, null));
     }
 
     /**
      * Both coordinate buffers start as RenderConstants.COORDS. updateRotation later overwrites the
      * texture buffer. A second call while running returns without sending config.
      */
-    public void startRecording2(EncoderConfig config) {
+    public void startRecording(EncoderConfig config) {
         Log.d(TAG, "Encoder: startRecording()");
 
-        vertexBuffer = ByteBuffer.allocateDirect(RenderConstants.COORDS.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        vertexBuffer = ByteBuffer.allocateDirect(RenderConstants.COORDS.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
         vertexBuffer.put(RenderConstants.COORDS).position(0);
-        textureBuffer = ByteBuffer.allocateDirect(RenderConstants.COORDS.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        textureBuffer = ByteBuffer.allocateDirect(RenderConstants.COORDS.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
         textureBuffer.put(RenderConstants.COORDS).position(0);
 
         synchronized (lock) {
@@ -538,7 +538,7 @@ public class TextureEncoder implements Runnable{
 
     /**
      * Negative angles and angles not a multiple of 90 are returned unchanged and change nothing.
-     * Needs textureBuffer from startRecording2. The encoder thread reads the new coordinates on
+     * Needs textureBuffer from startRecording. The encoder thread reads the new coordinates on
      * its next draw.
      */
     public int updateRotation(int cameraId, int cameraAngle) {
