@@ -8,9 +8,9 @@ import app.core.debug.test.HideFunctions.HideFunctionItem.ChoiceItem;
  * Choice item with no state: every index is accepted and ignored, and selectedIndex always reports
  * the first entry.
  */
-public class AudioPacketOption extends ChoiceItem {
+public class NoopChoiceOption extends ChoiceItem {
 
-    public AudioPacketOption(HideFunctionActivity activity, String name, String... values) {
+    public NoopChoiceOption(HideFunctionActivity activity, String name, String... values) {
         super(name, values);
     }
 

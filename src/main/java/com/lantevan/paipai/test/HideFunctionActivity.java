@@ -11,17 +11,13 @@ import app.debug.test.FecOrderOption;
 import app.core.debug.test.HideFunctions.HideFunctionItem;
 import app.debug.test.DefaultOnSwitchOption;
 import app.debug.test.AlwaysOnSwitchOption;
-import app.debug.test.VideoCodecOption;
-import app.debug.test.VideoResolutionOption;
 import app.debug.test.ActionOption;
-import app.debug.test.HeartbeatIntervalOption;
 import app.debug.test.PlainActionOption;
 import app.debug.test.GpsColdStartOption;
 import app.debug.test.TextOption;
 import app.debug.test.ToggleSwitchOption;
-import app.debug.test.AudioPacketOption;
+import app.debug.test.NoopChoiceOption;
 import app.debug.test.PcapRoleOption;
-import app.debug.test.PcmPacketOption;
 import app.debug.test.SwitchOption;
 import app.debug.test.PlainTextOption;
 import app.debug.test.RemoteLogHeader;
@@ -88,9 +84,9 @@ public class HideFunctionActivity extends Activity {
             items.add(new ActionOption(this, "【本地日志】"));
             items.add(createLogLevelItem());
             items.add(new ToggleSwitchOption(this, "日志开关"));
-            items.add(new AudioPacketOption(this, "音频包", "关闭", "上行", "下行", "上行&下行"));
+            items.add(new NoopChoiceOption(this, "音频包", "关闭", "上行", "下行", "上行&下行"));
             items.add(new PcapRoleOption(this, "视频包", "关闭", "上行", "下行", "上行&下行"));
-            items.add(new PcmPacketOption(this, "PCM包", "关闭", "上行", "下行", "上行&下行"));
+            items.add(new NoopChoiceOption(this, "PCM包", "关闭", "上行", "下行", "上行&下行"));
 
             items.add(new SwitchOption(this, "进程抓包"));
             items.add(new PlainTextOption(this, "压缩日志"));
@@ -100,14 +96,14 @@ public class HideFunctionActivity extends Activity {
             items.add(new RemoteLogPncOption(this, "远程日志(PNC360)"));
 
             // Option labels are shown in this order; a select result is a position among them.
-            items.add(new HeartbeatIntervalOption(this, "心跳间隔", "智能心跳", "10S", "20S", "30S", "40S", "50S", "60S"));
+            items.add(new NoopChoiceOption(this, "心跳间隔", "智能心跳", "10S", "20S", "30S", "40S", "50S", "60S"));
             items.add(new MediaControlHeader(this, "【媒体控制】"));
             items.add(new AnetTypeOption(this, "码率自适应", "关闭", "TCC", "REMB","BBR"));
             items.add(new BitrateRatioOption(this, "码率比例", "0.5", "0.8", "1.0", "1.5", "2.0", "2.5", "3.0"));
             items.add(new DefaultOnSwitchOption(this, "视频动态抖动缓冲区"));
             items.add(new AlwaysOnSwitchOption(this, "视频单呼被叫强制协商"));
-            items.add(new VideoCodecOption(this, "强制视频编码类型", "H264", "H265"));
-            items.add(new VideoResolutionOption(this, "强制视频分辨率", "1080P", "720P", "VGA", "CIF", "QCIF"));
+            items.add(new NoopChoiceOption(this, "强制视频编码类型", "H264", "H265"));
+            items.add(new NoopChoiceOption(this, "强制视频分辨率", "1080P", "720P", "VGA", "CIF", "QCIF"));
             items.add(new FecOrderOption(this, "音频fec阶数", "关闭", "3", "4", "5", "6", "8", "10"));
 
             items.add(new PlainActionOption(this, "【位置信息】"));
