@@ -654,35 +654,35 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                         startActivity(i);
                         break;
                     case 1306: {
-                        String json1 = CountReport.getInstance().content;
-                        TransferInfo viewLarge = TransferInfo.getInstance();
-                        viewLarge.files.clear();
+                        String namedJson = CountReport.getInstance().content;
+                        TransferInfo namedTransfer = TransferInfo.getInstance();
+                        namedTransfer.files.clear();
                         try {
-                            JSONObject jo = new JSONObject(json1);
+                            JSONObject jo = new JSONObject(namedJson);
                             jo.optInt("port");
                             jo.optInt("total");
                             jo.optInt("index");
                             if (jo.has("farr")) {
-                                JSONArray ar1 = jo.optJSONArray("farr");
-                                for (int j = 0; j < ar1.length(); j++) {
-                                    String fi = ar1.get(j).toString();
+                                JSONArray namedFiles = jo.optJSONArray("farr");
+                                for (int j = 0; j < namedFiles.length(); j++) {
+                                    String fi = namedFiles.get(j).toString();
                                     // Same static-field pattern as the 1301 case, but parseNamed
                                     // also supplies a display name.
                                     TransferInfo.FileInfo.parseNamed(fi);
-                                    MediaItem fi2 = new MediaItem();
-                                    fi2.path = TransferInfo.FileInfo.path;
-                                    fi2.displayName = TransferInfo.FileInfo.name;
-                                    fi2.fileSize = TransferInfo.FileInfo.size;
-                                    viewLarge.files.add(fi2);
+                                    MediaItem namedItem = new MediaItem();
+                                    namedItem.path = TransferInfo.FileInfo.path;
+                                    namedItem.displayName = TransferInfo.FileInfo.name;
+                                    namedItem.fileSize = TransferInfo.FileInfo.size;
+                                    namedTransfer.files.add(namedItem);
                                 }
                             }
-                        } catch (JSONException r) {
-                            r.printStackTrace();
+                        } catch (JSONException je) {
+                            je.printStackTrace();
                         }
-                        Intent i2 = new Intent().setClass(getContext(), WddFilesTransActivity.class);
-                        i2.putExtra("send", 211);
-                        i2.putParcelableArrayListExtra("sfiles", TransferInfo.getInstance().files);
-                        startActivity(i2);
+                        Intent namedIntent = new Intent().setClass(getContext(), WddFilesTransActivity.class);
+                        namedIntent.putExtra("send", 211);
+                        namedIntent.putParcelableArrayListExtra("sfiles", TransferInfo.getInstance().files);
+                        startActivity(namedIntent);
                     }
                     break;
                     case 1101: {
