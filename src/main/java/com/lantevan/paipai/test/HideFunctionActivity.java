@@ -1,7 +1,6 @@
 package com.lantevan.paipai.test;
 
 import app.debug.test.RemoteLogOption;
-import app.debug.test.RemoteLogPncOption;
 import app.debug.test.MediaControlHeader;
 import app.debug.test.AnetTypeOption;
 import app.debug.test.HideFunctionAdapter;
@@ -12,15 +11,11 @@ import app.core.debug.test.HideFunctions.HideFunctionItem;
 import app.debug.test.DefaultOnSwitchOption;
 import app.debug.test.AlwaysOnSwitchOption;
 import app.debug.test.ActionOption;
-import app.debug.test.PlainActionOption;
-import app.debug.test.GpsColdStartOption;
 import app.debug.test.TextOption;
 import app.debug.test.ToggleSwitchOption;
 import app.debug.test.NoopChoiceOption;
 import app.debug.test.PcapRoleOption;
-import app.debug.test.SwitchOption;
 import app.debug.test.PlainTextOption;
-import app.debug.test.RemoteLogHeader;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -88,12 +83,12 @@ public class HideFunctionActivity extends Activity {
             items.add(new PcapRoleOption(this, "视频包", "关闭", "上行", "下行", "上行&下行"));
             items.add(new NoopChoiceOption(this, "PCM包", "关闭", "上行", "下行", "上行&下行"));
 
-            items.add(new SwitchOption(this, "进程抓包"));
+            items.add(new ToggleSwitchOption(this, "进程抓包"));
             items.add(new PlainTextOption(this, "压缩日志"));
 
-            items.add(new RemoteLogHeader(this, "【远程日志】"));
+            items.add(new ActionOption(this, "【远程日志】"));
             items.add(new RemoteLogOption(this, "远程日志"));
-            items.add(new RemoteLogPncOption(this, "远程日志(PNC360)"));
+            items.add(new RemoteLogOption(this, "远程日志(PNC360)"));
 
             // Option labels are shown in this order; a select result is a position among them.
             items.add(new NoopChoiceOption(this, "心跳间隔", "智能心跳", "10S", "20S", "30S", "40S", "50S", "60S"));
@@ -106,8 +101,8 @@ public class HideFunctionActivity extends Activity {
             items.add(new NoopChoiceOption(this, "强制视频分辨率", "1080P", "720P", "VGA", "CIF", "QCIF"));
             items.add(new FecOrderOption(this, "音频fec阶数", "关闭", "3", "4", "5", "6", "8", "10"));
 
-            items.add(new PlainActionOption(this, "【位置信息】"));
-            items.add(new GpsColdStartOption(this, "触发GPS冷启动(仅测试使用)"));
+            items.add(new ActionOption(this, "【位置信息】"));
+            items.add(new PlainTextOption(this, "触发GPS冷启动(仅测试使用)"));
             items.add(new TextOption(this, "Gis位置上报状态"));
 
         }
